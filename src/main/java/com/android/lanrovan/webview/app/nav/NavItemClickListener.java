@@ -1,0 +1,30 @@
+package com.android.lanrovan.webview.app.nav;
+
+import android.view.View;
+
+import com.android.lanrovan.webview.WebView2;
+import com.android.lanrovan.webview.WebViewOption;
+
+/**
+ * Binds one button handler and web view holder, so the static NavBarImpl.onNavItemClick can serve
+ * as a per-button click listener.
+ */
+final class NavItemClickListener implements View.OnClickListener {
+
+    private final WebViewOption.Button2 buttonHandler;
+    private final WebView2 webViewHolder;
+
+    private NavItemClickListener(WebViewOption.Button2 buttonHandler, WebView2 webViewHolder) {
+        this.buttonHandler = buttonHandler;
+        this.webViewHolder = webViewHolder;
+    }
+
+    public static View.OnClickListener create(WebViewOption.Button2 buttonHandler, WebView2 webViewHolder) {
+        return new NavItemClickListener(buttonHandler, webViewHolder);
+    }
+
+    @Override
+    public void onClick(View view) {
+        NavBarImpl.onNavItemClick(buttonHandler, webViewHolder, view);
+    }
+}

@@ -1,0 +1,23 @@
+package com.android.lanrovan.webview.middleware;
+
+import android.content.Context;
+
+import rx.functions.Action1;
+
+final class ErrorReportAction implements Action1 {
+
+  private final Context context;
+
+  private ErrorReportAction(Context context) {
+    this.context = context;
+  }
+
+  public static Action1 create(Context context) {
+    return new ErrorReportAction(context);
+  }
+
+  @Override
+  public void call(Object err) {
+    FileChooserPlugin.showGalleryError(context, ((Throwable) err));
+  }
+}

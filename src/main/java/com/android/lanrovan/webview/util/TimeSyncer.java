@@ -1,0 +1,25 @@
+package com.android.lanrovan.webview.util;
+
+public class TimeSyncer {
+	private static TimeSyncer instance = new TimeSyncer();
+	/**
+	 * Stays 0 until the first successful sync; localTimeAtSync holds elapsedRealtime at that
+	 * moment.
+	 */
+	long lastServerTime;
+	long localTimeAtSync;
+	
+	/**
+	 * 获取实例
+	 */
+	public static TimeSyncer getInstance() {
+		return instance;
+	}
+
+	private TimeSyncer() {}
+	
+	public rx.e_2<Long> getServerTime() {
+		return rx.e_2.a(new TimeRequest(this));
+	}
+	
+}

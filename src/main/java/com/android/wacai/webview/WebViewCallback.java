@@ -1,0 +1,11 @@
+package com.android.wacai.webview;
+
+/**
+ * Host callbacks for page creation and loading progress.
+ */
+public interface WebViewCallback {
+
+    void onCreate();
+
+    void onProgressChanged(int progress);
+}

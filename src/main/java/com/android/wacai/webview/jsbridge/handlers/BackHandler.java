@@ -1,0 +1,27 @@
+package com.android.wacai.webview.jsbridge.handlers;
+
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.jsapi.JsApiHandler;
+import com.android.wacai.webview.jsapi.JsCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Stateless singleton with a private constructor; each bridge call is forwarded unchanged to
+ * DefaultActions.handleBack.
+ */
+final class BackHandler implements JsApiHandler {
+    private static final BackHandler INSTANCE = new BackHandler();
+
+    private BackHandler() {
+    }
+
+    public static JsApiHandler getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void handle(WebViewContext context, JSONObject options, JsCallback callback) {
+        DefaultActions.handleBack(context, options, callback);
+    }
+}

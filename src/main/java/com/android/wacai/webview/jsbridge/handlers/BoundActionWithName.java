@@ -1,0 +1,27 @@
+package com.android.wacai.webview.jsbridge.handlers;
+
+import com.android.wacai.webview.WebViewContext;
+
+import rx.functions.Action0;
+
+/**
+ * Captures a name and a context so CompatActions.runNamedAction can run later as an Action0.
+ */
+final class BoundActionWithName implements Action0 {
+    private final String name;
+    private final WebViewContext context;
+
+    private BoundActionWithName(String name, WebViewContext context) {
+        this.name = name;
+        this.context = context;
+    }
+
+    public static Action0 create(String name, WebViewContext context) {
+        return new BoundActionWithName(name, context);
+    }
+
+    @Override
+    public void call() {
+        CompatActions.runNamedAction(this.name, this.context);
+    }
+}

@@ -1,0 +1,82 @@
+package com.android.wacai.webview.jsbridge.handlers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.api.JsCallback;
+import com.jalvotra.point.Point;
+import com.lanrovan.lib.common.log.Logger;
+import com.lanrovan.lib.common.sdk.HostInfoUpdater;
+import com.lanrovan.lib.common.sdk.HostInfoUpdater2;
+import com.lanrovan.lib.common.sdk.SdkManager;
+
+import org.json.JSONObject;
+
+public class CompatActions {
+    static void tokenFailed(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        int code = -1;
+        try {
+            code = Integer.parseInt(obj.optString("code"));
+        } catch (NumberFormatException e) {
+        }
+        String msg = obj.optString("error");
+        HostInfoUpdater updater = SdkManager.getInstance().getUpdater();
+        if (updater instanceof HostInfoUpdater2) {
+            ((HostInfoUpdater2) updater).updateToken(code, msg, ResultCallbackAction.create(ctx, jsResponseCallback));
+        } else {
+            Logger.debug("tokenFailed", "SDK Manager should init by HostInfoUpdater2");
+            updater.updateToken(code, msg);
+            jsResponseCallback.respond("{}");
+        }
+    }
+
+    static void sendErrorCode(WebViewContext ctx, JsCallback jsResponseCallback, int code, String msg) {
+        if (!ctx.getHost().isFinishing()) {
+            jsResponseCallback.respond("{\"code\":" + code + "}");
+        }
+    }
+
+    static void closeWebViewWithMessage(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        String msg = obj.optString("message");
+        if (!TextUtils.isEmpty(msg)) {
+            Point.logEvent("compatCloseWebViewWithMessage");
+        }
+        if (!ctx.getHost().isFinishing()) {
+            Intent intent = new Intent();
+            intent.putExtra("data_js_call", msg);
+            ctx.getHost().setResult(Activity.RESULT_OK, intent);
+            ctx.getHost().finish();
+        }
+    }
+
+    static void transformBackToCloseWithMessage(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        String msg = obj.optString("message");
+        if (!TextUtils.isEmpty(msg)) {
+            Point.logEvent("compatTransformBackToCloseWithMessage");
+        }
+        if (!ctx.getHost().isFinishing()) {
+            ctx.getHost().addTask(BoundActionWithName.create(msg, ctx));
+        }
+    }
+
+    static void finishWithMessage(String msg, WebViewContext ctx) {
+        Intent intent = new Intent();
+        intent.putExtra("data_js_call", msg);
+        ctx.getHost().setResult(Activity.RESULT_OK, intent);
+        ctx.getHost().finish();
+    }
+
+    static void setNavTitle(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        String title = obj.optString("title");
+        ctx.getHost().getActionBar().setTitle(title);
+    }
+
+    public static void registerCompatActions() {
+        JsHandlerRegistry.register("compatTokenFailed", CompatTokenFailedAction.getInstance());
+        JsHandlerRegistry.register("compatCloseWebViewWithMessage", CompatCloseWebViewAction.getInstance());
+        JsHandlerRegistry.register("compatTransformBackToCloseWithMessage", DelegateHandlerAaF.getInstance());
+        JsHandlerRegistry.register("compatSetNavTitle", DelegateHandlerAaE.getInstance());
+    }
+}

@@ -1,0 +1,23 @@
+package com.android.wacai.webview.jsbridge.handlers;
+
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.api.JsApiHandler;
+import com.android.wacai.webview.api.JsCallback;
+
+import org.json.JSONObject;
+
+final class CompatTokenFailedAction implements JsApiHandler {
+    private CompatTokenFailedAction() {
+    }
+
+    private static final CompatTokenFailedAction INSTANCE = new CompatTokenFailedAction();
+
+    public static JsApiHandler getInstance(){
+        return INSTANCE;
+    }
+
+    @Override
+    public void handle(WebViewContext ctx, JSONObject object, JsCallback callback) {
+        CompatActions.tokenFailed(ctx, object, callback);
+    }
+}

@@ -1,0 +1,292 @@
+package com.android.wacai.webview.jsbridge.handlers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.WebViewLifecycle;
+import com.android.wacai.webview.api.JsCallback;
+import com.android.wacai.webview.util.BundleUtils;
+import com.android.wacai.webview.util.NetworkUtils;
+import com.android.wacai.webview.utils.WebViewHelper;
+import com.lanrovan.android.neutron.bundle.NeutronCallBack;
+import com.lanrovan.android.neutron.bundle.NeutronError;
+import com.lanrovan.android.neutronbridge.BridgeCallback;
+import com.lanrovan.android.skyline.SensorsConfig;
+import com.lanrovan.android.skyline.SensorsTracker;
+import com.lanrovan.lib.common.sdk.SdkManager;
+import com.lanrovan.lib.imagepicker.ImagePicker;
+import com.lanrovan.lib.imagepicker.ImagePickerConfig;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class DefaultActions {
+
+    public static void registerAll() {
+        JsHandlerRegistry.register("login", DelegateHandlerL.getInstance());
+        JsHandlerRegistry.register("loginThenOpen", DelegateHandlerK.getInstance());
+        JsHandlerRegistry.register("loginThenPopup", DelegateHandlerJ.getInstance());
+        JsHandlerRegistry.register("isLogin", DelegateHandlerI.getInstance());
+        JsHandlerRegistry.register("close", DelegateHandlerH.getInstance());
+        JsHandlerRegistry.register("open", DelegateHandlerG.getInstance());
+        JsHandlerRegistry.register("popup", DelegateHandlerF.getInstance());
+        JsHandlerRegistry.register("nt", DelegateHandlerE.getInstance());
+        JsHandlerRegistry.register("getClientInfo", DelegateHandlerD.getInstance());
+        JsHandlerRegistry.register("popupForResult", DelegateHandlerC.getInstance());
+        JsHandlerRegistry.register("setResult", DelegateHandlerB.getInstance());
+        JsHandlerRegistry.register("setError", DelegateHandlerA.getInstance());
+        JsHandlerRegistry.register("setNavBar", new NavBarHandler());
+        JsHandlerRegistry.register("share", new ShareHandler());
+        JsHandlerRegistry.register("shareTo", new ShareHandler());
+        JsHandlerRegistry.register("tel", DelegateHandlerZ.getInstance());
+        JsHandlerRegistry.register("browseImage", DelegateHandlerY.getInstance());
+        JsHandlerRegistry.register("ping", DelegateHandlerX.getInstance());
+        JsHandlerRegistry.register("transformBack2Close", DelegateHandlerW.getInstance());
+        JsHandlerRegistry.register("log", DelegateHandlerV.getInstance());
+        JsHandlerRegistry.register("logout", DelegateHandlerU.getInstance());
+        JsHandlerRegistry.register("getSkylineConfig", DelegateHandlerT.getInstance());
+    }
+
+    static void login(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        WebViewHelper.registerResumeHandler(ctx);
+    }
+
+    static void loginThenOpen(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        String url = obj.optString("data");
+        WebViewHelper.runWhenLoggedIn(ctx, url, toNeutronCallback(jsResponseCallback));
+    }
+
+    static void loginThenPopup(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        String url = obj.optString("data");
+        WebViewHelper.runWhenLoggedInOnce(ctx,url, toNeutronCallback(jsResponseCallback));
+    }
+
+    static void isLogin(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        boolean isLogin = SdkManager.getInstance().getExtractor().isLoggedIn();
+        jsResponseCallback.respond(Boolean.toString(isLogin));
+    }
+
+    static void close(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        ctx.getHost().finish();
+    }
+
+    static void open(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        String url = obj.optString("data");
+        WebViewHelper.openUrl(ctx, url, toNeutronCallback(jsResponseCallback));
+    }
+
+    static void popup(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        String url = obj.optString("data");
+        WebViewHelper.openOrNavigate(ctx, url, toNeutronCallback(jsResponseCallback));
+    }
+
+    /**
+     * for neutron native bridge
+     * invoke native bridge module
+     */
+    static void navigate(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        String src = obj.optString("src");
+        String params = obj.optString("params");
+
+        WebViewHelper.callNeutronBridge(ctx, src, params, toNeutronBridgeCallback(jsResponseCallback));
+    }
+
+    static void getClientInfo(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        JSONObject rtn = new JSONObject();
+        try {
+            boolean isOnline = NetworkUtils.isNetworkAvailable();
+            rtn.put("online", isOnline);
+            rtn.put("netStat", isOnline ? NetworkUtils.isWifiConnected() ? "wifi" : "mobile" : "none");
+            rtn.put("mc", SdkManager.getInstance().getMarketCode());
+            rtn.put("platform", SdkManager.getInstance().getVersionCode());
+            rtn.put("os", "android" + Build.VERSION.SDK_INT);
+            rtn.put("appVersion", SdkManager.getInstance().getVersionName());
+            rtn.put("sdkVersion", "0.7.4");
+            rtn.put("planckVersion", 2);
+            jsResponseCallback.respond(rtn.toString());
+        } catch (Exception e) {
+
+        }
+    }
+
+    static void popupForResult(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        String url = obj.optString("data");
+        WebViewHelper.startNeutronForResult(ctx.getHost().getActivity(), url, ResultBundleAction.create(jsResponseCallback));
+    }
+
+    static void onPopupResult(JsCallback jsResponseCallback, Integer integer, Bundle bundle) {
+        if (integer == Activity.RESULT_OK && bundle != null) {
+            jsResponseCallback.respond(BundleUtils.toJson(bundle));
+        }
+    }
+
+    static void setResult(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        Intent intent = new Intent();
+        intent.putExtras(BundleUtils.toBundle(obj));
+        ctx.getHost().setResult(Activity.RESULT_OK, intent);
+        jsResponseCallback.respond("");
+    }
+
+    static void setError(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        Intent intent = new Intent();
+        intent.putExtras(BundleUtils.toBundle(obj));
+        ctx.getHost().setResult(-100, intent);
+        jsResponseCallback.respond("");
+    }
+
+    static void tel(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        String number = obj.optString("data");
+        try {
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri
+                    .parse("tel:" + number));
+            ctx.getHost().getActivity().startActivity(intent);
+        }catch (Exception e){
+
+        }
+    }
+
+    static void browseImage(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        JSONArray jsonArray = obj.optJSONArray("urlList");
+        if (jsonArray == null) {
+            jsResponseCallback.respond("");
+            return;
+        }
+        final int defaultCount = obj.optInt("current", 0);
+        ArrayList<String> data = new ArrayList<>();
+        for (int i = 0; i < jsonArray.length(); i++)
+            data.add(jsonArray.optString(i));
+        if (!ctx.getHost().isFinishing()) {
+            ImagePickerConfig oldConfig = ImagePicker.getConfig();
+            ImagePickerConfig config = ImagePickerConfig.newBuilder()
+                    .showActionbar(false)
+                    .showIndicator(false)
+                    .showSelectView(false)
+                    .savePicEnable(true)
+                    .showCenterTitle(true)
+                    .build();
+            ImagePicker.setConfig(config);
+            ImagePicker.startExhibitionFromContext(ctx.getWebView().getContext(), data, defaultCount);
+            ctx.getWebView().getPendingTasks().add(WebViewLifecycle.RESUME, ImagePickerCallback.create(oldConfig));
+        }
+    }
+
+    private static void restoreImagePickerConfig(ImagePickerConfig oldConfig) {
+        ImagePicker.setConfig(oldConfig);
+    }
+
+    static void ping(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        String url = obj.optString("data");
+        jsResponseCallback.respond(String.valueOf(WebViewHelper.isRoutable(url)));
+    }
+
+    private static void closeWebView(WebViewContext ctx) {
+        ctx.getHost().finish();
+    }
+
+    static void logout(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        ctx.getHost().addTask(LogoutAction.create(ctx));
+    }
+
+    static void log(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        if (SdkManager.getInstance().getExtractor().isDebugMode())
+            Log.d("JsBridgeDebug", obj.toString());
+    }
+
+    static void share(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        WebViewHelper.checkLogin(ctx).then(BooleanResultAction.create(jsResponseCallback));
+    }
+
+    static void onLoginStateResult(JsCallback jsResponseCallback, Boolean aBoolean) {
+        jsResponseCallback.respond(String.valueOf(!SdkManager.getInstance().getExtractor().isLoggedIn()));
+    }
+
+    static void getSkylineConfig(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback){
+        JSONObject responseObject = new JSONObject();
+        try {
+            responseObject.put("isDebugMode",SdkManager.getInstance().getExtractor().isDebugMode() ? 1 : 0);
+            SensorsConfig config = SensorsTracker.getConfig();
+            if(config != null && config.getServerUrl() != null){
+                responseObject.put("serverURL",config.getServerUrl());
+            }
+            if(config != null && config.getAppName() != null){
+                responseObject.put("appName",config.getAppName());
+            }
+            jsResponseCallback.respond(responseObject.toString());
+        }catch (Exception e){
+
+        }
+    }
+
+    private static NeutronCallBack toNeutronCallback(JsCallback jsResponseCallback) {
+        return new NeutronCallBack() {
+            @Override
+            public void onDone(Object data) {
+                if (data != null) {
+                    if (data instanceof String) {
+                        jsResponseCallback.respond((String) data);
+                    } else if (data instanceof Intent) {
+                        Bundle outData = ((Intent) data).getExtras();
+                        String json = BundleUtils.toJson(outData);
+                        jsResponseCallback.respond(json);
+                    } else if(data instanceof Bundle){
+                        String json = BundleUtils.toJson((Bundle) data);
+                        jsResponseCallback.respond(json);
+                    } else {
+                        jsResponseCallback.respond(new com.b.a.f().a(data));
+                    }
+                } else {
+                    jsResponseCallback.respond("{}");
+                }
+            }
+
+            @Override
+            public void onError(Error error) {
+                if (error instanceof NeutronError) {
+                    jsResponseCallback.fail(((NeutronError) error).getCode(), error.getMessage());
+                } else {
+                    jsResponseCallback.fail(error.getMessage());
+                }
+            }
+        };
+    }
+
+    private static BridgeCallback toNeutronBridgeCallback(JsCallback jsResponseCallback) {
+        return new BridgeCallback(){
+            @Override
+            public void onSuccess(Object data) {
+                if (data != null) {
+                    if (data instanceof String) {
+                        jsResponseCallback.respond((String) data);
+                    } else if (data instanceof Intent) {
+                        Bundle outData = ((Intent) data).getExtras();
+                        String json = BundleUtils.toJson(outData);
+                        jsResponseCallback.respond(json);
+                    } else if(data instanceof Bundle){
+                        String json = BundleUtils.toJson((Bundle) data);
+                        jsResponseCallback.respond(json);
+                    } else {
+                        jsResponseCallback.respond(new com.b.a.f().a(data));
+                    }
+                } else {
+                    jsResponseCallback.respond("{}");
+                }
+            }
+
+            @Override
+            public void onError(Error error) {
+                if (error instanceof NeutronError) {
+                    jsResponseCallback.fail(((NeutronError) error).getCode(), error.getMessage());
+                } else {
+                    jsResponseCallback.fail(error.getMessage());
+                }
+            }
+        };
+    }
+}

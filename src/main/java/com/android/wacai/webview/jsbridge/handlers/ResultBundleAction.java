@@ -1,0 +1,28 @@
+package com.android.wacai.webview.jsbridge.handlers;
+
+import android.os.Bundle;
+
+import com.android.wacai.webview.jsapi.JsCallback;
+
+import rx.functions.Action2;
+
+/**
+ * Casts the two values to Integer and Bundle for DefaultActions.respondWithBundle; any other types
+ * throw ClassCastException.
+ */
+final class ResultBundleAction implements Action2 {
+    private final JsCallback callback;
+
+    private ResultBundleAction(JsCallback callback) {
+        this.callback = callback;
+    }
+
+    public static Action2 create(JsCallback callback) {
+        return new ResultBundleAction(callback);
+    }
+
+    @Override
+    public void call(Object obj, Object obj2) {
+        DefaultActions.respondWithBundle(this.callback, (Integer) obj, (Bundle) obj2);
+    }
+}

@@ -1,0 +1,28 @@
+package com.android.wacai.webview.jsbridge.handlers;
+
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.jsapi.JsCallback;
+import com.lanrovan.lib.common.callback.ResultDispatcher;
+
+/**
+ * Result listener that keeps the web view context and JS callback, passing every code and message
+ * to CompatActions.respondWithCode.
+ */
+final class ResultCallbackAction implements ResultDispatcher.OnResultListener {
+    private final WebViewContext context;
+    private final JsCallback callback;
+
+    private ResultCallbackAction(WebViewContext context, JsCallback callback) {
+        this.context = context;
+        this.callback = callback;
+    }
+
+    public static ResultDispatcher.OnResultListener create(WebViewContext context, JsCallback callback) {
+        return new ResultCallbackAction(context, callback);
+    }
+
+    @Override
+    public void onResult(int code, String message) {
+        CompatActions.respondWithCode(this.context, this.callback, code, message);
+    }
+}

@@ -1,0 +1,27 @@
+package com.android.wacai.webview.jsbridge.handlers;
+
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.jsapi.JsApiHandler;
+import com.android.wacai.webview.jsapi.JsCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Stateless singleton with a private constructor; each bridge call is forwarded unchanged to
+ * DefaultActions.handleToast.
+ */
+final class ToastHandler implements JsApiHandler {
+    private static final ToastHandler INSTANCE = new ToastHandler();
+
+    private ToastHandler() {
+    }
+
+    public static JsApiHandler getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void handle(WebViewContext context, JSONObject params, JsCallback callback) {
+        DefaultActions.handleToast(context, params, callback);
+    }
+}

@@ -1,0 +1,35 @@
+package com.android.wacai.webview.library;
+
+public final class R {
+    public static final class array {
+        public static final int carrier = 0x7f0d0000;
+    }
+
+    public static final class attr {
+        public static final int tool_bar_background = 0x7f01000d;
+    }
+
+    public static final class id {
+        public static final int cancel = 0x7f0e0110;
+        public static final int content = 0x7f0e0071;
+        public static final int enter = 0x7f0e0111;
+    }
+
+    public static final class layout {
+        public static final int layout_set_debug_url = 0x7f04003f;
+    }
+
+    public static final class string {
+        public static final int app_name = 0x7f080065;
+    }
+
+    public static final class style {
+        public static final int LanrovanBlueTheme = 0x7f0a0099;
+        public static final int LanrovanDefaultTheme = 0x7f0a009a;
+        public static final int LanrovanWhiteTheme = 0x7f0a009b;
+    }
+
+    public static final class xml {
+        public static final int planck_file_paths = 0x7f060000;
+    }
+}

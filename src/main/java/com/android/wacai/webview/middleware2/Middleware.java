@@ -1,0 +1,7 @@
+package com.android.wacai.webview.middleware2;
+
+/**
+ * Description: marker interface.
+ */
+public interface Middleware {
+}

@@ -1,0 +1,29 @@
+package com.android.wacai.webview.webview;
+
+import java.util.Map;
+
+/**
+ * Same capture as LoadUrlWithHeadersAction, but runs loadUrlWithHeadersSuper instead of
+ * loadUrlDirect.
+ */
+final class ProxyLoadUrlAction implements rx.c.a_2 {
+
+        private final SyncUIThreadSystemWebViewImpl impl;
+        private final String url;
+        private final Map headers;
+
+        private ProxyLoadUrlAction(SyncUIThreadSystemWebViewImpl impl, String url, Map headers) {
+            this.impl = impl;
+            this.url = url;
+            this.headers = headers;
+        }
+
+        public static rx.c.a_2 create(SyncUIThreadSystemWebViewImpl impl, String url, Map headers) {
+            return new ProxyLoadUrlAction(impl, url, headers);
+        }
+
+        @Override
+        public void a() {
+            impl.loadUrlWithHeadersSuper(this.url, this.headers);
+        }
+    }

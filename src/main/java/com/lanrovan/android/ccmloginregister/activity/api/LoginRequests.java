@@ -1,0 +1,214 @@
+package com.lanrovan.android.ccmloginregister.activity.api;
+
+import android.app.Activity;
+
+import com.b.a.f;
+import com.b.a.i;
+import com.b.a.o;
+import com.b.a.q;
+import com.lanrovan.android.ccmloginregister.logintype.LoginType;
+import com.lanrovan.android.neutron.NeutronRouter;
+import com.lanrovan.android.neutron.bundle.BundleFactory;
+import com.lanrovan.android.neutron.bundle.NeutronBundle;
+import com.lanrovan.android.neutron.bundle.NeutronCallBack;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginRequests extends CreditUiBridge {
+    private ArrayList<String> tipsCache;
+    private String historyAccounts;
+    private NeutronBundle request;
+    private String tips;
+
+    public String getTipsCache() {
+        return historyAccounts;
+    }
+
+    public String getTips() {
+        return tips;
+    }
+
+    public void setTips(String tips) {
+        this.tips = tips;
+    }
+
+    /**
+     * Starts an asynchronous history-accounts request. Until its callback runs, getHistoryAccounts
+     * returns an empty list.
+     */
+    public LoginRequests() {
+        loadHistoryAccounts();
+    }
+
+    /**
+     * Returns the current list reference. The callback assigns a new list, so a reference taken
+     * earlier does not see the loaded accounts.
+     */
+    public ArrayList<String> getHistoryAccounts() {
+        return tipsCache;
+    }
+
+    private int state = 1;
+
+    private void loadHistoryAccounts() {
+        tipsCache = new ArrayList<>();
+        request = BundleFactory.getInstance().createBundle("nt://sdk-user/getHistoryAccounts");
+        request.setCallBack(new NeutronCallBack() {
+            @Override
+            public void onDone(Object resultData) {
+                try {
+                    f gson = new f();
+                    // Expects resultData to be a JSON string with an "accounts" field. On a
+                    // JSONException, tipsCache keeps the empty list it was given before dispatch.
+                    final JSONObject jsonObject = new JSONObject((String) resultData);
+                    String s = jsonObject.optString("accounts");
+                    tipsCache = gson.a(s, new com.b.a.c.a_2<ArrayList<String>>() {
+                    }.b());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // Errors are ignored, so the history stays an empty list.
+            @Override
+            public void onError(Error error) {
+                //无需处理
+            }
+
+        });
+        // The callback is set before dispatch so that the result reaches it.
+        NeutronRouter.getInstance().dispatch2(request);
+    }
+
+
+    /**
+     * 密码登录
+     */
+    public void loginWithPassword(String name, String password, boolean isAgreed
+            , String captcha
+            , NeutronCallBack callBack, Activity activity) {
+        request = BundleFactory.getInstance().createBundle("nt://sdk-user/loginWithUsernameAndPassword");
+        o jsonObject = new o();
+        jsonObject.a("username", name);
+        jsonObject.a("password", password);
+        // Sends whatever was last passed to setTips.
+        jsonObject.a("tips", getTips());
+        jsonObject.a("imgVercode", captcha);
+        request.setJson(jsonObject.toString());
+        request.setActivity(activity);
+        request.setCallBack(callBack);
+        NeutronRouter.getInstance().dispatch2(request);
+    }
+
+
+    /**
+     * 短信登录
+     */
+    public void loginWithSms(String phoneNumber, String smsCode, boolean isAgreed,
+            boolean needSelect,
+            NeutronCallBack callBack, Activity activity) {
+        request = BundleFactory.getInstance().createBundle("nt://sdk-user/loginWithSMSVercode");
+        o jsonObject = new o();
+        jsonObject.a("mobNum", phoneNumber);
+        jsonObject.a("smsVercode", smsCode);
+        // activeR360 is always sent as false.
+        jsonObject.a("activeR360", false);
+        jsonObject.a("needSelect", needSelect);
+        request.setJson(jsonObject.toString());
+        request.setActivity(activity);
+        request.setCallBack(callBack);
+        NeutronRouter.getInstance().dispatch2(request);
+    }
+
+
+    public void chooseUser(String username, String users, NeutronCallBack callBack, Activity activity) {
+        request = BundleFactory.getInstance().createBundle("nt://sdk-user/chooseUser");
+        o jsonObject = new o();
+        jsonObject.a("username", username);
+        q parser = new q();
+        // users is parsed before being added, so it must be JSON text that matches the cast. It is
+        // nested as JSON, not as a quoted string.
+        i array = (i) parser.a(users);
+        jsonObject.a("users", array);
+        request.setJson(jsonObject.toString());
+        request.setActivity(activity);
+        request.setCallBack(callBack);
+        NeutronRouter.getInstance().dispatch2(request);
+    }
+
+    public void getAgreements(NeutronCallBack callBack, Activity activity) {
+        request = BundleFactory.getInstance().createBundle("nt://sdk-user/getAgreements");
+        request.setActivity(activity);
+        request.setCallBack(callBack);
+        NeutronRouter.getInstance().dispatch2(request);
+    }
+
+    /**
+     * The captcha and the current tips go along with the number.
+     */
+    public void requestLoginSmsCode(String phoneNumber, String captcha, NeutronCallBack callBack, Activity activity) {
+        request = BundleFactory.getInstance().createBundle("nt://sdk-user/getLoginSMSVercode");
+        o jsonObject = new o();
+        jsonObject.a("mobNum", phoneNumber);
+        jsonObject.a("imgVercode", captcha);
+        jsonObject.a("tips", getTips());
+        request.setJson(jsonObject.toString());
+        request.setActivity(activity);
+        request.setCallBack(callBack);
+        NeutronRouter.getInstance().dispatch2(request);
+    }
+
+
+    /**
+     * 第三方登录
+     */
+    public void loginWithThirdMethod(boolean isAgreed, LoginType loginType,
+            NeutronCallBack callBack, Activity activity) {
+        // The login type is passed in the query string from loginType.getValue(), and no JSON body
+        // is set.
+        request = BundleFactory.getInstance().createBundle("nt://sdk-user/loginWithThirdMethod?thirdMethod=" + loginType.getValue());
+        request.setActivity(activity);
+        request.setCallBack(callBack);
+        NeutronRouter.getInstance().dispatch2(request);
+    }
+
+    /**
+     * 忘记密码
+     */
+    public void forgetPassword(Activity activity) {
+        // No callback is set, so the outcome is not reported back here.
+        request = BundleFactory.getInstance().createBundle("nt://sdk-user/forgetPassword");
+        request.setActivity(activity);
+        NeutronRouter.getInstance().dispatch2(request);
+    }
+
+    /**
+     * bind phone number
+     */
+    public void bindMobileNumber(String mobileNum, String verifyCode, boolean isAgreed,
+            NeutronCallBack callBack) {
+        // The bind requests set no activity, unlike the login requests.
+        request = BundleFactory.getInstance().createBundle("nt://sdk-user/bindMobileNumberWithVercode");
+        o jsonObject = new o();
+        jsonObject.a("mobNum", mobileNum);
+        jsonObject.a("vercode", verifyCode);
+        request.setJson(jsonObject.toString());
+        request.setCallBack(callBack);
+        NeutronRouter.getInstance().dispatch2(request);
+    }
+
+    /**
+     * request valicate code
+     */
+    public void requestBindSmsCode(String mobileNum, NeutronCallBack callBack) {
+        request = BundleFactory.getInstance().createBundle("nt://sdk-user/getSMSVercodeForBindMobileNumber");
+        o jsonObject = new o();
+        jsonObject.a("mobNum", mobileNum);
+        request.setJson(jsonObject.toString());
+        request.setCallBack(callBack);
+        NeutronRouter.getInstance().dispatch2(request);
+    }
+}

@@ -1,0 +1,10 @@
+package com.lanrovan.android.ccmloginregister.bridge;
+
+import android.support.annotation.Keep;
+
+@Keep
+public interface CcmLoginBridge {
+    void onCancel();
+
+    void onSuccess();
+}

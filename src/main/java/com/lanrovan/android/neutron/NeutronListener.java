@@ -1,0 +1,7 @@
+package com.lanrovan.android.neutron;
+
+/**
+ * 内部监听
+ */
+public interface NeutronListener {
+}

@@ -1,0 +1,55 @@
+package com.lanrovan.android.pushsdk.data.source.local;
+
+import android.text.TextUtils;
+
+import com.b.a.f;
+import com.lanrovan.android.pushsdk.data.AppInfo;
+import com.lanrovan.android.pushsdk.data.PushInfo;
+import com.lanrovan.android.pushsdk.data.SdkInfo2;
+
+/**
+ * Every read deserializes from preferences and every save rewrites the whole state, so each caller
+ * works on its own copy.
+ */
+public class LocalDataSource {
+    private static LocalDataSource instance = null;
+
+    public static LocalDataSource getInstance() {
+        if (instance == null) {
+            instance = new LocalDataSource();
+        }
+        return instance;
+    }
+
+    public SdkInfo2 getSdkInfo() {
+        String localSdkInfoStr = SharedPrefs.getString("keyAdkInfo", "");
+        SdkInfo2 sdkInfo;
+        // Nothing stored yet: start with empty app info and no channels.
+        if (TextUtils.isEmpty(localSdkInfoStr)) {
+            sdkInfo = new SdkInfo2();
+        } else {
+            f gson = new f();
+            sdkInfo = gson.a(localSdkInfoStr, SdkInfo2.class);
+        }
+        return sdkInfo;
+    }
+
+    public void saveSdkInfo(SdkInfo2 sdkInfo) {
+        SharedPrefs.putString("keyAdkInfo", new f().a(sdkInfo));
+    }
+
+    /**
+     * Read-modify-write. A later entry for the same channel type replaces the earlier one.
+     */
+    public void savePushInfo(PushInfo pushInfo) {
+        SdkInfo2 sdkInfo = getSdkInfo();
+        sdkInfo.getPushInfoMap().put(pushInfo.getChannelType(), pushInfo);
+        saveSdkInfo(sdkInfo);
+    }
+
+    public void saveAppInfo(AppInfo appInfo) {
+        SdkInfo2 sdkInfo = getSdkInfo();
+        sdkInfo.setAppInfo(appInfo);
+        saveSdkInfo(sdkInfo);
+    }
+}

@@ -1,0 +1,48 @@
+package com.lanrovan.android.trinityconfig;
+
+import com.lanrovan.android.SDKManager.usage.SdkUsageRecorder;
+import com.lanrovan.lib.common.sdk.SdkManager;
+
+/**
+ * Description:拿到的环境有生产环境，测试环境，预发布环境
+ *
+ */
+
+public class EnvConfig {
+
+  private static EnvConfig instance = new EnvConfig();
+  private Environment2 environment;
+
+  private EnvConfig() {
+    environment = Environment2.production; //default to production env
+  }
+
+  public static EnvConfig getInstance() {
+    SdkUsageRecorder.getInstance().record("ConfigSDK");
+    return instance;
+  }
+
+  /**
+   * Non-debug builds always report production, whatever environment is set. In debug builds only
+   * staging and test get their own names.
+   */
+  public String getEnvironmentName() {
+    String result = "production";
+
+    SdkUsageRecorder.getInstance().record("ConfigSDK");
+    if (SdkManager.getInstance().getExtractor().isDebug()) {
+      if (environment == Environment2.staging) {
+        result = "staging";
+      } else if (environment == Environment2.test) {
+        result = "test";
+      }
+    }
+    return result;
+  }
+
+  public enum Environment2 {
+    production,
+    staging,
+    test
+  }
+}

@@ -1,0 +1,80 @@
+package com.lanrovan.idl.client;
+
+import com.d.auth.u;
+import com.lanrovan.idl.service.ResultError;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class BaseCallback<T> implements Callback<T> {
+    private final Type type;
+    private final RequestFilterChain filerChain;
+    private final Map<String, Object> ctxValues;
+
+    private boolean cancel = false;
+    private u.a_2 request = null;
+
+    public BaseCallback() {
+        final Type type0 = (ParameterizedType) getClass().getGenericSuperclass();
+        type = ((ParameterizedType) type0).getActualTypeArguments()[0];
+        filerChain = new RequestFilterChain();
+        ctxValues = new HashMap<String, Object>();
+    }
+
+    @Override
+    public RequestFilterChain getRequestFilterChain() {
+        return filerChain;
+    }
+
+    @Override
+    public void addBeforeFiler(RequestFilter f) {
+        this.filerChain.addBefore(f);
+    }
+
+    @Override
+    public void addAfterFiler(RequestFilter f) {
+        this.filerChain.addAfter(f);
+    }
+
+    @Override
+    public Type getType() {
+        return type;
+    }
+
+    @Override
+    public void caught(ResultError rError, Throwable t) {
+
+    }
+
+    @Override
+    public Object get(String key) {
+        return ctxValues.get(key);
+    }
+
+    @Override
+    public void put(String key, Object value) {
+        ctxValues.put(key, value);
+    }
+
+    @Override
+    public u.a_2 getRequestBuilder() {
+        return request;
+    }
+
+    @Override
+    public void setRequestBuilder(u.a_2 req) {
+        this.request = req;
+    }
+
+    @Override
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    @Override
+    public void cancel() {
+        this.cancel = true;
+    }
+}

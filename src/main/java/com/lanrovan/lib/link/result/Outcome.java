@@ -1,0 +1,9 @@
+package com.lanrovan.lib.link.result;
+
+/**
+ * Marker interface shared by all route result types.
+ */
+public interface Outcome {
+
+
+}

@@ -1,0 +1,15 @@
+package com.lanrovan.lib.link.result;
+
+/**
+ * Outcome with one shared static instance, read through getInstance.
+ */
+public class SingletonResult implements Outcome {
+
+    private static SingletonResult instance;
+
+    public static SingletonResult getInstance() {
+        return instance;
+    }
+
+
+}

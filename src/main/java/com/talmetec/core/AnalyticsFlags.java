@@ -1,0 +1,6 @@
+package com.talmetec.core;
+
+class AnalyticsFlags {
+	static boolean debugEnabled = false;
+	static boolean enabled = true;
+}
