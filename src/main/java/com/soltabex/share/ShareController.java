@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.lanrovan.android.SDKManager.registry.SdkRegistry;
+import com.lanrovan.android.SDKManager.core.SdkRegistry;
 import com.lanrovan.android.neutron.NeutronRouter;
 import com.lanrovan.android.neutron.bundle.BundleFactory;
 import com.lanrovan.android.neutron.bundle.NeutronBundle;

@@ -1,6 +1,6 @@
 package com.soltabex.share;
 
-import com.lanrovan.android.SDKManager.registry.SdkRegistry;
+import com.lanrovan.android.SDKManager.core.SdkRegistry;
 
 import java.io.Serializable;
 

@@ -1,7 +1,7 @@
 package com.soltabex.share;
 
 import com.google.gson.annotations.SerializedName;
-import com.lanrovan.android.SDKManager.registry.SdkRegistry;
+import com.lanrovan.android.SDKManager.core.SdkRegistry;
 
 import java.util.ArrayList;
 

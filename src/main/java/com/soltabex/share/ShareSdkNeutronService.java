@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.annotation.Keep;
 
 import com.b.a.f;
-import com.lanrovan.android.SDKManager.registry.SdkRegistry;
+import com.lanrovan.android.SDKManager.core.SdkRegistry;
 import com.lanrovan.android.neutron.annotation.Target;
 import com.lanrovan.android.neutron.bundle.BundleParams;
 import com.lanrovan.android.neutron.bundle.NeutronCallBack;

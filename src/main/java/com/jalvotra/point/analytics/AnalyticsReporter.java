@@ -3,7 +3,7 @@ package com.jalvotra.point.analytics;
 import android.os.Build;
 
 import com.android.volley.Request;
-import com.lanrovan.lib.wacvolley.VolleyTools;
+import com.lanrovan.lib.volleytools.VolleyTools;
 import com.lanrovan.lib.wacvolley.builder.JsonObjectRequestBuilder;
 
 import java.util.Map;

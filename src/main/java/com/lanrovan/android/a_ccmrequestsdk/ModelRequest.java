@@ -83,7 +83,7 @@ public class ModelRequest<T extends JsonModel<T>> extends CcmBaseRequest<T> {
             if (code == 5004) {
                 LinkDispatcher.openIntent(SdkManager.getInstance().getContext(), "lanrovan://login", null);
             } else if (code == 5005) {
-                SdkManager.getInstance().getUpdater().notifyCode(5005, "");
+                SdkManager.getInstance().getUpdater().handleTokenErrorCode(5005, "");
             }
             result = Response.error(new VolleyError(message));
         }

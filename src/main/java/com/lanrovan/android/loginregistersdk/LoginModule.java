@@ -11,7 +11,7 @@ import com.lanrovan.android.neutron.NeutronRouter;
 import com.lanrovan.android.neutron.bundle.BundleFactory;
 import com.lanrovan.android.neutron.bundle.NeutronBundle;
 import com.lanrovan.lib.common.sdk.AppInfoProvider;
-import com.lanrovan.lib.common.sdk.AppInfoUpdater;
+import com.lanrovan.lib.common.sdk.TokenErrorHandler;
 import com.lanrovan.lib.common.sdk.ModuleFactory;
 import com.lanrovan.lib.common.sdk.SdkModule;
 import com.lanrovan.lib.link.LinkProcessor;
@@ -36,7 +36,7 @@ public class LoginModule implements ModuleFactory {
 
 
         @Override
-        public void init(Application app, AppInfoProvider hostInfoExtractor, AppInfoUpdater hostInfoUpdater) {
+        public void init(Application app, AppInfoProvider hostInfoExtractor, TokenErrorHandler hostInfoUpdater) {
             // This runs at module init and overwrites the static defaults, so requests made before
             // init use the production URLs.
             LoginUrls.baseUrl = hostInfoExtractor.isTestMode() ? "http://user.cloud.example" : "https://user.service.example";

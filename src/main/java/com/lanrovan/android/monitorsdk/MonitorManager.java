@@ -35,7 +35,7 @@ import com.lanrovan.android.monitorsdk.performance.IdleStartHandler;
 import com.lanrovan.android.monitorsdk.performance.PerformanceMonitor;
 import com.lanrovan.android.monitorsdk.reporter.ReporterManager;
 import com.lanrovan.lib.common.sdk.SdkManager;
-import com.lanrovan.lib.wacvolley.VolleyTools;
+import com.lanrovan.lib.volleytools.VolleyTools;
 
 import java.io.File;
 import java.util.HashMap;

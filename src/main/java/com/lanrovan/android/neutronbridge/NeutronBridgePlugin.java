@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.lanrovan.android.neutron.NeutronRouter;
 import com.lanrovan.lib.common.sdk.AppInfoProvider;
-import com.lanrovan.lib.common.sdk.HostInfoUpdater;
+import com.lanrovan.lib.common.sdk.TokenErrorHandler;
 import com.lanrovan.lib.common.sdk.ModuleFactory;
 import com.lanrovan.lib.common.sdk.SdkModule;
 
@@ -15,7 +15,7 @@ public class NeutronBridgePlugin implements ModuleFactory {
         // Each module created here calls router.init() again from init.
         return new SdkModule() {
             @Override
-            public void init(Application application, AppInfoProvider hostInfoExtractor, HostInfoUpdater hostInfoUpdater) {
+            public void init(Application application, AppInfoProvider hostInfoExtractor, TokenErrorHandler hostInfoUpdater) {
                 NeutronRouter router = NeutronRouter.getInstance();
                 router.init();
             }

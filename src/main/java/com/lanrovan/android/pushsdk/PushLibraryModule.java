@@ -5,7 +5,7 @@ import android.app.Application;
 import com.lanrovan.android.pushsdk.data.source.PushRepository;
 import com.lanrovan.android.pushsdk.util.Preconditions;
 import com.lanrovan.lib.common.sdk.AppInfoProvider;
-import com.lanrovan.lib.common.sdk.HostInfoUpdater;
+import com.lanrovan.lib.common.sdk.TokenErrorHandler;
 import com.lanrovan.lib.common.sdk.ModuleFactory;
 import com.lanrovan.lib.common.sdk.SdkModule;
 
@@ -15,7 +15,7 @@ public class PushLibraryModule implements ModuleFactory {
     public SdkModule createModule() {
         return new SdkModule() {
             @Override
-            public void init(Application application, AppInfoProvider hostInfoExtractor, HostInfoUpdater hostInfoUpdater) {
+            public void init(Application application, AppInfoProvider hostInfoExtractor, TokenErrorHandler hostInfoUpdater) {
                 Preconditions.checkNotNull(application, "application must not be null");
                 application.registerActivityLifecycleCallbacks(new AppForegroundWatcher());
             }

@@ -1,6 +1,6 @@
 package com.lanrovan.android.trinityconfig;
 
-import com.lanrovan.android.SDKManager.usage.SdkUsageRecorder;
+import com.lanrovan.android.SDKManager.core.SdkRegistry;
 import com.lanrovan.lib.common.sdk.SdkManager;
 
 /**
@@ -18,7 +18,7 @@ public class EnvConfig {
   }
 
   public static EnvConfig getInstance() {
-    SdkUsageRecorder.getInstance().record("ConfigSDK");
+    SdkRegistry.getInstance().initSdk("ConfigSDK");
     return instance;
   }
 
@@ -29,7 +29,7 @@ public class EnvConfig {
   public String getEnvironmentName() {
     String result = "production";
 
-    SdkUsageRecorder.getInstance().record("ConfigSDK");
+    SdkRegistry.getInstance().initSdk("ConfigSDK");
     if (SdkManager.getInstance().getExtractor().isDebug()) {
       if (environment == Environment2.staging) {
         result = "staging";

@@ -3,8 +3,6 @@ package com.lanrovan.lib.volleytools;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.http.AndroidHttpClient;
-import android.os.Build;
 import android.os.Handler;
 
 import com.android.volley.Cache;
@@ -13,11 +11,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
 import com.lanrovan.lib.volleytools.toolbox.DownloadRequest;
-import com.lanrovan.lib.volleytools.toolbox.HeavyTrafficHttpClientStack;
 import com.lanrovan.lib.volleytools.toolbox.HeavyTrafficHurlStack;
 import com.lanrovan.lib.volleytools.toolbox.HeavyTrafficNetwork;
 import com.lanrovan.lib.volleytools.toolbox.MultiPartRequest;
@@ -180,20 +176,14 @@ public class VolleyTools {
         try {
             String packageName = context.getPackageName();
             PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
-            // Falls back to "volley/0" when the package lookup fails. Only the pre-API-9 stack
-            // below uses it.
+            // Falls back to "volley/0" when the package lookup fails. Only a pre-API-9 stack would
+            // use it.
             userAgent = packageName + "/" + info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        HttpStack stack = null;
-        // API 9 and later use an HttpURLConnection-based stack; older releases use
-        // AndroidHttpClient.
-        if (Build.VERSION.SDK_INT >= 9) {
-            stack = new HeavyTrafficHurlStack();
-        } else {
-            stack = new HeavyTrafficHttpClientStack(AndroidHttpClient.newInstance(userAgent));
-        }
+        // The app runs on API 9 and later only, so the HttpURLConnection-based stack is used.
+        HttpStack stack = new HeavyTrafficHurlStack();
 
         Network network = new HeavyTrafficNetwork(stack);
         MonitoringRequestQueue queue = new MonitoringRequestQueue(new DiskBasedCache(cacheDir),
@@ -229,11 +219,7 @@ public class VolleyTools {
 
         // A stack passed in by the caller is used as is, and the user agent then goes unused.
         if (stack == null) {
-            if (Build.VERSION.SDK_INT >= 9) {
-                stack = new HurlStack();
-            } else {
-                stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
-            }
+            stack = new HurlStack();
         }
 
         Network network = new BasicNetwork(stack);

@@ -24,7 +24,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.lanrovan.lib.common.device.FileUtils;
 import com.lanrovan.lib.common.sdk.SdkManager;
-import com.lanrovan.lib.wacvolley.VolleyTools;
+import com.lanrovan.lib.volleytools.VolleyTools;
 import com.lanrovan.lib.wacvolley.builder.UrlQueryRequestBuilder;
 import com.lanrovan.lib.wacvolley.toolbox.ResponseParser;
 import com.lanrovan.lib.wacvolley.toolbox.WacError;
@@ -135,7 +135,7 @@ public abstract class BaseWeiXinShare extends AuthBase implements IWXAPIEventHan
             try {
                 bitmap = BitmapFactory.decodeFile(filePath);
             } catch (Throwable e) {
-                SdkManager.getInstance().getUpdater().reportError(e);
+                SdkManager.getInstance().getUpdater().onException(e);
             }
             if (bitmap == null) {
                 thumbData = getDefaultThumbData();
@@ -174,7 +174,7 @@ public abstract class BaseWeiXinShare extends AuthBase implements IWXAPIEventHan
                 thumbData = temp2;
             }
         } catch (Throwable e) {
-            SdkManager.getInstance().getUpdater().reportError(e);
+            SdkManager.getInstance().getUpdater().onException(e);
         }
 
         if (thumbData == null) {

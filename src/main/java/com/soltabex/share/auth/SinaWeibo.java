@@ -23,7 +23,7 @@ import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.sina.weibo.sdk.utils.Utility;
-import com.lanrovan.lib.wacvolley.VolleyTools;
+import com.lanrovan.lib.volleytools.VolleyTools;
 import com.lanrovan.lib.wacvolley.builder.UrlQueryRequestBuilder;
 import com.lanrovan.lib.wacvolley.toolbox.ResponseParser;
 import com.lanrovan.lib.wacvolley.toolbox.WacError;

@@ -75,7 +75,7 @@ public class SslErrorMiddleware extends WebViewAdapter implements ResourceMiddle
       stop.run();
     } else {
       SdkManager.getInstance().getUpdater()
-        .reportException(new SSLException(error.toString()));
+        .onException(new SSLException(error.toString()));
       if (ignoreAllErrors) {
         handler.onShow();
         stop.run();

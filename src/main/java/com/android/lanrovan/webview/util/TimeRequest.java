@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.lanrovan.lib.wacvolley.VolleyTools;
+import com.lanrovan.lib.volleytools.VolleyTools;
 
 class TimeRequest implements rx.e_2.a_2 {
 	final TimeSyncer timeSyncer;

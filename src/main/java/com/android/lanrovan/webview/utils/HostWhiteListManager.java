@@ -5,8 +5,8 @@ import com.jalvotra.point.analytics.ResponseCallback;
 import com.lanrovan.lib.common.device.FileUtils;
 import com.lanrovan.lib.common.log.Logger;
 import com.lanrovan.lib.common.sdk.SdkManager;
-import com.lanrovan.lib.wacvolley.VolleyTools;
-import com.lanrovan.lib.wacvolley.builder.DownloadRequestBuilder;
+import com.lanrovan.lib.volleytools.VolleyTools;
+import com.lanrovan.lib.volleytools.builder.DownloadRequestBuilder;
 import com.lanrovan.lib.wacvolley.toolbox.WacError;
 import com.lanrovan.lib.wacvolley.toolbox.WacErrorListener;
 

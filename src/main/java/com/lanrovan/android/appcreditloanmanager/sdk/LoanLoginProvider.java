@@ -1,6 +1,7 @@
 package com.lanrovan.android.appcreditloanmanager.sdk;
 
 import com.lanrovan.android.appcreditloanmanager.util.AppContext;
+import com.lanrovan.android.loginregistersdk.LoginUrls;
 import com.lanrovan.android.loginregistersdk.SessionManager;
 import com.lanrovan.lib.common.sdk.AppInfoProvider;
 
@@ -33,5 +34,10 @@ public class LoanLoginProvider implements AppInfoProvider {
     @Override
     public boolean isTestMode() {
         return AppContext.isDebugBuild();
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return LoginUrls.getBaseUrl();
     }
 }

@@ -95,7 +95,7 @@ public class SdkInfoLoader {
                             // Errors go to the updater only. The outer subscriber then gets no
                             // item and no termination.
                             SdkManager.getInstance().getUpdater()
-                                    .handleError(e);
+                                    .onException(e);
                         }
 
                         @Override

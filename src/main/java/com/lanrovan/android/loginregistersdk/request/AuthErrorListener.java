@@ -9,7 +9,7 @@ import com.lanrovan.android.neutron.NeutronRouter;
 import com.lanrovan.android.neutron.bundle.NeutronCallBack;
 import com.lanrovan.android.point.PointSdk;
 import com.lanrovan.lib.common.sdk.SdkManager;
-import com.lanrovan.lib.wacvolley.VolleyTools;
+import com.lanrovan.lib.volleytools.VolleyTools;
 import com.lanrovan.lib.wacvolley.toolbox.WacError;
 import com.lanrovan.lib.wacvolley.toolbox.WacErrorListener;
 import com.lanrovan.lib.wacvolley.toolbox.WacRequest;

@@ -28,7 +28,7 @@ import com.lanrovan.android.loginregistersdk.model.TokenResponse;
 import com.lanrovan.android.loginregistersdk.model.UsersResponse;
 import com.lanrovan.android.loginregistersdk.e.AvatarHelper;
 import com.lanrovan.lib.common.log.Logger;
-import com.lanrovan.lib.wacvolley.VolleyTools;
+import com.lanrovan.lib.volleytools.VolleyTools;
 import com.lanrovan.lib.wacvolley.toolbox.WacErrorListener;
 import com.lanrovan.lib.wacvolley.toolbox.WacRequestFuture;
 

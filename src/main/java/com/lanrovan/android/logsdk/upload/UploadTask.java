@@ -12,7 +12,7 @@ import com.lanrovan.android.logsdk.utils.AesUtil;
 import com.lanrovan.android.logsdk.utils.LogUtils;
 import com.lanrovan.android.logsdk.utils.NetworkUtils;
 import com.lanrovan.lib.common.sdk.SdkManager;
-import com.lanrovan.lib.wacvolley.VolleyTools;
+import com.lanrovan.lib.volleytools.VolleyTools;
 
 import java.util.List;
 

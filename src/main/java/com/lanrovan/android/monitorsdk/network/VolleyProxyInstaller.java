@@ -7,7 +7,7 @@ import com.android.volley.NetworkDispatcher;
 import com.android.volley.RequestQueue;
 import com.android.volley.ResponseDelivery;
 import com.lanrovan.android.monitorsdk.config.MonitorConfig;
-import com.lanrovan.lib.wacvolley.VolleyTools;
+import com.lanrovan.lib.volleytools.VolleyTools;
 
 import java.lang.reflect.Field;
 

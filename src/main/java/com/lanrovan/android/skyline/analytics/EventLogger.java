@@ -5,7 +5,7 @@ import android.os.Build;
 import com.android.volley.Request;
 import com.lanrovan.android.point.SessionManager;
 import com.lanrovan.lib.common.log.Logger;
-import com.lanrovan.lib.wacvolley.VolleyTools;
+import com.lanrovan.lib.volleytools.VolleyTools;
 import com.lanrovan.lib.wacvolley.builder.JsonObjectRequestBuilder;
 
 import org.json.JSONException;

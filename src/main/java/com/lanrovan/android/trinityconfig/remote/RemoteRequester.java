@@ -10,7 +10,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.b.a.f;
 import com.lanrovan.android.console.ConsoleRegistry;
 import com.lanrovan.android.console.info.ConsoleText;
-import com.lanrovan.lib.wacvolley.VolleyTools;
+import com.lanrovan.lib.volleytools.VolleyTools;
 import com.lanrovan.lib.wacvolley.builder.JsonObjectRequestBuilder;
 import com.lanrovan.lib.wacvolley.toolbox.ResponseParser;
 import com.lanrovan.lib.wacvolley.toolbox.WacError;

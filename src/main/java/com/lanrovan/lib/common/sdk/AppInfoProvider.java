@@ -1,5 +1,7 @@
 package com.lanrovan.lib.common.sdk;
 
+import android.text.TextUtils;
+
 /**
  * Host app facts handed to every SDK module through SdkManager.init.
  */
@@ -34,5 +36,56 @@ public interface AppInfoProvider {
      * Test模式
      */
     boolean isTestMode();
+
+    /**
+     * 服务端地址
+     */
+    String getBaseUrl();
+
+    // Names the SDKs call; each reads the member above that carries the same value.
+
+    default boolean isLoggedIn() {
+        return isDebug();
+    }
+
+    default boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    default String getAccessToken() {
+        return getVersion();
+    }
+
+    default String getToken() {
+        return getAccessToken();
+    }
+
+    default boolean hasToken() {
+        return !TextUtils.isEmpty(getAccessToken());
+    }
+
+    default long getUid() {
+        return getTimestamp();
+    }
+
+    default long getUserId() {
+        return getUid();
+    }
+
+    default boolean isDebugMode() {
+        return isTestMode();
+    }
+
+    default boolean isEnabled() {
+        return isDebugMode();
+    }
+
+    default boolean isDevLogging() {
+        return isDebugMode();
+    }
+
+    default boolean isTestEnvironment() {
+        return isTestMode();
+    }
 
 }

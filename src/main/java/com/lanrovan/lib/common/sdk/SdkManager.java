@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.lanrovan.lib.common.device.AppUtils;
 import com.lanrovan.lib.common.device.DebugUrlStore;
+import com.lanrovan.lib.extension.app.AppContextHolder;
+import com.lanrovan.lib.volleytools.VolleyTools;
 
 import java.util.HashSet;
 import java.util.List;
@@ -26,7 +28,7 @@ public class SdkManager {
 
     private Application application;
     private AppInfoProvider extractor;
-    private Updater updater;
+    private TokenErrorHandler updater;
 
     private int versionCode;
     private String marketCode;
@@ -45,10 +47,13 @@ public class SdkManager {
      * Call this before loadSdks; modules receive whatever application, extractor and updater are
      * set at load time.
      */
-    public void init(Application context, AppInfoProvider extractor, Updater updater) {
+    public void init(Application context, AppInfoProvider extractor, TokenErrorHandler updater) {
         this.application = context;
         this.extractor = extractor;
         this.updater = updater;
+        // The libraries' shared context and request queues start with the SDKs.
+        AppContextHolder.init(context);
+        VolleyTools.init(context);
     }
 
     private void loadSdk(Class<? extends ModuleFactory> launcher) {
@@ -84,7 +89,7 @@ public class SdkManager {
         return extractor;
     }
 
-    public Updater getUpdater() {
+    public TokenErrorHandler getUpdater() {
         return updater;
     }
 
@@ -95,7 +100,7 @@ public class SdkManager {
             versionCode = AppUtils.getPlatform(application);
         } catch (Throwable e) {
             if (updater != null) {
-                updater.onError(e);
+                updater.onException(e);
             }
         }
         return versionCode;
@@ -107,7 +112,7 @@ public class SdkManager {
             versionName = AppUtils.getVersionName(application);
         } catch (Throwable e) {
             if (updater != null) {
-                updater.onError(e);
+                updater.onException(e);
             }
             // The fallback is returned but not cached, so the lookup is retried next time.
             return "unknow";
@@ -121,7 +126,7 @@ public class SdkManager {
             marketCode = AppUtils.getMarketCode(application);
         } catch (Throwable e) {
             if (updater != null) {
-                updater.onError(e);
+                updater.onException(e);
             }
             return "unknow";
         }

@@ -21,7 +21,7 @@ public interface SdkModule {
     /**
      * 初始化
      */
-    void init(Application context, AppInfoProvider extractor, Updater updater);
+    void init(Application context, AppInfoProvider extractor, TokenErrorHandler updater);
 
     /**
      * 启动回调

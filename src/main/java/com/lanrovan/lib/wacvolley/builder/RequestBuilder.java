@@ -7,7 +7,7 @@ import com.android.volley.RetryPolicy;
 import com.lanrovan.lib.link.LinkDispatcher;
 import com.lanrovan.lib.link.result.ObservableResult;
 import com.lanrovan.lib.common.sdk.SdkManager;
-import com.lanrovan.lib.wacvolley.VolleyTools;
+import com.lanrovan.lib.volleytools.VolleyTools;
 import com.lanrovan.lib.wacvolley.toolbox.InternalRequest;
 import com.lanrovan.lib.wacvolley.toolbox.ResponseParser;
 import com.lanrovan.lib.wacvolley.toolbox.WacError;
@@ -16,7 +16,7 @@ import com.lanrovan.lib.wacvolley.toolbox.WacErrorListener;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Base builder for Volley requests. Each build() turns the current settings into a new
@@ -147,7 +147,7 @@ public abstract class RequestBuilder<T> {
                     // If the refreshToken link resolves to nothing, the 5005 error goes straight
                     // to the caller's listener, as for any other code.
                     if (null != observableResult && null != observableResult.observable) {
-                        observableResult.observable.b(new j<Object>() {
+                        observableResult.observable.subscribe(new Subscriber<Object>() {
                             @Override
                             public void onCompleted() {
                                 // Queues a freshly built request with the same builder settings.

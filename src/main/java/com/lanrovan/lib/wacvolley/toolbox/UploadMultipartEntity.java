@@ -1,5 +1,7 @@
 package com.lanrovan.lib.wacvolley.toolbox;
 
+import com.lanrovan.lib.volleytools.toolbox.SimpleMultipartEntity;
+
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;

@@ -8,8 +8,7 @@ import com.android.wacai.webview.WebViewContext;
 import com.android.wacai.webview.api.JsCallback;
 import com.jalvotra.point.Point;
 import com.lanrovan.lib.common.log.Logger;
-import com.lanrovan.lib.common.sdk.HostInfoUpdater;
-import com.lanrovan.lib.common.sdk.HostInfoUpdater2;
+import com.lanrovan.lib.common.sdk.TokenErrorHandler;
 import com.lanrovan.lib.common.sdk.SdkManager;
 
 import org.json.JSONObject;
@@ -22,12 +21,12 @@ public class CompatActions {
         } catch (NumberFormatException e) {
         }
         String msg = obj.optString("error");
-        HostInfoUpdater updater = SdkManager.getInstance().getUpdater();
-        if (updater instanceof HostInfoUpdater2) {
-            ((HostInfoUpdater2) updater).updateToken(code, msg, ResultCallbackAction.create(ctx, jsResponseCallback));
+        TokenErrorHandler updater = SdkManager.getInstance().getUpdater();
+        if (updater instanceof TokenErrorHandler) {
+            updater.handleTokenError(code, msg, ResultCallbackAction.create(ctx, jsResponseCallback));
         } else {
             Logger.debug("tokenFailed", "SDK Manager should init by HostInfoUpdater2");
-            updater.updateToken(code, msg);
+            updater.handleTokenErrorCode(code, msg);
             jsResponseCallback.respond("{}");
         }
     }

@@ -2,13 +2,13 @@ package com.android.wacai.webview.jsbridge.handlers;
 
 import com.android.wacai.webview.WebViewContext;
 import com.android.wacai.webview.jsapi.JsCallback;
-import com.lanrovan.lib.common.callback.ResultDispatcher;
+import com.lanrovan.lib.common.sdk.TokenErrorHandler;
 
 /**
  * Result listener that keeps the web view context and JS callback, passing every code and message
  * to CompatActions.respondWithCode.
  */
-final class ResultCallbackAction implements ResultDispatcher.OnResultListener {
+final class ResultCallbackAction implements TokenErrorHandler.RefreshListener {
     private final WebViewContext context;
     private final JsCallback callback;
 
@@ -17,7 +17,7 @@ final class ResultCallbackAction implements ResultDispatcher.OnResultListener {
         this.callback = callback;
     }
 
-    public static ResultDispatcher.OnResultListener create(WebViewContext context, JsCallback callback) {
+    public static TokenErrorHandler.RefreshListener create(WebViewContext context, JsCallback callback) {
         return new ResultCallbackAction(context, callback);
     }
 

@@ -20,7 +20,7 @@ import com.b.a.f;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.lanrovan.android.SDKManager.registry.SdkRegistry;
+import com.lanrovan.android.SDKManager.core.SdkRegistry;
 import com.lanrovan.android.sdkpay.middleware.alipay.PayResult;
 import com.lanrovan.android.sdkpay.middleware.alipay.PaySDK;
 import com.lanrovan.android.sdkpay.middleware.weixin.WXPayEvent;

@@ -5,7 +5,7 @@ import com.android.volley.Response;
 import com.b.a.f;
 import com.lanrovan.android.pushsdk.PushConfig;
 import com.lanrovan.lib.common.sdk.SdkManager;
-import com.lanrovan.lib.wacvolley.VolleyTools;
+import com.lanrovan.lib.volleytools.VolleyTools;
 import com.lanrovan.lib.wacvolley.builder.JsonObjectRequestBuilder;
 import com.lanrovan.lib.wacvolley.toolbox.WacErrorListener;
 

@@ -5,18 +5,19 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lanrovan.lib.common.log.IoUtils;
 import com.lanrovan.lib.common.log.Logger;
-import com.lanrovan.lib.common.sdk.HostInfoUpdater;
+import com.lanrovan.lib.common.sdk.TokenErrorHandler;
 import com.lanrovan.lib.common.sdk.SdkManager;
 import com.lanrovan.lib.extension.cache.DiskCache;
-import com.lanrovan.lib.wacvolley.VolleyTools;
+import com.lanrovan.lib.volleytools.VolleyTools;
 import com.lanrovan.lib.wacvolley.builder.ByteArrayRequestBuilder;
 import com.lanrovan.lib.wacvolley.toolbox.WacError;
 import com.lanrovan.lib.wacvolley.toolbox.WacErrorListener;
 
 import java.util.Map;
 
-import rx.e_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * 基于MsgPack协议
@@ -33,27 +34,27 @@ public class MsgpackRemoteClient {
      * resultData is packed as the POST body and must not be null; the request is queued in the
      * callback below, not here.
      */
-    protected <T> e_2<T> request(final Object resultData, final String url, final Class<T> resultClass) {
+    protected <T> Observable<T> request(final Object resultData, final String url, final Class<T> resultClass) {
         IoUtils.assertTrue(resultData != null, "Request to path:" + url + " the result data can't be null!");
         if (Logger.enabled) {
             Logger.debug("RemoteClient", "request url:" + url);
             // Logs whatever a subclass returns from getHeaders.
             Logger.debug("RemoteClient", "request headers:" + getHeaders());
         }
-        return e_2.a(new e_2.a_2() {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 // The untyped argument is cast so the typed overload can build listeners for
                 // resultClass.
-                subscribe((j) o);
+                subscribe((Subscriber) o);
             }
 
-            public void subscribe(final j<? super T> subscriber) {
+            public void subscribe(final Subscriber<? super T> subscriber) {
                 ByteArrayRequestBuilder<T> builder = buildRequest(resultClass, resultData, url,
                         new SuccessResponseListener<>(subscriber), new ErrorResponseListener(subscriber));
                 VolleyTools.getDefaultRequestQueue().add(builder.build());
             }
-        }).b(rx.a.b.a_2.a()).a(rx.a.b.a_2.a());
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -83,9 +84,9 @@ public class MsgpackRemoteClient {
     }
 
     protected static class ErrorResponseListener extends WacErrorListener {
-        private final j subscriber;
+        private final Subscriber subscriber;
 
-        public ErrorResponseListener(j subscriber) {
+        public ErrorResponseListener(Subscriber subscriber) {
             this.subscriber = subscriber;
         }
 
@@ -98,11 +99,11 @@ public class MsgpackRemoteClient {
             if (wacError.getErrCode() == 409
                     || wacError.getErrCode() == 5004
                     || wacError.getErrCode() == 5005) {
-                HostInfoUpdater infoUpdater = SdkManager.getInstance().getUpdater();
+                TokenErrorHandler infoUpdater = SdkManager.getInstance().getUpdater();
                 // The updater is optional; without one the error is still delivered.
                 if (infoUpdater != null) {
                     String tips = "token失效, 请重新再试";
-                    infoUpdater.update(wacError.getErrCode(), tips);
+                    infoUpdater.handleTokenErrorCode(wacError.getErrCode(), tips);
                 }
                 subscriber.onError(wacError.getVolleyError()); // token失效
             } else {
@@ -115,9 +116,9 @@ public class MsgpackRemoteClient {
     }
 
     protected static class SuccessResponseListener<T> implements Response.Listener<T> {
-        private final j<? super T> subscriber;
+        private final Subscriber<? super T> subscriber;
 
-        public SuccessResponseListener(j<? super T> subscriber) {
+        public SuccessResponseListener(Subscriber<? super T> subscriber) {
             this.subscriber = subscriber;
         }
 
