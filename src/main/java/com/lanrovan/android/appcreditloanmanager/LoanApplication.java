@@ -95,7 +95,7 @@ public class LoanApplication extends Application {
 
         // Captured before any SDK setup and handed to MonitorManager as the start time.
         startTime = System.currentTimeMillis();
-        Logger.logEnabled = AppContext.isDebugBuild();
+        Logger.enabled = AppContext.isDebugBuild();
         // SdkManager is initialized before loadSdks below registers the module factories with it.
         SdkManager.getInstance().init(this, new LoanLoginProvider(), new RefreshTokenHandler());
         SdkRegistry.getInstance().init(this, null, null);

@@ -88,8 +88,8 @@ public class LinkRouter {
 	
 
 	/**
-	 * This only checks for an exact host match; it never falls back to the null-host group as open
-	 * does. Any parse failure yields false.
+	 * Like open, an exact host match first, then the scheme's null-host group. Any parse failure
+	 * yields false.
 	 */
 	public static boolean canOpen(String path, String assignSDK) {
 		boolean opened = false;
@@ -108,6 +108,9 @@ public class LinkRouter {
 					HashMap<String, ProcessorGroup> schemeHandles = schemeHandlers.get(scheme);
 					if(schemeHandles != null){
 						ProcessorGroup processor = schemeHandles.get(host);
+						if(processor == null){
+							processor = schemeHandles.get(null);
+						}
 						opened = processor != null && processor.accepts(assignSDK);
 					}
 				}
@@ -238,7 +241,7 @@ public class LinkRouter {
 					if(sdkProcessors == null){
 						sdkProcessors = new HashMap<String, LinkProcessor>();
 					}
-					if(sdkProcessors.get(temp) == null){
+					if(sdkProcessors.get(temp) != null){
 						logError("processor in SDK can't register more!");
 					}
 					// A later registration under the same SDK name replaces the earlier one.

@@ -48,7 +48,7 @@ public class WebViewHelper {
         ctx.getWebView().getLifecycle().addTask(WebViewLifecycle.RESUME, new PendingTaskManager.Task() {
             @Override
             public void run() {
-                if (SdkManager.getInstance().getUserManager().isLogin()) {
+                if (SdkManager.getInstance().getExtractor().isLogin()) {
                     // Falls back to the original URL when nothing is current yet, so a page that
                     // never finished loading is still reloaded.
                     String mCurrentUrl = ctx.getWebView().getCurrentUrl();
@@ -76,7 +76,7 @@ public class WebViewHelper {
             }
         };
         // Already logged in: the task runs at once and no login screen is shown.
-        if (SdkManager.getInstance().getUserManager().isLogin()) {
+        if (SdkManager.getInstance().getExtractor().isLogin()) {
             task.run();
         } else {
             WebViewHelper.login(ctx);
@@ -89,7 +89,7 @@ public class WebViewHelper {
      * without logging in.
      */
     static void loadIfLoggedIn(final WebViewContext ctx, final String url, NeutronCallBack callBack) {
-        if (SdkManager.getInstance().getUserManager().isLogin()) {
+        if (SdkManager.getInstance().getExtractor().isLogin()) {
             openUrl(ctx, url, callBack);
         } else if (TextUtils.isEmpty(ctx.getWebView().getCurrentUrl())) {
             ctx.getHost().refresh();
@@ -107,7 +107,7 @@ public class WebViewHelper {
                 openIfLoggedIn(ctx, url, callback);
             }
         };
-        if (SdkManager.getInstance().getUserManager().isLogin()) {
+        if (SdkManager.getInstance().getExtractor().isLogin()) {
             task.run();
         } else {
             WebViewHelper.login(ctx);
@@ -117,7 +117,7 @@ public class WebViewHelper {
 
     static void openIfLoggedIn(final WebViewContext ctx, final String url, NeutronCallBack callback) {
         // Without login the URL is silently dropped; there is no refresh fallback here.
-        if (SdkManager.getInstance().getUserManager().isLogin()) {
+        if (SdkManager.getInstance().getExtractor().isLogin()) {
             openOrNavigate(ctx, url, callback);
         }
     }

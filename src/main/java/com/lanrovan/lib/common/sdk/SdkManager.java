@@ -143,6 +143,14 @@ public class SdkManager {
         return debugEnabled;
     }
 
+    public void setDebugEnabled(boolean debugEnabled) {
+        this.debugEnabled = debugEnabled;
+    }
+
+    public void setDebugUrls(Map<String, String> debugUrls) {
+        this.debugUrls = debugUrls;
+    }
+
     public String getDeviceId() {
         if (!TextUtils.isEmpty(deviceId)) return deviceId;
         // An empty id is not cached here, so it is recomputed on the next call.

@@ -5,7 +5,7 @@ package com.lanrovan.lib.link.result;
  */
 public class SingletonResult implements Outcome {
 
-    private static SingletonResult instance;
+    private static SingletonResult instance = new SingletonResult();
 
     public static SingletonResult getInstance() {
         return instance;
