@@ -1,6 +1,6 @@
 package com.lanrovan.idl.client;
 
-import com.d.auth.u;
+import com.squareup.okhttp.Request;
 import com.lanrovan.idl.service.ResultError;
 
 import java.lang.reflect.ParameterizedType;
@@ -14,7 +14,7 @@ public abstract class BaseCallback<T> implements Callback<T> {
     private final Map<String, Object> ctxValues;
 
     private boolean cancel = false;
-    private u.a_2 request = null;
+    private Request.Builder request = null;
 
     public BaseCallback() {
         final Type type0 = (ParameterizedType) getClass().getGenericSuperclass();
@@ -59,12 +59,12 @@ public abstract class BaseCallback<T> implements Callback<T> {
     }
 
     @Override
-    public u.a_2 getRequestBuilder() {
+    public Request.Builder getRequestBuilder() {
         return request;
     }
 
     @Override
-    public void setRequestBuilder(u.a_2 req) {
+    public void setRequestBuilder(Request.Builder req) {
         this.request = req;
     }
 

@@ -11,6 +11,6 @@ public class DTRequestFilter implements RequestFilter {
 
     @Override
     public void filter(RequestContext ctx) {
-        ctx.getRequestBuilder().b("dt", dataType);
+        ctx.getRequestBuilder().header("dt", dataType);
     }
 }

@@ -1,32 +1,32 @@
 package com.lanrovan.idl.client;
 
-import com.d.auth.f;
-import com.d.auth.s;
-import com.d.auth.u;
-import com.d.auth.w;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 public class HttpTransport {
-  private static s mOkHttp = new s();
+  private static OkHttpClient mOkHttp = new OkHttpClient();
 
-  private HttpTransport() {
-    mOkHttp.a(10L, TimeUnit.SECONDS);
-    mOkHttp.b(20L, TimeUnit.SECONDS);
+  static {
+    mOkHttp.setConnectTimeout(10L, TimeUnit.SECONDS);
+    mOkHttp.setReadTimeout(20L, TimeUnit.SECONDS);
   }
 
-  public static w ask(u request) throws IOException {
-    return mOkHttp.a(request).a();
+  public static Response ask(Request request) throws IOException {
+    return mOkHttp.newCall(request).execute();
   }
 
-  public static void ask(u request, f callback) {
-    mOkHttp.a(request).a(callback);
+  public static void ask(Request request, Callback callback) {
+    mOkHttp.newCall(request).enqueue(callback);
   }
 
-  public static u.a_2 builder(String url) {
-    u.a_2 builder = new u.a_2();
-    builder.a(url);
+  public static Request.Builder builder(String url) {
+    Request.Builder builder = new Request.Builder();
+    builder.url(url);
     return builder;
   }
 }

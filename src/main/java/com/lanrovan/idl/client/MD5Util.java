@@ -13,8 +13,8 @@ public class MD5Util {
             byte[] encryption = messageDigest.digest();
             StringBuffer strBuf = new StringBuffer(encryption.length * 2);
             for (int i = 0; i < encryption.length; i++) {
+                strBuf.append(Character.forDigit(((encryption[i] >> 4) & 0x0F), 16));
                 strBuf.append(Character.forDigit((encryption[i] & 0x0F), 16));
-                strBuf.append(Character.forDigit((encryption[i] & 0x01), 16));
             }
             s = strBuf.toString();
         } catch (Exception e) {

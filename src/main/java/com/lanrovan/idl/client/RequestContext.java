@@ -1,6 +1,6 @@
 package com.lanrovan.idl.client;
 
-import com.d.auth.u;
+import com.squareup.okhttp.Request;
 
 public interface RequestContext {
     public void put(String key, Object value);
@@ -9,10 +9,10 @@ public interface RequestContext {
     /**
      * 获得okHttp请求builder
      */
-    public u.a_2 getRequestBuilder();
+    public Request.Builder getRequestBuilder();
 
     /**
      * 设置okHttp请求builder
      */
-    public void setRequestBuilder(u.a_2 builder);
+    public void setRequestBuilder(Request.Builder builder);
 }

@@ -1,10 +1,9 @@
 package com.lanrovan.idl.client;
 
-import com.d.auth.f;
-import com.d.auth.r;
-import com.d.auth.u;
-import com.d.auth.v;
-import com.d.auth.w;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.lanrovan.idl.common.Retry;
 import com.lanrovan.idl.service.ResultError;
 import com.lanrovan.idl.service.ServiceKeyUtil;
@@ -41,14 +40,14 @@ public class RpcCall implements InvocationHandler {
             callback.getRequestFilterChain().filterBefore(callback);
 
             //set request body
-            u.a_2 builder = writePack(callback.getRequestBuilder(), args);
+            Request.Builder builder = writePack(callback.getRequestBuilder(), args);
             callback.setRequestBuilder(builder);
 
             //filter after writePack
             callback.getRequestFilterChain().filterAfter(callback);
 
             //do request using okhttp
-            call(callback.getRequestBuilder().a(), new ResponseReply(callback),
+            call(callback.getRequestBuilder().build(), new ResponseReply(callback),
                 method.isAnnotationPresent(Retry.class));
         } catch (Exception e) {
             callback.caught(null, e);
@@ -72,21 +71,21 @@ public class RpcCall implements InvocationHandler {
     /**
      * 向请求体写入数据，并用url中"/r/"起的后缀和请求体计算签名
      */
-    protected u.a_2 writePack(u.a_2 builder, Object[] args) throws Exception{
+    protected Request.Builder writePack(Request.Builder builder, Object[] args) throws Exception{
         if (args != null && args.length > 1) {
             //remove last argument(Callback)
             Object[] objects = new Object[args.length - 1];
             for (int i = 0; i < objects.length; i++) {
                 objects[i] = args[i];
             }
-            u url = builder.a();
-            byte[] body = CastFactory.getCast(url.a("dt")).cast(objects, false);
-            v requestBody = v.a(r.a("application/octet-stream"), body);
-            builder.a("POST", requestBody);
+            Request url = builder.build();
+            byte[] body = CastFactory.getCast(url.header("dt")).cast(objects, false);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), body);
+            builder.method("POST", requestBody);
 
             //url后缀签名计算
             String signatureData = null;
-            String url2 = url.c();
+            String url2 = url.urlString();
             int index = url2.lastIndexOf("/r/");
             if (index != -1) {
                 signatureData = url2.substring(index);
@@ -98,36 +97,38 @@ public class RpcCall implements InvocationHandler {
             if (sign == null) {
                 throw new Exception("request error");
             }
-            builder.b("sign", sign);
+            builder.header("sign", sign);
         }
 
         return builder;
     }
 
-    private void call(u request, ResponseReply reply, boolean need) {
+    private void call(Request request, ResponseReply reply, boolean need) {
         if (!reply.callback.isCancel()) {
+            reply.retry = need;
             HttpTransport.ask(request, reply);
         }
     }
 
-    private static class ResponseReply implements f {
+    private static class ResponseReply implements com.squareup.okhttp.Callback {
         protected final Callback<Object> callback;
+        private boolean retry;
         public ResponseReply(Callback<Object> c) {
             this.callback = c;
         }
 
         @Override
-        public void onResponse(w response) throws IOException {
+        public void onResponse(Response response) throws IOException {
             if (!callback.isCancel()) {
-                if (response.c() == 503 && response.a("X-Maintenance") != null) {
+                if (response.code() == 503 && response.header("X-Maintenance") != null) {
                     callback.caught(new ResultError("503", "服务维护中，请稍后再试"), null);
                     return;
                 }
-                Cast cast = CastFactory.getCastHasNull(response.a("dt"));
-                byte[] body = response.g().c();
+                Cast cast = CastFactory.getCastHasNull(response.header("dt"));
+                byte[] body = response.body().bytes();
                 try {
                     Object result = null;
-                    if (response.d()) {
+                    if (response.isSuccessful()) {
                         if (callback.getType() == Void.class) {
                             callback.onSuccess(result);
                         } else {
@@ -138,7 +139,7 @@ public class RpcCall implements InvocationHandler {
                             result = cast.cast(body, ResultError.class);
                             callback.caught((ResultError) result, null);
                         } else {
-                            callback.caught(new ResultError("" + response.c(), body != null ? new String(body, "utf-8") : ""),
+                            callback.caught(new ResultError("" + response.code(), body != null ? new String(body, "utf-8") : ""),
                                 null);
                         }
                     }
@@ -149,8 +150,13 @@ public class RpcCall implements InvocationHandler {
         }
 
         @Override
-        public void onFailure(u request, IOException e) {
+        public void onFailure(Request request, IOException e) {
             if (!callback.isCancel()) {
+                if (retry) {
+                    retry = false;
+                    HttpTransport.ask(request, this);
+                    return;
+                }
                 callback.caught(null, e);
             }
         }

@@ -1,6 +1,6 @@
 package com.lanrovan.idl.client;
 
-import com.d.auth.u;
+import com.squareup.okhttp.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class SimpleRequestContext implements RequestContext {
     private Map<String, Object> ctxValues = new HashMap<String, Object>();
-    private u.a_2 request = null;
+    private Request.Builder request = null;
 
     @Override
     public void put(String key, Object value) {
@@ -23,12 +23,12 @@ public class SimpleRequestContext implements RequestContext {
     }
 
     @Override
-    public u.a_2 getRequestBuilder() {
+    public Request.Builder getRequestBuilder() {
         return request;
     }
 
     @Override
-    public void setRequestBuilder(u.a_2 req) {
+    public void setRequestBuilder(Request.Builder req) {
         this.request = req;
     }
 

@@ -1,0 +1,5 @@
+package com.lanrovan.idl.client;
+
+public interface RequestFilter {
+    void filter(RequestContext ctx);
+}

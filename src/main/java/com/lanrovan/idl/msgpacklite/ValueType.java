@@ -1,0 +1,5 @@
+package com.lanrovan.idl.msgpacklite;
+
+public enum ValueType {
+    NIL, BOOLEAN, INTEGER, FLOAT, ARRAY, MAP, RAW, DATE
+}
