@@ -12,7 +12,7 @@ public class BaseFragment extends Fragment {
     /**
      * Receives one lifecycle constant per callback below, in the order the callbacks run.
      */
-    private final rx.g.a_2<com.e.a.a_2> lifecycleSubject = rx.g.a_2.f();
+    private final rx.subjects.BehaviorSubject<com.trello.rxlifecycle.FragmentEvent> lifecycleSubject = rx.subjects.BehaviorSubject.create();
 
     /**
      * 界面是否已经可交互
@@ -22,31 +22,31 @@ public class BaseFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        lifecycleSubject.onNext(com.e.a.a_2.ATTACH);
+        lifecycleSubject.onNext(com.trello.rxlifecycle.FragmentEvent.ATTACH);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        lifecycleSubject.onNext(com.e.a.a_2.CREATE);
+        lifecycleSubject.onNext(com.trello.rxlifecycle.FragmentEvent.CREATE);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        lifecycleSubject.onNext(com.e.a.a_2.CREATE_VIEW);
+        lifecycleSubject.onNext(com.trello.rxlifecycle.FragmentEvent.CREATE_VIEW);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        lifecycleSubject.onNext(com.e.a.a_2.START);
+        lifecycleSubject.onNext(com.trello.rxlifecycle.FragmentEvent.START);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        lifecycleSubject.onNext(com.e.a.a_2.RESUME);
+        lifecycleSubject.onNext(com.trello.rxlifecycle.FragmentEvent.RESUME);
         // Only a resumed fragment that is not hidden counts as interacting.
         if (isVisibleToUser()) {
             setInteracting(true);
@@ -70,35 +70,35 @@ public class BaseFragment extends Fragment {
         // Teardown callbacks clear interaction before emitting their event and before super; only
         // the first to run fires onUserInvisible, later ones find it already false.
         setInteracting(false);
-        lifecycleSubject.onNext(com.e.a.a_2.PAUSE);
+        lifecycleSubject.onNext(com.trello.rxlifecycle.FragmentEvent.PAUSE);
         super.onPause();
     }
 
     @Override
     public void onStop() {
         setInteracting(false);
-        lifecycleSubject.onNext(com.e.a.a_2.STOP);
+        lifecycleSubject.onNext(com.trello.rxlifecycle.FragmentEvent.STOP);
         super.onStop();
     }
 
     @Override
     public void onDestroyView() {
         setInteracting(false);
-        lifecycleSubject.onNext(com.e.a.a_2.DESTROY_VIEW);
+        lifecycleSubject.onNext(com.trello.rxlifecycle.FragmentEvent.DESTROY_VIEW);
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
         setInteracting(false);
-        lifecycleSubject.onNext(com.e.a.a_2.DESTROY);
+        lifecycleSubject.onNext(com.trello.rxlifecycle.FragmentEvent.DESTROY);
         super.onDestroy();
     }
 
     @Override
     public void onDetach() {
         setInteracting(false);
-        lifecycleSubject.onNext(com.e.a.a_2.DETACH);
+        lifecycleSubject.onNext(com.trello.rxlifecycle.FragmentEvent.DETACH);
         super.onDetach();
     }
 
