@@ -137,7 +137,7 @@ public class SdkInfoLoader {
                 // A missing manufacturer or model is sent as an empty string rather than null.
                 params.manufacturer = osInfo.get("MANUFACTURER") == null ? "" : osInfo.get("MANUFACTURER");
                 params.model = osInfo.get("MODEL") == null ? "" : osInfo.get("MODEL");
-                params.mc = sm.getMc();
+                params.mc = sm.getMarketCode();
                 params.os = "android";
                 params.osVersion = String.valueOf(Build.VERSION.SDK_INT);
                 params.token = appInfo.getToken();

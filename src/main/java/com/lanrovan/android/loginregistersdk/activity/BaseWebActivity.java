@@ -94,11 +94,11 @@ public abstract class BaseWebActivity extends BaseActionBarActivity {
         if (!TextUtils.isEmpty(marketCode)) {
             headers.put("X-MC", marketCode);
         }
-        String appVersion = sdkMgr.getAppVersion();
+        String appVersion = sdkMgr.getVersionName();
         if (!TextUtils.isEmpty(appVersion)) {
             headers.put("X-APPVER", appVersion);
         }
-        String platform = String.valueOf(sdkMgr.getPlatform());
+        String platform = String.valueOf(sdkMgr.getVersionCode());
         if (!TextUtils.isEmpty(platform)) {
             headers.put("X-PLATFORM", platform);
         }
