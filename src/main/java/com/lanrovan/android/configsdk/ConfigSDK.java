@@ -108,7 +108,7 @@ public class ConfigSDK {
             currentSdk = null;
             return;
         }
-        SdkInfoLoader.getInstance().loadSdkInfo().b(new Subscriber<SDKInfoManage>() {
+        SdkInfoLoader.getInstance().loadSdkInfo().subscribe(new Subscriber<SDKInfoManage>() {
             @Override
             public void onCompleted() {
             }
@@ -170,8 +170,8 @@ public class ConfigSDK {
                     try {
                         InputStream is = application.getResources().getAssets().open("wax-info.json");
                         byte[] bytes = FileUtils.readStream(is);
-                        com.b.a.f gson = new com.b.a.f();
-                        waxInfos = gson.a(new String(bytes), WaxInfos.class);
+                        com.google.gson.Gson gson = new com.google.gson.Gson();
+                        waxInfos = gson.fromJson(new String(bytes), WaxInfos.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

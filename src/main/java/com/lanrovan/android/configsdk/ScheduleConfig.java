@@ -41,7 +41,7 @@ public class ScheduleConfig {
     /**
      * 回调监听器
      */
-    public rx.c.b_2<String> listener;
+    public rx.functions.Action1<String> listener;
 
     public ScheduleConfig() {
         // Starts as an empty map so callers can add entries directly. The other fields keep Java

@@ -82,7 +82,7 @@ public class NeutronRouter {
             configManager.tag = "https://config.example/client/tongtiao/api/router_and_rewrite";
             configManager.type = ScheduleConfig.TriggerType.FOREGROUND;
 
-            ConfigSDK.schedule(configManager);
+            ConfigSDK.scheduleTask(configManager);
             logConsole();
         }
     }
@@ -161,7 +161,7 @@ public class NeutronRouter {
                 // A nonzero "requestCode" parameter uses plain startActivityForResult, whose
                 // result never reaches the bundle callback. Zero goes through RxActivityResult, so
                 // the callback receives onDone or onError.
-                int requestCode = Integer.valueOf(bundle.getParams().getString("requestCode",String.valueOf(0)));
+                int requestCode = Integer.valueOf(bundle.getParams().getOrDefault("requestCode",String.valueOf(0)));
                 if(0 != requestCode) {
                     // With a null activity, which the public open overloads always pass, nothing
                     // is started on this path.
@@ -357,7 +357,7 @@ public class NeutronRouter {
         properties.put("source", bundle.getBaseUrl());
         properties.put("target", targetCode);
         properties.put("type", type);
-        properties.put("parameters", bundle.getParams().toJson());
+        properties.put("parameters", bundle.getParams().getJson());
 
         Point.logEvent("NeutronInvoking", properties);
     }

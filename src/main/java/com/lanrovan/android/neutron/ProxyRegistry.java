@@ -27,12 +27,12 @@ public class ProxyRegistry {
     }
 
     public NeutronProxy getProxy(String source) throws TargetNotImplementException {
-        // Read once by reflection from the static field of NeutronManages. While the field yields
-        // null, the read is retried on each call.
+        // Read once by reflection from the proxyMap of a NeutronManages instance. While the field
+        // yields null, the read is retried on each call.
         if (proxyMap == null) {
             // 通过反射读取 NeutronManages 的 proxyMap
-            proxyMap = (Map<String, NeutronProxy>) ReflectUtils.getStaticField(
-                    ReflectUtils.forName("com.lanrovan.android.neutron.NeutronManages"),
+            proxyMap = (Map<String, NeutronProxy>) ReflectUtils.getField(
+                    ReflectUtils.newInstance("com.lanrovan.android.neutron.NeutronManages"),
                     "proxyMap");
         }
 

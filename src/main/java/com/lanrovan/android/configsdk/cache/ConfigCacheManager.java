@@ -113,7 +113,7 @@ public class ConfigCacheManager {
             // Drops any fetch still in flight, so at most one foreground fetch runs at a time.
             cancelSubscription();
             subscription = fetchConfig()
-                    .b(new Subscriber<String>() {
+                    .subscribe(new Subscriber<String>() {
                         @Override
                         public void onCompleted() {
                             subscription = null;
@@ -189,20 +189,20 @@ public class ConfigCacheManager {
      * nothing is cached.
      */
     private Observable<CacheData> loadCachedData() {
-        return Observable.a(new Observable.OnSubscribe<CacheData>() {
+        return Observable.create(new Observable.OnSubscribe<CacheData>() {
             @Override
             public void call(Subscriber<? super CacheData> subscriber) {
                 subscriber.onNext(readCache());
                 subscriber.onCompleted();
             }
-        }).b(AndroidSchedulers.mainThread()).a(Schedulers.io());
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io());
     }
 
     private Observable<String> saveData(final String data) {
-        return loadCachedData().c(new Func1<CacheData, Observable<String>>() {
+        return loadCachedData().flatMap(new Func1<CacheData, Observable<String>>() {
             @Override
             public Observable<String> call(final CacheData cacheData) {
-                return Observable.a(new Observable.OnSubscribe<String>() {
+                return Observable.create(new Observable.OnSubscribe<String>() {
                     @Override
                     public void call(Subscriber<? super String> subscriber) {
                         // A null response is turned into an error for the subscriber.
@@ -246,7 +246,7 @@ public class ConfigCacheManager {
      */
     private Observable<String> fetchConfig() {
         return SdkInfoLoader.getInstance().loadSdkInfo()
-                .c(new Func1<SDKInfoManage, Observable<String>>() {
+                .flatMap(new Func1<SDKInfoManage, Observable<String>>() {
                     @Override
                     public Observable<String> call(SDKInfoManage sdkInfoManage) {
                         try {
@@ -259,7 +259,7 @@ public class ConfigCacheManager {
                         }
                     }
                 })
-                .c(new Func1<String, Observable<String>>() {
+                .flatMap(new Func1<String, Observable<String>>() {
                     @Override
                     public Observable<String> call(String string) {
                         return saveData(string);
@@ -270,14 +270,14 @@ public class ConfigCacheManager {
     private void schedulePeriodicFetch() {
         if (subscription == null || !subscription.isUnsubscribed()) {
             subscription = Observable
-                    .a(0, configuration.delay, TimeUnit.MINUTES)
-                    .c(new Func1<Long, Observable<String>>() {
+                    .interval(0, configuration.delay, TimeUnit.MINUTES)
+                    .flatMap(new Func1<Long, Observable<String>>() {
                         @Override
                         public Observable<String> call(Long aLong) {
                             return fetchConfig();
                         }
                     })
-                    .b(new Subscriber<String>() {
+                    .subscribe(new Subscriber<String>() {
                         @Override
                         public void onCompleted() {
 

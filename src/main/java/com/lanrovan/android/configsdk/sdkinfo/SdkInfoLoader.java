@@ -48,7 +48,7 @@ public class SdkInfoLoader {
     }
 
     public Observable<SDKInfoManage> loadSdkInfo() {
-        return Observable.a(new Observable.OnSubscribe<SDKInfoManage>() {
+        return Observable.create(new Observable.OnSubscribe<SDKInfoManage>() {
             @Override
             public void call(final Subscriber<? super SDKInfoManage> subscriber) {
                 // Until a first load finishes, every subscription starts its own load, and each
@@ -59,7 +59,7 @@ public class SdkInfoLoader {
                 } else {
                     // Waits for one item from each of the three sources. Each emits exactly once
                     // unless it throws.
-                    Observable.a(loadWaxList(), loadSdkList(new SdkConfigReader()), buildParams(), new Func3<List<WaxInfo>, List<SdkInfo>, BaseParams, SDKInfoManage>() {
+                    Observable.zip(loadWaxList(), loadSdkList(new SdkConfigReader()), buildParams(), new Func3<List<WaxInfo>, List<SdkInfo>, BaseParams, SDKInfoManage>() {
                         @Override
                         public SDKInfoManage call(List<WaxInfo> waxInfos, List<SdkInfo> sdkInfos, BaseParams baseParams) {
                             SDKInfoManage sim = new SDKInfoManage();
@@ -84,7 +84,7 @@ public class SdkInfoLoader {
                             sim.params = baseParams;
                             return sim;
                         }
-                    }).b(new Subscriber<SDKInfoManage>() {
+                    }).subscribe(new Subscriber<SDKInfoManage>() {
                         @Override
                         public void onCompleted() {
 
@@ -108,7 +108,7 @@ public class SdkInfoLoader {
                             // JSON.
                             if (ConsoleRegistry.debugEnabled) {
                                 ConsoleText textInfo = new ConsoleText("Params");
-                                textInfo.setText(new com.b.a.f().a(sdkInfoManage));
+                                textInfo.setText(new com.google.gson.Gson().toJson(sdkInfoManage));
                                 ConsoleRegistry.getInstance().register(textInfo);
                             }
 
@@ -125,7 +125,7 @@ public class SdkInfoLoader {
     }
 
     private Observable<BaseParams> buildParams() {
-        return Observable.a(new Observable.OnSubscribe<BaseParams>() {
+        return Observable.create(new Observable.OnSubscribe<BaseParams>() {
 
             @Override
             public void call(Subscriber<? super BaseParams> subscriber) {
@@ -137,7 +137,7 @@ public class SdkInfoLoader {
                 // A missing manufacturer or model is sent as an empty string rather than null.
                 params.manufacturer = osInfo.get("MANUFACTURER") == null ? "" : osInfo.get("MANUFACTURER");
                 params.model = osInfo.get("MODEL") == null ? "" : osInfo.get("MODEL");
-                params.mc = sm.getMc();
+                params.mc = sm.getMarketCode();
                 params.os = "android";
                 params.osVersion = String.valueOf(Build.VERSION.SDK_INT);
                 params.token = appInfo.getToken();
@@ -150,11 +150,11 @@ public class SdkInfoLoader {
                 subscriber.onNext(params);
                 subscriber.onCompleted();
             }
-        }).b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     private Observable<List<WaxInfo>> loadWaxList() {
-        return Observable.a(new Observable.OnSubscribe<List<WaxInfo>>() {
+        return Observable.create(new Observable.OnSubscribe<List<WaxInfo>>() {
             @Override
             public void call(Subscriber<? super List<WaxInfo>> subscriber) {
                 Application application = (Application) ConfigSDK.getContext().getApplicationContext();
@@ -179,11 +179,11 @@ public class SdkInfoLoader {
                 subscriber.onNext(waxList);
                 subscriber.onCompleted();
             }
-        }).b(AndroidSchedulers.mainThread()).a(Schedulers.io());
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io());
     }
 
     Observable<List<SdkInfo>> loadSdkList(final SdkConfigReader classParser) {
-        return Observable.a(new Observable.OnSubscribe<List<SdkInfo>>() {
+        return Observable.create(new Observable.OnSubscribe<List<SdkInfo>>() {
             @Override
             public void call(Subscriber<? super List<SdkInfo>> subscriber) {
                 // Reader failures produce an empty list rather than an error, so the combination
@@ -197,7 +197,7 @@ public class SdkInfoLoader {
                 subscriber.onNext(sdkList);
                 subscriber.onCompleted();
             }
-        }).b(AndroidSchedulers.mainThread()).a(Schedulers.io());
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io());
     }
 
 }

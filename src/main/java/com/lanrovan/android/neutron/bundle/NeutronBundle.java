@@ -16,6 +16,10 @@ public interface NeutronBundle {
 
     void setCallBack(NeutronCallBack callBack);
 
+    default void setCallback(NeutronCallBack callBack) {
+        setCallBack(callBack);
+    }
+
     ParseResult getParseResult();
 
     Activity getActivity();

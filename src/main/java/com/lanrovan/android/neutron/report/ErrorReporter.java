@@ -20,12 +20,12 @@ public class ErrorReporter {
     private String parameters;
     private String source;
 
-    public ErrorReporter setErrorInfo(ErrorCode errorInfo) {
+    public ErrorReporter withErrorCode(ErrorCode errorInfo) {
         this.errorInfo = errorInfo;
         return this;
     }
 
-    public ErrorReporter setBundle(NeutronBundle bundle) {
+    public ErrorReporter withBundle(NeutronBundle bundle) {
         source = bundle.getBaseUrl();
         // The bundle must be non-null; parameters holds its JSON string, not the map.
         parameters = bundle.getParams().getJson();

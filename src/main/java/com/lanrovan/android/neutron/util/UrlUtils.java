@@ -2,7 +2,7 @@ package com.lanrovan.android.neutron.util;
 
 import android.net.Uri;
 
-import com.b.a.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class UrlUtils {
             }
         }
 
-        return new f().a(map);
+        return new Gson().toJson(map);
     }
 
     public static boolean isEmpty(CharSequence str) {

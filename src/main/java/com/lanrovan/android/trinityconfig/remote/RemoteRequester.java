@@ -7,7 +7,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.lanrovan.android.console.ConsoleRegistry;
 import com.lanrovan.android.console.info.ConsoleText;
 import com.lanrovan.lib.wacvolley.VolleyTools;
@@ -38,7 +38,7 @@ public class RemoteRequester {
      * String.
      */
     public <RESPONSE> Observable<RESPONSE> request(final JSONObject requestDate, final String url) {
-        return Observable.a(new Observable.OnSubscribe<RESPONSE>() {
+        return Observable.create(new Observable.OnSubscribe<RESPONSE>() {
             @Override
             public void call(final Subscriber<? super RESPONSE> subscriber) {
                 Log.d(tag, "call: " + requestDate.toString());
@@ -50,7 +50,7 @@ public class RemoteRequester {
                 requestBuilder.setParser(createParser());
                 VolleyTools.getDefaultRequestQueue().add(requestBuilder.build());
             }
-        }).b(AndroidSchedulers.mainThread()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -65,8 +65,8 @@ public class RemoteRequester {
                 Response result;
                 if (ConsoleRegistry.debugEnabled) {
                     ConsoleText consoleText = new ConsoleText("Header");
-                    f gson = new f();
-                    consoleText.setContent(gson.a(networkResponse.headers));
+                    Gson gson = new Gson();
+                    consoleText.setContent(gson.toJson(networkResponse.headers));
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
                     consoleText.addLine("上次请求时间：" + formatter.format(new Date()));
                     ConsoleRegistry.getInstance().register(consoleText);
