@@ -147,7 +147,7 @@ public class WebViewHelper {
     }
 
     public static void callNeutronBridge(WebViewContext ctx, String src, String params, BridgeCallback callback) {
-        NeutronBridge.call(src, params, ctx.getHost().getActivity(), callback);
+        NeutronBridge.invoke(src, params, ctx.getHost().getActivity(), callback);
     }
 
     /**
