@@ -30,7 +30,8 @@ public final class StubServer {
 
     /** The stand-in services: each class has a static register(StubServer) method. */
     private static final String[] SERVICES = {
-            "configservice.ConfigService",
+        "stubserver.RpcGateway",
+        "configservice.ConfigService",
     };
 
     private static StubServer instance;
