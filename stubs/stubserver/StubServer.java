@@ -32,6 +32,7 @@ public final class StubServer {
     private static final String[] SERVICES = {
         "stubserver.RpcGateway",
         "volleystub.VolleyStubService",
+        "configservice.ConfigService",
     };
 
     private static StubServer instance;
