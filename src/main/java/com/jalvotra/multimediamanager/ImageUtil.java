@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 import android.os.Build;
 import android.util.Log;
 
-import com.lanrovan.util.FileUtils;
+import com.lanrovan.lib.common.device.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -268,7 +268,7 @@ public class ImageUtil {
             }
         } else {
             if(!srcPath.equals(pathSaveTo))
-                FileUtils.copyFile(srcPath, pathSaveTo);
+                FileUtils.writeBytes(FileUtils.readBytes(new File(srcPath)), new File(pathSaveTo));
         }
 
     }

@@ -89,7 +89,20 @@ public class MultimediaRepository {
 			return null;
 		}
 		
-		return BitmapCache.getInstance().getBitmap(path, isDecode);
+		Bitmap bitmap = BitmapCache.getInstance().getBitmap(path, isDecode);
+		// Not cached and not decoded here: the decode worker decodes it into the cache.
+		if (bitmap == null && !isDecode) {
+			synchronized (taskMap) {
+				if (!taskMap.containsKey(path)) {
+					taskMap.put(path, request);
+					pendingTasks.add(request);
+				}
+			}
+			synchronized (taskSource) {
+				taskSource.notify();
+			}
+		}
+		return bitmap;
 	}
 	
 	/**

@@ -8,6 +8,10 @@ import com.jalvotra.point.event.EmptyEventTracker;
 import com.jalvotra.point.event.LotuseedEventTracker;
 import com.jalvotra.point.event.SkylineEventTracker;
 import com.jalvotra.point.event.UmengEventTracker;
+import com.jalvotra.point.state.BiConfig;
+import com.jalvotra.point.state.LotuseedConfig;
+import com.jalvotra.point.state.SwitchState;
+import com.lanrovan.android.SDKManager.core.SdkInitializer;
 import com.lanrovan.android.SDKManager.core.SdkRegistry;
 import com.lanrovan.lib.common.sdk.AppInfoProvider;
 import com.lanrovan.lib.common.sdk.SdkManager;
@@ -22,6 +26,32 @@ public final class Point {
     private static UserActionDbHelper dbHelper;
 
     public static  boolean enabled = true;
+
+    /**
+     * "PointSDK" is set up on first use: the BI database, and each tracker switched on or off
+     * as enabled says.
+     */
+    static {
+        SdkRegistry.getInstance().register("PointSDK", new SdkInitializer() {
+            @Override
+            public void init() {
+                dbHelper = new UserActionDbHelper() {
+                };
+                BiConfig biConfig = new BiConfig();
+                biConfig.setEnabled(enabled);
+                BiEventTracker.getInstance().setConfig(biConfig);
+                LotuseedConfig lotuseedConfig = new LotuseedConfig();
+                lotuseedConfig.setEnabled(enabled);
+                LotuseedEventTracker.getInstance().setConfig(lotuseedConfig);
+                AppInfoProvider appConfig = SdkManager.getInstance().getExtractor();
+                LotuseedEventTracker.getInstance().setDebugEnabled(appConfig != null && appConfig.isDebug());
+                SwitchState umengConfig = new SwitchState();
+                umengConfig.setEnabled(enabled);
+                UmengEventTracker.getInstance().setConfig(umengConfig);
+                SkylineEventTracker.getInstance().setEnabled(enabled);
+            }
+        }, false);
+    }
 
     /**
      * Every entry point calls initSdk first, so the SDK is set up before the context, config,

@@ -43,6 +43,6 @@ public class UserActionDbHelper extends SQLiteOpenHelper {
     }
 
     protected UserActionDbHelper() {
-        super(null, null, 0, (SQLiteDatabase.OpenParams) null);
+        super(null, null, (SQLiteDatabase.CursorFactory) null, 2);
     }
 }

@@ -18,6 +18,10 @@ public class BiEventTracker {
         return config != null && config.isEnabled();
     }
 
+    public void setConfig(BiConfig config) {
+        this.config = config;
+    }
+
     private BiEventTracker() {
 
     }

@@ -2,7 +2,7 @@ package com.jalvotra.point.event;
 
 import android.text.TextUtils;
 
-import com.talmetec.core.c_2;
+import com.talmetec.core.AnalyticsImpl;
 import com.jalvotra.point.Point;
 import com.jalvotra.point.analytics.AnalyticsReporter;
 import com.jalvotra.point.state.LotuseedConfig;
@@ -27,6 +27,14 @@ public class LotuseedEventTracker {
 
     public boolean isEnabled() {
         return config != null && config.isEnabled();
+    }
+
+    public void setDebugEnabled(boolean debugEnabled) {
+        this.debugEnabled = debugEnabled;
+    }
+
+    public void setConfig(LotuseedConfig config) {
+        this.config = config;
     }
 
     public static synchronized LotuseedEventTracker getInstance() {
@@ -57,7 +65,7 @@ public class LotuseedEventTracker {
                 // differs from the last one sent.
                 if (!StringSanitizer.isEqual(lastUserId, Point.getAppConfig().getChannel())) {
                     lastUserId = Point.getAppConfig().getChannel();
-                    c_2.c(lastUserId);
+                    AnalyticsImpl.login(lastUserId);
                     Logger.debug("PointSDK", "onLogin:" + Point.getAppConfig().getChannel());
                 }
                 // A null map becomes an empty one, so session_id and event_type can still be
@@ -72,7 +80,7 @@ public class LotuseedEventTracker {
                 if (!param.containsKey("event_type")) {
                     param.put("event_type", "event");
                 }
-                c_2.a(key, param);
+                AnalyticsImpl.trackEventMap(key, param);
 
                 // The copy gives the reporter its own map, unaffected by later changes to param.
                 if (debugEnabled) {
@@ -92,7 +100,7 @@ public class LotuseedEventTracker {
                 // An empty value gives just "home".
                 String paramStr = !StringSanitizer.isEmpty(value) ? "," + value : "";
                 String event = key + (StringSanitizer.isEmpty(value) ? "" : paramStr);
-                c_2.a(event);
+                AnalyticsImpl.beginPageView(event);
             }
         }
     }
@@ -101,7 +109,7 @@ public class LotuseedEventTracker {
         if (isEnabled()) {
             if (!StringSanitizer.isEmpty(key)) {
                 Logger.debug("Point Lotuseed ViewPage End : ", "{key: " + key + "}");
-                c_2.b(key);
+                AnalyticsImpl.endPageView(key);
             }
         }
     }

@@ -29,6 +29,10 @@ public class SkylineEventTracker {
         return config != null && config.getServerUrl() != null;
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     public static SkylineEventTracker getInstance() {
         if (instance == null) {
             synchronized (SkylineEventTracker.class) {

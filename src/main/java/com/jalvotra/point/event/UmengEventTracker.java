@@ -20,6 +20,10 @@ public class UmengEventTracker {
     private UmengEventTracker() {
     }
 
+    public void setConfig(SwitchState config) {
+        this.config = config;
+    }
+
     public static UmengEventTracker getInstance() {
         return instance;
     }

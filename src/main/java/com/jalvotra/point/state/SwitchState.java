@@ -1,7 +1,7 @@
 package com.jalvotra.point.state;
 
 /**
- * Only a getter is exposed here, so enabled stays false until something else assigns it.
+ * A tracker's on/off switch; off until Point's setup turns it on.
  */
 public class SwitchState {
 
@@ -9,5 +9,9 @@ public class SwitchState {
 
   public boolean isEnabled() {
     return enabled;
+  }
+
+  public void setEnabled(boolean enabled) {
+    this.enabled = enabled;
   }
 }
