@@ -12,7 +12,7 @@ final class SessionTracker {
 	private static final long SESSION_TIMEOUT = 30000;
 	private static long lastTime;
 	private static long sessionStart;
-	private static long nextReport = Long.MAX_VALUE;
+	private static boolean reportPending;
 
 	private SessionTracker() {
 	}
@@ -21,22 +21,21 @@ final class SessionTracker {
 		lastTime = time;
 	}
 
-	/** A page ended: the queued events are sent with the next task from this time on. */
+	/** A page ended: the next task made sends the queued events. */
 	static synchronized void scheduleNextReport(long time) {
 		lastTime = time;
-		nextReport = time;
+		reportPending = true;
 	}
 
-	static synchronized boolean isReportDue(long time) {
-		return time >= nextReport;
+	/** Whether a report is asked for; the first task to ask takes it. */
+	static synchronized boolean takeReport() {
+		boolean pending = reportPending;
+		reportPending = false;
+		return pending;
 	}
 
 	static synchronized long getSessionStart() {
 		return sessionStart;
-	}
-
-	static synchronized void reportDone() {
-		nextReport = Long.MAX_VALUE;
 	}
 
 	/**

@@ -7,7 +7,7 @@ import java.net.URL;
 /**
  * One event (or, from recordState, none) for the worker thread: it joins the queue of events,
  * kept as a ConfigTree, and the queue is sent to the analytics server when the task asks for it
- * at once or a page end has asked for a report. A failed send keeps the queue for the next one.
+ * at once or is the first made after a page end asked for a report. A failed send keeps the queue for the next one.
  */
 final class UploadTask extends NetworkTask {
 	static final String SERVER_URL = "http://lotuseed.analytics.example/api/upload";
@@ -20,6 +20,7 @@ final class UploadTask extends NetworkTask {
 	private final String label;
 	private final long count;
 	private final boolean immediately;
+	private final boolean report = SessionTracker.takeReport();
 	private final boolean newSession;
 	private final long timestamp;
 
@@ -50,13 +51,12 @@ final class UploadTask extends NetworkTask {
 				queue.putBoolean(path + "/new", newSession);
 				queue.putLong(path + "/time", timestamp);
 			}
-			if (queued > 0 && networkAvailable && (immediately || SessionTracker.isReportDue(timestamp))) {
+			if (queued > 0 && networkAvailable && (immediately || report)) {
 				queue.putString("/app/key", AnalyticsBase.getInstance().getAppKey());
 				queue.putLong("/app/session", SessionTracker.getSessionStart());
 				if (send(queue.serialize("/"))) {
 					queue = new ConfigTree();
 					queued = 0;
-					SessionTracker.reportDone();
 				}
 			}
 		}
