@@ -44,7 +44,7 @@ public final class Point {
                 lotuseedConfig.setEnabled(enabled);
                 LotuseedEventTracker.getInstance().setConfig(lotuseedConfig);
                 AppInfoProvider appConfig = SdkManager.getInstance().getExtractor();
-                LotuseedEventTracker.getInstance().setDebugEnabled(appConfig != null && appConfig.isDebug());
+                LotuseedEventTracker.getInstance().setDebugEnabled(appConfig != null && appConfig.isTestMode());
                 SwitchState umengConfig = new SwitchState();
                 umengConfig.setEnabled(enabled);
                 UmengEventTracker.getInstance().setConfig(umengConfig);
