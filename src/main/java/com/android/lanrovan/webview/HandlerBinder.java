@@ -1,10 +1,11 @@
 package com.android.lanrovan.webview;
 
-import com.android.lanrovan.webview.middleware2.Middleware;
-import com.android.lanrovan.webview.middleware2.Next;
-import com.android.lanrovan.webview.middleware2.Stop;
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.middleware2.Middleware;
+import com.android.wacai.webview.middleware2.Next;
+import com.android.wacai.webview.middleware2.Stop;
 
-import rx.c.i;
+import rx.functions.Func4;
 
 /**
  * Binds a function name so each call forwards its four arguments to

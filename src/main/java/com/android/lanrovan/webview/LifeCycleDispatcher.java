@@ -6,21 +6,24 @@ import android.net.http.SslError;
 import android.webkit.ValueCallback;
 
 import com.android.lanrovan.webview.error.WebErrorInfo;
-import com.android.lanrovan.webview.middleware2.ActionMiddleware;
-import com.android.lanrovan.webview.middleware2.DelegateMiddleware;
-import com.android.lanrovan.webview.middleware2.ErrorMiddleware;
-import com.android.lanrovan.webview.middleware2.Middleware;
-import com.android.lanrovan.webview.middleware2.MiddlewareManager;
-import com.android.lanrovan.webview.middleware2.Next;
-import com.android.lanrovan.webview.middleware2.ResourceMiddleware;
-import com.android.lanrovan.webview.middleware2.Stop;
-import com.android.lanrovan.webview.middleware2.StepMiddleware;
-import com.android.lanrovan.webview.middleware2.StopMiddleware;
-import com.android.lanrovan.webview.middleware2.UrlInterceptMiddleware;
-import com.android.lanrovan.webview.middleware2.WebViewAdapter;
+import com.android.wacai.webview.LifecycleListener;
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.WebViewListener;
+import com.android.wacai.webview.middleware2.ActionMiddleware;
+import com.android.wacai.webview.middleware2.DelegateMiddleware;
+import com.android.wacai.webview.middleware2.ErrorMiddleware;
+import com.android.wacai.webview.middleware2.Middleware;
+import com.android.wacai.webview.middleware2.MiddlewareManager;
+import com.android.wacai.webview.middleware2.Next;
+import com.android.wacai.webview.middleware2.ResourceMiddleware;
+import com.android.wacai.webview.middleware2.Stop;
+import com.android.wacai.webview.middleware2.StepMiddleware;
+import com.android.wacai.webview.middleware2.StopMiddleware;
+import com.android.wacai.webview.middleware2.UrlInterceptMiddleware;
+import com.android.wacai.webview.middleware2.WebViewAdapter;
 import com.lanrovan.lib.common.log.Logger;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Routes each WebView lifecycle event through the middleware chain. Each event is handled only by
@@ -31,7 +34,7 @@ public class LifeCycleDispatcher {
     /**
      * Builds a chain in which only StepMiddleware instances act.
      */
-    public static e_2 createChain(WebViewContext ctx) {
+    public static Observable createChain(WebViewContext ctx) {
         return MiddlewareManager.getInstance()
                 .createChain(ctx, (lifeCycleMiddleware, ctx1, stop, next) ->
                         createChainStep(lifeCycleMiddleware, ctx1, stop, next));
@@ -53,7 +56,7 @@ public class LifeCycleDispatcher {
     /**
      * Builds, rather than runs, a chain for creation. Only ErrorMiddleware acts in it.
      */
-    public static e_2 onWebViewCreate(WebViewContext ctx) {
+    public static Observable onWebViewCreate(WebViewContext ctx) {
         if (Logger.enabled) {
             Logger.debug("LifeCycleDispatcher", "onWebViewCreate:" + ctx);
         }
@@ -87,7 +90,7 @@ public class LifeCycleDispatcher {
             Logger.debug("LifeCycleDispatcher", "onActive");
         }
         // Once the host has finished, the event is dropped and no middleware sees it.
-        if (!ctx.getHost().isFinished()) {
+        if (!ctx.getHost().isFinishing()) {
             MiddlewareManager.getInstance()
                     .execute(ctx, (middleware, ctx1, stop, next) ->
                             runOnActive(ctx, middleware, ctx1, stop, next));
@@ -119,7 +122,7 @@ public class LifeCycleDispatcher {
             Logger.debug("LifeCycleDispatcher", "onUrlLoad:" + url);
         }
         // A finished host yields true without consulting any middleware.
-        if (ctx.getHost().isFinished()) {
+        if (ctx.getHost().isFinishing()) {
             return true;
         }
         // The cast holds because runOnUrlLoad always returns a Boolean.
@@ -157,7 +160,7 @@ public class LifeCycleDispatcher {
                 Logger.debug("LifeCycleDispatcher", "WebError:" + error.getDescription());
             }
         }
-        if (!ctx.getHost().isFinished()) {
+        if (!ctx.getHost().isFinishing()) {
             MiddlewareManager.getInstance()
                     .execute(ctx, (middleware, ctx1, stop, next) ->
                             runOnPageFinished(error, middleware, ctx1, stop, next));
@@ -188,7 +191,7 @@ public class LifeCycleDispatcher {
         if (Logger.enabled) {
             Logger.debug("LifeCycleDispatcher", "onDeActive");
         }
-        if (!ctx.getHost().isFinished()) {
+        if (!ctx.getHost().isFinishing()) {
             MiddlewareManager.getInstance()
                     .execute(ctx, (middleware, ctx1, stop, next) ->
                             runOnDeActive(middleware, ctx1, stop, next));
@@ -247,7 +250,7 @@ public class LifeCycleDispatcher {
      * This event is not logged. It is dropped once the host has finished.
      */
     public static void onPageStarted(WebViewContext ctx, String url) {
-        if (!ctx.getHost().isFinished()) {
+        if (!ctx.getHost().isFinishing()) {
             MiddlewareManager.getInstance()
                     .execute(ctx, (middleware, ctx1, stop, next) ->
                             runOnPageStarted(url, middleware, ctx1, stop, next));
@@ -272,7 +275,7 @@ public class LifeCycleDispatcher {
      * Runs synchronously, so adapters get no real continuation.
      */
     public static void onProgressChanged(WebViewContext ctx, int newProgress) {
-        if (!ctx.getHost().isFinished()) {
+        if (!ctx.getHost().isFinishing()) {
             MiddlewareManager.getInstance()
                     .runSync((middleware, stop)
                             -> runOnProgressChanged(ctx, newProgress, middleware, stop));

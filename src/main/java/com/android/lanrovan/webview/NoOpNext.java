@@ -1,6 +1,6 @@
 package com.android.lanrovan.webview;
 
-import com.android.lanrovan.webview.middleware2.Next;
+import com.android.wacai.webview.middleware2.Next;
 
 /**
  * Shared stateless Next whose proceed() does nothing at all.

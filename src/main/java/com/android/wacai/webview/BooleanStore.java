@@ -14,14 +14,14 @@ public class BooleanStore {
         values = new HashMap<>();
     }
 
-    public void put(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         values.put(key, value);
     }
 
     /**
      * Returns defaultValue only when the key is absent; a stored false is returned as false.
      */
-    public boolean get(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         return values.containsKey(key) ? (boolean) values.get(key) : defaultValue;
     }
 }

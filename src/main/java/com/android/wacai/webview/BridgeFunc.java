@@ -3,7 +3,7 @@ package com.android.wacai.webview;
 import com.android.wacai.webview.middleware2.Middleware;
 import com.android.wacai.webview.middleware2.Stop;
 
-import rx.c.g;
+import rx.functions.Func2;
 
 /**
  * Binds a context and a chain position, so each call forwards the given middleware and stop to

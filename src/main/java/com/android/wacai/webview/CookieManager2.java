@@ -5,9 +5,9 @@ package com.android.wacai.webview;
  */
 public interface CookieManager2 {
 
-    void removeAllCookies();
+    void flush();
 
     void setCookie(String url, String value);
 
-    String getCookie2(String url);
+    String getCookie(String url);
 }

@@ -1,6 +1,6 @@
 package com.android.wacai.webview;
 
-import com.android.wacai.webview.utils.NavBarLauncher;
+import com.android.lanrovan.webview.utils.NavBarLauncher;
 
 /**
  * No-op plugin behind WebViewPlugin.EMPTY; init, context and title calls are ignored.

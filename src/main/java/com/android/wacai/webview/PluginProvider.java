@@ -4,5 +4,5 @@ package com.android.wacai.webview;
  * Gives access to a plugin; WebViewPlugin.EMPTY is the available no-op plugin.
  */
 public interface PluginProvider {
-    WebViewPlugin getPlugin();
+    WebViewPlugin getNavBar();
 }

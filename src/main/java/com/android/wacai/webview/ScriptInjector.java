@@ -2,14 +2,17 @@ package com.android.wacai.webview;
 
 import android.webkit.ValueCallback;
 
-import com.android.wacai.webview.bridge.JsCallback;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
+
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Holds scripts in insertion order for evaluation by injectAll.
+ * Holds scripts in insertion order for evaluation by inject.
  */
 public class ScriptInjector {
 
@@ -19,7 +22,7 @@ public class ScriptInjector {
         scripts = new ArrayList<>();
     }
 
-    public void addScript(String js) {
+    public void evaluate(String js) {
         scripts.add(js);
     }
 
@@ -27,7 +30,7 @@ public class ScriptInjector {
      * Each script is evaluated with no result callback. The list is kept, so every script runs
      * again on each call.
      */
-    public void injectAll(WebViewContext ctx) {
+    public void inject(WebViewContext ctx) {
         for (String script : scripts) {
             ctx.getWebView().evaluateJavascript(script, (ValueCallback) null);
         }
@@ -36,19 +39,19 @@ public class ScriptInjector {
     /**
      * emits true once the JS bridge answers the "testBridge" call
      */
-    public rx.e_2<Boolean> checkBridge(WebViewContext ctx) {
+    public Observable<Boolean> checkInjected(WebViewContext ctx) {
 
-        return rx.e_2.a(new rx.e_2.a_2() {
+        return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
                 // The subscriber arrives untyped and is cast before use.
-                subscribe((rx.j) o);
+                subscribe((Subscriber) o);
             }
 
-            public void subscribe(final rx.j<? super Boolean> subscriber) {
-                ctx.getWebView().getJsBridge().call("testBridge", "", new JsCallback() {
+            public void subscribe(final Subscriber<? super Boolean> subscriber) {
+                ctx.getWebView().getJsBridge().callHandler("testBridge", "", new JsCallback() {
                     @Override
-                    public void onSuccess(String data) {
+                    public void respond(String data) {
                         // onNext comes before onCompleted, so a single true is emitted for the
                         // answer.
                         subscriber.onNext(true);
@@ -58,16 +61,16 @@ public class ScriptInjector {
                     // Failures and errors emit nothing from this callback, neither a value nor a
                     // terminal event.
                     @Override
-                    public void onFailure(String errMsg) {
+                    public void fail(String errMsg) {
                     }
 
                     @Override
-                    public void onError(int errCode, String errMessage) {
+                    public void fail(int errCode, String errMessage) {
                     }
                 });
             }
         })
-                .b(1000L, TimeUnit.MILLISECONDS)
-                .a(rx.a.b.a_2.a());
+                .timeout(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.ValueCallback;
 
-import com.android.wacai.webview.bridge.JsBridge;
+import com.android.wacai.webview.api.JsBridge;
 
 import java.util.Map;
 
@@ -55,6 +55,8 @@ public interface WebView2 {
     String getOriginalUrl();
 
     void reload();
+
+    void stopLoading();
 
     void destroy();
 

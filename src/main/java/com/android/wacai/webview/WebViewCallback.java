@@ -5,7 +5,7 @@ package com.android.wacai.webview;
  */
 public interface WebViewCallback {
 
-    void onCreate();
+    void hide();
 
-    void onProgressChanged(int progress);
+    void setProgress(int progress);
 }

@@ -1,6 +1,6 @@
 package com.android.wacai.webview;
 
-import com.android.wacai.webview.bridge.JsBridge;
+import com.android.wacai.webview.api.JsBridge;
 
 import java.util.Map;
 

@@ -12,32 +12,36 @@ public interface WebViewHost extends PluginProvider {
 
     Activity getActivity();
 
-    void setUrl(String url);
+    void showLoading(String message);
 
-    void setContentView(rx.c.e_2<View> call);
+    void showErrorView(rx.functions.Func0<View> call);
 
-    void onActivityResult(int requestCode, Intent data);
+    void setResult(int resultCode, Intent data);
 
     /**
      * @param listener listener
      */
     @Deprecated
-    void setOnResultListener(rx.c.a_2 listener);
+    void addTask(rx.functions.Action0 listener);
 
     void startActivity(Intent intent);
 
     View getView();
 
-    void refresh();
+    View getRootView();
 
-    boolean isFullscreen();
+    void finish();
+
+    boolean isFinishing();
+
+    void stopLoading();
 
     void pause();
 
     void resume();
 
-    void finishHost();
+    void hideLoading();
 
-    WebViewCallback getCallback();
+    WebViewCallback getTheme();
 
 }

@@ -2,10 +2,10 @@ package com.android.wacai.webview;
 
 import android.app.Application;
 
-import com.android.wacai.webview.utils.SessionCookieManager;
+import com.android.lanrovan.webview.utils.SessionCookieManager;
 import com.lanrovan.android.point.SessionManager;
 import com.lanrovan.lib.common.sdk.AppInfoProvider;
-import com.lanrovan.lib.common.sdk.AppInfoUpdater;
+import com.lanrovan.lib.common.sdk.Updater;
 import com.lanrovan.lib.common.sdk.ModuleFactory;
 import com.lanrovan.lib.common.sdk.SdkModule;
 
@@ -19,7 +19,7 @@ public class WebViewModule implements ModuleFactory {
         return new SdkModule() {
 
             @Override
-            public void init(Application application, AppInfoProvider hostInfoExtractor, AppInfoUpdater hostInfoUpdater) {
+            public void init(Application application, AppInfoProvider hostInfoExtractor, Updater hostInfoUpdater) {
                 WebViewSdk.init(application);
             }
 

@@ -43,7 +43,7 @@ public class WebViewOption {
         public String imageUrl;
         public int imageResId;
         public String text;
-        public rx.c.b_2<View> clickListener;
+        public rx.functions.Action1<View> clickListener;
 
         /**
          * An image URL or resource wins over text; e.g. imageResId 0 with text "Ok" gives TEXT,

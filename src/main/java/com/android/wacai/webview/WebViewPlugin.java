@@ -1,6 +1,6 @@
 package com.android.wacai.webview;
 
-import com.android.wacai.webview.utils.NavBarLauncher;
+import com.android.lanrovan.webview.utils.NavBarLauncher;
 
 /**
  * Per-host plugin that receives the context and options and supplies the nav bar launcher and

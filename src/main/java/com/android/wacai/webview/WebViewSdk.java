@@ -10,11 +10,11 @@ import android.util.Log;
 import com.android.wacai.webview.middleware2.MiddlewareManager;
 import com.android.wacai.webview.middleware2.MiddlewareRegistry;
 import com.android.wacai.webview.middleware2.UrlMiddleware;
-import com.android.wacai.webview.navigation.UrlUtils;
-import com.android.wacai.webview.neutron.NeutronHandler;
-import com.android.wacai.webview.neutron.NeutronOpenAction;
-import com.android.wacai.webview.utils.HostWhiteListManager;
-import com.android.wacai.webview.utils.SessionCookieManager;
+import com.android.lanrovan.webview.navigation.UrlUtils;
+import com.android.lanrovan.webview.neutron.NeutronHandler;
+import com.android.lanrovan.webview.neutron.NeutronOpenAction;
+import com.android.lanrovan.webview.utils.HostWhiteListManager;
+import com.android.lanrovan.webview.utils.SessionCookieManager;
 import com.android.wacai.webview.utils.WebViewHelper;
 import com.lanrovan.android.neutron.NeutronRouter;
 import com.lanrovan.android.rxactivityresult.RxActivityResultInitializer;
@@ -53,7 +53,7 @@ public class WebViewSdk {
                 @Override
                 public boolean shouldIntercept(WebViewContext ctx, String url) {
                     if (UrlUtils.isTelUrl(url)) {
-                        ctx.getWebView().getJsBridge().call("onUrlLoad", url);
+                        ctx.getWebView().getJsBridge().callHandler("onUrlLoad", url);
                         return true;
                     }
                     return false;

@@ -2,7 +2,7 @@ package com.android.lanrovan.webview.access;
 
 import android.app.Activity;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Activity的访问权限检查。
@@ -14,5 +14,5 @@ public interface ActivityAccessCheck {
      * @param activity 被检查的Activity
      * @return 若有权限，则发出true，否则为false
      */
-    e_2<Boolean> checkAccess(Activity activity);
+    Observable<Boolean> checkAccess(Activity activity);
 }

@@ -2,12 +2,12 @@ package com.android.lanrovan.webview.access;
 
 import android.app.Activity;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Has the same method signature as ActivityAccessCheck.
  */
 public interface ActivityAccessGate {
 
-    e_2<Boolean> checkAccess(Activity activity);
+    Observable<Boolean> checkAccess(Activity activity);
 }

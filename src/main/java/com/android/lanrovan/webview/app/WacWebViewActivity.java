@@ -3,7 +3,7 @@ package com.android.lanrovan.webview.app;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -15,7 +15,7 @@ import com.android.lanrovan.webview.utils.SoftKeyboardWatcher;
  * Hosts a single WacWebViewFragment filling the content area, fed by the "from_url" and
  * "nuetron_name_space" extras.
  */
-public class WacWebViewActivity extends l {
+public class WacWebViewActivity extends FragmentActivity {
 
     private WacWebViewFragment webViewFragment;
     private String fromUrl;
@@ -38,18 +38,18 @@ public class WacWebViewActivity extends l {
             // On recreation the fragment is first looked up by its "webview" tag; a new one is
             // built only if none survived.
             if (savedInstanceState != null) {
-                webViewFragment = (WacWebViewFragment) e().a("webview");
+                webViewFragment = (WacWebViewFragment) getSupportFragmentManager().findFragmentByTag("webview");
                 if (webViewFragment == null) {
                     webViewFragment = (WacWebViewFragment) Fragment.instantiate(this,
                             WacWebViewFragment.class.getName(),
                             bundle);
                 }
-                e().a().b(webViewFragment).c();
+                getSupportFragmentManager().beginTransaction().show(webViewFragment).commit();
             } else {
                 webViewFragment = (WacWebViewFragment) Fragment.instantiate(this,
                         WacWebViewFragment.class.getName(),
                         bundle);
-                e().a().a(android.R.id.content, webViewFragment, "webview").c();
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, webViewFragment, "webview").commit();
             }
         }
     }
@@ -77,7 +77,7 @@ public class WacWebViewActivity extends l {
     public void onBackPressed() {
         // The fragment handles back first; default handling runs only when it declines and the
         // activity is not already finishing.
-        if (webViewFragment != null && !webViewFragment.consumeBackPress()) {
+        if (webViewFragment != null && !webViewFragment.handleBackPressed()) {
             if (!isFinishing()) {
                 try {
                     super.onBackPressed();

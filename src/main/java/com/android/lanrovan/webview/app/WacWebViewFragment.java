@@ -13,17 +13,17 @@ import android.view.ViewStub;
 import android.widget.TextView;
 
 import com.android.lanrovan.webview.R;
-import com.android.lanrovan.webview.WebView2;
-import com.android.lanrovan.webview.WebViewCallback;
-import com.android.lanrovan.webview.WebViewHost;
-import com.android.lanrovan.webview.WebViewPlugin;
-import com.android.lanrovan.webview.WebViewSdk;
-import com.android.lanrovan.webview.webview.WebViewControllerImpl;
+import com.android.wacai.webview.WebView2;
+import com.android.wacai.webview.WebViewCallback;
+import com.android.wacai.webview.WebViewHost;
+import com.android.wacai.webview.WebViewPlugin;
+import com.android.wacai.webview.WebViewSdk;
+import com.android.wacai.webview.webview.WebViewControllerImpl;
 import com.lanrovan.lib.common.device.ViewUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.d.e.k;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Fragment that owns the web view, its swipe-refresh wrapper, the delayed progress overlay and an
@@ -41,12 +41,12 @@ public final class WacWebViewFragment extends Fragment implements WebViewHost {
     private View rootView;
     private WebViewCallback jsHelper;
     private View customView;
-    private rx.c.e_2<View> customViewCreator;
+    private rx.functions.Func0<View> customViewCreator;
     private WebViewPlugin navBar;
-    private k subscriptions = new k();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     private boolean refreshEnabled = false;
-    private rx.c.a_2 backAction;
-    private rx.c.e_2<Boolean> backInterceptor;
+    private rx.functions.Action0 backAction;
+    private rx.functions.Func0<Boolean> backInterceptor;
     private Activity hostActivity;
 
     @Override
@@ -79,7 +79,7 @@ public final class WacWebViewFragment extends Fragment implements WebViewHost {
     private void initWebView() {
         refreshLayout = (SwipeRefreshLayout) ViewUtils.findView(rootView, R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light);
-        webView = WebViewSdk.getFactory().getWebViewProvider().createWebView(rootView.getContext());
+        webView = WebViewSdk.getFactory().getFactory().createWebView(rootView.getContext());
         // Index 1 places the web view after the container's first child; the container must
         // already hold at least one child or addView throws.
         webViewContainer.addView(webView.getView(), 1, new ViewGroup.LayoutParams(-1, -1));
@@ -121,10 +121,10 @@ public final class WacWebViewFragment extends Fragment implements WebViewHost {
      * Priority order: explicit back action, interceptor, web history, visible progress overlay.
      * Returning false lets the activity close.
      */
-    public boolean consumeBackPress() {
+    public boolean handleBackPressed() {
         final boolean handled;
         if (backAction != null) {
-            backAction.a();
+            backAction.call();
             handled = true;
         } else if (backInterceptor != null && backInterceptor.call()) {
             handled = true;
@@ -141,7 +141,7 @@ public final class WacWebViewFragment extends Fragment implements WebViewHost {
     }
 
     /**
-     * progressShown makes repeated calls schedule only one delayed show until finishHost resets
+     * progressShown makes repeated calls schedule only one delayed show until hideLoading resets
      * it.
      */
     private void showProgress(String message) {
@@ -161,15 +161,15 @@ public final class WacWebViewFragment extends Fragment implements WebViewHost {
                 }
                 if (isActivityAlive()) {
                     // only show the progress view if loading takes longer than 500 ms
-                    subscriptions.a(rx.e_2.a(500L, TimeUnit.MILLISECONDS).a(rx.a.b.a_2.a())
-                            .a(t -> showDelayedProgress((Long) t)));
+                    subscriptions.add(rx.Observable.timer(500L, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(t -> showDelayedProgress((Long) t)));
                 }
             }
         }
     }
 
     /**
-     * If finishHost ran within the delay, progressShown is false and the overlay stays hidden.
+     * If hideLoading ran within the delay, progressShown is false and the overlay stays hidden.
      */
     private void showDelayedProgress(Long delay) {
         if (progressShown) {
@@ -182,7 +182,7 @@ public final class WacWebViewFragment extends Fragment implements WebViewHost {
      * Clears the flag before hiding so a pending delayed show does nothing.
      */
     @Override
-    public void finishHost() {
+    public void hideLoading() {
         progressShown = false;
         ViewUtils.hide(progressView);
     }
@@ -192,19 +192,19 @@ public final class WacWebViewFragment extends Fragment implements WebViewHost {
     }
 
     @Override
-    public boolean isFullscreen() {
+    public boolean isFinishing() {
         return !isActivityAlive();
     }
 
     @Override
-    public void refresh() {
+    public void finish() {
         if (isActivityAlive()) {
             hostActivity.finish();
         }
     }
 
     @Override
-    public void onActivityResult(int resultId, Intent intent) {
+    public void setResult(int resultId, Intent intent) {
         if (hostActivity != null) {
             hostActivity.setResult(resultId, intent);
         }
@@ -257,7 +257,6 @@ public final class WacWebViewFragment extends Fragment implements WebViewHost {
         webViewPresenter.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
     public Activity getHostActivity() {
         // Falls back to getActivity() when no host was cached yet.
         return (hostActivity != null) ? hostActivity : getActivity();
@@ -275,12 +274,12 @@ public final class WacWebViewFragment extends Fragment implements WebViewHost {
     }
 
     @Override
-    public void setUrl(String msg) {
+    public void showLoading(String msg) {
         showProgress(msg);
     }
 
     @Override
-    public void setContentView(rx.c.e_2<View> creator) {
+    public void showErrorView(rx.functions.Func0<View> creator) {
         // A null creator is ignored, keeping any earlier one.
         if (creator != null) {
             customViewCreator = creator;
@@ -310,20 +309,27 @@ public final class WacWebViewFragment extends Fragment implements WebViewHost {
             ViewUtils.hide(webView.getView());
             customView.bringToFront();
         }
-        finishHost();
+        hideLoading();
         refreshLayout.setRefreshing(false);
     }
 
     @Override
+    public void stopLoading() {
+        if (webView != null) {
+            webView.stopLoading();
+        }
+    }
+
+    @Override
     public void resume() {
-        ViewUtils.show((View) webView);
+        ViewUtils.show(webView.getView());
         if (customView != null) {
             webViewContainer.removeView(customView);
         }
     }
 
     @Override
-    public void setOnResultListener(rx.c.a_2 listener) {
+    public void addTask(rx.functions.Action0 listener) {
         backAction = listener;
     }
 }

@@ -3,7 +3,7 @@ package com.android.lanrovan.webview.filechooser;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.android.lanrovan.webview.FileProviderUtil;
+import com.android.wacai.webview.FileProviderUtil;
 
 /**
  * 负责打开文件选择器

@@ -1,6 +1,6 @@
 package com.android.lanrovan.webview.jsbridge2;
 
-import com.android.lanrovan.webview.WebViewContext;
+import com.android.wacai.webview.WebViewContext;
 
 import org.json.JSONObject;
 

@@ -1,5 +1,6 @@
 package com.android.lanrovan.webview.middleware;
 
+import com.android.wacai.webview.middleware.FileChooserPlugin;
 import android.content.Context;
 
 import rx.functions.Action1;

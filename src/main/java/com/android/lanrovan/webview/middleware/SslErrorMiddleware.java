@@ -6,17 +6,17 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.webkit.WebViewClient;
 
-import com.android.lanrovan.webview.BlankPage;
+import com.android.wacai.webview.BlankPage;
 import com.android.lanrovan.webview.LifeCycleDispatcher;
-import com.android.lanrovan.webview.LifecycleListener;
+import com.android.wacai.webview.LifecycleListener;
 import com.android.lanrovan.webview.R;
-import com.android.lanrovan.webview.UrlWhitelist;
-import com.android.lanrovan.webview.WebViewContext;
+import com.android.wacai.webview.UrlWhitelist;
+import com.android.wacai.webview.WebViewContext;
 import com.android.lanrovan.webview.error.WebErrorInfo;
-import com.android.lanrovan.webview.middleware2.Next;
-import com.android.lanrovan.webview.middleware2.ResourceMiddleware;
-import com.android.lanrovan.webview.middleware2.Stop;
-import com.android.lanrovan.webview.middleware2.WebViewAdapter;
+import com.android.wacai.webview.middleware2.Next;
+import com.android.wacai.webview.middleware2.ResourceMiddleware;
+import com.android.wacai.webview.middleware2.Stop;
+import com.android.wacai.webview.middleware2.WebViewAdapter;
 import com.android.lanrovan.webview.widget.AuthorityDialog;
 import com.lanrovan.lib.common.sdk.SdkManager;
 
@@ -63,7 +63,7 @@ public class SslErrorMiddleware extends WebViewAdapter implements ResourceMiddle
                              final Stop stop) {
     // 白名单内的域名直接继续；用户在提示框中选择继续访问后，之后的SSL错误都直接继续
     //如果host已经被销毁或错误信息为空，取消后返回
-    if (ctx.getHost().isDestroyed() || error == null || error.getUrl() == null) {
+    if (ctx.getHost().isFinishing() || error == null || error.getUrl() == null) {
       handler.onHide();
       stop.run();
       return true;

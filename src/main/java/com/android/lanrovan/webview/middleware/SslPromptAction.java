@@ -1,9 +1,10 @@
 package com.android.lanrovan.webview.middleware;
 
+import com.android.wacai.webview.middleware.FileChooserPlugin;
 import android.content.Context;
 import android.webkit.ValueCallback;
 
-import com.android.lanrovan.webview.WebViewContext;
+import com.android.wacai.webview.WebViewContext;
 
 import rx.functions.Action1;
 
@@ -33,6 +34,6 @@ final class SslPromptAction implements Action1 {
 
   @Override
   public void call(Object o) {
-    plugin.onPermissionResult(permission, webViewContext, callback, context, (Boolean) o);
+    plugin.handlePermissionResult(permission, webViewContext, callback, context, (Boolean) o);
   }
 }

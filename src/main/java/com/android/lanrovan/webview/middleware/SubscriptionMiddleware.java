@@ -1,10 +1,10 @@
 package com.android.lanrovan.webview.middleware;
 
-import com.android.lanrovan.webview.WebViewContext;
-import com.android.lanrovan.webview.middleware2.DelegateMiddleware;
-import com.android.lanrovan.webview.middleware2.Next;
-import com.android.lanrovan.webview.middleware2.Stop;
-import com.android.lanrovan.webview.middleware2.StopMiddleware;
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.middleware2.DelegateMiddleware;
+import com.android.wacai.webview.middleware2.Next;
+import com.android.wacai.webview.middleware2.Stop;
+import com.android.wacai.webview.middleware2.StopMiddleware;
 
 import rx.Subscription;
 

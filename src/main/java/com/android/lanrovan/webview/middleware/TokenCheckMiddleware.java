@@ -1,13 +1,13 @@
 package com.android.lanrovan.webview.middleware;
 
-import com.android.lanrovan.webview.WebViewContext;
-import com.android.lanrovan.webview.middleware2.DelegateMiddleware;
-import com.android.lanrovan.webview.middleware2.Next;
-import com.android.lanrovan.webview.middleware2.Stop;
-import com.android.lanrovan.webview.middleware2.StopMiddleware;
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.middleware2.DelegateMiddleware;
+import com.android.wacai.webview.middleware2.Next;
+import com.android.wacai.webview.middleware2.Stop;
+import com.android.wacai.webview.middleware2.StopMiddleware;
 import com.android.lanrovan.webview.utils.ActivityResultCallback;
 import com.android.lanrovan.webview.utils.SessionCookieManager;
-import com.android.lanrovan.webview.utils.WebViewHelper;
+import com.android.wacai.webview.utils.WebViewHelper;
 import com.android.lanrovan.webview.util.TimeSyncer;
 import com.lanrovan.android.neutron.NeutronRouter;
 import com.lanrovan.android.neutron.bundle.BundleFactory;
@@ -50,9 +50,9 @@ public class TokenCheckMiddleware implements DelegateMiddleware, StopMiddleware 
   }
 
   private void checkToken(WebViewContext ctx, final Next next) {
-    if (!inProgress.get() && SdkManager.getInstance().getExtractor().hasToken()) {
+    if (!inProgress.get() && SdkManager.getInstance().getExtractor().isDebug()) {
       inProgress.set(true);
-      subscription = checkUserInfo(ctx).c(new Func1<Boolean, Observable<Boolean>>() {
+      subscription = checkUserInfo(ctx).flatMap(new Func1<Boolean, Observable<Boolean>>() {
         @Override
         public Observable<Boolean> call(Boolean outdated) {
           if (outdated) {
@@ -90,7 +90,7 @@ public class TokenCheckMiddleware implements DelegateMiddleware, StopMiddleware 
   void requestUserInfo(final WebViewContext ctx, final Subscriber subscriber) {
     NeutronBundle bundle = BundleFactory.getInstance().createBundle(ACTION_USER_INFO);
     bundle.setActivity(ctx.getHost().getActivity());
-    bundle.setCallback(new NeutronCallBack() {
+    bundle.setCallBack(new NeutronCallBack() {
       @Override
       public void onDone(Object o) {
         parseUserInfo((String) o);
@@ -118,7 +118,7 @@ public class TokenCheckMiddleware implements DelegateMiddleware, StopMiddleware 
           subscriber.onNext(false);
           subscriber.onCompleted();
         } else {
-          TimeSyncer.getInstance().getServerTime().b(new ActivityResultCallback() {
+          TimeSyncer.getInstance().getServerTime().subscribe(new ActivityResultCallback() {
 
             @Override
             public void onNext(Object o) {
@@ -149,12 +149,12 @@ public class TokenCheckMiddleware implements DelegateMiddleware, StopMiddleware 
       return Observable.just(false);
     }
     return Observable.create(RefreshTokenSubscribe.create(this))
-      .b(Schedulers.io());
+      .subscribeOn(Schedulers.io());
   }
 
   void requestRefreshToken(final Subscriber subscribe) {
     NeutronBundle refreshTokenBundle = BundleFactory.getInstance().createBundle(ACTION_REFRESH_TOKEN);
-    refreshTokenBundle.setCallback(new NeutronCallBack() {
+    refreshTokenBundle.setCallBack(new NeutronCallBack() {
       @Override
       public void onDone(Object o) {
         SessionCookieManager.getInstance().setAuthCookies();

@@ -1,6 +1,6 @@
 package com.android.lanrovan.webview.middleware;
 
-import com.android.lanrovan.webview.middleware2.Next;
+import com.android.wacai.webview.middleware2.Next;
 
 import rx.functions.Action1;
 

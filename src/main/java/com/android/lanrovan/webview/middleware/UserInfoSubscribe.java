@@ -1,6 +1,6 @@
 package com.android.lanrovan.webview.middleware;
 
-import com.android.lanrovan.webview.WebViewContext;
+import com.android.wacai.webview.WebViewContext;
 
 import rx.Observable;
 import rx.Subscriber;

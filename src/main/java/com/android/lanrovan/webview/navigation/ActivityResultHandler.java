@@ -4,23 +4,23 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
-import com.android.lanrovan.webview.WebViewContext;
-import com.android.lanrovan.webview.middleware2.Next;
-import com.android.lanrovan.webview.middleware2.Stop;
-import com.android.lanrovan.webview.middleware2.WebViewAdapter;
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.middleware2.Next;
+import com.android.wacai.webview.middleware2.Stop;
+import com.android.wacai.webview.middleware2.WebViewAdapter;
 
 public class ActivityResultHandler extends WebViewAdapter {
     @Override
     public void onActivityResult(WebViewContext ctx, int requestCode, int resultCode, Intent data, Stop stop, Next next) {
         // Every activity result is first reported to the page as status 1 when resultCode is -1
         // (RESULT_OK), otherwise 0. Script errors on the page are swallowed.
-        ctx.getWebView().loadJavascript("javascript:try{wacClient_callback({status:" + (resultCode == -1?"1":"0") + "});}catch (error) {}", (ValueCallback) null);
+        ctx.getWebView().evaluateJavascript("javascript:try{wacClient_callback({status:" + (resultCode == -1?"1":"0") + "});}catch (error) {}", (ValueCallback) null);
         // Only request 10000 with a non-empty data_js_call extra is replayed through the JS
         // bridge. The chain always proceeds afterwards.
         if (requestCode == 10000 && data != null) {
             String json = data.getStringExtra("data_js_call");
             if (!TextUtils.isEmpty(json)) {
-                ctx.getWebView().getJsBridge().handleJsCall(json);
+                ctx.getWebView().getJsBridge().handleMessage(json, null, null, null, null);
             }
         }
         next.proceed();

@@ -2,10 +2,10 @@ package com.android.lanrovan.webview.navigation;
 
 import android.net.Uri;
 
-import com.android.lanrovan.webview.WebViewContext;
-import com.android.lanrovan.webview.middleware2.ErrorMiddleware;
-import com.android.lanrovan.webview.middleware2.Next;
-import com.android.lanrovan.webview.middleware2.Stop;
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.middleware2.ErrorMiddleware;
+import com.android.wacai.webview.middleware2.Next;
+import com.android.wacai.webview.middleware2.Stop;
 
 /**
  * On a page error, this sets the navigation bar from the original URL before the chain continues.
@@ -22,9 +22,9 @@ public class NavBarHandler implements ErrorMiddleware {
             // Only an explicit value other than 1 hides the bar, while 1 or an absent value
             // restores it. Exceptions are swallowed and the chain still proceeds.
             if (state == UrlUtils.TriState.FALSE) {
-                ctx.getHost().getContainer().getHelper().setNavBarVisible(false);
+                ctx.getHost().getNavBar().getHelper().openPageAnimated(false);
             } else {
-                ctx.getHost().getContainer().getHelper().restoreNavBar();
+                ctx.getHost().getNavBar().getHelper().openPage();
             }
         } catch (Exception ignore) {
 

@@ -3,8 +3,8 @@ package com.android.lanrovan.webview.navigation;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.android.lanrovan.webview.WebViewContext;
-import com.android.lanrovan.webview.middleware2.UrlMiddleware;
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.middleware2.UrlMiddleware;
 
 import java.util.ArrayList;
 import java.util.List;

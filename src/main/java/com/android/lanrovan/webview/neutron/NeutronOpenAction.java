@@ -7,13 +7,14 @@ import android.text.TextUtils;
 
 import com.android.lanrovan.webview.util.UrlBuilder;
 import com.android.lanrovan.webview.utils.ActivityResultCallback;
-import com.android.lanrovan.webview.utils.WebViewHelper;
+import com.android.wacai.webview.utils.WebViewHelper;
 import com.lanrovan.android.neutron.NeutronCallback;
 import com.lanrovan.android.neutron.NeutronRouter;
 import com.lanrovan.android.neutron.bundle.NeutronBundle;
 import com.lanrovan.android.neutron.bundle.NeutronError;
 
-import rx_activity_result.f;
+import rx_activity_result.Result;
+import rx_activity_result.RxActivityResult;
 
 /**
  * Opens a Neutron route's target URL in a web view and relays the opened page's result to the
@@ -68,23 +69,23 @@ public class NeutronOpenAction implements NeutronCallback {
         if (bundle.getCallBack() == null) {
             bundle.getActivity().startActivity(intent);
         } else {
-            rx_activity_result.g.a(bundle.getActivity())
-                    .a(intent)
-                    .b(new ActivityResultCallback() {
+            RxActivityResult.on(bundle.getActivity())
+                    .startIntent(intent)
+                    .subscribe(new ActivityResultCallback() {
                         @Override
                         public void onNext(Object result) {
-                            handleResult((f<Activity>) result);
+                            handleResult((Result<Activity>) result);
                         }
 
-                        public void handleResult(f<Activity> result) {
+                        public void handleResult(Result<Activity> result) {
                             //处理结果
                             if (bundle.getCallBack() != null) {
                                 // RESULT_OK passes the returned intent through; any value other
                                 // than RESULT_OK or -100 reports done with null.
-                                if (result.a() == Activity.RESULT_OK) {
-                                    bundle.getCallBack().onDone(result.b());
-                                } else if (result.a() == -100) {
-                                    Intent data = result.b();
+                                if (result.resultCode() == Activity.RESULT_OK) {
+                                    bundle.getCallBack().onDone(result.data());
+                                } else if (result.resultCode() == -100) {
+                                    Intent data = result.data();
                                     Bundle b = data.getExtras();
                                     String errCode = b.getString("code");
                                     String errMsg = b.getString("message");

@@ -1,7 +1,7 @@
 package com.android.lanrovan.webview.rxcondition;
 
-import rx.e_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * A conditional observable.
@@ -9,12 +9,12 @@ import rx.j;
  * @param <R>
  *            The result value type
  */
-public final class ConditionalObservable<R> implements e_2.a_2 {
-	final e_2<? extends R> elseSource;
-	final rx.c.e_2<Boolean> condition;
-	final e_2<? extends R> thenSource;
+public final class ConditionalObservable<R> implements Observable.OnSubscribe {
+	final Observable<? extends R> elseSource;
+	final rx.functions.Func0<Boolean> condition;
+	final Observable<? extends R> thenSource;
 
-	public ConditionalObservable(rx.c.e_2<Boolean> condition, e_2<? extends R> thenSource, e_2<? extends R> elseSource) {
+	public ConditionalObservable(rx.functions.Func0<Boolean> condition, Observable<? extends R> thenSource, Observable<? extends R> elseSource) {
 		this.condition = condition;
 		this.thenSource = thenSource;
 		this.elseSource = elseSource;
@@ -22,15 +22,15 @@ public final class ConditionalObservable<R> implements e_2.a_2 {
 
 	@Override
 	public void call(Object o) {
-		subscribeTo((j) o);
+		subscribeTo((Subscriber) o);
 	}
 
 	/**
 	 * The condition is evaluated once per subscriber, at subscribe time. If it throws, the error
 	 * goes to onError and neither source is used.
 	 */
-	public void subscribeTo(j<? super R> o) {
-		e_2<? extends R> chosen = thenSource;
+	public void subscribeTo(Subscriber<? super R> o) {
+		Observable<? extends R> chosen = thenSource;
 		try {
 			if (!condition.call()) {
 				chosen = elseSource;
@@ -40,6 +40,6 @@ public final class ConditionalObservable<R> implements e_2.a_2 {
 			return;
 		}
 
-		chosen.b(o);
+		chosen.unsafeSubscribe(o);
 	}
 }

@@ -1,6 +1,6 @@
 package com.android.lanrovan.webview.rxcondition;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Contains rx observable factory methods.
@@ -11,14 +11,14 @@ public final class ConditionalObservables {
 	/**
 	 * The observable chooses then or otherwise separately for each subscriber, based on condition.
 	 */
-	public static <R> e_2<R> conditional(rx.c.e_2<Boolean> condition, e_2<? extends R> then, e_2<? extends R> otherwise) {
-		return e_2.a(new ConditionalObservable<R>(condition, then, otherwise));
+	public static <R> Observable<R> conditional(rx.functions.Func0<Boolean> condition, Observable<? extends R> then, Observable<? extends R> otherwise) {
+		return Observable.create(new ConditionalObservable<R>(condition, then, otherwise));
 	}
 	
 	/**
 	 * Returns Boolean.TRUE on every call.
 	 */
-	private static final class TrueSupplier implements rx.c.e_2 {
+	private static final class TrueSupplier implements rx.functions.Func0 {
 		@Override
 		public Object call() {
 			return getTrue();

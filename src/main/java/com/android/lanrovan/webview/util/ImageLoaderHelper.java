@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.lanrovan.lib.wacvolley.VolleyTools;
+import com.lanrovan.lib.volleytools.VolleyTools;
 import com.lanrovan.lib.wacvolley.cache.WacImageCache;
 
 import java.lang.ref.WeakReference;

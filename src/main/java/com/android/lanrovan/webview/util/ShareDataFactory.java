@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.android.lanrovan.webview.WebViewContext;
+import com.android.wacai.webview.WebViewContext;
 import com.lanrovan.lib.common.device.FileUtils;
 import com.soltabex.share.ShareData;
 

@@ -7,15 +7,15 @@ import com.android.volley.VolleyError;
  */
 final class TimeErrorListener implements com.android.volley.Response.ErrorListener {
     @SuppressWarnings("rawtypes")
-    private final rx.j subscriber;
+    private final rx.Subscriber subscriber;
 
     @SuppressWarnings("rawtypes")
-    private TimeErrorListener(rx.j subscriber) {
+    private TimeErrorListener(rx.Subscriber subscriber) {
         this.subscriber = subscriber;
     }
 
 
-    public static com.android.volley.Response.ErrorListener create(rx.j subscriber) {
+    public static com.android.volley.Response.ErrorListener create(rx.Subscriber subscriber) {
         return new TimeErrorListener(subscriber);
     }
 

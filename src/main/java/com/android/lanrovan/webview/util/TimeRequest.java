@@ -5,9 +5,9 @@ import android.os.SystemClock;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.lanrovan.lib.wacvolley.VolleyTools;
+import com.lanrovan.lib.volleytools.VolleyTools;
 
-class TimeRequest implements rx.e_2.a_2 {
+class TimeRequest implements rx.Observable.OnSubscribe {
 	final TimeSyncer timeSyncer;
 	
 	TimeRequest(TimeSyncer timeSyncer) {
@@ -16,13 +16,13 @@ class TimeRequest implements rx.e_2.a_2 {
 	
 	@Override
 	public void call(Object o) {
-		rx.j subscriber = (rx.j) o;
+		rx.Subscriber subscriber = (rx.Subscriber) o;
 		fetchTime(subscriber);
 	}
 
 	private static final String timeURL = "http://www.examplecorp.example/hibrid/now.jsp";
 	
-	public void fetchTime(rx.j<? super Long> subscriber) {
+	public void fetchTime(rx.Subscriber<? super Long> subscriber) {
 		if (timeSyncer.lastServerTime > 0L) {
 			// 已同步过: 用上次的服务器时间加上本地经过的时间
 			subscriber.onNext(timeSyncer.lastServerTime + (SystemClock.elapsedRealtime() - timeSyncer.localTimeAtSync));
@@ -40,7 +40,7 @@ class TimeRequest implements rx.e_2.a_2 {
 	 * The body must be a bare number after trimming. Otherwise the device clock is emitted and
 	 * nothing is cached.
 	 */
-	final void handleTimeResponse(rx.j subscriber, String timeResponse) {
+	final void handleTimeResponse(rx.Subscriber subscriber, String timeResponse) {
 		long parsedTime = -1;
 		try {
 			String trimmed = timeResponse.trim();
@@ -59,7 +59,7 @@ class TimeRequest implements rx.e_2.a_2 {
 	}
 	
 	@SuppressWarnings({"rawtypes","unchecked"})
-	static void handleTimeError(rx.j subscriber, VolleyError error) {
+	static void handleTimeError(rx.Subscriber subscriber, VolleyError error) {
 		subscriber.onNext(System.currentTimeMillis());
 		subscriber.onCompleted();
 	}

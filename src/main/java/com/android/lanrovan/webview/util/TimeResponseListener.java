@@ -8,16 +8,16 @@ import com.android.volley.Response;
  */
 final class TimeResponseListener implements Response.Listener<String> {
 	private final TimeRequest timeRequest;
-	private final rx.j subscriber;
+	private final rx.Subscriber subscriber;
 	
 	@SuppressWarnings("rawtypes")
-	private TimeResponseListener(TimeRequest timeRequest, rx.j subscriber) {
+	private TimeResponseListener(TimeRequest timeRequest, rx.Subscriber subscriber) {
 		this.timeRequest = timeRequest;
 		this.subscriber = subscriber;
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	public static Response.Listener<String> create(TimeRequest timeRequest, rx.j subscriber) {
+	public static Response.Listener<String> create(TimeRequest timeRequest, rx.Subscriber subscriber) {
 		return new TimeResponseListener(timeRequest, subscriber);
 	}
 

@@ -18,8 +18,8 @@ public class TimeSyncer {
 
 	private TimeSyncer() {}
 	
-	public rx.e_2<Long> getServerTime() {
-		return rx.e_2.a(new TimeRequest(this));
+	public rx.Observable<Long> getServerTime() {
+		return rx.Observable.create(new TimeRequest(this));
 	}
 	
 }

@@ -22,7 +22,7 @@ public class UrlBuilder {
     public static String buildUrl(NeutronBundle bundle, String target) {
         Uri targetUri = Uri.parse(target);
         String jsonParams = bundle.getParams().getJson();
-        Map<String, String> paramMap = bundle.getParams().getQueryParams();
+        Map<String, String> paramMap = bundle.getParams().getMap();
         if (!TextUtils.isEmpty(jsonParams)) {
             JSONObject jOrget = null;
             try {

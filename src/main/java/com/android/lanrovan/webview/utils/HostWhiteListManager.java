@@ -5,8 +5,8 @@ import com.jalvotra.point.analytics.ResponseCallback;
 import com.lanrovan.lib.common.device.FileUtils;
 import com.lanrovan.lib.common.log.Logger;
 import com.lanrovan.lib.common.sdk.SdkManager;
-import com.lanrovan.lib.wacvolley.VolleyTools;
-import com.lanrovan.lib.wacvolley.builder.DownloadRequestBuilder;
+import com.lanrovan.lib.volleytools.VolleyTools;
+import com.lanrovan.lib.volleytools.builder.DownloadRequestBuilder;
 import com.lanrovan.lib.wacvolley.toolbox.WacError;
 import com.lanrovan.lib.wacvolley.toolbox.WacErrorListener;
 
@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Process-wide host whitelist used to pick cookie hosts; the downloaded JSON is cached in a file,
@@ -29,7 +29,7 @@ import rx.c.b_2;
 public class HostWhiteListManager {
 
     private static Set<String> hosts = new HashSet<>();
-    private static List<b_2<Boolean>> callbacks = new ArrayList<>();
+    private static List<Action1<Boolean>> callbacks = new ArrayList<>();
     private static HostWhiteListManager instance = new HostWhiteListManager();
     /**
      * Resolved when the class loads, so SdkManager must already have a context by then.
@@ -57,12 +57,12 @@ public class HostWhiteListManager {
         return hosts.toArray(new String[0]);
     }
 
-    public void addCallback(b_2<Boolean> callback) {
+    public void addCallback(Action1<Boolean> callback) {
         callbacks.add(callback);
     }
 
     private void notifyCallbacks() {
-        for (b_2<Boolean> callback : callbacks) {
+        for (Action1<Boolean> callback : callbacks) {
             callback.call(true);
         }
     }

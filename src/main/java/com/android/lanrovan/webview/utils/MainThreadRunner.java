@@ -2,8 +2,8 @@ package com.android.lanrovan.webview.utils;
 
 import android.os.Looper;
 
-import rx.c.a_2;
-import rx.e_2;
+import rx.functions.Action0;
+import rx.Observable;
 
 public class MainThreadRunner {
 
@@ -11,14 +11,14 @@ public class MainThreadRunner {
      * Runs the action at once on the main thread; otherwise it runs from onCompleted of the chain
      * below.
      */
-    public static void runOnMainThread(a_2 action) {
+    public static void runOnMainThread(Action0 action) {
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-            action.a();
+            action.call();
         } else {
-            e_2.a().a(rx.a.b.a_2.a()).b(new ActivityResultCallback() {
+            Observable.empty().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ActivityResultCallback() {
                 @Override
                 public void onCompleted() {
-                    action.a();
+                    action.call();
                 }
             });
         }

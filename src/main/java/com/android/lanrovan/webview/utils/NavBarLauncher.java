@@ -1,8 +1,8 @@
 package com.android.lanrovan.webview.utils;
 
-import com.android.lanrovan.webview.WebViewContext;
-import com.android.lanrovan.webview.WebViewOption;
-import com.android.lanrovan.webview.WebViewPlugin;
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.WebViewOption;
+import com.android.wacai.webview.WebViewPlugin;
 
 /**
  * Each method builds a fresh WebViewOption, sets only the listed fields, and passes it to the

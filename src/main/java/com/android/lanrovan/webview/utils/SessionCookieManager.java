@@ -2,12 +2,12 @@ package com.android.lanrovan.webview.utils;
 
 import android.text.TextUtils;
 
-import com.android.lanrovan.webview.WebViewSdk;
+import com.android.wacai.webview.WebViewSdk;
 import com.lanrovan.android.point.SessionManager;
 import com.lanrovan.lib.common.sdk.AppInfoProvider;
 import com.lanrovan.lib.common.sdk.SdkManager;
 
-import rx.e_2;
+import rx.Observable;
 
 /**
  * Writes cookies for every whitelisted host into the web view cookie store, keeping session_id
@@ -53,7 +53,7 @@ public class SessionCookieManager {
      */
     final void onLoginStateChanged(Boolean aBoolean) {
         if (aBoolean) {
-            e_2.a().a(SessionSyncAction.create(this)).b(new ActivityResultCallback());
+            Observable.empty().doOnCompleted(SessionSyncAction.create(this)).subscribe(new ActivityResultCallback());
         }
     }
 
@@ -105,11 +105,11 @@ public class SessionCookieManager {
     public void setCookie(String url, String cookieStr) {
         // The host is both the URL and, with a leading dot, the cookie domain; "alpha.example"
         // gives ";domain=.alpha.example", covering subdomains.
-        WebViewSdk.getFactory().getWebViewAdapter().getCookieManager().setCookie(url, cookieStr + ";domain=." + url);
+        WebViewSdk.getFactory().getFactory().getCookieManager().setCookie(url, cookieStr + ";domain=." + url);
     }
 
     public void flushCookies() {
-        WebViewSdk.getFactory().getWebViewAdapter().getCookieManager().flush();
+        WebViewSdk.getFactory().getFactory().getCookieManager().flush();
     }
 
     /**
@@ -120,7 +120,7 @@ public class SessionCookieManager {
         if (SdkManager.getInstance().getExtractor().isDebug()) {
             boolean result = true;
             for (String host : HostWhiteListManager.getInstance().getHosts()) {
-                String cookie = WebViewSdk.getFactory().getWebViewAdapter().getCookieManager().getCookie(host);
+                String cookie = WebViewSdk.getFactory().getFactory().getCookieManager().getCookie(host);
                 if (TextUtils.isEmpty(cookie)) {
                     result = false;
                     return result;

@@ -1,11 +1,11 @@
 package com.android.lanrovan.webview.utils;
 
-import rx.c.a_2;
+import rx.functions.Action0;
 
 /**
  * Refreshes the manager's auth cookies each time it is invoked.
  */
-final class SessionSyncAction implements a_2 {
+final class SessionSyncAction implements Action0 {
 
     private final SessionCookieManager manager;
 
@@ -13,12 +13,12 @@ final class SessionSyncAction implements a_2 {
         this.manager = manager;
     }
 
-    public static a_2 create(SessionCookieManager manager) {
+    public static Action0 create(SessionCookieManager manager) {
         return new SessionSyncAction(manager);
     }
 
     @Override
-    public void a() {
+    public void call() {
         manager.refreshAuthCookies();
     }
 }

@@ -1,11 +1,11 @@
 package com.android.lanrovan.webview.utils;
 
-import rx.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Whitelist callback; casts the value to Boolean and has the manager rewrite session_id.
  */
-final class UserChangeAction implements b_2 {
+final class UserChangeAction implements Action1 {
 
     private final SessionCookieManager manager;
 
@@ -13,7 +13,7 @@ final class UserChangeAction implements b_2 {
         this.manager = manager;
     }
 
-    public static b_2 create(SessionCookieManager manager) {
+    public static Action1 create(SessionCookieManager manager) {
         return new UserChangeAction(manager);
     }
 

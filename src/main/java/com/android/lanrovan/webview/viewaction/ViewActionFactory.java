@@ -2,8 +2,8 @@ package com.android.lanrovan.webview.viewaction;
 
 import android.view.View;
 
-import com.android.lanrovan.webview.WebViewContext;
-import com.android.lanrovan.webview.middleware2.Middleware;
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.middleware2.Middleware;
 
 import rx.functions.Func1;
 

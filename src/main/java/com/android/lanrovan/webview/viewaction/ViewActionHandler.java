@@ -2,11 +2,11 @@ package com.android.lanrovan.webview.viewaction;
 
 import android.view.View;
 
-import com.android.lanrovan.webview.WebViewContext;
+import com.android.wacai.webview.WebViewContext;
 import com.android.lanrovan.webview.error.WebErrorInfo;
-import com.android.lanrovan.webview.middleware2.Next;
-import com.android.lanrovan.webview.middleware2.ResourceMiddleware;
-import com.android.lanrovan.webview.middleware2.Stop;
+import com.android.wacai.webview.middleware2.Next;
+import com.android.wacai.webview.middleware2.ResourceMiddleware;
+import com.android.wacai.webview.middleware2.Stop;
 
 import rx.functions.Func1;
 
@@ -20,7 +20,7 @@ final class ViewActionHandler implements ResourceMiddleware {
     @Override
     public void handle(WebViewContext ctx, WebErrorInfo error, Stop stop, Next next) {
         // A destroyed host gets no error view. The chain proceeds in either case.
-        if (ctx.getHost().isDestroyed()) {
+        if (ctx.getHost().isFinishing()) {
             next.proceed();
         } else {
             //如果存在error, 添加一个错误页

@@ -1,6 +1,6 @@
 package com.android.lanrovan.webview.viewaction;
 
-import com.android.lanrovan.webview.WebViewContext;
+import com.android.wacai.webview.WebViewContext;
 
 import rx.functions.Func0;
 import rx.functions.Func1;

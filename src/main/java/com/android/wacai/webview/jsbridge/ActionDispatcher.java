@@ -3,10 +3,10 @@ package com.android.wacai.webview.jsbridge;
 import android.text.TextUtils;
 
 import com.android.wacai.webview.WebViewContext;
-import com.android.wacai.webview.api.JsApiHandler;
-import com.android.wacai.webview.api.JsCallback;
+import com.android.lanrovan.webview.jsbridge2.JsApiHandler;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
 import com.android.wacai.webview.jsbridge.handlers.JsHandlerRegistry;
-import com.android.wacai.webview.util.LogUtil;
+import com.android.lanrovan.webview.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,6 +48,9 @@ public class ActionDispatcher implements JsBridge.MessageHandler {
             }
             if (!this.dispatchAction(actionName, actionData, jsCallback)) {
                 LogUtil.log(TAG,  "no such method: " + actionName);
+                if (jsCallback != null) {
+                    jsCallback.fail("no such method: " + actionName);
+                }
             }
         }
     }

@@ -3,12 +3,15 @@ package com.android.wacai.webview.jsbridge;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
 
+import com.android.wacai.webview.WebView2;
 import com.android.wacai.webview.WebViewContext;
-import com.android.wacai.webview.api.JsCallback;
-import com.android.wacai.webview.util.LogUtil;
-import com.android.wacai.webview.utils.MainThreadRunner;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
+import com.android.lanrovan.webview.util.LogUtil;
+import com.android.lanrovan.webview.utils.MainThreadRunner;
 
 import java.io.Serializable;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,6 +35,65 @@ public class JsBridge implements com.android.wacai.webview.api.JsBridge, Seriali
         messageHandlers = new HashMap<>();
         responseCallbacks = new HashMap<>();
         callbackCounter = 0;
+    }
+
+    private String pipeName;
+    private Map<String, Method> pipeMethods;
+
+    /**
+     * A prompt pipe: the page object window.[name] gets one function for each public static method
+     * of pipeClass whose first parameter is the WebView2; calling it sends
+     * prompt(JSON {method, args}), which handle() answers.
+     */
+    public JsBridge(String name, Class<?> pipeClass) {
+        pipeName = name;
+        pipeMethods = new HashMap<>();
+        for (Method method : pipeClass.getDeclaredMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            if (Modifier.isStatic(method.getModifiers()) && Modifier.isPublic(method.getModifiers())
+                    && types.length > 0 && types[0] == WebView2.class) {
+                pipeMethods.put(method.getName(), method);
+            }
+        }
+    }
+
+    /**
+     * The script that defines the pipe object in the page.
+     */
+    public String getPipe() {
+        StringBuilder js = new StringBuilder("javascript:(function(){var pipe=window.").append(pipeName)
+                .append("=window.").append(pipeName).append("||{};");
+        for (String method : pipeMethods.keySet()) {
+            js.append("pipe.").append(method).append("=function(){return prompt(JSON.stringify({method:'")
+                    .append(method).append("',args:Array.prototype.slice.call(arguments)}));};");
+        }
+        return js.append("})();").toString();
+    }
+
+    /**
+     * Runs the pipe method named in the prompt message with the WebView and the message's args (as
+     * strings, null for a missing one); returns its result as text, "" for none or on failure.
+     */
+    public String handle(WebView2 webView, String message) {
+        try {
+            JSONObject json = new JSONObject(message);
+            Method method = pipeMethods.get(json.getString("method"));
+            if (method == null) {
+                LogUtil.log(TAG, "no pipe method in " + message);
+                return "";
+            }
+            JSONArray args = json.optJSONArray("args");
+            Object[] values = new Object[method.getParameterTypes().length];
+            values[0] = webView;
+            for (int i = 1; i < values.length; i++) {
+                values[i] = args == null || args.isNull(i - 1) ? null : args.optString(i - 1);
+            }
+            Object result = method.invoke(null, values);
+            return result == null ? "" : result.toString();
+        } catch (Exception e) {
+            LogUtil.log(TAG, "pipe call failed: " + e);
+            return "";
+        }
     }
 
     @Override

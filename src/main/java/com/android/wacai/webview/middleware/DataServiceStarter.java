@@ -4,7 +4,7 @@ import com.android.wacai.webview.WebViewContext;
 import com.android.wacai.webview.middleware2.ErrorMiddleware;
 import com.android.wacai.webview.middleware2.Next;
 import com.android.wacai.webview.middleware2.Stop;
-import com.android.wacai.webview.utils.SessionCookieManager;
+import com.android.lanrovan.webview.utils.SessionCookieManager;
 
 public class DataServiceStarter implements ErrorMiddleware {
 

@@ -9,7 +9,7 @@ import com.android.wacai.webview.WebViewHost;
 import com.android.wacai.webview.WebViewListener;
 import com.android.wacai.webview.middleware2.Stop;
 import com.android.wacai.webview.middleware2.WebViewAdapter;
-import com.android.wacai.webview.widget.PopupDialog;
+import com.android.lanrovan.webview.widget.PopupDialog;
 
 /**
  * Implements default JavaScript dialogs, such as alert, confirmation, etc.

@@ -26,7 +26,7 @@ public class ExternalUrlPlugin extends UrlMiddleware {
         if (WebViewHelper.isNeutronUrl(url) && !NeutronRouter.getInstance().hasTarget(url)) {
             return true;
         }
-        return WebViewHelper.createWebViewIntent(ctx.getHost().getActivity(), url)
+        return WebViewHelper.openNeutronUrl(ctx.getHost().getActivity(), url)
             || launchExternal(ctx, url);
     }
 

@@ -13,13 +13,13 @@ import com.android.wacai.webview.WebViewContext;
 import com.android.wacai.webview.middleware2.Next;
 import com.android.wacai.webview.middleware2.Stop;
 import com.android.wacai.webview.middleware2.WebViewAdapter;
-import com.android.wacai.webview.middleware.plugins.filechooser.CameraChooser;
-import com.android.wacai.webview.middleware.plugins.filechooser.CameraVideoChooser;
-import com.android.wacai.webview.filechooser.FileChooser;
-import com.android.wacai.webview.filechooser.ImageChooser;
-import com.android.wacai.webview.filechooser.VideoChooser;
-import com.android.wacai.webview.util.StorageChecker;
-import com.android.wacai.webview.utils.ActivityResultCallback;
+import com.android.lanrovan.webview.filechooser.CameraChooser;
+import com.android.lanrovan.webview.filechooser.CameraVideoChooser;
+import com.android.lanrovan.webview.filechooser.FileChooser;
+import com.android.lanrovan.webview.filechooser.ImageChooser;
+import com.android.lanrovan.webview.filechooser.VideoChooser;
+import com.android.lanrovan.webview.util.StorageChecker;
+import com.android.lanrovan.webview.utils.ActivityResultCallback;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.lanrovan.lib.common.sdk.SdkManager;
 import com.lanrovan.sdk.ui.dialog.ListDialog;
@@ -52,14 +52,14 @@ public class FileChooserPlugin extends WebViewAdapter {
             new RxPermissions(ctx.getHost().getActivity())
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(granted -> handlePermissionResult(position, ctx, callback, context, granted));
+                .subscribe(granted -> handlePermissionResult(position, ctx, callback, context, granted));
         });
         imagePIckDialog.setOnDismissListener(dialog -> cancelIfNothingSelected(selected, callback, dialog));
         imagePIckDialog.show();
         stop.run();
     }
 
-    private void handlePermissionResult(int position, WebViewContext ctx, ValueCallback callback, Context context, Boolean granted) {
+    public void handlePermissionResult(int position, WebViewContext ctx, ValueCallback callback, Context context, Boolean granted) {
         if (granted) {
             if (position == 0) {
                 pickFile(ctx, callback, new CameraVideoChooser(), throwable -> showCameraOpenError(context, throwable));
@@ -76,23 +76,23 @@ public class FileChooserPlugin extends WebViewAdapter {
         }
     }
 
-    static void showCameraOpenError(Context context, Throwable throwable) {
+    public static void showCameraOpenError(Context context, Throwable throwable) {
         Toast.makeText(context, R.string.webv_open_camera_failed, Toast.LENGTH_SHORT).show();
     }
 
-    static void showCameraOpenErrorRetry(Context context, Throwable throwable) {
+    public static void showCameraOpenErrorRetry(Context context, Throwable throwable) {
         Toast.makeText(context, R.string.webv_open_camera_failed, Toast.LENGTH_SHORT).show();
     }
 
-    static void showGalleryVideoError(Context context, Throwable throwable) {
+    public static void showGalleryVideoError(Context context, Throwable throwable) {
         Toast.makeText(context, R.string.webv_open_gallery_video_failed, Toast.LENGTH_SHORT).show();
     }
 
-    static void showGalleryError(Context context, Throwable throwable) {
+    public static void showGalleryError(Context context, Throwable throwable) {
         Toast.makeText(context, R.string.webv_open_gallery_failed, Toast.LENGTH_SHORT).show();
     }
 
-    static void cancelIfNothingSelected(boolean[] selected, ValueCallback callback, DialogInterface dialog1) {
+    public static void cancelIfNothingSelected(boolean[] selected, ValueCallback callback, DialogInterface dialog1) {
         if (!selected[0]) {
             callback.onReceiveValue(null);
         }
@@ -105,17 +105,17 @@ public class FileChooserPlugin extends WebViewAdapter {
         }
         RxActivityResult.on(ctx.getHost().getActivity())
             .startIntent(selector.createIntent())
-            .b(new ActivityResultCallback() {
+            .subscribe(new ActivityResultCallback() {
                 @Override
                 public void onNext(Object o) {
                     onResult((Result) o);
                 }
 
                 public void onResult(Result<Activity> o) {
-                    if (o.a() != Activity.RESULT_OK) {
+                    if (o.resultCode() != Activity.RESULT_OK) {
                         callback.onReceiveValue(null);
                     } else {
-                        Uri uri = selector.parseResult(o.b());
+                        Uri uri = selector.parseResult(o.data());
                         callback.onReceiveValue(uri);
                     }
                 }

@@ -17,7 +17,7 @@ public class InternalHeadersPlugin implements ErrorMiddleware {
         internalHeaders.put("X-PLATFORM", String.valueOf(SdkManager.getInstance().getVersionCode()));
         internalHeaders.put("X-MC", SdkManager.getInstance().getMarketCode());
         internalHeaders.put("X-DEVICEID", SdkManager.getInstance().getDeviceId());
-        ctx.getWebView().setHeaders(internalHeaders);
+        ctx.getWebView().setExtraHeaders(internalHeaders);
         next.proceed();
     }
 }

@@ -3,7 +3,7 @@ package com.android.wacai.webview.middleware;
 import com.android.wacai.webview.R;
 import com.android.wacai.webview.WebViewContext;
 import com.android.wacai.webview.WebViewListener;
-import com.android.wacai.webview.error.WebErrorInfo;
+import com.android.lanrovan.webview.error.WebErrorInfo;
 import com.android.wacai.webview.jsbridge.JsBridge;
 import com.android.wacai.webview.jsbridge.JsBridgePipe;
 import com.android.wacai.webview.jsbridge.handlers.JsHandlerRegistry;
@@ -12,7 +12,7 @@ import com.android.wacai.webview.middleware2.Next;
 import com.android.wacai.webview.middleware2.ResourceMiddleware;
 import com.android.wacai.webview.middleware2.Stop;
 import com.android.wacai.webview.middleware2.WebViewAdapter;
-import com.android.wacai.webview.utils.ActivityResultCallback;
+import com.android.lanrovan.webview.utils.ActivityResultCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,9 +30,9 @@ public class JsBridgeInjectPlugin extends WebViewAdapter implements ErrorMiddlew
     @Override
     public void handleError(WebViewContext ctx, Stop stop, Next next) {
         bridgePipe = new JsBridge("web", JsBridgePipe.class);
-        ctx.getScripts().addBridge(bridgePipe.getPipe());
+        ctx.getScripts().evaluate(bridgePipe.getPipe());
         InputStream is = ctx.getWebView().getContext().getResources().openRawResource(R.raw.bridge);
-        ctx.getScripts().evaluate("javascript:window.web.actionList=" + JsHandlerRegistry.describeActions());
+        ctx.getScripts().evaluate("javascript:window.web.actionList=" + JsHandlerRegistry.getActionsJson());
         ctx.getScripts().evaluate("javascript:" + readStream(is));
         next.proceed();
     }
@@ -47,7 +47,7 @@ public class JsBridgeInjectPlugin extends WebViewAdapter implements ErrorMiddlew
                 hadError = false;
                 next.proceed();
             } else {
-                ctx.getScripts().checkInjected(ctx).b(new ActivityResultCallback() {
+                ctx.getScripts().checkInjected(ctx).subscribe(new ActivityResultCallback() {
                     @Override
                     public void onNext(Object o) {
                         onChecked((Boolean) o);

@@ -13,7 +13,7 @@ import com.android.wacai.webview.middleware2.ErrorMiddleware;
 import com.android.wacai.webview.middleware2.Next;
 import com.android.wacai.webview.middleware2.Stop;
 import com.android.wacai.webview.middleware2.StopMiddleware;
-import com.android.wacai.webview.utils.ActivityResultCallback;
+import com.android.lanrovan.webview.utils.ActivityResultCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -70,8 +70,8 @@ public class NetworkStatusPlugin implements ErrorMiddleware, StopMiddleware {
             subscription.unsubscribe();
         }
         // After one second, tell the page about the new status if the bridge is present
-        subscription = Observable.a(1L, TimeUnit.SECONDS)
-            .c(new Func1() {
+        subscription = Observable.timer(1L, TimeUnit.SECONDS)
+            .flatMap(new Func1() {
                 @Override
                 public Object call(Object o) {
                     return loadNetworkState((Long) o);
@@ -79,10 +79,10 @@ public class NetworkStatusPlugin implements ErrorMiddleware, StopMiddleware {
 
                 public Observable<Boolean> loadNetworkState(Long aLong) {
                     return ctx.getScripts().checkInjected(ctx)
-                        .b(AndroidSchedulers.mainThread());
+                        .subscribeOn(AndroidSchedulers.mainThread());
                 }
-            }).a(AndroidSchedulers.mainThread())
-            .b(new ActivityResultCallback() {
+            }).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new ActivityResultCallback() {
                 @Override
                 public void onNext(Object o) {
                     notifyNetStatChange((Boolean) o);

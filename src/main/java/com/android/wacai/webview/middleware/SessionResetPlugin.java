@@ -6,7 +6,7 @@ import com.android.wacai.webview.jsbridge.handlers.DefaultActions;
 import com.android.wacai.webview.middleware2.Next;
 import com.android.wacai.webview.middleware2.OnceMiddleware;
 import com.android.wacai.webview.middleware2.Stop;
-import com.android.wacai.webview.utils.HostWhiteListManager;
+import com.android.lanrovan.webview.utils.HostWhiteListManager;
 
 /**
  * Registers the bridge actions and refreshes the host white list.

@@ -7,13 +7,13 @@ import com.android.wacai.webview.ConfigHolder;
 import com.android.wacai.webview.R;
 import com.android.wacai.webview.WebViewContext;
 import com.android.wacai.webview.WebViewPlugin;
-import com.android.wacai.webview.error.WebErrorInfo;
+import com.android.lanrovan.webview.error.WebErrorInfo;
 import com.android.wacai.webview.middleware2.Next;
 import com.android.wacai.webview.middleware2.ResourceMiddleware;
 import com.android.wacai.webview.middleware2.Stop;
 import com.android.wacai.webview.middleware2.StopMiddleware;
 import com.android.wacai.webview.middleware2.WebViewAdapter;
-import com.android.wacai.webview.utils.ActivityResultCallback;
+import com.android.lanrovan.webview.utils.ActivityResultCallback;
 
 import java.util.concurrent.TimeUnit;
 
@@ -68,23 +68,23 @@ public class TitlePlugins {
             } else {
                 final ConfigHolder.ConfigData config = ConfigHolder.getInstance().getData();
                 if (config == null) {
-                    ctx.getHost().setUrl("");
+                    ctx.getHost().showLoading("");
                     next.proceed();
                 } else {
                     cancelTimeout();
 
-                    timeoutSubscription = Observable.a(config.version, TimeUnit.MILLISECONDS)
-                        .b(o -> isTimedOut(config, (Long) o))
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new ActivityResultCallback() {
+                    timeoutSubscription = Observable.timer(config.version, TimeUnit.MILLISECONDS)
+                        .filter(o -> isTimedOut(config, (Long) o))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ActivityResultCallback() {
                             @Override
                             public void onNext(Object o) {
                                 onTimeout((Long) o);
                             }
 
                             public void onTimeout(Long o) {
-                                if (!ctx.getHost().isFullscreen()) {
-                                    ctx.getHost().setUrl("");
+                                if (!ctx.getHost().isFinishing()) {
+                                    ctx.getHost().showLoading("");
                                 }
                             }
                         });
@@ -104,7 +104,7 @@ public class TitlePlugins {
                 if (ctx.getHost().getTheme() != null) {
                     ctx.getHost().getTheme().setProgress(progress);
                 } else if (progress > 25) {
-                    ctx.getHost().finishHost();
+                    ctx.getHost().hideLoading();
                 }
             }
             next.proceed();

@@ -3,7 +3,7 @@ package com.android.wacai.webview.middleware2;
 import android.os.Looper;
 
 import com.android.wacai.webview.WebViewContext;
-import com.android.wacai.webview.utils.ActivityResultCallback;
+import com.android.lanrovan.webview.utils.ActivityResultCallback;
 import com.lanrovan.lib.common.log.Logger;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class MiddlewareManager {
             public void call(Object o) {
                 runChain(ctx, middlewareCallback, (Subscriber)o);
             }
-        }).a(AndroidSchedulers.mainThread());
+        }).observeOn(AndroidSchedulers.mainThread());
     }
 
     final void runChain(final WebViewContext ctx, final Func4 middlewareCallback, final Subscriber subscriber) {
@@ -111,7 +111,7 @@ public class MiddlewareManager {
                     if (index != 0 && index % maxRecur != 0 && Looper.getMainLooper().getThread() == Thread.currentThread()) {
                         runFrom(index + 1, subscriber, ctx, middlewareCallback);
                     } else {
-                        Observable.empty().a(AndroidSchedulers.mainThread()).subscribe(new ActivityResultCallback() {
+                        Observable.empty().observeOn(AndroidSchedulers.mainThread()).subscribe(new ActivityResultCallback() {
                             @Override
                             public void onCompleted() {
                                 runFrom(index + 1, subscriber, ctx, middlewareCallback);

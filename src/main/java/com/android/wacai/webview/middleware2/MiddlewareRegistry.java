@@ -6,9 +6,9 @@ import android.view.View;
 import com.android.wacai.webview.R;
 import com.android.wacai.webview.WebViewContext;
 import com.android.wacai.webview.WebViewOption;
-import com.android.wacai.webview.navigation.ActivityResultHandler;
-import com.android.wacai.webview.navigation.NavBarHandler;
-import com.android.wacai.webview.navigation.UrlInterceptor;
+import com.android.lanrovan.webview.navigation.ActivityResultHandler;
+import com.android.lanrovan.webview.navigation.NavBarHandler;
+import com.android.lanrovan.webview.navigation.UrlInterceptor;
 import com.android.wacai.webview.middleware.DataServiceStarter;
 import com.android.wacai.webview.middleware.DialogPlugin;
 import com.android.wacai.webview.middleware.ExternalUrlPlugin;
@@ -17,11 +17,11 @@ import com.android.wacai.webview.middleware.InternalHeadersPlugin;
 import com.android.wacai.webview.middleware.JsBridgeInjectPlugin;
 import com.android.wacai.webview.middleware.NetworkStatusPlugin;
 import com.android.wacai.webview.middleware.SessionResetPlugin;
-import com.android.wacai.webview.middleware.SslErrorMiddleware;
-import com.android.wacai.webview.middleware.SubscriptionMiddleware;
+import com.android.lanrovan.webview.middleware.SslErrorMiddleware;
+import com.android.lanrovan.webview.middleware.SubscriptionMiddleware;
 import com.android.wacai.webview.middleware.TitlePlugins;
-import com.android.wacai.webview.middleware.TokenCheckMiddleware;
-import com.android.wacai.webview.viewaction.ViewActionFactory;
+import com.android.lanrovan.webview.middleware.TokenCheckMiddleware;
+import com.android.lanrovan.webview.viewaction.ViewActionFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,8 +84,8 @@ public class MiddlewareRegistry {
     static void showErrorState(WebViewContext wacWebViewContext, Stop stop, Next next) {
         // The reset comes before the red theme, so earlier title bar changes do not show through
         // on the error page.
-        wacWebViewContext.getHost().getTitleBar().getHelper().reset();
-        wacWebViewContext.getHost().getTitleBar().getHelper().setTheme(WebViewOption.Theme.RED);
+        wacWebViewContext.getHost().getNavBar().getHelper().openPage();
+        wacWebViewContext.getHost().getNavBar().getHelper().openPageWithStyle(WebViewOption.Theme.RED);
         // Proceeding lets later middlewares still handle the same error.
         next.proceed();
     }

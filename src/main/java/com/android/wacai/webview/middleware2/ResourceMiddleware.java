@@ -1,7 +1,7 @@
 package com.android.wacai.webview.middleware2;
 
 import com.android.wacai.webview.WebViewContext;
-import com.android.wacai.webview.error.WebErrorInfo;
+import com.android.lanrovan.webview.error.WebErrorInfo;
 
 /**
  * Receives a WebErrorInfo along with the usual stop and next handles.

@@ -12,9 +12,11 @@ import com.android.wacai.webview.PendingTaskManager;
 import com.android.wacai.webview.WebViewContext;
 import com.android.wacai.webview.WebViewHost;
 import com.android.wacai.webview.WebViewLifecycle;
-import com.android.wacai.webview.app.WacWebViewActivity;
+import com.android.lanrovan.webview.app.WacWebViewActivity;
 import com.android.wacai.webview.login.LoginProvider;
-import com.android.wacai.webview.navigation.UrlUtils;
+import com.android.lanrovan.webview.navigation.UrlUtils;
+import com.android.lanrovan.webview.utils.ActivityResultCallback;
+import com.android.lanrovan.webview.utils.SessionCookieManager;
 import com.android.wacai.webview.model.ActivityResult;
 import com.lanrovan.android.neutron.NeutronRouter;
 import com.lanrovan.android.neutron.bundle.BundleFactory;
@@ -45,10 +47,10 @@ public class WebViewHelper {
         // The login screen is opened first; the resume task below then reacts to whatever login
         // state exists when the page comes back.
         WebViewHelper.login(ctx);
-        ctx.getWebView().getLifecycle().addTask(WebViewLifecycle.RESUME, new PendingTaskManager.Task() {
+        ctx.getWebView().getPendingTasks().addTask(WebViewLifecycle.RESUME, new PendingTaskManager.Task() {
             @Override
             public void run() {
-                if (SdkManager.getInstance().getUserManager().isLogin()) {
+                if (SdkManager.getInstance().getExtractor().isDebug()) {
                     // Falls back to the original URL when nothing is current yet, so a page that
                     // never finished loading is still reloaded.
                     String mCurrentUrl = ctx.getWebView().getCurrentUrl();
@@ -60,9 +62,9 @@ public class WebViewHelper {
                     mCurrentUrl = UrlUtils.stripQueryParam(mCurrentUrl, "need_login");
                     ctx.getWebView().loadUrl(mCurrentUrl, null);
                 } else if (TextUtils.isEmpty(ctx.getWebView().getCurrentUrl())) {
-                    // Still logged out with nothing loaded: the host refreshes instead of leaving
+                    // Still logged out with nothing loaded: the host closes instead of leaving
                     // a blank web view.
-                    ctx.getHost().refresh();
+                    ctx.getHost().finish();
                 }
             }
         });
@@ -76,11 +78,11 @@ public class WebViewHelper {
             }
         };
         // Already logged in: the task runs at once and no login screen is shown.
-        if (SdkManager.getInstance().getUserManager().isLogin()) {
+        if (SdkManager.getInstance().getExtractor().isDebug()) {
             task.run();
         } else {
             WebViewHelper.login(ctx);
-            ctx.getWebView().getLifecycle().addTask(WebViewLifecycle.RESUME, task);
+            ctx.getWebView().getPendingTasks().addTask(WebViewLifecycle.RESUME, task);
         }
     }
 
@@ -89,10 +91,10 @@ public class WebViewHelper {
      * without logging in.
      */
     static void loadIfLoggedIn(final WebViewContext ctx, final String url, NeutronCallBack callBack) {
-        if (SdkManager.getInstance().getUserManager().isLogin()) {
+        if (SdkManager.getInstance().getExtractor().isDebug()) {
             openUrl(ctx, url, callBack);
         } else if (TextUtils.isEmpty(ctx.getWebView().getCurrentUrl())) {
-            ctx.getHost().refresh();
+            ctx.getHost().finish();
         }
     }
 
@@ -107,17 +109,17 @@ public class WebViewHelper {
                 openIfLoggedIn(ctx, url, callback);
             }
         };
-        if (SdkManager.getInstance().getUserManager().isLogin()) {
+        if (SdkManager.getInstance().getExtractor().isDebug()) {
             task.run();
         } else {
             WebViewHelper.login(ctx);
-            ctx.getWebView().getLifecycle().addTask(WebViewLifecycle.RESUME, task);
+            ctx.getWebView().getPendingTasks().addTask(WebViewLifecycle.RESUME, task);
         }
     }
 
     static void openIfLoggedIn(final WebViewContext ctx, final String url, NeutronCallBack callback) {
         // Without login the URL is silently dropped; there is no refresh fallback here.
-        if (SdkManager.getInstance().getUserManager().isLogin()) {
+        if (SdkManager.getInstance().getExtractor().isDebug()) {
             openOrNavigate(ctx, url, callback);
         }
     }
@@ -147,7 +149,7 @@ public class WebViewHelper {
     }
 
     public static void callNeutronBridge(WebViewContext ctx, String src, String params, BridgeCallback callback) {
-        NeutronBridge.call(src, params, ctx.getHost().getActivity(), callback);
+        NeutronBridge.invoke(src, params, ctx.getHost().getActivity(), callback);
     }
 
     /**
@@ -297,9 +299,9 @@ public class WebViewHelper {
                     // Missing result data or extras are reported as a null Bundle instead of
                     // failing.
                     if (result.data() == null || result.data().getExtras() == null) {
-                        action.call(result.a(), (Bundle)null);
+                        action.call(result.resultCode(), (Bundle)null);
                     } else {
-                        action.call(result.a(), result.data().getExtras());
+                        action.call(result.resultCode(), result.data().getExtras());
                     }
                 }
             });

@@ -9,10 +9,10 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.android.wacai.webview.LifeCycleDispatcher;
+import com.android.lanrovan.webview.LifeCycleDispatcher;
 import com.android.wacai.webview.LifecycleListener;
 import com.android.wacai.webview.WebViewContext;
-import com.android.wacai.webview.error.WebErrorInfo;
+import com.android.lanrovan.webview.error.WebErrorInfo;
 
 /**
  * Forwards platform WebViewClient callbacks to LifeCycleDispatcher for a single WebViewContext.

@@ -6,7 +6,7 @@ import android.webkit.ValueCallback;
  * Deferred action that evaluates url as script with callback via evaluateScriptSuper, not as a
  * page load.
  */
-final class LoadUrlAction implements rx.c.a_2 {
+final class LoadUrlAction implements rx.functions.Action0 {
 
     private final SyncUIThreadSystemWebViewImpl impl;
     private final String url;
@@ -18,12 +18,12 @@ final class LoadUrlAction implements rx.c.a_2 {
         this.callback = callback;
     }
 
-    public static rx.c.a_2 create(SyncUIThreadSystemWebViewImpl impl, String url, ValueCallback callback) {
+    public static rx.functions.Action0 create(SyncUIThreadSystemWebViewImpl impl, String url, ValueCallback callback) {
         return new LoadUrlAction(impl, url, callback);
     }
 
     @Override
-    public void a() {
+    public void call() {
         impl.evaluateScriptSuper(this.url, this.callback);
     }
 }

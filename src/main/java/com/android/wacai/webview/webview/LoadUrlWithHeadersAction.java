@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Holds url and headers until run, then passes both unchanged to loadUrlDirect.
  */
-final class LoadUrlWithHeadersAction implements rx.c.a_2 {
+final class LoadUrlWithHeadersAction implements rx.functions.Action0 {
 
     private final SyncUIThreadSystemWebViewImpl impl;
     private final String url;
@@ -17,12 +17,12 @@ final class LoadUrlWithHeadersAction implements rx.c.a_2 {
         this.headers = headers;
     }
 
-    public static rx.c.a_2 create(SyncUIThreadSystemWebViewImpl impl, String url, Map headers) {
+    public static rx.functions.Action0 create(SyncUIThreadSystemWebViewImpl impl, String url, Map headers) {
         return new LoadUrlWithHeadersAction(impl, url, headers);
     }
 
     @Override
-    public void a() {
+    public void call() {
         impl.loadUrlDirect(this.url, this.headers);
     }
 }

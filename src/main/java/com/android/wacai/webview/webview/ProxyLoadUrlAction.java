@@ -6,7 +6,7 @@ import java.util.Map;
  * Same capture as LoadUrlWithHeadersAction, but runs loadUrlWithHeadersSuper instead of
  * loadUrlDirect.
  */
-final class ProxyLoadUrlAction implements rx.c.a_2 {
+final class ProxyLoadUrlAction implements rx.functions.Action0 {
 
         private final SyncUIThreadSystemWebViewImpl impl;
         private final String url;
@@ -18,12 +18,12 @@ final class ProxyLoadUrlAction implements rx.c.a_2 {
             this.headers = headers;
         }
 
-        public static rx.c.a_2 create(SyncUIThreadSystemWebViewImpl impl, String url, Map headers) {
+        public static rx.functions.Action0 create(SyncUIThreadSystemWebViewImpl impl, String url, Map headers) {
             return new ProxyLoadUrlAction(impl, url, headers);
         }
 
         @Override
-        public void a() {
+        public void call() {
             impl.loadUrlWithHeadersSuper(this.url, this.headers);
         }
     }

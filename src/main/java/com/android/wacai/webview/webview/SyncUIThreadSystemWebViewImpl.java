@@ -3,7 +3,7 @@ package com.android.wacai.webview.webview;
 import android.content.Context;
 import android.webkit.ValueCallback;
 
-import com.android.wacai.webview.utils.MainThreadRunner;
+import com.android.lanrovan.webview.utils.MainThreadRunner;
 
 import java.util.Map;
 
@@ -20,12 +20,12 @@ public final class SyncUIThreadSystemWebViewImpl extends SystemWebViewImpl {
      * These helpers reach the SystemWebViewImpl versions; calling the overridden public methods
      * from the posted task would post again without end.
      */
-    private void evaluateScriptSuper(String script, ValueCallback<String> resultCallback) {
-        super.evalJavascript(script, resultCallback);
+    void evaluateScriptSuper(String script, ValueCallback<String> resultCallback) {
+        super.evaluateJavascript(script, resultCallback);
     }
 
     @Override
-    public void evalJavascript(final String script, final ValueCallback<String> resultCallback) {
+    public void evaluateJavascript(final String script, final ValueCallback<String> resultCallback) {
         MainThreadRunner.runOnMainThread(() -> evaluateScriptSuper(script, resultCallback));
     }
 
@@ -38,7 +38,7 @@ public final class SyncUIThreadSystemWebViewImpl extends SystemWebViewImpl {
         MainThreadRunner.runOnMainThread(() -> loadUrlDirect(url, additionalHttpHeaders));
     }
 
-    private void loadUrlWithHeadersSuper(String url, Map headers) {
+    void loadUrlWithHeadersSuper(String url, Map headers) {
         super.loadUrlWithHeaders(url, headers);
     }
 

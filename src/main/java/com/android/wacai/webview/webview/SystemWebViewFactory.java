@@ -35,7 +35,7 @@ public class SystemWebViewFactory implements WebViewFactory {
 
     class SystemCookieManager implements CookieManager2 {
         SystemCookieManager() {
-            // CookieSyncManager must be created before removeAllCookies calls getInstance.
+            // CookieSyncManager must be created before flush calls getInstance.
             android.webkit.CookieSyncManager.createInstance(SdkManager.getInstance().getContext());
         }
 
@@ -55,7 +55,7 @@ public class SystemWebViewFactory implements WebViewFactory {
         /**
          * Syncs the store, and flushes it on API 21+. Errors are logged and swallowed.
          */
-        public void removeAllCookies() {
+        public void flush() {
             try {
                 CookieSyncManager.getInstance().sync();
                 if(Build.VERSION.SDK_INT >= 21) {
@@ -70,7 +70,7 @@ public class SystemWebViewFactory implements WebViewFactory {
         /**
          * Unlike the methods above, exceptions here reach the caller.
          */
-        public String getCookie2(String url) {
+        public String getCookie(String url) {
             return CookieManager.getInstance().getCookie(url);
         }
     }

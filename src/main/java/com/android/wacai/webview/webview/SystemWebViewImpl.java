@@ -19,7 +19,7 @@ import com.android.wacai.webview.WebView2;
 import com.android.wacai.webview.WebViewContext;
 import com.android.wacai.webview.WebViewController;
 import com.android.wacai.webview.WebViewHost;
-import com.android.wacai.webview.jsapi.JsBridge;
+import com.android.wacai.webview.api.JsBridge;
 import com.lanrovan.android.point.SessionManager;
 import com.lanrovan.lib.common.log.Logger;
 
@@ -114,7 +114,7 @@ public class SystemWebViewImpl extends WebView implements WebView2 {
 
     @Override
     public void destroy() {
-        // Holds the same lock as evalJavascript, so no script runs during teardown or after
+        // Holds the same lock as evaluateJavascript, so no script runs during teardown or after
         // destroyed is set.
         synchronized (this) {
             releaseView();
@@ -204,7 +204,7 @@ public class SystemWebViewImpl extends WebView implements WebView2 {
     }
 
     @Override
-    public void evalJavascript(String script, ValueCallback<String> resultCallback) {
+    public void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
         // A null script is dropped.
         if (script != null) {
             synchronized (this) {
@@ -274,6 +274,15 @@ public class SystemWebViewImpl extends WebView implements WebView2 {
         }
 
         @Override
+        public void setLoadImages(boolean value) {
+            getSettings().setLoadsImagesAutomatically(value);
+        }
+
+        @Override
+        public void setLoadWithOverviewMode(boolean value) {
+            getSettings().setLoadWithOverviewMode(value);
+        }
+
         public void setAppCacheEnabled(boolean value) {
             getSettings().setAppCacheEnabled(value);
         }
@@ -283,28 +292,27 @@ public class SystemWebViewImpl extends WebView implements WebView2 {
             getSettings().setAllowFileAccess(value);
         }
 
-        @Override
         public void setDatabaseEnabled(boolean value) {
             getSettings().setDatabaseEnabled(value);
         }
 
         @Override
-        public void setUserAgentString(String value) {
+        public void setUserAgent(String value) {
             getSettings().setUserAgentString(value);
         }
 
         @Override
-        public void setAppCachePath(String value) {
+        public void setCacheDir(String value) {
             getSettings().setAppCachePath(value);
         }
 
         @Override
-        public String getUserAgentString() {
+        public String getUserAgent() {
             return getSettings().getUserAgentString();
         }
 
         @Override
-        public void setGeolocationDatabasePath(String path) {
+        public void setDatabasePath(String path) {
             getSettings().setGeolocationDatabasePath(path);
         }
 

@@ -11,7 +11,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.android.wacai.webview.LifeCycleDispatcher;
+import com.android.lanrovan.webview.LifeCycleDispatcher;
 import com.android.wacai.webview.WebViewContext;
 import com.android.wacai.webview.WebViewHost;
 import com.android.wacai.webview.WebViewListener;
@@ -32,18 +32,18 @@ public class WacWebChromeClient extends WebChromeClient {
     public void onCloseWindow(WebView window) {
         super.onCloseWindow(window);
         if (hasActiveHost()) {
-            this.webViewContext.getHost().refresh();
+            this.webViewContext.getHost().finish();
         }
     }
 
     /**
-     * False with no context, no host, or a fullscreen host; dialogs are then cancelled without
+     * False with no context, no host, or a finishing host; dialogs are then cancelled without
      * being shown.
      */
     private boolean hasActiveHost() {
         if (this.webViewContext != null) {
             WebViewHost host = this.webViewContext.getHost();
-            return host != null && !host.isFullscreen();
+            return host != null && !host.isFinishing();
         }
         return false;
     }

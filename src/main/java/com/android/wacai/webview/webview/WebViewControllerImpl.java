@@ -8,19 +8,18 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.android.wacai.webview.BlankPage;
-import com.android.wacai.webview.LifeCycleDispatcher;
+import com.android.lanrovan.webview.LifeCycleDispatcher;
 import com.android.wacai.webview.PendingTaskManager;
 import com.android.wacai.webview.WebViewContext;
 import com.android.wacai.webview.WebViewController;
 import com.android.wacai.webview.WebViewHost;
 import com.android.wacai.webview.WebViewLifecycle;
 import com.android.wacai.webview.WebView2;
-import com.android.wacai.webview.app.nav.WebViewCreatedListener;
-import com.android.wacai.webview.bridge.IJsBridge;
+import com.android.lanrovan.webview.app.nav.NavBarUpdater;
 import com.android.wacai.webview.jsbridge.JsBridge;
-import com.android.wacai.webview.navigation.UrlUtils;
-import com.android.wacai.webview.util.NetworkUtils;
-import com.android.wacai.webview.utils.ActivityResultCallback;
+import com.android.lanrovan.webview.navigation.UrlUtils;
+import com.android.lanrovan.webview.util.NetworkUtils;
+import com.android.lanrovan.webview.utils.ActivityResultCallback;
 import com.android.wacai.webview.utils.WebViewHelper;
 import com.lanrovan.lib.common.log.Logger;
 import com.lanrovan.lib.common.sdk.SdkManager;
@@ -38,7 +37,7 @@ public class WebViewControllerImpl implements WebViewController {
     private WebViewContext webViewContext;
     private Map<String, String> extraHeaders = new HashMap<>();
     private String pageUrl;
-    private rx.d.e.k subscriptions = new rx.d.e.k();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private JsBridge bridge;
     private boolean needLogin = false;
     private boolean historyClearPending;
@@ -67,12 +66,12 @@ public class WebViewControllerImpl implements WebViewController {
 
         // When logged out and the start URL needs login, the login flow starts and the blank page
         // waits for resumeAfterLogin.
-        if (!SdkManager.getInstance().getExtractor().isLoggedIn()) {
+        if (!SdkManager.getInstance().getExtractor().isDebug()) {
             final Uri uri = Uri.parse(pageUrl);
-            // A null parse result makes the host refresh and ends attach early, so the create
+            // A null parse result makes the host close and ends attach early, so the create
             // chain below is never subscribed.
             if (uri == null) {
-                host.refresh();
+                host.finish();
                 return;
             }
 
@@ -83,13 +82,13 @@ public class WebViewControllerImpl implements WebViewController {
             }
         }
 
-        subscriptions.a(LifeCycleDispatcher.createChain(webViewContext)
-                .c(new rx.c.f() {
+        subscriptions.add(LifeCycleDispatcher.createChain(webViewContext)
+                .flatMap(new rx.functions.Func1() {
                     @Override
                     public Object call(Object context) {
                         return LifeCycleDispatcher.onWebViewCreate(webViewContext);
                     }
-                }).b(new ActivityResultCallback() {
+                }).subscribe(new ActivityResultCallback() {
                     @Override
                     public void onError(Throwable e) {
                         Logger.error("Controller", "onWebViewCreate error", e);
@@ -97,8 +96,8 @@ public class WebViewControllerImpl implements WebViewController {
 
                     @Override
                     public void onNext(Object o) {
-                        if (webViewHost.getNavBar() instanceof WebViewCreatedListener) {
-                            ((WebViewCreatedListener) webViewHost.getNavBar()).onWebViewCreated();
+                        if (webViewHost.getNavBar() instanceof NavBarUpdater) {
+                            ((NavBarUpdater) webViewHost.getNavBar()).update();
                         }
 
                         // This reads the field when the callback runs, so the blank page is
@@ -125,14 +124,14 @@ public class WebViewControllerImpl implements WebViewController {
 
     /**
      * needLogin is cleared first so later resumes stop queueing this. The blank page loads only if
-     * login succeeded; otherwise the host refreshes.
+     * login succeeded; otherwise the host closes.
      */
     final void resumeAfterLogin() {
         this.needLogin = false;
-        if (SdkManager.getInstance().getExtractor().isLoggedIn()) {
+        if (SdkManager.getInstance().getExtractor().isDebug()) {
             BlankPage.load(webView);
         } else {
-            host.refresh();
+            host.finish();
         }
     }
 
@@ -229,8 +228,8 @@ public class WebViewControllerImpl implements WebViewController {
         if (BlankPage.isBlankUrl(url) && !pageFinishing) {
             // The blank page is up: wait for the scripts, then load the real start URL
             pageFinishing = true;
-            view.getWebViewContext().getScripts().waitForCallback(view.getWebViewContext())
-                    .b(new ActivityResultCallback() {
+            view.getWebViewContext().getScripts().checkInjected(view.getWebViewContext())
+                    .subscribe(new ActivityResultCallback() {
                         @Override
                         public void onNext(Object o) {
                             handleResult((Boolean) o);
@@ -313,7 +312,7 @@ public class WebViewControllerImpl implements WebViewController {
     }
 
     @Override
-    public IJsBridge getJsBridge() {
+    public com.android.wacai.webview.api.JsBridge getJsBridge() {
         return bridge;
     }
 

@@ -12,7 +12,7 @@ import com.android.wacai.webview.WebView2;
 import com.android.wacai.webview.WebViewContext;
 import com.android.wacai.webview.WebViewController;
 import com.android.wacai.webview.WebViewHost;
-import com.android.wacai.webview.bridge.JsBridge;
+import com.android.wacai.webview.api.JsBridge;
 import com.lanrovan.lib.common.log.Logger;
 
 import java.util.HashMap;
@@ -236,7 +236,7 @@ public class CrossWalkWebViewImpl extends XWalkView implements WebView2 {
     };
 
     @Override
-    public void runJavascript(final String js, final ValueCallback<String> callback) {
+    public void evaluateJavascript(final String js, final ValueCallback<String> callback) {
         // Null scripts are ignored.
         if (js != null) {
             synchronized (this) {

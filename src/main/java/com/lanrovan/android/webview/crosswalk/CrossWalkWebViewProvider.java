@@ -61,7 +61,7 @@ public class CrossWalkWebViewProvider implements WebViewFactory {
          * Reads and writes both pass the URL through the same CookieUrl conversion.
          */
         @Override
-        public String getCookie2(String url) {
+        public String getCookie(String url) {
             return cookieManager.getCookie(normalizeUrl(url));
         }
 

@@ -21,6 +21,6 @@ final class NavAnimationListener implements ValueAnimator.AnimatorUpdateListener
 
     @Override
     public void onAnimationUpdate(ValueAnimator animator) {
-        navBar.onTabAnimationUpdate(tabIndex, animator);
+        navBar.applyAnimatedColor(tabIndex, animator);
     }
 }

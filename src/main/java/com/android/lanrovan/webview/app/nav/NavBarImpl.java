@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.lanrovan.webview.BlankPage;
+import com.android.wacai.webview.BlankPage;
 import com.android.lanrovan.webview.R;
-import com.android.lanrovan.webview.WebView2;
-import com.android.lanrovan.webview.WebViewContext;
-import com.android.lanrovan.webview.WebViewOption;
-import com.android.lanrovan.webview.WebViewPlugin;
+import com.android.wacai.webview.WebView2;
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.WebViewOption;
+import com.android.wacai.webview.WebViewPlugin;
 import com.android.lanrovan.webview.util.DisplayUtils;
 import com.android.lanrovan.webview.util.ImageLoaderHelper;
 import com.android.lanrovan.webview.utils.ArgbEvaluator;
@@ -40,7 +40,7 @@ public class NavBarImpl extends LinearLayout implements WebViewPlugin, NavBarUpd
     private TextView subTitle;
     private View actionDivider;
     private ColorMaskImageView closeButton;
-    private rx.c.e_2<Boolean> backInterceptor;
+    private rx.functions.Func0<Boolean> backInterceptor;
     private WebViewContext webViewContext;
     private NavBarLauncher navHelper;
     private WebViewOption options = new WebViewOption();
@@ -99,7 +99,7 @@ public class NavBarImpl extends LinearLayout implements WebViewPlugin, NavBarUpd
      * Sends the click through the activity's back handling rather than finishing, so host
      * interceptors still run.
      */
-    private void onBackClicked(View v) {
+    void onBackClicked(View v) {
         Activity activity = findActivity(getContext());
         if (activity != null) {
             activity.onBackPressed();
@@ -291,7 +291,7 @@ public class NavBarImpl extends LinearLayout implements WebViewPlugin, NavBarUpd
         }
     }
 
-    private void applyAnimatedColor(int alpha, ValueAnimator animation) {
+    void applyAnimatedColor(int alpha, ValueAnimator animation) {
         final int color = (Integer) animation.getAnimatedValue();
         applyBackground(color, alpha);
     }
@@ -365,16 +365,16 @@ public class NavBarImpl extends LinearLayout implements WebViewPlugin, NavBarUpd
         View container = (View) ViewUtils.findView(this, R.id.close_container);
         // A null visible flag leaves the close button as it is; a resource icon wins over a URL
         // icon.
-        if (option.rightItem.visible == null) {
+        if (option.rightItem.enabled == null) {
             return;
         }
-        if (option.rightItem.visible) {
+        if (option.rightItem.enabled) {
             ViewUtils.show(container);
             container.setOnClickListener(v -> onCloseClicked(v));
-            if (option.rightItem.iconResId != 0) {
-                closeButton.setImageResource(option.rightItem.iconResId);
-            } else if (!TextUtils.isEmpty(option.rightItem.iconUrl)) {
-                ImageLoaderHelper.getInstance().loadImage(closeButton, option.rightItem.iconUrl);
+            if (option.rightItem.iconRes != 0) {
+                closeButton.setImageResource(option.rightItem.iconRes);
+            } else if (!TextUtils.isEmpty(option.rightItem.label)) {
+                ImageLoaderHelper.getInstance().loadImage(closeButton, option.rightItem.label);
             }
         } else {
             ViewUtils.hide(container);
@@ -396,16 +396,16 @@ public class NavBarImpl extends LinearLayout implements WebViewPlugin, NavBarUpd
         View container = (View) ViewUtils.findView(this, R.id.back_container);
         // A null visible flag leaves the back button as it is; its click handler is set once in
         // bindViews.
-        if (option.leftItem.visible == null) {
+        if (option.leftItem.enabled == null) {
             return;
         }
-        if (option.leftItem.visible) {
+        if (option.leftItem.enabled) {
             ViewUtils.show(container);
             ColorMaskImageView backView = (ColorMaskImageView) container.findViewById(R.id.wv_iv_back);
-            if (option.leftItem.iconResId != 0) {
-                backView.setImageResource(option.leftItem.iconResId);
-            } else if (!TextUtils.isEmpty(option.leftItem.iconUrl)) {
-                ImageLoaderHelper.getInstance().loadImage(backView, option.leftItem.iconUrl);
+            if (option.leftItem.iconRes != 0) {
+                backView.setImageResource(option.leftItem.iconRes);
+            } else if (!TextUtils.isEmpty(option.leftItem.label)) {
+                ImageLoaderHelper.getInstance().loadImage(backView, option.leftItem.label);
             }
         } else {
             ViewUtils.hide(container);

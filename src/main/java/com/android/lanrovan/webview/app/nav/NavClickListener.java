@@ -19,6 +19,6 @@ final class NavClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        navBar.onTabClick(view);
+        navBar.onBackClicked(view);
     }
 }

@@ -2,8 +2,8 @@ package com.android.lanrovan.webview.app.nav;
 
 import android.view.View;
 
-import com.android.lanrovan.webview.WebView2;
-import com.android.lanrovan.webview.WebViewOption;
+import com.android.wacai.webview.WebView2;
+import com.android.wacai.webview.WebViewOption;
 
 /**
  * Binds one button handler and web view holder, so the static NavBarImpl.onNavItemClick can serve
@@ -25,6 +25,6 @@ final class NavItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        NavBarImpl.onNavItemClick(buttonHandler, webViewHolder, view);
+        NavBarImpl.onMenuButtonClicked(buttonHandler, webViewHolder, view);
     }
 }

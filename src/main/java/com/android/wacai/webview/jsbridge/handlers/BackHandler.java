@@ -1,14 +1,14 @@
 package com.android.wacai.webview.jsbridge.handlers;
 
 import com.android.wacai.webview.WebViewContext;
-import com.android.wacai.webview.jsapi.JsApiHandler;
-import com.android.wacai.webview.jsapi.JsCallback;
+import com.android.lanrovan.webview.jsbridge2.JsApiHandler;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
 
 import org.json.JSONObject;
 
 /**
  * Stateless singleton with a private constructor; each bridge call is forwarded unchanged to
- * DefaultActions.handleBack.
+ * DefaultActions.transformBack2Close.
  */
 final class BackHandler implements JsApiHandler {
     private static final BackHandler INSTANCE = new BackHandler();
@@ -22,6 +22,6 @@ final class BackHandler implements JsApiHandler {
 
     @Override
     public void handle(WebViewContext context, JSONObject options, JsCallback callback) {
-        DefaultActions.handleBack(context, options, callback);
+        DefaultActions.transformBack2Close(context, options, callback);
     }
 }

@@ -1,6 +1,6 @@
 package com.android.wacai.webview.jsbridge.handlers;
 
-import com.android.wacai.webview.jsapi.JsCallback;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
 
 import rx.functions.Action1;
 

@@ -5,7 +5,7 @@ import com.android.wacai.webview.WebViewContext;
 import rx.functions.Action0;
 
 /**
- * Captures a name and a context so CompatActions.runNamedAction can run later as an Action0.
+ * Captures a name and a context so CompatActions.finishWithMessage can run later as an Action0.
  */
 final class BoundActionWithName implements Action0 {
     private final String name;
@@ -22,6 +22,6 @@ final class BoundActionWithName implements Action0 {
 
     @Override
     public void call() {
-        CompatActions.runNamedAction(this.name, this.context);
+        CompatActions.finishWithMessage(this.name, this.context);
     }
 }

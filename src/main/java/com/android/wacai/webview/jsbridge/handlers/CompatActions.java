@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.android.wacai.webview.WebViewContext;
-import com.android.wacai.webview.api.JsCallback;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
 import com.jalvotra.point.Point;
 import com.lanrovan.lib.common.log.Logger;
 import com.lanrovan.lib.common.sdk.HostInfoUpdater;
@@ -32,7 +32,7 @@ public class CompatActions {
         }
     }
 
-    static void sendErrorCode(WebViewContext ctx, JsCallback jsResponseCallback, int code, String msg) {
+    static void respondWithCode(WebViewContext ctx, JsCallback jsResponseCallback, int code, String msg) {
         if (!ctx.getHost().isFinishing()) {
             jsResponseCallback.respond("{\"code\":" + code + "}");
         }
@@ -70,13 +70,13 @@ public class CompatActions {
 
     static void setNavTitle(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
         String title = obj.optString("title");
-        ctx.getHost().getActionBar().setTitle(title);
+        ctx.getHost().getNavBar().setTitle(title);
     }
 
     public static void registerCompatActions() {
         JsHandlerRegistry.register("compatTokenFailed", CompatTokenFailedAction.getInstance());
         JsHandlerRegistry.register("compatCloseWebViewWithMessage", CompatCloseWebViewAction.getInstance());
-        JsHandlerRegistry.register("compatTransformBackToCloseWithMessage", DelegateHandlerAaF.getInstance());
-        JsHandlerRegistry.register("compatSetNavTitle", DelegateHandlerAaE.getInstance());
+        JsHandlerRegistry.register("compatTransformBackToCloseWithMessage", LegacyCloseHandler.getInstance());
+        JsHandlerRegistry.register("compatSetNavTitle", LegacyOpenHandler.getInstance());
     }
 }

@@ -1,14 +1,14 @@
 package com.android.wacai.webview.jsbridge.handlers;
 
 import com.android.wacai.webview.WebViewContext;
-import com.android.wacai.webview.jsapi.JsApiHandler;
-import com.android.wacai.webview.jsapi.JsCallback;
+import com.android.lanrovan.webview.jsbridge2.JsApiHandler;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
 
 import org.json.JSONObject;
 
 /**
  * Stateless singleton with a private constructor; each bridge call is forwarded unchanged to
- * DefaultActions.handleCopy.
+ * DefaultActions.ping.
  */
 final class CopyHandler implements JsApiHandler {
     private static final CopyHandler INSTANCE = new CopyHandler();
@@ -22,6 +22,6 @@ final class CopyHandler implements JsApiHandler {
 
     @Override
     public void handle(WebViewContext context, JSONObject params, JsCallback callback) {
-        DefaultActions.handleCopy(context, params, callback);
+        DefaultActions.ping(context, params, callback);
     }
 }

@@ -9,9 +9,9 @@ import android.util.Log;
 
 import com.android.wacai.webview.WebViewContext;
 import com.android.wacai.webview.WebViewLifecycle;
-import com.android.wacai.webview.api.JsCallback;
-import com.android.wacai.webview.util.BundleUtils;
-import com.android.wacai.webview.util.NetworkUtils;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
+import com.android.lanrovan.webview.util.BundleUtils;
+import com.android.lanrovan.webview.util.NetworkUtils;
 import com.android.wacai.webview.utils.WebViewHelper;
 import com.lanrovan.android.neutron.bundle.NeutronCallBack;
 import com.lanrovan.android.neutron.bundle.NeutronError;
@@ -30,28 +30,28 @@ import org.json.JSONObject;
 public class DefaultActions {
 
     public static void registerAll() {
-        JsHandlerRegistry.register("login", DelegateHandlerL.getInstance());
-        JsHandlerRegistry.register("loginThenOpen", DelegateHandlerK.getInstance());
-        JsHandlerRegistry.register("loginThenPopup", DelegateHandlerJ.getInstance());
-        JsHandlerRegistry.register("isLogin", DelegateHandlerI.getInstance());
-        JsHandlerRegistry.register("close", DelegateHandlerH.getInstance());
-        JsHandlerRegistry.register("open", DelegateHandlerG.getInstance());
-        JsHandlerRegistry.register("popup", DelegateHandlerF.getInstance());
-        JsHandlerRegistry.register("nt", DelegateHandlerE.getInstance());
-        JsHandlerRegistry.register("getClientInfo", DelegateHandlerD.getInstance());
-        JsHandlerRegistry.register("popupForResult", DelegateHandlerC.getInstance());
-        JsHandlerRegistry.register("setResult", DelegateHandlerB.getInstance());
-        JsHandlerRegistry.register("setError", DelegateHandlerA.getInstance());
+        JsHandlerRegistry.register("login", LoginHandler.getInstance());
+        JsHandlerRegistry.register("loginThenOpen", ReloadHandler.getInstance());
+        JsHandlerRegistry.register("loginThenPopup", ShowLoadingHandler.getInstance());
+        JsHandlerRegistry.register("isLogin", LocationHandler.getInstance());
+        JsHandlerRegistry.register("close", CloseHandler.getInstance());
+        JsHandlerRegistry.register("open", OpenUrlHandler.getInstance());
+        JsHandlerRegistry.register("popup", SetMenuHandler.getInstance());
+        JsHandlerRegistry.register("nt", SmsHandler.getInstance());
+        JsHandlerRegistry.register("getClientInfo", DeviceInfoHandler.getInstance());
+        JsHandlerRegistry.register("popupForResult", HideLoadingHandler.getInstance());
+        JsHandlerRegistry.register("setResult", SetResultHandler.getInstance());
+        JsHandlerRegistry.register("setError", SetErrorHandler.getInstance());
         JsHandlerRegistry.register("setNavBar", new NavBarHandler());
         JsHandlerRegistry.register("share", new ShareHandler());
         JsHandlerRegistry.register("shareTo", new ShareHandler());
-        JsHandlerRegistry.register("tel", DelegateHandlerZ.getInstance());
-        JsHandlerRegistry.register("browseImage", DelegateHandlerY.getInstance());
-        JsHandlerRegistry.register("ping", DelegateHandlerX.getInstance());
-        JsHandlerRegistry.register("transformBack2Close", DelegateHandlerW.getInstance());
-        JsHandlerRegistry.register("log", DelegateHandlerV.getInstance());
-        JsHandlerRegistry.register("logout", DelegateHandlerU.getInstance());
-        JsHandlerRegistry.register("getSkylineConfig", DelegateHandlerT.getInstance());
+        JsHandlerRegistry.register("tel", PhoneCallHandler.getInstance());
+        JsHandlerRegistry.register("browseImage", PickImageHandler.getInstance());
+        JsHandlerRegistry.register("ping", CopyHandler.getInstance());
+        JsHandlerRegistry.register("transformBack2Close", BackHandler.getInstance());
+        JsHandlerRegistry.register("log", ToastHandler.getInstance());
+        JsHandlerRegistry.register("logout", FinishHandler.getInstance());
+        JsHandlerRegistry.register("getSkylineConfig", SetTitleHandler.getInstance());
     }
 
     static void login(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
@@ -69,7 +69,7 @@ public class DefaultActions {
     }
 
     static void isLogin(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
-        boolean isLogin = SdkManager.getInstance().getExtractor().isLoggedIn();
+        boolean isLogin = SdkManager.getInstance().getExtractor().isDebug();
         jsResponseCallback.respond(Boolean.toString(isLogin));
     }
 
@@ -121,7 +121,7 @@ public class DefaultActions {
         WebViewHelper.startNeutronForResult(ctx.getHost().getActivity(), url, ResultBundleAction.create(jsResponseCallback));
     }
 
-    static void onPopupResult(JsCallback jsResponseCallback, Integer integer, Bundle bundle) {
+    static void respondWithBundle(JsCallback jsResponseCallback, Integer integer, Bundle bundle) {
         if (integer == Activity.RESULT_OK && bundle != null) {
             jsResponseCallback.respond(BundleUtils.toJson(bundle));
         }
@@ -165,19 +165,19 @@ public class DefaultActions {
         if (!ctx.getHost().isFinishing()) {
             ImagePickerConfig oldConfig = ImagePicker.getConfig();
             ImagePickerConfig config = ImagePickerConfig.newBuilder()
-                    .showActionbar(false)
-                    .showIndicator(false)
-                    .showSelectView(false)
-                    .savePicEnable(true)
-                    .showCenterTitle(true)
+                    .setShowActionbar(false)
+                    .setShowIndicator(false)
+                    .setShowSelectView(false)
+                    .setSavePicEnable(true)
+                    .setShowCenterTitle(true)
                     .build();
             ImagePicker.setConfig(config);
             ImagePicker.startExhibitionFromContext(ctx.getWebView().getContext(), data, defaultCount);
-            ctx.getWebView().getPendingTasks().add(WebViewLifecycle.RESUME, ImagePickerCallback.create(oldConfig));
+            ctx.getWebView().getPendingTasks().addTask(WebViewLifecycle.RESUME, ImagePickerCallback.create(oldConfig));
         }
     }
 
-    private static void restoreImagePickerConfig(ImagePickerConfig oldConfig) {
+    static void restoreImagePickerConfig(ImagePickerConfig oldConfig) {
         ImagePicker.setConfig(oldConfig);
     }
 
@@ -186,31 +186,31 @@ public class DefaultActions {
         jsResponseCallback.respond(String.valueOf(WebViewHelper.isRoutable(url)));
     }
 
-    private static void closeWebView(WebViewContext ctx) {
+    static void closeWebView(WebViewContext ctx) {
         ctx.getHost().finish();
     }
 
-    static void logout(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
-        ctx.getHost().addTask(LogoutAction.create(ctx));
+    static void transformBack2Close(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        ctx.getHost().addTask(RunAction.create(ctx));
     }
 
     static void log(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
-        if (SdkManager.getInstance().getExtractor().isDebugMode())
+        if (SdkManager.getInstance().getExtractor().isTestMode())
             Log.d("JsBridgeDebug", obj.toString());
     }
 
-    static void share(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
-        WebViewHelper.checkLogin(ctx).then(BooleanResultAction.create(jsResponseCallback));
+    static void logout(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+        WebViewHelper.checkLogin(ctx).subscribe(BooleanResultAction.create(jsResponseCallback));
     }
 
-    static void onLoginStateResult(JsCallback jsResponseCallback, Boolean aBoolean) {
-        jsResponseCallback.respond(String.valueOf(!SdkManager.getInstance().getExtractor().isLoggedIn()));
+    static void respondBoolean(JsCallback jsResponseCallback, Boolean aBoolean) {
+        jsResponseCallback.respond(String.valueOf(!SdkManager.getInstance().getExtractor().isDebug()));
     }
 
     static void getSkylineConfig(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback){
         JSONObject responseObject = new JSONObject();
         try {
-            responseObject.put("isDebugMode",SdkManager.getInstance().getExtractor().isDebugMode() ? 1 : 0);
+            responseObject.put("isDebugMode",SdkManager.getInstance().getExtractor().isTestMode() ? 1 : 0);
             SensorsConfig config = SensorsTracker.getConfig();
             if(config != null && config.getServerUrl() != null){
                 responseObject.put("serverURL",config.getServerUrl());
@@ -239,7 +239,7 @@ public class DefaultActions {
                         String json = BundleUtils.toJson((Bundle) data);
                         jsResponseCallback.respond(json);
                     } else {
-                        jsResponseCallback.respond(new com.b.a.f().a(data));
+                        jsResponseCallback.respond(new com.google.gson.Gson().toJson(data));
                     }
                 } else {
                     jsResponseCallback.respond("{}");
@@ -272,7 +272,7 @@ public class DefaultActions {
                         String json = BundleUtils.toJson((Bundle) data);
                         jsResponseCallback.respond(json);
                     } else {
-                        jsResponseCallback.respond(new com.b.a.f().a(data));
+                        jsResponseCallback.respond(new com.google.gson.Gson().toJson(data));
                     }
                 } else {
                     jsResponseCallback.respond("{}");

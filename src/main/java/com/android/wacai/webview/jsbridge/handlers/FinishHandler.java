@@ -1,14 +1,14 @@
 package com.android.wacai.webview.jsbridge.handlers;
 
 import com.android.wacai.webview.WebViewContext;
-import com.android.wacai.webview.jsapi.JsApiHandler;
-import com.android.wacai.webview.jsapi.JsCallback;
+import com.android.lanrovan.webview.jsbridge2.JsApiHandler;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
 
 import org.json.JSONObject;
 
 /**
  * Stateless singleton with a private constructor; every bridge call is forwarded unchanged to
- * DefaultActions.handleFinish.
+ * DefaultActions.logout.
  */
 final class FinishHandler implements JsApiHandler {
     private static final FinishHandler INSTANCE = new FinishHandler();
@@ -22,6 +22,6 @@ final class FinishHandler implements JsApiHandler {
 
     @Override
     public void handle(WebViewContext context, JSONObject options, JsCallback callback) {
-        DefaultActions.handleFinish(context, options, callback);
+        DefaultActions.logout(context, options, callback);
     }
 }

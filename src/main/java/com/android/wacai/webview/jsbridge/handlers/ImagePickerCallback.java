@@ -5,7 +5,7 @@ import com.lanrovan.lib.imagepicker.ImagePickerConfig;
 
 /**
  * Pending task that holds an image picker config; running it passes that config to
- * DefaultActions.openImagePicker.
+ * DefaultActions.restoreImagePickerConfig.
  */
 final class ImagePickerCallback implements PendingTaskManager.Task {
     private final ImagePickerConfig config;
@@ -20,6 +20,6 @@ final class ImagePickerCallback implements PendingTaskManager.Task {
 
     @Override
     public void run() {
-        DefaultActions.openImagePicker(this.config);
+        DefaultActions.restoreImagePickerConfig(this.config);
     }
 }

@@ -1,6 +1,6 @@
 package com.android.wacai.webview.jsbridge.handlers;
 
-import com.android.wacai.webview.jsapi.JsApiHandler;
+import com.android.lanrovan.webview.jsbridge2.JsApiHandler;
 
 import java.util.HashMap;
 import java.util.Map;

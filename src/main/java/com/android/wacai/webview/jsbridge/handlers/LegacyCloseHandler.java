@@ -1,14 +1,14 @@
 package com.android.wacai.webview.jsbridge.handlers;
 
 import com.android.wacai.webview.WebViewContext;
-import com.android.wacai.webview.jsapi.JsApiHandler;
-import com.android.wacai.webview.jsapi.JsCallback;
+import com.android.lanrovan.webview.jsbridge2.JsApiHandler;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
 
 import org.json.JSONObject;
 
 /**
  * Stateless singleton with a private constructor; every bridge call is passed as received to
- * CompatActions.handleLegacyClose.
+ * CompatActions.transformBackToCloseWithMessage.
  */
 final class LegacyCloseHandler implements JsApiHandler {
     private static final LegacyCloseHandler INSTANCE = new LegacyCloseHandler();
@@ -22,6 +22,6 @@ final class LegacyCloseHandler implements JsApiHandler {
 
     @Override
     public void handle(WebViewContext context, JSONObject options, JsCallback callback) {
-        CompatActions.handleLegacyClose(context, options, callback);
+        CompatActions.transformBackToCloseWithMessage(context, options, callback);
     }
 }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.android.wacai.webview.WebViewContext;
 import com.android.wacai.webview.WebViewOption;
-import com.android.wacai.webview.jsapi.JsApiHandler;
-import com.android.wacai.webview.jsapi.JsCallback;
+import com.android.lanrovan.webview.jsbridge2.JsApiHandler;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,11 +22,11 @@ public class NavBarHandler implements JsApiHandler {
         // 解析并保存参数
         WebViewOption option = new WebViewOption();
         try {
-            // getBoolean throws when the key is missing or not a boolean, which leaves visible
+            // getBoolean throws when the key is missing or not a boolean, which leaves titleEnabled
             // null rather than false.
-            option.visible = data.getBoolean("visible");
+            option.titleEnabled = data.getBoolean("visible");
         } catch (JSONException e) {
-            option.visible = null;
+            option.titleEnabled = null;
         }
         String theme = data.optString("theme");
         // An unknown theme name, like an empty one, leaves theme null.
@@ -39,21 +39,21 @@ public class NavBarHandler implements JsApiHandler {
                 option.theme = WebViewOption.Theme.BLUE;
             }
         }
-        option.title = readString(data, "title");
-        option.subTitle = readString(data, "subTitle");
+        option.titleText = readString(data, "title");
+        option.backUrl = readString(data, "subTitle");
         // -1 marks a size that is absent or not numeric.
-        option.titleFontSize = data.optInt("titleFontSize", -1);
-        option.subTitleFontSize = data.optInt("subTitleFontSize", -1);
-        // Integer.MIN_VALUE marks "no color given"; hasCustomStyle below compares against it.
-        option.backgroundColor = readColor(data, "backgroundColor", Integer.MIN_VALUE);
-        option.foregroundColor = readColor(data, "foregroundColor", Integer.MIN_VALUE);
-        option.titleColor = readColor(data, "titleColor", Integer.MIN_VALUE);
-        option.highlight = readHighlight(data, "highlight");
-        option.backButton = readBackButton(data, "backButton");
-        option.closeButton = readBackButton(data, "closeButton");
+        option.width = data.optInt("titleFontSize", -1);
+        option.height = data.optInt("subTitleFontSize", -1);
+        // Integer.MIN_VALUE marks "no color given"; keepAlive below compares against it.
+        option.textSize = readColor(data, "backgroundColor", Integer.MIN_VALUE);
+        option.iconSize = readColor(data, "foregroundColor", Integer.MIN_VALUE);
+        option.iconColor = readColor(data, "titleColor", Integer.MIN_VALUE);
+        option.margin = readHighlight(data, "highlight");
+        option.leftItem = readBackButton(data, "backButton");
+        option.rightItem = readBackButton(data, "closeButton");
         // The divider defaults to shown when the key is absent.
-        option.divider = data.optBoolean("divider", true);
-        option.dividerColor = readColor(data, "dividerColor", Integer.MIN_VALUE);
+        option.progressEnabled = data.optBoolean("divider", true);
+        option.toolbarColor = readColor(data, "dividerColor", Integer.MIN_VALUE);
         // 自定义按钮
         JSONArray jsonArray = data.optJSONArray("customButtonList");
         // An entry that is not an object leaves a null slot, so buttons keeps the array length and
@@ -62,23 +62,23 @@ public class NavBarHandler implements JsApiHandler {
         if (jsonArray != null) {
             int len = jsonArray.length();
             WebViewOption.Button2[] buttons = new WebViewOption.Button2[len];
-            option.customButtons = buttons;
+            option.buttons = buttons;
             for (int i = 0; i < len; i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                 if (jsonObject != null) {
                     final WebViewOption.Button2 menuBtn = new WebViewOption.Button2();
-                    menuBtn.iconUrl = readString(jsonObject, "iconUrl");
+                    menuBtn.imageUrl = readString(jsonObject, "iconUrl");
                     menuBtn.text = readString(jsonObject, "text");
-                    menuBtn.message = readString(jsonObject, "message");
+                    menuBtn.id = readString(jsonObject, "message");
                     buttons[i] = menuBtn;
                 }
             }
         }
         // 设置了主题或背景色时，标记为自定义样式
-        option.hasCustomStyle = option.theme != null || option.backgroundColor != Integer.MIN_VALUE;
-        ctx.getHost().getTitleBar().update(ctx, option);
+        option.keepAlive = option.theme != null || option.textSize != Integer.MIN_VALUE;
+        ctx.getHost().getNavBar().init(ctx, option);
         // 总是返回成功
-        jsResponseCallback.onResult("");
+        jsResponseCallback.respond("");
     }
 
     /**

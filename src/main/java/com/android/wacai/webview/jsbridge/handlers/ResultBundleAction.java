@@ -2,7 +2,7 @@ package com.android.wacai.webview.jsbridge.handlers;
 
 import android.os.Bundle;
 
-import com.android.wacai.webview.jsapi.JsCallback;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
 
 import rx.functions.Action2;
 

@@ -1,7 +1,7 @@
 package com.android.wacai.webview.jsbridge.handlers;
 
 import com.android.wacai.webview.WebViewContext;
-import com.android.wacai.webview.jsapi.JsCallback;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
 import com.lanrovan.lib.common.callback.ResultDispatcher;
 
 /**

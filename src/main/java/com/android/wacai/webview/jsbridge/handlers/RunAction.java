@@ -5,7 +5,7 @@ import com.android.wacai.webview.WebViewContext;
 import rx.functions.Action0;
 
 /**
- * Captures a context so DefaultActions.onActionFinished can be invoked later as an Action0.
+ * Captures a context so DefaultActions.closeWebView can be invoked later as an Action0.
  */
 final class RunAction implements Action0 {
     private final WebViewContext context;
@@ -20,6 +20,6 @@ final class RunAction implements Action0 {
 
     @Override
     public void call() {
-        DefaultActions.onActionFinished(this.context);
+        DefaultActions.closeWebView(this.context);
     }
 }

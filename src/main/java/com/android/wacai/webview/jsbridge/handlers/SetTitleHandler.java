@@ -1,14 +1,14 @@
 package com.android.wacai.webview.jsbridge.handlers;
 
 import com.android.wacai.webview.WebViewContext;
-import com.android.wacai.webview.jsapi.JsApiHandler;
-import com.android.wacai.webview.jsapi.JsCallback;
+import com.android.lanrovan.webview.jsbridge2.JsApiHandler;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
 
 import org.json.JSONObject;
 
 /**
  * Stateless singleton with a private constructor; every bridge call is forwarded unchanged to
- * DefaultActions.handleSetTitle.
+ * DefaultActions.getSkylineConfig.
  */
 final class SetTitleHandler implements JsApiHandler {
     private static final SetTitleHandler INSTANCE = new SetTitleHandler();
@@ -22,6 +22,6 @@ final class SetTitleHandler implements JsApiHandler {
 
     @Override
     public void handle(WebViewContext context, JSONObject options, JsCallback callback) {
-        DefaultActions.handleSetTitle(context, options, callback);
+        DefaultActions.getSkylineConfig(context, options, callback);
     }
 }

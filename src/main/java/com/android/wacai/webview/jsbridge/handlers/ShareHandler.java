@@ -1,9 +1,9 @@
 package com.android.wacai.webview.jsbridge.handlers;
 
 import com.android.wacai.webview.WebViewContext;
-import com.android.wacai.webview.jsapi.JsApiHandler;
-import com.android.wacai.webview.jsapi.JsCallback;
-import com.android.wacai.webview.util.ShareDataFactory;
+import com.android.lanrovan.webview.jsbridge2.JsApiHandler;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
+import com.android.lanrovan.webview.util.ShareDataFactory;
 import com.lanrovan.android.neutron.NeutronRouter;
 import com.lanrovan.android.neutron.bundle.BundleFactory;
 import com.lanrovan.android.neutron.bundle.NeutronBundle;

@@ -1,14 +1,14 @@
 package com.android.wacai.webview.jsbridge.handlers;
 
 import com.android.wacai.webview.WebViewContext;
-import com.android.wacai.webview.jsapi.JsApiHandler;
-import com.android.wacai.webview.jsapi.JsCallback;
+import com.android.lanrovan.webview.jsbridge2.JsApiHandler;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
 
 import org.json.JSONObject;
 
 /**
  * Stateless singleton with a private constructor; each bridge call is forwarded unchanged to
- * DefaultActions.handleSms.
+ * DefaultActions.navigate.
  */
 final class SmsHandler implements JsApiHandler {
     private static final SmsHandler INSTANCE = new SmsHandler();
@@ -22,6 +22,6 @@ final class SmsHandler implements JsApiHandler {
 
     @Override
     public void handle(WebViewContext context, JSONObject options, JsCallback callback) {
-        DefaultActions.handleSms(context, options, callback);
+        DefaultActions.navigate(context, options, callback);
     }
 }
