@@ -27,17 +27,17 @@ public class CrossWalkLoader {
         final Context finalContext = context.getApplicationContext();
         CrossWalkSetup.init((Application) finalContext);
         return initXWalk(finalContext)
-                .c(new Func1<Boolean, Observable<Boolean>>() {
+                .flatMap(new Func1<Boolean, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(Boolean success) {
                         if (!success) {
                             return downloadXWalk(finalContext);
                         } else {
-                            return Observable.a(true);
+                            return Observable.just(true);
                         }
                     }
                 })
-                .d(toProvider());
+                .map(toProvider());
     }
 
     /**
@@ -60,9 +60,9 @@ public class CrossWalkLoader {
     final Observable<Boolean> downloadXWalk(final Context context) {
 
         if (!DownloadChecker.canDownload()) {
-            return Observable.a(false);
+            return Observable.just(false);
         }
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
                 XWalkUpdater mXWalkUpdate = new XWalkUpdater(new XWalkUpdater.XWalkBackgroundUpdateListener() {
@@ -124,7 +124,7 @@ public class CrossWalkLoader {
      * completion (true).
      */
     final Observable<Boolean> initXWalk(final Context context) {
-        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
                 XWalkInitializer mXWalkInitializer = new XWalkInitializer(new XWalkInitializer.XWalkInitListener() {
@@ -156,6 +156,6 @@ public class CrossWalkLoader {
                 }, context.getApplicationContext());
                 mXWalkInitializer.initAsync();
             }
-        }).b(Schedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 }

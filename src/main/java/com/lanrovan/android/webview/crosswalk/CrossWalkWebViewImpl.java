@@ -62,7 +62,7 @@ public class CrossWalkWebViewImpl extends XWalkView implements WebView2 {
 
     @Override
     public String getOriginalUrl() {
-        return controller.getOriginalUrl();
+        return controller.getStartUrl();
     }
 
     @Override
@@ -100,8 +100,8 @@ public class CrossWalkWebViewImpl extends XWalkView implements WebView2 {
     }
 
     /**
-     * Holds the same lock as runJavascript, so no script is evaluated during or after onDestroy.
-     * Once destroyed is set, runJavascript does nothing.
+     * Holds the same lock as evaluateJavascript, so no script is evaluated during or after onDestroy.
+     * Once destroyed is set, evaluateJavascript does nothing.
      */
     @Override
     public void destroy() {
@@ -155,7 +155,7 @@ public class CrossWalkWebViewImpl extends XWalkView implements WebView2 {
     @Override
     public void loadUrlWithHeaders(String url, Map<String, String> additionalHttpHeaders) {
         if (url.startsWith("javascript:")) {
-            runJavascript(url, null);
+            evaluateJavascript(url, null);
         } else if (isHttpUrl(url) || url.startsWith("file://")) {
             // Copied, so adding the extras leaves the controller's map unchanged.
             Map<String, String> headers = new HashMap<String, String>(controller.getHeaders());
