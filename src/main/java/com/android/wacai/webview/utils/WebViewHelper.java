@@ -50,7 +50,7 @@ public class WebViewHelper {
         ctx.getWebView().getPendingTasks().addTask(WebViewLifecycle.RESUME, new PendingTaskManager.Task() {
             @Override
             public void run() {
-                if (SdkManager.getInstance().getExtractor().isDebug()) {
+                if (SdkManager.getInstance().getExtractor().isLogin()) {
                     // Falls back to the original URL when nothing is current yet, so a page that
                     // never finished loading is still reloaded.
                     String mCurrentUrl = ctx.getWebView().getCurrentUrl();
@@ -78,7 +78,7 @@ public class WebViewHelper {
             }
         };
         // Already logged in: the task runs at once and no login screen is shown.
-        if (SdkManager.getInstance().getExtractor().isDebug()) {
+        if (SdkManager.getInstance().getExtractor().isLogin()) {
             task.run();
         } else {
             WebViewHelper.login(ctx);
@@ -91,7 +91,7 @@ public class WebViewHelper {
      * without logging in.
      */
     static void loadIfLoggedIn(final WebViewContext ctx, final String url, NeutronCallBack callBack) {
-        if (SdkManager.getInstance().getExtractor().isDebug()) {
+        if (SdkManager.getInstance().getExtractor().isLogin()) {
             openUrl(ctx, url, callBack);
         } else if (TextUtils.isEmpty(ctx.getWebView().getCurrentUrl())) {
             ctx.getHost().finish();
@@ -109,7 +109,7 @@ public class WebViewHelper {
                 openIfLoggedIn(ctx, url, callback);
             }
         };
-        if (SdkManager.getInstance().getExtractor().isDebug()) {
+        if (SdkManager.getInstance().getExtractor().isLogin()) {
             task.run();
         } else {
             WebViewHelper.login(ctx);
@@ -119,7 +119,7 @@ public class WebViewHelper {
 
     static void openIfLoggedIn(final WebViewContext ctx, final String url, NeutronCallBack callback) {
         // Without login the URL is silently dropped; there is no refresh fallback here.
-        if (SdkManager.getInstance().getExtractor().isDebug()) {
+        if (SdkManager.getInstance().getExtractor().isLogin()) {
             openOrNavigate(ctx, url, callback);
         }
     }
