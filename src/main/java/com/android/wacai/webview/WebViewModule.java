@@ -2,7 +2,7 @@ package com.android.wacai.webview;
 
 import android.app.Application;
 
-import com.android.wacai.webview.utils.SessionCookieManager;
+import com.android.lanrovan.webview.utils.SessionCookieManager;
 import com.lanrovan.android.point.SessionManager;
 import com.lanrovan.lib.common.sdk.AppInfoProvider;
 import com.lanrovan.lib.common.sdk.TokenErrorHandler;
