@@ -224,7 +224,7 @@ public final class SensorsTracker {
     }
 
     private static String getLoginId2() {
-        String loginId = SdkManager.getInstance().getExtractor().getUserId();
+        String loginId = String.valueOf(SdkManager.getInstance().getExtractor().getUserId());
         return loginId == null ? "" : loginId;
     }
 
