@@ -22,6 +22,7 @@ import stubserver.StubServer;
  * <li>POST /upload: answers the multipart body's size, content type and text;</li>
  * <li>GET /download: 4096 bytes (i % 256), from the Range start with 206 when one is asked;</li>
  * <li>/status/N: answers HTTP status N;</li>
+ * <li>/maintenance: answers 503 with X-Maintenance and the notice in a meta tag;</li>
  * <li>POST /msgpack: unpacks the array body [code, info] and answers [code + 1, "echo " + info].</li>
  * </ul>
  */
@@ -50,6 +51,11 @@ public final class VolleyStubService {
             StubServer.reply(exchange, status, "text/plain", ("status " + status).getBytes(StandardCharsets.UTF_8));
         });
         s.route(HOST, "/msgpack", VolleyStubService::msgpack);
+        s.route(HOST, "/maintenance", exchange -> {
+            exchange.getResponseHeaders().set("X-Maintenance", "1");
+            StubServer.reply(exchange, 503, "text/html; charset=utf-8",
+                    "<meta name=\"maintenance\" content=\"back at 10:00\">".getBytes(StandardCharsets.UTF_8));
+        });
     }
 
     private static void json(HttpExchange exchange) throws IOException {

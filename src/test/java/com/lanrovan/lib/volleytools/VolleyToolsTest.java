@@ -125,7 +125,7 @@ public class VolleyToolsTest {
     }
 
     @Test
-    public void serverErrorsReachTheWacErrorListener() throws Exception {
+    public void serverErrorsAndMaintenanceReachTheWacErrorListener() throws Exception {
         VolleyTools.getDefaultRequestQueue().add(new JsonObjectRequestBuilder<String>()
                 .setHttpPath(BASE + "/status/500")
                 .setErrorListener(onError)
@@ -133,6 +133,14 @@ public class VolleyToolsTest {
         WacError error = (WacError) awaitResult();
         assertEquals(500, error.getErrCode());
         assertEquals(app.getString(com.lanrovan.lib.extension.R.string.wac_service_error), error.getMessage());
+
+        VolleyTools.getDefaultRequestQueue().add(new JsonObjectRequestBuilder<String>()
+                .setHttpPath(BASE + "/maintenance")
+                .setErrorListener(onError)
+                .build());
+        error = (WacError) awaitResult();
+        assertEquals(503, error.getErrCode());
+        assertEquals("back at 10:00", error.getErrMsg());
     }
 
     @Test
