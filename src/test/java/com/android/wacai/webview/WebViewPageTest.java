@@ -6,19 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebViewClient;
 import android.webkit.WebChromeClient;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.lanrovan.webview.LifeCycleDispatcher;
+import com.android.lanrovan.webview.middleware.SslErrorMiddleware;
 import com.android.wacai.webview.jsbridge.handlers.JsHandlerRegistry;
 import com.android.wacai.webview.middleware.DialogPlugin;
 import com.android.wacai.webview.middleware.JsBridgeInjectPlugin;
 import com.android.wacai.webview.middleware2.MiddlewareManager;
+import com.lanrovan.lib.common.sdk.AppInfoProvider;
+import com.lanrovan.lib.common.sdk.SdkManager;
+import com.lanrovan.lib.common.sdk.TokenErrorHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,16 +37,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A page's JS bridge calls (the prompt pipe) and JS dialogs, through the WebView's chrome client
- * and the middleware chain, in the order MiddlewareRegistry adds the two plugins.
+ * A page's JS bridge calls (the prompt pipe), JS dialogs and SSL errors, through the WebView's
+ * clients and the middleware chain, in the order MiddlewareRegistry adds these plugins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewPageTest {
 
     private static boolean registered;
     private static JSONObject received;
+    private static final List<Throwable> reported = new ArrayList<>();
 
     private TestHost host;
     private WebChromeClient chrome;
@@ -45,6 +59,20 @@ public class WebViewPageTest {
     @Before
     public void setUp() {
         if (!registered) {
+            SdkManager.getInstance().init((Application) RuntimeEnvironment.getApplication(), new AppInfoProvider() {
+                @Override public boolean isDebug() { return false; }
+                @Override public long getTimestamp() { return 0; }
+                @Override public String getChannel() { return "test"; }
+                @Override public String getVersion() { return ""; }
+                @Override public String getDeviceId() { return "device"; }
+                @Override public boolean isTestMode() { return true; }
+                @Override public String getBaseUrl() { return ""; }
+            }, new TokenErrorHandler() {
+                @Override public void handleTokenError(int code, String msg, RefreshListener listener) { }
+                @Override public void handleTokenErrorCode(int code, String msg) { }
+                @Override public void onException(Throwable e) { reported.add(e); }
+            });
+            MiddlewareManager.getInstance().addMiddleware(new SslErrorMiddleware());
             MiddlewareManager.getInstance().addMiddleware(new JsBridgeInjectPlugin());
             MiddlewareManager.getInstance().addMiddleware(new DialogPlugin());
             JsHandlerRegistry.register("echo", (ctx, params, callback) -> {
@@ -149,5 +177,45 @@ public class WebViewPageTest {
 
     private static boolean resultOf(JsResult result) {
         return result.getResult();
+    }
+
+    private static class Handler extends SslErrorHandler {
+        String answer;
+
+        @Override
+        public void proceed() {
+            answer = "proceed";
+        }
+
+        @Override
+        public void cancel() {
+            answer = "cancel";
+        }
+    }
+
+    private Handler sslError() {
+        WebViewClient client = shadowOf(host.webView).getWebViewClient();
+        Handler handler = new Handler();
+        SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("bad.example", "nobody", "", ""), "https://bad.example/pay");
+        client.onReceivedSslError(host.webView, handler, error);
+        return handler;
+    }
+
+    @Test
+    public void sslErrorAsksTheUserCancelStopsConfirmGoesOnForLaterErrorsToo() {
+        Handler first = sslError();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.webv_tvContent)).getText().toString().startsWith("bad.example"));
+        assertEquals(1, reported.size());
+        dialog.findViewById(R.id.webv_tvCancel).performClick();
+        assertEquals("cancel", first.answer);
+
+        Handler second = sslError();
+        ShadowDialog.getLatestDialog().findViewById(R.id.webv_tvConfime).performClick();
+        assertEquals("proceed", second.answer);
+
+        Handler third = sslError();
+        assertEquals("proceed", third.answer);
     }
 }

@@ -141,7 +141,7 @@ public class SystemWebViewImpl extends WebView implements WebView2 {
         // 移除 Javascript 对象以防止 java 对象能够被调用到
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             removeJavascriptInterface("accessibility");
-            removeJavascriptInterface("ccessibilityaversal");
+            removeJavascriptInterface("accessibilityTraversal");
             removeJavascriptInterface("searchBoxJavaBridge_");
         }
         // Runs each time a controller is set, but acts at most once per instance and only on API
