@@ -11,7 +11,7 @@ public class BaseParams {
     public String os;
     public String osVersion;
     public String token;
-    public String uid;
+    public long uid;
     public String env;
     public String baseCandleTaskID;
     public String candleTaskID;
