@@ -30,7 +30,9 @@ public final class StubServer {
 
     /** The stand-in services: each class has a static register(StubServer) method. */
     private static final String[] SERVICES = {
+        "analyticsstub.AnalyticsServers",
         "stubserver.RpcGateway",
+        "volleystub.VolleyStubService",
         "configservice.ConfigService",
     };
 
