@@ -62,7 +62,7 @@ public class ConsoleTextActivity extends Activity {
      * be parsed.
      */
     public static String formatJson(String jsonStr) throws Exception {
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
         JsonParser jp = new JsonParser();
         JsonElement je = jp.parse(jsonStr);

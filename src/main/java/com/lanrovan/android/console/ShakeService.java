@@ -15,13 +15,15 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import com.squareup.seismic.ShakeDetector;
+
 /**
  * Started service with no binding. It shows a floating button over other apps for 3 seconds;
  * tapping the button opens MainActivity and removes the button.
  */
-public class ShakeService extends Service implements com.d.b.a_2.a_3 {
+public class ShakeService extends Service implements ShakeDetector.Listener {
 
-    private com.d.b.a_2 shakeDetector;
+    private ShakeDetector shakeDetector;
     private WindowManager windowManager;
     private WindowManager.LayoutParams layoutParams;
     private Button hammerButton;
@@ -37,8 +39,8 @@ public class ShakeService extends Service implements com.d.b.a_2.a_3 {
         super.onCreate();
         //setup shaker
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        shakeDetector = new com.d.b.a_2(ShakeService.this);
-        shakeDetector.a(sensorManager);
+        shakeDetector = new ShakeDetector(ShakeService.this);
+        shakeDetector.start(sensorManager);
 
         //setup button
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -71,7 +73,7 @@ public class ShakeService extends Service implements com.d.b.a_2.a_3 {
         super.onDestroy();
 
         // Undoes the setup done in onCreate before the button is removed.
-        shakeDetector.a();
+        shakeDetector.stop();
 
         if (isButtonShown) {
             isButtonShown = false;
@@ -80,7 +82,7 @@ public class ShakeService extends Service implements com.d.b.a_2.a_3 {
     }
 
     @Override
-    public void a() {
+    public void hearShake() {
         Log.d("Shake", "Don't shake me, bro");
         // Adding the same view to the WindowManager twice throws, so a repeat call while the
         // button is visible does nothing.

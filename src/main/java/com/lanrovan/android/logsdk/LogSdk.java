@@ -27,6 +27,7 @@ public class LogSdk {
             return;
 
         LogEntry log = new LogEntry(content);
+        log.setType(String.valueOf(type));
         // The collector singleton is created on the first logged entry, using the SdkManager
         // context.
         LogCollector.getInstance(SdkManager.getInstance().getContext()).add(log);

@@ -72,7 +72,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
 
                 com.lanrovan.android.monitorsdk.lifecycle.ActivityLifecycleListener observer = observers.get(i);
 
-                String res = observer.onDispatchTouchEvent(callback, ev);
+                String res = observer.onTouch(callback, ev);
                 if (!TextUtils.isEmpty(res)) {
                     isHandle = true;
                     ret = Boolean.valueOf(res);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.lanrovan.android.SDKManager.registry.SdkRegistry;
+import com.lanrovan.android.SDKManager.core.SdkRegistry;
 import com.lanrovan.android.monitorsdk.crash.CrashListener;
 import com.lanrovan.android.monitorsdk.performance.PerformanceMonitor;
 import com.lanrovan.android.monitorsdk.g.LogUtil;

@@ -3,6 +3,7 @@ package com.lanrovan.android.monitorsdk;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
@@ -13,13 +14,13 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.lanrovan.android.SDKManager.core.SdkRegistry;
 import com.lanrovan.android.configsdk.ConfigSDK;
+import com.lanrovan.android.console.ConsoleRegistry;
+import com.lanrovan.android.console.ShakeService;
 import com.lanrovan.android.configsdk.vo.WaxApp;
 import com.lanrovan.android.configsdk.vo.WaxInfos;
 import com.lanrovan.android.logsdk.LogSdk;
 import com.lanrovan.android.monitorsdk.config.MonitorConfig;
-import com.lanrovan.android.monitorsdk.crash.ACRA;
 import com.lanrovan.android.monitorsdk.crash.CrashListener;
-import com.lanrovan.android.monitorsdk.crash.prefs.SharedPreferencesFactory;
 import com.lanrovan.android.monitorsdk.data.MonitorType;
 import com.lanrovan.android.monitorsdk.data.ReportData;
 import com.lanrovan.android.monitorsdk.data.ReportField;
@@ -42,6 +43,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.acra.ACRA;
+import org.acra.prefs.SharedPreferencesFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -87,13 +90,19 @@ public class MonitorManager {
                     return;
                 }
 
+                // The debug console (items registered, shake to open) runs in debug builds.
+                if (SdkManager.getInstance().getExtractor().isDebug()) {
+                    ConsoleRegistry.debugEnabled = true;
+                    application.startService(new Intent(application, ShakeService.class));
+                }
+
                 LogSdk.setUrl("https://common.example/client/api/logs");
                 LogUtil.enabled = config.isLogEnabled();
                 MonitorGlobals.globalEnabled = config.isGlobalEnabled();
                 long startTime = System.currentTimeMillis();
 
                 //init sharedpreference
-                SharedPreferencesFactory factory = new SharedPreferencesFactory(application, null);
+                SharedPreferencesFactory factory = new SharedPreferencesFactory(application, config.getAcraConfig());
                 // Must be created before refreshMonitorSwitch, which writes the switch into these
                 // preferences.
                 preferences = factory.create();
@@ -157,7 +166,7 @@ public class MonitorManager {
                 }
 
                 long endTime = System.currentTimeMillis();
-                LogUtil.d("PerformanceMonitor", "init time:" + (endTime - startTime));
+                LogUtil.debug("PerformanceMonitor", "init time:" + (endTime - startTime));
 
                 // Set only after every hook is installed, so report calls cannot reach a
                 // half-built setup.
@@ -286,7 +295,7 @@ public class MonitorManager {
         String activity = ReportUtils.getLauncherActivity(appContext);
         // There is always exactly one entry, with one false flag per entry.
         if (!TextUtils.isEmpty(activity)) {
-            LogUtil.d("MonitorSDK", "LauncherActivity : " + activity);
+            LogUtil.debug("MonitorSDK", "LauncherActivity : " + activity);
             launcherActivities = new String[]{activity};
             launcherActivityCount = (short) launcherActivities.length;
             launcherActivityFlags = new boolean[launcherActivityCount];
@@ -329,7 +338,7 @@ public class MonitorManager {
         SdkRegistry.getInstance().initSdk("MonitorSDK");
 
         if (initialized) {
-            LogUtil.i("MonitorSDK", "errorType:" + errorType);
+            LogUtil.info("MonitorSDK", "errorType:" + errorType);
 
             Preconditions.checkNotNull(errorType, "errorType must not be empty");
 
@@ -397,13 +406,26 @@ public class MonitorManager {
     }
 
     /**
-     * Works whether or not init has run or crash monitoring is enabled. It only hands the listener
-     * to ACRA.
+     * Works whether or not init has run or crash monitoring is enabled. The listener is asked
+     * first about every uncaught exception; the ones it does not take go on to the handler set
+     * before (ACRA's when crash monitoring is on).
      */
     public static void setCrashListener(CrashListener crashListener) {
 
         SdkRegistry.getInstance().initSdk("MonitorSDK");
 
-        ACRA.setCrashListener(crashListener);
+        final CrashListener listener = crashListener;
+        final Thread.UncaughtExceptionHandler next = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable t) {
+                if (listener != null && listener.uncaughtException(thread, t)) {
+                    return;
+                }
+                if (next != null) {
+                    next.uncaughtException(thread, t);
+                }
+            }
+        });
     }
 }

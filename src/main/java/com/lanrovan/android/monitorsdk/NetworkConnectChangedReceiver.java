@@ -6,10 +6,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.lanrovan.android.monitorsdk.crash.ACRA;
+import org.acra.ACRA;
+import org.acra.sender.SenderServiceStarter;
 
 /**
- * Tells the error reporter when the network becomes connected again.
+ * Has the crash reporter send its waiting reports when the network becomes connected again.
  */
 public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 
@@ -25,7 +26,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
             if (null != manager) {
                 NetworkInfo info = manager.getActiveNetworkInfo();
                 if (info != null && info.isConnected() && ACRA.isInitialised()) {
-                    ACRA.getErrorReporter().notifyNetChanage();
+                    new SenderServiceStarter(context, ACRA.getConfig()).startService(false, true);
                 }
             }
         } catch (Throwable ignore) {

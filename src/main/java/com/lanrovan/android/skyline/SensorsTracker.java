@@ -97,7 +97,7 @@ public final class SensorsTracker {
         if (jsonObject == null) jsonObject = new JSONObject();
         // 获取库的调用信息
         if (!jsonObject.has("$lib_detail")
-                || com.a.a.a.a_2.a(jsonObject.optString("$lib_detail"))) {
+                || TextUtils.isEmpty(jsonObject.optString("$lib_detail"))) {
             String libDetail = null;
             // Frame 0 is this method and frame 1 is its caller here, so frame 2 is the external
             // caller. The result looks like "com.x.Foo##onClick##Foo.java##42". trackPageView

@@ -273,7 +273,10 @@ public class SqliteLogStore implements LogStore {
                 if (count == 1) {
                     db = super.getWritableDatabase();
                 }
-            } catch (Throwable ignore) {}
+            } catch (Throwable ignore) {
+                // the failed open holds no reference
+                refCount.decrementAndGet();
+            }
             // Returns the shared connection, or null if opening failed.
             return db;
         }

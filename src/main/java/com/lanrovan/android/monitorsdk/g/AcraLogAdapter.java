@@ -1,6 +1,6 @@
 package com.lanrovan.android.monitorsdk.g;
 
-import com.lanrovan.android.monitorsdk.crash.log.ACRALog;
+import org.acra.log.ACRALog;
 
 /**
  * Routes the ACRALog interface to LogUtil, so crash-reporter output obeys the same switches. Each

@@ -55,8 +55,8 @@ public class ProxyVolleyDelivery implements ResponseDelivery {
         if (ReportUtils.isNetworkAvailable(context)) {
             try {
                 String url = request.getUrl();
-                if (url == null || !url.contains("https://common.service.example/client/api/logs") &&
-                        !request.getUrl().contains("https://common.service.example/client/api/getAppSwitch")){
+                if (url == null || !url.contains("https://common.example/client/api/logs") &&
+                        !request.getUrl().contains("https://common.example/client/api/getAppSwitch")){
                     ReportData data = new ReportData();
                     data.put(ReportField.MONITOR_TYPE, "netError");
                     data.put(ReportField.URL, url);
@@ -66,8 +66,8 @@ public class ProxyVolleyDelivery implements ResponseDelivery {
                     } else {
                         data.put(ReportField.NET_STATE, "unknown");
                     }
-                    data.put(ReportField.RESPONSE_INFO, ReportUtils.extractErrorInfo(ReportField.STACK_TRACE,error,null));
-                    data.put(ReportField.RESPONSE_INFO_HASH, ReportUtils.extractErrorInfo(ReportField.STACK_TRACE_HASH,error,null));
+                    data.put(ReportField.RESPONSE_INFO, ReportUtils.buildField(ReportField.STACK_TRACE,error,null));
+                    data.put(ReportField.RESPONSE_INFO_HASH, ReportUtils.buildField(ReportField.STACK_TRACE_HASH,error,null));
                     ReporterManager.getInstance().report(MonitorType.MONITOR_PERFORMANCE, data, null);
                     LogUtil.debug("NetMonitor","netError info send");
                     pendingErrors.remove(url);

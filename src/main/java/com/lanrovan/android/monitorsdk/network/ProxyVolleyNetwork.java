@@ -51,8 +51,8 @@ public class ProxyVolleyNetwork implements Network {
             LogUtil.debug("NetMonitor",request.getUrl()+":cost time:"+(finish-start));
             LogUtil.debug("NetMonitor",request.getUrl()+":response code "+response.statusCode);
         }
-        if (request.getUrl() != null && !request.getUrl().contains("https://common.service.example/client/api/getAppSwitch") &&
-                !request.getUrl().contains("https://common.service.example/client/api/logs")){
+        if (request.getUrl() != null && !request.getUrl().contains("https://common.example/client/api/getAppSwitch") &&
+                !request.getUrl().contains("https://common.example/client/api/logs")){
             reportRequest("net", request, finish - start);
         }
         return response;

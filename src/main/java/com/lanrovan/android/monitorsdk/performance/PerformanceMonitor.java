@@ -24,7 +24,7 @@ import com.lanrovan.android.monitorsdk.ActivityLifecycleMonitor;
 import com.lanrovan.android.monitorsdk.CrashHandler;
 import com.lanrovan.android.monitorsdk.MonitorManager;
 import com.lanrovan.android.monitorsdk.anr.AnrError;
-import com.lanrovan.android.monitorsdk.data.ComponentInfo;
+import com.lanrovan.android.monitorsdk.data.ReportStatus;
 import com.lanrovan.android.monitorsdk.data.MonitorType;
 import com.lanrovan.android.monitorsdk.data.ReportData;
 import com.lanrovan.android.monitorsdk.data.ReportField;
@@ -191,6 +191,12 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
     public int threadCount;
 
     public int blockedThreadCount;
+    public float threadLoad;
+    public int threadCountBase;
+    public int schedCount;
+    public int schedCountBase;
+    public int messageBacklog;
+    public int cpuSwitches;
 
     public double peakSysTime;
 
@@ -439,7 +445,7 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
 
     public boolean cpuSnapshotTaken = false;
 
-    private Map<String, ComponentInfo> componentInfos = new HashMap<String, ComponentInfo>();
+    private Map<String, ReportStatus> componentInfos = new HashMap<String, ReportStatus>();
 
     public volatile boolean anrCheckEnabled = false;
 
@@ -572,7 +578,7 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
 
             availMemMb = memoryInfo.availMem / 1024 / 1024;
             lowMemory = memoryInfo.lowMemory;
-            memoryStat.totalMemory = heapLimitMb;
+            memoryStat.maxCanUseMemory = heapLimitMb;
             statCollector.totalMemory = totalMemMb;
 
             // processScoreAvg is still 0 here, because only updateProcessScore sets it. The call
@@ -712,12 +718,13 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
      */
     public void reportAnr(String identifier, Throwable e) {
         // Runs on the monitor thread through message 17 and blocks it. The error-state list is
-        // polled 50 times, 200 ms apart, which takes about 10 s. The traces file is then read up
-        // to 5 times, 2 s apart.
+        // polled up to 50 times, 200 ms apart (about 10 s), until it lists this app. The traces
+        // file is then read up to 5 times, 2 s apart.
         LogUtil.debug(TAG, "report");
         //检查ANR error
         ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
         int checkTime = 0;
+        poll:
         while (checkTime < 50) {
             List<ActivityManager.ProcessErrorStateInfo> errorList = am.getProcessesInErrorState();
             if (errorList != null && !errorList.isEmpty()) {
@@ -726,7 +733,7 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
                 while (iterator.hasNext()) {
                     ActivityManager.ProcessErrorStateInfo info = iterator.next();
                     if (info != null && (info.processName.equals(appContext.getPackageName()) || info.processName.contains(appContext.getPackageName()))) {
-                        break;
+                        break poll;
                     }
                 }
             }
@@ -781,8 +788,8 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
             anrtrace = buffer.toString();
         }
         // A trace that was read but never mentions the package counts as a false alarm, and
-        // nothing is sent. An empty or unreadable trace still leads to a report. The stack comes
-        // from a new AnrError created here, with the file text appended after it.
+        // nothing is sent. An empty or unreadable trace still leads to a report. The stack is the
+        // one captured when the hang was detected, with the file text appended after it.
         if (!TextUtils.isEmpty(anrtrace) && !anrtrace.contains(appContext.getPackageName())) {
             LogUtil.debug(TAG, "anr误报");
         } else {
@@ -794,11 +801,11 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
             data.put(ReportField.MONITOR_TYPE, "appANR");
 
             if (!TextUtils.isEmpty(anrtrace)) {
-                data.put(ReportField.STACK_TRACE, ReportUtils.computeField(ReportField.STACK_TRACE, AnrError.create(), null) + "\n\n" + anrtrace);
+                data.put(ReportField.STACK_TRACE, ReportUtils.buildField(ReportField.STACK_TRACE, e, null) + "\n\n" + anrtrace);
             } else {
-                data.put(ReportField.STACK_TRACE, ReportUtils.computeField(ReportField.STACK_TRACE, AnrError.create(), null));
+                data.put(ReportField.STACK_TRACE, ReportUtils.buildField(ReportField.STACK_TRACE, e, null));
             }
-            data.put(ReportField.STACK_TRACE_HASH, ReportUtils.computeField(ReportField.STACK_TRACE_HASH, AnrError.create(), null));
+            data.put(ReportField.STACK_TRACE_HASH, ReportUtils.buildField(ReportField.STACK_TRACE_HASH, e, null));
 
 
             Map<String, String> addition = new HashMap<>();
@@ -836,9 +843,9 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
         // The first creation of an activity class arms the page-load measurement by setting
         // enabled and uploaded to true. Any later creation of the same class disarms it, so a page
         // load is reported at most once per class for the life of this object.
-        ComponentInfo componentInfo = this.componentInfos.get(currentActivityName);
+        ReportStatus componentInfo = this.componentInfos.get(currentActivityName);
         if (componentInfo == null) {
-            componentInfo = new ComponentInfo();
+            componentInfo = new ReportStatus();
             componentInfo.timestamp = activityStartTime;
             componentInfo.enabled = true;
             componentInfo.uploaded = true;
@@ -1022,13 +1029,13 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
     @Override
     public void onActivityStarted(Activity activity) {
         String activityName = activity.getClass().getName();
-        ComponentInfo info = this.componentInfos.get(activity.getClass().getName());
+        ReportStatus info = this.componentInfos.get(activity.getClass().getName());
         // Only the first start after an arming creation installs the listener; enabled is cleared
         // below, so later starts skip it. On API levels below 18 no listener is added and the
         // measurement is dropped.
         if (info != null && info.enabled && info.uploaded) {
             final View view = activity.getWindow().getDecorView();
-            final ComponentInfo finalInfo = info;
+            final ReportStatus finalInfo = info;
             final String path = activity.getClass().getName();
             if (Build.VERSION.SDK_INT >= 18) {
                 view.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
@@ -1167,7 +1174,7 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
     @Override
     public void onActivityPaused(Activity activity) {
         // Clears the page-load flags so that a pending focus listener does not report.
-        ComponentInfo info = this.componentInfos.get(activity.getClass().getName());
+        ReportStatus info = this.componentInfos.get(activity.getClass().getName());
         if (info != null) {
             info.uploaded = false;
             info.enabled = false;
@@ -1254,7 +1261,7 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
     @Override
     public void onActivityStopped(Activity activity) {
 
-        ComponentInfo info = this.componentInfos.get(activity.getClass().getName());
+        ReportStatus info = this.componentInfos.get(activity.getClass().getName());
         if (info != null) {
             info.uploaded = false;
             info.enabled = false;
@@ -1325,8 +1332,8 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
             LogUtil.debug(TAG, "lag未抓到有效堆栈");
             return;
         }
-        data.put(ReportField.STACK_TRACE, ReportUtils.computeField(ReportField.STACK_TRACE, anrStackSource, null));
-        data.put(ReportField.STACK_TRACE_HASH, ReportUtils.computeField(ReportField.STACK_TRACE_HASH, anrStackSource, null));
+        data.put(ReportField.STACK_TRACE, ReportUtils.buildField(ReportField.STACK_TRACE, anrStackSource, null));
+        data.put(ReportField.STACK_TRACE_HASH, ReportUtils.buildField(ReportField.STACK_TRACE_HASH, anrStackSource, null));
         ReporterManager.getInstance().report(MonitorType.MONITOR_PERFORMANCE, data, null);
     }
 
@@ -1685,14 +1692,14 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
 
         this.memoryStat.blockingGcCount = this.blockingGcCount;
         this.memoryStat.availMemory = this.availMemMb;
-        this.memoryStat.lowMemory = this.lowMemory;
+        this.memoryStat.isLowMemory = this.lowMemory;
         this.memoryStat.nativeAllocated = this.nativeAllocMb;
         this.memoryStat.nativeHeapSize = this.nativeHeapMb;
-        this.memoryStat.heapRemain = this.heapRemainMb;
+        this.memoryStat.remainAvailMemory = this.heapRemainMb;
         this.memoryStat.blockingGcTime = this.blockingGcTime;
         this.memoryStat.gcCountDelta = this.gcCount - this.gcCountBase;
         this.memoryStat.pss = this.pssMb;
-        this.memoryStat.heapUsedPercent = this.heapUsedPercent;
+        this.memoryStat.totalUsedMemoryPercent = this.heapUsedPercent;
         this.memoryStat.totalHeap = (int) this.totalHeapMb;
         this.memoryStat.usedHeap = (int) this.usedHeapMb;
     }
@@ -2019,7 +2026,7 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
         public void onLowMemory() {
             LogUtil.debug(TAG, "onLowMemory");
             lastActiveTime = System.currentTimeMillis();
-            memoryStat.lowMemory = true;
+            memoryStat.isLowMemory = true;
             // Low memory triggers a sample at once.
             if (monitorHandler != null) {
                 monitorHandler.sendEmptyMessage(2);

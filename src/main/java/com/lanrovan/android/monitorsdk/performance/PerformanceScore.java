@@ -75,7 +75,7 @@ public class PerformanceScore {
 
         // When memInfoReady or a positive trimLevel is set, a fixed score by device tier replaces
         // the measured usage.
-        if(monitor.memInfoReady) {
+        if(monitor.lowMemory) {
             if(monitor.deviceScore >= 85) {
                 memUseScore = 6;
             } else if(monitor.deviceScore >= 75) {
@@ -101,33 +101,33 @@ public class PerformanceScore {
             } else {
                 memUseScore = 2;
             }
-        } else if(monitor.totalMemory > 0) {
+        } else if(monitor.totalMemMb > 0) {
             // the first threshold pair that is not undercut decides the score; undercutting all keeps 1
-            temp = (int)(100 * (monitor.totalMemory - monitor.availableMemory) / monitor.totalMemory);
+            temp = (int)(100 * (monitor.totalMemMb - monitor.availMemMb) / monitor.totalMemMb);
             // For example, 4000 total and 1000 available give temp 75, so the score is 10.
-            if(temp >= 60 || monitor.availableMemory >= 1500) {
+            if(temp >= 60 || monitor.availMemMb >= 1500) {
                 memUseScore = 10;
-            } else if(temp >= 55 || monitor.availableMemory >= 1300) {
+            } else if(temp >= 55 || monitor.availMemMb >= 1300) {
                 memUseScore = 9;
-            } else if(temp >= 50 || monitor.availableMemory >= 1100) {
+            } else if(temp >= 50 || monitor.availMemMb >= 1100) {
                 memUseScore = 8;
-            } else if(temp >= 45 || monitor.availableMemory >= 900) {
+            } else if(temp >= 45 || monitor.availMemMb >= 900) {
                 memUseScore = 7;
-            } else if(temp >= 40 || monitor.availableMemory >= 800) {
+            } else if(temp >= 40 || monitor.availMemMb >= 800) {
                 memUseScore = 6;
-            } else if(temp >= 35 || monitor.availableMemory >= 700) {
+            } else if(temp >= 35 || monitor.availMemMb >= 700) {
                 memUseScore = 5;
-            } else if(temp >= 30 || monitor.availableMemory >= 600) {
+            } else if(temp >= 30 || monitor.availMemMb >= 600) {
                 memUseScore = 4;
-            } else if(temp >= 25 || monitor.availableMemory >= 500) {
+            } else if(temp >= 25 || monitor.availMemMb >= 500) {
                 memUseScore = 3;
-            } else if(temp >= 20 || monitor.availableMemory >= 400) {
+            } else if(temp >= 20 || monitor.availMemMb >= 400) {
                 memUseScore = 2;
             }
         }
 
         // Each 10 units of cpuLoad cost a point; 35 gives 7.
-        int cpuLoadScore = 10 - monitor.cpuLoad / 10;
+        int cpuLoadScore = 10 - monitor.sysCpu / 10;
         if(cpuLoadScore < 0) {
             cpuLoadScore = 0;
         }
@@ -138,8 +138,8 @@ public class PerformanceScore {
         }
 
         // Uses the smallest of the three load averages, divided by the CPU count.
-        copyLoadAvg = Math.min(monitor.loadAvg[2], monitor.loadAvg[1]);
-        temp = Math.min(copyLoadAvg, monitor.loadAvg[0]) / monitor.cpuCount;
+        copyLoadAvg = Math.min(monitor.cpuLoads[2], monitor.cpuLoads[1]);
+        temp = Math.min(copyLoadAvg, monitor.cpuLoads[0]) / monitor.cpuCount;
         if(temp < 0) {
             temp = 0;
         }
@@ -169,19 +169,19 @@ public class PerformanceScore {
         // With readable scheduler stats, wait max and wait sum are scored. Otherwise a
         // load-average estimate stands in for the wait max, and schedWaitSumScore is not used.
         if(!monitor.schedUnreadable) {
-            schedWaitMaxScore = 10 - (int)monitor.schedWaitMax / 50;
+            schedWaitMaxScore = 10 - (int)monitor.waitMax / 50;
             if(schedWaitMaxScore < 0) {
                 schedWaitMaxScore = 0;
             }
 
             // A ratio of 0 gives 10; a ratio of 1 or more gives 0.
-            temp = monitor.schedWaitSum / monitor.cpuInfo.totalTime;
+            temp = monitor.waitSum / monitor.cpuInfo.totalTime;
             if(temp >= 1) {
                 temp = 1;
             }
             schedWaitSumScore = Math.round((1 - temp) * 10);
         } else {
-            temp = monitor.loadAvg[0] / monitor.cpuCount - 1;
+            temp = monitor.cpuLoads[0] / monitor.cpuCount - 1;
             if(temp < 0) {
                 temp = 0;
             }
@@ -294,7 +294,7 @@ public class PerformanceScore {
                 ioScore = 0;
             }
 
-            temp = monitor.loadAvg[0] / monitor.cpuCount;
+            temp = monitor.cpuLoads[0] / monitor.cpuCount;
             if(temp < 0) {
                 temp = 0;
             }
@@ -305,7 +305,7 @@ public class PerformanceScore {
         }
 
         // Up to 10 runtime threads are free. Each further 10 costs a point, so 45 threads give 7.
-        int pastTime = monitor.runtimeThreads - 10;
+        int pastTime = monitor.threadCount - 10;
         if(pastTime < 0) {
             pastTime = 0;
         }
@@ -336,7 +336,7 @@ public class PerformanceScore {
         }
         gcCount = monitor.gcCount;
         // Dalvik plus native use as a share of memoryTotal. For example, 70% gives 3.
-        int memUsePercent = (int)(100 * (monitor.dalvikUsed + monitor.nativeUsed) / monitor.memoryTotal);
+        int memUsePercent = (int)(100 * (monitor.usedHeapMb + monitor.nativeAllocMb) / monitor.heapLimitMb);
         int memScore = 10 - memUsePercent / 10;
         if(memScore < 0) {
             memScore = 0;
@@ -393,23 +393,23 @@ public class PerformanceScore {
         }
 
         memScore = 1;
-        if(monitor.totalMemory >= 3400) {
+        if(monitor.totalMemMb >= 3400) {
             memScore = 10;
-        } else if(monitor.totalMemory >= 3000) {
+        } else if(monitor.totalMemMb >= 3000) {
             memScore = 9;
-        } else if(monitor.totalMemory >= 2500) {
+        } else if(monitor.totalMemMb >= 2500) {
             memScore = 8;
-        } else if(monitor.totalMemory >= 1700) {
+        } else if(monitor.totalMemMb >= 1700) {
             memScore = 7;
-        } else if(monitor.totalMemory >= 1400) {
+        } else if(monitor.totalMemMb >= 1400) {
             memScore = 6;
-        } else if(monitor.totalMemory >= 1000) {
+        } else if(monitor.totalMemMb >= 1000) {
             memScore = 5;
-        } else if(monitor.totalMemory >= 800) {
+        } else if(monitor.totalMemMb >= 800) {
             memScore = 4;
-        } else if(monitor.totalMemory >= 700) {
+        } else if(monitor.totalMemMb >= 700) {
             memScore = 3;
-        } else if(monitor.totalMemory <= 500) {
+        } else if(monitor.totalMemMb <= 500) {
             memScore = 1;
         }
         // Computed only once per object; later calls keep the first cpuHzScore.
@@ -448,8 +448,8 @@ public class PerformanceScore {
 
         // A null or unparsable glVersion leaves the default 2, which scores 6.
         try {
-            if(monitor.glVersion != null) {
-                openglv = Float.parseFloat(monitor.glVersion);
+            if(monitor.glEsVersion != null) {
+                openglv = Float.parseFloat(monitor.glEsVersion);
             }
         } catch(Exception e) {
         }
@@ -496,19 +496,19 @@ public class PerformanceScore {
     public void initCpuHzScore(PerformanceMonitor monitor) {
         if(cpuHzScore < 0) {
             int baseHz = 1;
-            if(monitor.cpuGhz >= 2.4f) {
+            if(monitor.cpuMaxHz >= 2.4f) {
                 baseHz = 10;
-            } else if(monitor.cpuGhz >= 2.2f) {
+            } else if(monitor.cpuMaxHz >= 2.2f) {
                 baseHz = 9;
-            } else if(monitor.cpuGhz >= 2f) {
+            } else if(monitor.cpuMaxHz >= 2f) {
                 baseHz = 8;
-            } else if(monitor.cpuGhz >= 1.5f) {
+            } else if(monitor.cpuMaxHz >= 1.5f) {
                 baseHz = 7;
-            } else if(monitor.cpuGhz >= 1.3f) {
+            } else if(monitor.cpuMaxHz >= 1.3f) {
                 baseHz = 6;
-            } else if(monitor.cpuGhz >= 1.2f) {
+            } else if(monitor.cpuMaxHz >= 1.2f) {
                 baseHz = 5;
-            } else if(monitor.cpuGhz >= 1f) {
+            } else if(monitor.cpuMaxHz >= 1f) {
                 baseHz = 3;
             }
 

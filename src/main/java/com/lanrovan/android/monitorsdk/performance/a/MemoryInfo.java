@@ -24,6 +24,17 @@ public class MemoryInfo implements Serializable {
 
     public int trimLevel = 0;
 
+    public int procCpuTime;
+    public int blockingGcCount;
+    public long availMemory;
+    public long nativeAllocated;
+    public long nativeHeapSize;
+    public long blockingGcTime;
+    public int gcCountDelta;
+    public long pss;
+    public int totalHeap;
+    public int usedHeap;
+
     /**
      * Only three fields are reported, joined by commas with no trailing comma; e.g. 256, 128 and
      * 40 give "maxCanUseMemory:256,remainAvailMemory:128,totalUsedMemoryPercent:40".

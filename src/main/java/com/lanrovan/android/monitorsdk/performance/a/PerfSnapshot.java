@@ -36,6 +36,10 @@ public class PerfSnapshot implements Serializable {
 
     public int width;
     public int height;
+    public long totalMemory;
+    public int availableStorageMb;
+    public int totalStorageGb;
+    public float minCpuFreq;
 
     /**
      * Device fields are read from Build when the snapshot is constructed, not when it is
