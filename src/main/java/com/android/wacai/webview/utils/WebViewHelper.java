@@ -12,9 +12,11 @@ import com.android.wacai.webview.PendingTaskManager;
 import com.android.wacai.webview.WebViewContext;
 import com.android.wacai.webview.WebViewHost;
 import com.android.wacai.webview.WebViewLifecycle;
-import com.android.wacai.webview.app.WacWebViewActivity;
+import com.android.lanrovan.webview.app.WacWebViewActivity;
 import com.android.wacai.webview.login.LoginProvider;
-import com.android.wacai.webview.navigation.UrlUtils;
+import com.android.lanrovan.webview.navigation.UrlUtils;
+import com.android.lanrovan.webview.utils.ActivityResultCallback;
+import com.android.lanrovan.webview.utils.SessionCookieManager;
 import com.android.wacai.webview.model.ActivityResult;
 import com.lanrovan.android.neutron.NeutronRouter;
 import com.lanrovan.android.neutron.bundle.BundleFactory;
@@ -45,7 +47,7 @@ public class WebViewHelper {
         // The login screen is opened first; the resume task below then reacts to whatever login
         // state exists when the page comes back.
         WebViewHelper.login(ctx);
-        ctx.getWebView().getLifecycle().addTask(WebViewLifecycle.RESUME, new PendingTaskManager.Task() {
+        ctx.getWebView().getPendingTasks().addTask(WebViewLifecycle.RESUME, new PendingTaskManager.Task() {
             @Override
             public void run() {
                 if (SdkManager.getInstance().getExtractor().isLogin()) {
@@ -60,9 +62,9 @@ public class WebViewHelper {
                     mCurrentUrl = UrlUtils.stripQueryParam(mCurrentUrl, "need_login");
                     ctx.getWebView().loadUrl(mCurrentUrl, null);
                 } else if (TextUtils.isEmpty(ctx.getWebView().getCurrentUrl())) {
-                    // Still logged out with nothing loaded: the host refreshes instead of leaving
+                    // Still logged out with nothing loaded: the host closes instead of leaving
                     // a blank web view.
-                    ctx.getHost().refresh();
+                    ctx.getHost().finish();
                 }
             }
         });
@@ -80,7 +82,7 @@ public class WebViewHelper {
             task.run();
         } else {
             WebViewHelper.login(ctx);
-            ctx.getWebView().getLifecycle().addTask(WebViewLifecycle.RESUME, task);
+            ctx.getWebView().getPendingTasks().addTask(WebViewLifecycle.RESUME, task);
         }
     }
 
@@ -92,7 +94,7 @@ public class WebViewHelper {
         if (SdkManager.getInstance().getExtractor().isLogin()) {
             openUrl(ctx, url, callBack);
         } else if (TextUtils.isEmpty(ctx.getWebView().getCurrentUrl())) {
-            ctx.getHost().refresh();
+            ctx.getHost().finish();
         }
     }
 
@@ -111,7 +113,7 @@ public class WebViewHelper {
             task.run();
         } else {
             WebViewHelper.login(ctx);
-            ctx.getWebView().getLifecycle().addTask(WebViewLifecycle.RESUME, task);
+            ctx.getWebView().getPendingTasks().addTask(WebViewLifecycle.RESUME, task);
         }
     }
 
@@ -147,7 +149,7 @@ public class WebViewHelper {
     }
 
     public static void callNeutronBridge(WebViewContext ctx, String src, String params, BridgeCallback callback) {
-        NeutronBridge.call(src, params, ctx.getHost().getActivity(), callback);
+        NeutronBridge.invoke(src, params, ctx.getHost().getActivity(), callback);
     }
 
     /**
@@ -297,9 +299,9 @@ public class WebViewHelper {
                     // Missing result data or extras are reported as a null Bundle instead of
                     // failing.
                     if (result.data() == null || result.data().getExtras() == null) {
-                        action.call(result.a(), (Bundle)null);
+                        action.call(result.resultCode(), (Bundle)null);
                     } else {
-                        action.call(result.a(), result.data().getExtras());
+                        action.call(result.resultCode(), result.data().getExtras());
                     }
                 }
             });

@@ -70,7 +70,7 @@ public class MonitorConfig {
                         .setReportType(HttpSender.Type.JSON)
                         .setReportingInteractionMode(ReportingInteractionMode.SILENT)
                         .setCustomReportContent(org.acra.ReportField.REPORT_ID, org.acra.ReportField.APP_VERSION_CODE,
-                                org.acra.ReportField.APP_VERSION_NAME, org.acra.ReportField.PACKAGE_NAME,
+                                org.acra.ReportField.PACKAGE_NAME,
                                 org.acra.ReportField.PHONE_MODEL, org.acra.ReportField.BRAND,
                                 org.acra.ReportField.ANDROID_VERSION, org.acra.ReportField.STACK_TRACE,
                                 org.acra.ReportField.USER_CRASH_DATE, org.acra.ReportField.CUSTOM_DATA)
