@@ -12,10 +12,6 @@ import rx.Subscriber;
 /**
  * Stand-in for the RxPermissions library (not served): emits true when every asked permission
  * is granted, asking the user (through a headless fragment) for those not yet granted.
-import android.support.v4.content.ContextCompat;
- * Stand-in for RxPermissions (RxJava 1 flavour), which Maven Central does not serve: only the
- * members the project calls. request() emits once whether every permission is granted; it shows
- * no system prompt.
  */
 public class RxPermissions {
 
@@ -83,8 +79,4 @@ public class RxPermissions {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
-        return Observable.fromCallable(() -> {
-            for (String permission : permissions) {
-                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                    return false;
 }
