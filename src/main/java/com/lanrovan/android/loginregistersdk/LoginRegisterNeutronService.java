@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.Response;
-import com.lanrovan.android.SDKManager.registry.SdkRegistry;
+import com.lanrovan.android.SDKManager.core.SdkRegistry;
 import com.lanrovan.android.loginregistersdk.activity.LrChooseAccountActivity;
 import com.lanrovan.android.loginregistersdk.activity.LrLoginActivity;
 import com.lanrovan.android.loginregistersdk.activity.LrRegisterActivity;

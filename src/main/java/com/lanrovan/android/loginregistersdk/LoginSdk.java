@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.android.volley.Response;
-import com.android.lanrovan.webview.WebViewSdk;
+import com.android.wacai.webview.WebViewSdk;
 import com.lanrovan.android.loginregistersdk.c.MessageSink;
 import com.lanrovan.android.loginregistersdk.c.ToastMessageSink;
 import com.lanrovan.android.loginregistersdk.model.AvatarResponse;

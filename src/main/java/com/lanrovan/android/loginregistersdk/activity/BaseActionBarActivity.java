@@ -3,7 +3,7 @@ package com.lanrovan.android.loginregistersdk.activity;
 import android.app.ActionBar;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import com.lanrovan.android.loginregistersdk.widget.LoadingDialog;
 /**
  * Base screen with its own title bar inside a shared layout. The system action bar is hidden.
  */
-public class BaseActionBarActivity extends l implements View.OnClickListener {
+public class BaseActionBarActivity extends FragmentActivity implements View.OnClickListener {
     private View actionLayout;
     private ViewGroup contentLayout;
     protected ImageView backImage;

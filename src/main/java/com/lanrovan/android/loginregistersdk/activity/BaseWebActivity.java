@@ -66,7 +66,7 @@ public abstract class BaseWebActivity extends BaseActionBarActivity {
         // Remove the built-in bridges that expose Java objects to page scripts
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("accessibility");
-            webView.removeJavascriptInterface("ccessibilityaversal");
+            webView.removeJavascriptInterface("accessibilityTraversal");
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
         nSettings.setBuiltInZoomControls(false);
@@ -94,11 +94,11 @@ public abstract class BaseWebActivity extends BaseActionBarActivity {
         if (!TextUtils.isEmpty(marketCode)) {
             headers.put("X-MC", marketCode);
         }
-        String appVersion = sdkMgr.getAppVersion();
+        String appVersion = sdkMgr.getVersionName();
         if (!TextUtils.isEmpty(appVersion)) {
             headers.put("X-APPVER", appVersion);
         }
-        String platform = String.valueOf(sdkMgr.getPlatform());
+        String platform = String.valueOf(sdkMgr.getVersionCode());
         if (!TextUtils.isEmpty(platform)) {
             headers.put("X-PLATFORM", platform);
         }

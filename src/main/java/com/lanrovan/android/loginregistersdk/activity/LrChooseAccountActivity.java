@@ -77,7 +77,7 @@ public class LrChooseAccountActivity extends BaseActionBarActivity {
     private void finishWithAccount(UserAccount account) {
         // The listener is optional and is notified before the result is set.
         if(AccountChooser.getInstance().getListener() != null) {
-            AccountChooser.getInstance().getListener().onAccountSelected(account);
+            AccountChooser.getInstance().getListener().onAccountChosen(account);
         }
         Intent intent = new Intent();
         intent.putExtra("extra_key_accounts_output", account);

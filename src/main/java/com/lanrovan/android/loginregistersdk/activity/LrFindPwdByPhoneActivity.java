@@ -107,7 +107,7 @@ public class LrFindPwdByPhoneActivity extends BaseActionBarActivity implements I
       LoginUtils.showToastResId(R.string.lr_invalid_phonenum);
       return;
     }
-    LoginApi.verifyCode(true, null, phoneNum, null,
+    LoginApi.sendVerCode(true, null, phoneNum, null,
             new Response.Listener() {
               @Override
               public void onResponse(Object response) {

@@ -33,7 +33,7 @@ import com.talmetec.core.AnalyticsImpl;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.android.lanrovan.webview.WebViewSdk;
+import com.android.wacai.webview.WebViewSdk;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -79,7 +79,7 @@ import com.soltabex.share.ShareController;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.j;
+import rx.Subscriber;
 
 @TrackingKey(value = "LrLoginActivity")
 public class LrLoginActivity extends BaseActionBarActivity {
@@ -537,7 +537,7 @@ public class LrLoginActivity extends BaseActionBarActivity {
             return;
         }
         showDefaultLoading();
-        ShareController.getAuthObservable(this, authInfo).b(new j() {
+        ShareController.getAuthObservable(this, authInfo).subscribe(new Subscriber() {
             // Tells a stream that ended without any result apart from one that delivered one.
             private boolean completed = false;
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.lanrovan.webview.WebViewSdk;
+import com.android.wacai.webview.WebViewSdk;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -242,7 +242,7 @@ public class LrRegisterActivity extends BaseActionBarActivity implements ImageVe
 
     // The first argument is false here and true on the recovery screen. The verify screen gets no
     // isFindPwd extra.
-    LoginApi.verifyCode(false, null, phoneNum, null,
+    LoginApi.sendVerCode(false, null, phoneNum, null,
             new Response.Listener() {
               @Override
               public void onResponse(Object response) {

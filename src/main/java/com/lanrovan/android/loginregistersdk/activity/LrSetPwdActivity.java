@@ -144,7 +144,7 @@ public class LrSetPwdActivity extends BaseActionBarActivity {
                     @Override
                     public void onErrorResponse(WacError error) {
                         if (!isFinishing()) {
-                            showErrorToast(error);
+                            showError(error);
                             setInputsEnabled(false);
                         }
                     }
@@ -173,7 +173,7 @@ public class LrSetPwdActivity extends BaseActionBarActivity {
                     @Override
                     public void onErrorResponse(WacError error) {
                         if (!isFinishing()) {
-                            showErrorToast(error);
+                            showError(error);
                             setInputsEnabled(false);
                         }
                     }

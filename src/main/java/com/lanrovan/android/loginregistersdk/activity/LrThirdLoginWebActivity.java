@@ -56,7 +56,7 @@ public class LrThirdLoginWebActivity extends BaseWebActivity implements WebLogin
 	}
 	
 	@Override
-	protected String inflateBaseLayout() {
+	protected String getStartUrl() {
 		
 		return (loginType == 1 ? buildLoginUrl("qq") : null);
 	}

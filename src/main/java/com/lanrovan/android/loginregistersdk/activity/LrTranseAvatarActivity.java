@@ -322,7 +322,7 @@ public class LrTranseAvatarActivity extends Activity {
             progressDialog.show();
 
             if (!TextUtils.isEmpty(message)) {
-                progressDialog.setLoadingText(message);
+                progressDialog.setMessage(message);
             }
         }
     }

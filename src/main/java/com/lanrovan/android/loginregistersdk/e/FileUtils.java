@@ -1,6 +1,7 @@
 package com.lanrovan.android.loginregistersdk.e;
 
 import com.lanrovan.android.loginregistersdk.LoginUtils;
+import com.lanrovan.lib.common.log.IoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +58,7 @@ public final class FileUtils {
         } catch (IOException e) {
             re = false;
         } finally {
-            StreamUtils.closeQuietly(outputStream);
+            IoUtils.closeQuietly(outputStream);
         }
         return re;
     }

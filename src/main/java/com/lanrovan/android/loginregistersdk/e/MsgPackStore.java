@@ -2,6 +2,7 @@ package com.lanrovan.android.loginregistersdk.e;
 
 import android.text.TextUtils;
 
+import com.lanrovan.lib.common.log.IoUtils;
 import com.lanrovan.lib.common.log.Logger;
 
 import java.io.File;
@@ -48,7 +49,7 @@ public final class MsgPackStore {
             } catch (Throwable e) {
                 Logger.error(TAG, "read4DataDir", e);
             } finally {
-                StreamUtils.closeQuietly(in);
+                IoUtils.closeQuietly(in);
             }
         }
         return null;

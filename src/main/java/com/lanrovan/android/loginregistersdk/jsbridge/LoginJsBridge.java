@@ -509,7 +509,7 @@ public class LoginJsBridge {
                     callBack.onError(new Error("暂不支持此种登录方式"));
                 }
             } else {
-                ShareController.getAuthObservable(activity, iAuthInfo).b(new rx.j() {
+                ShareController.getAuthObservable(activity, iAuthInfo).subscribe(new rx.Subscriber() {
                     private boolean received = false;
 
                     @Override

@@ -7,7 +7,7 @@ import com.lanrovan.android.loginregistersdk.LoginUtils;
 import com.lanrovan.android.loginregistersdk.activity.LrTranseMiddlewareActivity;
 import com.lanrovan.android.neutron.NeutronRouter;
 import com.lanrovan.android.neutron.bundle.NeutronCallBack;
-import com.lanrovan.android.point.PointSdk;
+import com.lanrovan.android.point.SessionManager;
 import com.lanrovan.lib.common.sdk.SdkManager;
 import com.lanrovan.lib.wacvolley.VolleyTools;
 import com.lanrovan.lib.wacvolley.toolbox.WacError;
@@ -72,7 +72,7 @@ public abstract class AuthErrorListener extends WacErrorListener {
                         pendingRequest.addHeader("X-Access-Token",
                                 SdkManager.getInstance().getExtractor().getToken());
                         pendingRequest.addHeader("X-Trace-Id",
-                                PointSdk.getInstance().createSessionId());
+                                SessionManager.getInstance().createSessionId());
                         VolleyTools.getDefaultRequestQueue().add(pendingRequest);
                     }
                 }

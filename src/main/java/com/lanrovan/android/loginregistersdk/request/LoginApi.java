@@ -260,7 +260,7 @@ public final class LoginApi {
 
         // Hands the request to the error listener before queueing, so the listener already holds
         // it before any error for it can arrive.
-        errorListener.onRequestError(req);
+        errorListener.setRequest(req);
 
         enqueue(req);
     }
@@ -273,7 +273,7 @@ public final class LoginApi {
         LoginJsonRequest<AvatarResponse> req = new LoginJsonRequest<>("/avatar/path", null, callback, errorListener, AvatarResponse.class);
 
         // As in uploadAvatar, the listener gets the request before it is queued.
-        errorListener.onRequestError(req);
+        errorListener.setRequest(req);
 
         enqueue(req);
     }
@@ -371,7 +371,7 @@ public final class LoginApi {
         LoginJsonRequest<ListInfoResponse> req = new LoginJsonRequest<>("/list_info_h5", null, callback, errorListener, ListInfoResponse.class);
 
         // As in uploadAvatar, the listener gets the request before it is queued.
-        errorListener.onRequestError(req);
+        errorListener.setRequest(req);
 
         enqueue(req);
     }
@@ -405,7 +405,7 @@ public final class LoginApi {
         LoginJsonRequest<NicknameResponse> req = new LoginJsonRequest<>("/list_info_h5/saveOrUpdateNickname", params, callback, errorListener, NicknameResponse.class);
 
         // As in uploadAvatar, the listener gets the request before it is queued.
-        errorListener.onRequestError(req);
+        errorListener.setRequest(req);
 
         enqueue(req);
     }
@@ -486,7 +486,7 @@ public final class LoginApi {
         LoginJsonRequest<BaseResponse> req = new LoginJsonRequest<>("/bind_mob/sendVerCode", params, callback, errorListener, BaseResponse.class);
 
         // As in uploadAvatar, the listener gets the request before it is queued.
-        errorListener.onRequestError(req);
+        errorListener.setRequest(req);
 
         enqueue(req);
     }
@@ -506,7 +506,7 @@ public final class LoginApi {
         LoginJsonRequest<BaseResponse> req = new LoginJsonRequest<>("/bind_mob/bind", params, callback, errorListener, BaseResponse.class);
 
         // As in uploadAvatar, the listener gets the request before it is queued.
-        errorListener.onRequestError(req);
+        errorListener.setRequest(req);
 
         enqueue(req);
     }

@@ -1,5 +1,6 @@
 package com.lanrovan.android.loginregistersdk.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lanrovan.android.loginregistersdk.LoginUtils;
 import com.lanrovan.android.loginregistersdk.R;
+import com.lanrovan.android.loginregistersdk.activity.LrFindPwdByPhoneActivity;
 import com.lanrovan.android.loginregistersdk.model.BaseResponse;
 import com.lanrovan.android.loginregistersdk.request.LoginApi;
 import com.lanrovan.android.loginregistersdk.request.LoginBusinessError;
@@ -215,7 +217,11 @@ public class ImageVerifyDialog implements DialogInterface, View.OnClickListener 
                 LoginUtils.showToastResId(R.string.lr_validateCode_cannot_be_null);
                 return;
             }
-            LoginApi.verifyCode(false,
+            // The reset flow (from LrFindPwdByPhoneActivity or a verify screen opened for it) asks
+            // for the reset SMS, the others for the register SMS.
+            boolean isFindPassword = context instanceof LrFindPwdByPhoneActivity
+                    || ((Activity) context).getIntent().getBooleanExtra("extra-key-isFindPwd", false);
+            LoginApi.sendVerCode(isFindPassword,
                     tips,
                     phoneNumber,
                     userInput,

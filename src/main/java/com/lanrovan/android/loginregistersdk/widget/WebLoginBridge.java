@@ -28,7 +28,7 @@ public class WebLoginBridge {
         // The context is later cast to both Activity and AuthorizeCallback, so the hosting
         // activity must implement AuthorizeCallback.
         if((context == null || !(context instanceof Activity))
-                && !(context instanceof AuthorizeCallback))
+                || !(context instanceof AuthorizeCallback))
             return;
         // A null or blank result is ignored: no activity result is set and onFinish is not called.
         if(result != null && result.trim().length() > 0){

@@ -1,0 +1,18 @@
+package com.lanrovan.android.loginregistersdk.e;
+
+/**
+ * Base64 without line breaks, on android.util.Base64.
+ */
+public final class Base64 {
+
+    private Base64() {
+    }
+
+    public static String encode(byte[] data) {
+        return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String data) {
+        return android.util.Base64.decode(data, android.util.Base64.DEFAULT);
+    }
+}
