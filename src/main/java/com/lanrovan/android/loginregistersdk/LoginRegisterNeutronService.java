@@ -158,13 +158,15 @@ public class LoginRegisterNeutronService {
     @Target("sdk-user_getLoginSMSVercode_1498808196971_1")
     public void getLoginSMSVercode(Activity activity, BundleParams params, NeutronCallBack callBack) {
         SdkRegistry.getInstance().initSdk("LoginRegisterSDK");
-        LoginJsBridge.sendSmsCode(activity, params, callBack);
+        // LoginJsBridge.getImageVerifyCode is the one that sends the login SMS.
+        LoginJsBridge.getImageVerifyCode(activity, params, callBack);
     }
 
     @Target("sdk-user_getImageVerifyCode_1525413811580_2")
     public void getImageVerifyCode(Activity activity, BundleParams params, NeutronCallBack callBack) {
         SdkRegistry.getInstance().initSdk("LoginRegisterSDK");
-        LoginJsBridge.getImageVerifyCode(activity, params, callBack);
+        // LoginJsBridge.sendSmsCode is the one that loads the captcha image.
+        LoginJsBridge.sendSmsCode(activity, params, callBack);
     }
 
     @Target("sdk-user_getAgreement_1498808158398_1")

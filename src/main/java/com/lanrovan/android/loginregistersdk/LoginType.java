@@ -5,8 +5,8 @@ import com.soltabex.share.AuthType;
 import java.io.Serializable;
 
 /**
- * getValue() numbers are not the codes fromValue() reads. For example, fromValue(1) gives
- * USERNAME, whose getValue() is 6.
+ * getValue() numbers are not the codes fromValue() reads (the front-end codes). For example,
+ * fromValue(1) gives USERNAME, whose getValue() is 6; fromTypeValue reads getValue() numbers.
  */
 public enum LoginType implements Serializable {
     NORMAL(0),
@@ -59,6 +59,18 @@ public enum LoginType implements Serializable {
             authType = AuthType.TYPE_WEIXIN;
         }
         return authType;
+    }
+
+    /**
+     * The type whose getValue() is value (the stored codes); NORMAL for any other value.
+     */
+    public static LoginType fromTypeValue(int value) {
+        for (LoginType type : values()) {
+            if (type.value == value) {
+                return type;
+            }
+        }
+        return NORMAL;
     }
 
     /**

@@ -59,6 +59,8 @@ public final class SessionManager {
             userInfo.token = refresh.token;
             userInfo.refreshToken = refresh.refreshToken;
             userInfo.tokenTime = System.currentTimeMillis();
+            userInfo.tokenExpire = refresh.tokenExpire;
+            userInfo.refreshTokenExpire = refresh.refreshTokenExpire;
             // The data is saved before listeners are notified, so they read the new tokens.
             userInfo.save();
             LoginStateNotifier.getInstance().notifyLogin();

@@ -166,11 +166,11 @@ public class UserInfo2 implements Serializable {
     }
 
     public LoginType getLoginType() {
-        return LoginType.fromValue(loginType);
+        return LoginType.fromTypeValue(loginType);
     }
 
     /**
-     * Copies only the fields listed here; nickName is not among them.
+     * Copies every persisted field.
      */
     void copyFrom(UserInfo2 userInfo) {
         this.userName = userInfo.userName;
@@ -187,6 +187,7 @@ public class UserInfo2 implements Serializable {
         tokenExpire = userInfo.tokenExpire;
         refreshTokenExpire = userInfo.refreshTokenExpire;
         lastLoginMethod = userInfo.lastLoginMethod;
+        nickName = userInfo.nickName;
     }
 
     /**

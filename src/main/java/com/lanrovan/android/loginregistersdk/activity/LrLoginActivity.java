@@ -630,7 +630,7 @@ public class LrLoginActivity extends BaseActionBarActivity {
             if (requestCode == 1 && data != null) {
                 UserAccount account = data.getParcelableExtra("extra_key_accounts_output");
                 int loginTypeValue = data.getIntExtra("extra_key_login_type", LoginType.NORMAL.getValue());
-                loginWithChosenAccount(account, LoginType.fromValue(loginTypeValue));
+                loginWithChosenAccount(account, LoginType.fromTypeValue(loginTypeValue));
             } else if (requestCode == 2) {
                 setResult(Activity.RESULT_OK);
                 finish();

@@ -613,7 +613,7 @@ public class LoginJsBridge {
     }
 
     public static void getLastLoginInfo(Activity activity, BundleParams bundleParams, NeutronCallBack callBack) {
-        String lrLastLoginInfo = PrefsStore.loadString("has_login_in_account_uikit", "");
+        String lrLastLoginInfo = PrefsStore.loadString("has_login_in_account_uikit", "{}");
         try {
             JSONObject jo = new JSONObject(lrLastLoginInfo);
             int logintype = jo.optInt("lastLoginMethod");
@@ -790,7 +790,7 @@ public class LoginJsBridge {
 
     //获取已经登录过的帐号
     public static void getLoginAccounts(Activity activity, BundleParams bundleParams, NeutronCallBack callBack) {
-        String loginAccounts = PrefsStore.loadString("has_login_in_account_uikit_user", "");
+        String loginAccounts = PrefsStore.loadString("has_login_in_account_uikit_user", "[]");
         if (!TextUtils.isEmpty(loginAccounts)) {
             JSONObject out = new JSONObject();
             try {
