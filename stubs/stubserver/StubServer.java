@@ -31,6 +31,10 @@ public final class StubServer {
     /** The stand-in services: each class has a static register(StubServer) method. */
     private static final String[] SERVICES = {
             "userservice.UserService",
+        "analyticsstub.AnalyticsServers",
+        "stubserver.RpcGateway",
+        "volleystub.VolleyStubService",
+        "configservice.ConfigService",
     };
 
     private static StubServer instance;
