@@ -66,7 +66,7 @@ public abstract class BaseWebActivity extends BaseActionBarActivity {
         // Remove the built-in bridges that expose Java objects to page scripts
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("accessibility");
-            webView.removeJavascriptInterface("ccessibilityaversal");
+            webView.removeJavascriptInterface("accessibilityTraversal");
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
         nSettings.setBuiltInZoomControls(false);
