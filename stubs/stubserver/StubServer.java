@@ -30,6 +30,7 @@ public final class StubServer {
 
     /** The stand-in services: each class has a static register(StubServer) method. */
     private static final String[] SERVICES = {
+            "stubserver.MessageCenterServer",
     };
 
     private static StubServer instance;

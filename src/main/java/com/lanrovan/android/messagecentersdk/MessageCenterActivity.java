@@ -2,9 +2,9 @@ package com.lanrovan.android.messagecentersdk;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * the message center act (backed with a viewPager)
  */
-public class MessageCenterActivity extends l implements View.OnClickListener, MessageReadListener {
+public class MessageCenterActivity extends FragmentActivity implements View.OnClickListener, MessageReadListener {
 
     NonScrollableViewPager viewPager;
     PagerSlidingTabStrip tabStrip;
@@ -56,14 +56,14 @@ public class MessageCenterActivity extends l implements View.OnClickListener, Me
         // Fallback order: intent extra, then the configured default tabs, then the built-in
         // defaults.
         if (tabs == null) {
-            tabs = MessageCenterInitializer.getConfig().defaultTabs();
+            tabs = MessageCenterInitializer.getConfig().getTabs();
         }
         if (tabs == null) {
             tabs = MessageCenterInitializer.defaultTabs();
         }
         tabStrip = (PagerSlidingTabStrip) this.findViewById(R.id.tab_layout);
         viewPager = (NonScrollableViewPager) this.findViewById(R.id.view_pager);
-        pagerAdapter = new MessageCenterActivity.TabPagerAdapter(e(), tabs);
+        pagerAdapter = new MessageCenterActivity.TabPagerAdapter(getSupportFragmentManager(), tabs);
         // Keeping more pages than there are tabs means no tab fragment is destroyed when
         // switching.
         viewPager.setOffscreenPageLimit(tabs.size() + 1);
@@ -71,25 +71,25 @@ public class MessageCenterActivity extends l implements View.OnClickListener, Me
         tabStrip.setViewPager(viewPager);
         // The one-argument callback tracks the tab index and refreshes that tab's badge; every tab
         // fragment must be a NewMessageFragment for the cast.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 if (pagerAdapter != null) {
                     new PointTracker().track("click_message_center_tab", String.valueOf(i));
                     // Goes through the adapter's cache, so it gets the same fragment instance the
                     // pager shows.
-                    NewMessageFragment fragment = (NewMessageFragment) pagerAdapter.a(i);
+                    NewMessageFragment fragment = (NewMessageFragment) pagerAdapter.getItem(i);
                     fragment.refreshBadge();
                 }
             }
 
             @Override
-            public void a_(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -111,7 +111,7 @@ public class MessageCenterActivity extends l implements View.OnClickListener, Me
     private void selectInitialTab() {
         if (pagerAdapter != null && viewPager != null) {
             int finalIndex = 0;
-            for (int i = 0; i < pagerAdapter.b(); i++) {
+            for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 MessageCenterActivity.TabData tabData = pagerAdapter.getTabData(i);
                 String msgType = tabData.type;
                 if (MessageCenterManager.getInstance().hasNewMessage(msgType)) {
@@ -126,7 +126,7 @@ public class MessageCenterActivity extends l implements View.OnClickListener, Me
                 // A nonzero count overrides the scan; index 1 requires at least two tabs.
                 finalIndex = 1;
             }
-            viewPager.a(finalIndex, true);
+            viewPager.setCurrentItem(finalIndex, true);
         }
     }
 
@@ -152,7 +152,7 @@ public class MessageCenterActivity extends l implements View.OnClickListener, Me
         } else if (viewId == R.id.flClear) {
             new PointTracker().track(6281);
             // Clears only the currently visible tab's messages.
-            NewMessageFragment fragment = (NewMessageFragment) pagerAdapter.a(viewPager.getCurrentItem());
+            NewMessageFragment fragment = (NewMessageFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
             fragment.clearMessages();
         }
     }
@@ -162,7 +162,7 @@ public class MessageCenterActivity extends l implements View.OnClickListener, Me
         toolBarController.show(isShow);
     }
 
-    public static class TabPagerAdapter extends u {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<MessageCenterActivity.TabData> tabs;
 
         /**
@@ -170,13 +170,13 @@ public class MessageCenterActivity extends l implements View.OnClickListener, Me
          */
         private Map<Integer, Fragment> fragmentCache = new HashMap<>();
 
-        public TabPagerAdapter(p fragmentManager, ArrayList<TabData> tabData) {
+        public TabPagerAdapter(FragmentManager fragmentManager, ArrayList<TabData> tabData) {
             super(fragmentManager);
             this.tabs = tabData;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             MessageCenterActivity.TabData data = tabs.get(position);
             Fragment fragment = fragmentCache.get(position);
             if (fragment == null) {
@@ -187,7 +187,7 @@ public class MessageCenterActivity extends l implements View.OnClickListener, Me
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Null tabs give zero pages.
             return tabs == null ? 0 : tabs.size();
         }
@@ -197,7 +197,7 @@ public class MessageCenterActivity extends l implements View.OnClickListener, Me
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabs.get(position).title;
         }
     }

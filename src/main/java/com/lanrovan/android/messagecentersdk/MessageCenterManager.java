@@ -107,6 +107,11 @@ public class MessageCenterManager {
     }
 
 
+    public void setHasNewMessage(String msgType) {
+        SdkRegistry.getInstance().initSdk("MessageCenterSDK");
+        preferences.edit().putBoolean(newMessageKey(msgType), true).apply();
+    }
+
     public void clearNewMessageFlags() {
         SdkRegistry.getInstance().initSdk("MessageCenterSDK");
         SharedPreferences.Editor editor = preferences.edit();

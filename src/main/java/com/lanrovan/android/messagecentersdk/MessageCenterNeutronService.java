@@ -63,8 +63,8 @@ public class MessageCenterNeutronService {
         LatestMsgLoader.LatestMsgListener promotionMessageListener = new LatestMsgLoader.LatestMsgListener() {
             @Override
             public void onLatestMsg(MsgInfo message) {
-                com.b.a.f gson = new com.b.a.f();
-                String json = gson.a(message);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                String json = gson.toJson(message);
                 callBack.onDone(json);
             }
         };

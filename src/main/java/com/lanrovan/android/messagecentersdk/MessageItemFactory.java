@@ -13,7 +13,7 @@ import com.lanrovan.android.messagecentersdk.util.BitmapLruCache;
 import com.lanrovan.android.messagecentersdk.util.CalendarDate;
 import com.lanrovan.android.messagecentersdk.model.MsgInfo;
 import com.lanrovan.lib.common.device.StringSanitizer;
-import com.lanrovan.lib.wacvolley.VolleyTools;
+import com.lanrovan.lib.volleytools.VolleyTools;
 
 import java.util.Locale;
 

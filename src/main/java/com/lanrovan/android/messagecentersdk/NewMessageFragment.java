@@ -42,7 +42,7 @@ import java.util.Map;
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 
 public class NewMessageFragment extends Fragment implements AdapterView.OnItemClickListener {
     private static final String KEY_MSG_TYPE = "message_type";
@@ -59,7 +59,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
     private long lastMsgTime = 0l;
     private long latestLocalTime = 0l;
 
-    private OnReadChangedListener unreadListener;
+    private MessageReadListener unreadListener;
 
     private List<MsgInfo> messages = new ArrayList<>();
 
@@ -90,8 +90,8 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
             e.printStackTrace();
         }
         destroyed = false;
-        MessageContext.getProfileStore().track(5, 0L);
-        MessageContext.getProfileStore().track(6, 0L);
+        MessageContext.getProfileStore().putLong(5, 0L);
+        MessageContext.getProfileStore().putLong(6, 0L);
     }
 
 
@@ -137,17 +137,17 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
                 public void create(SwipeMenu menu) {
                     SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
                     // set item background
-                    deleteItem.d(R.drawable.mc_clear_bg);
+                    deleteItem.setBackground(R.drawable.mc_clear_bg);
                     // set item title
-                    deleteItem.c(R.string.mc_swipe_menu_delete);
+                    deleteItem.setTitle(R.string.mc_swipe_menu_delete);
                     // set item title fontsize
-                    deleteItem.a(16);
+                    deleteItem.setTitleSize(16);
                     // set item title font color
-                    deleteItem.b(getResources().getColor(R.color.mc_txt_white));
+                    deleteItem.setTitleColor(getResources().getColor(R.color.mc_txt_white));
                     // set item width
-                    deleteItem.e(getResources().getDimensionPixelSize(R.dimen.mc_swipe_menu_width));
+                    deleteItem.setWidth(getResources().getDimensionPixelSize(R.dimen.mc_swipe_menu_width));
                     // add to menu
-                    menu.a(deleteItem);
+                    menu.addMenuItem(deleteItem);
                 }
             };
             // set creator
@@ -183,7 +183,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
         }
         // The page size 10 must match the hasMore check in handleResult. A lastMsgTime of 0
         // requests the first page.
-        MessageRemote.fetchMessageList(lastMsgTime, 10, msgType).b(new j<MsgListResult>() {
+        MessageRemote.fetchMessageList(lastMsgTime, 10, msgType).subscribe(new Subscriber<MsgListResult>() {
             @Override
             public void onCompleted() {
                 NewMessageFragment.this.hideLoading();
@@ -203,12 +203,12 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
             if (result != null) {
                 final List<MsgInfo> list = new ArrayList<>();
                 if (result.msgs != null) {
-                    Observable.from(result.msgs).c(new Func1<MsgBean, Observable<MsgInfo>>() {
+                    Observable.from(result.msgs).flatMap(new Func1<MsgBean, Observable<MsgInfo>>() {
                         @Override
                         public Observable<MsgInfo> call(MsgBean msgBean) {
                             return Observable.just(msgBean.convert());
                         }
-                    }).a(new Action1<MsgInfo>() {
+                    }).subscribe(new Action1<MsgInfo>() {
                         @Override
                         public void call(MsgInfo msgInfo) {
                             list.add(msgInfo);
@@ -221,7 +221,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
                 if (isRefresh) {
                     // On refresh, local database messages are appended after the server page. They
                     // are included when picking the latest create time.
-                    MessageRemote.loadLocalMessages(msgType).a(new Action1<List<MsgInfo>>() {
+                    MessageRemote.loadLocalMessages(msgType).subscribe(new Action1<List<MsgInfo>>() {
                         @Override
                         public void call(final List<MsgInfo> msgInfos) {
                             list.addAll(msgInfos);
@@ -245,7 +245,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
 
 
     private void loadLocalMessages() {
-        MessageStore.load(MsgListResult.class, MessageCenterManager.cacheKey(msgType)).c(new Func1<MsgListResult, Observable<List<MsgInfo>>>() {
+        MessageStore.load(MsgListResult.class, MessageCenterManager.cacheKey(msgType)).flatMap(new Func1<MsgListResult, Observable<List<MsgInfo>>>() {
             @Override
             public Observable<List<MsgInfo>> call(final MsgListResult msgListResult) {
                 if (msgListResult != null && msgListResult.msgs != null) {
@@ -254,12 +254,12 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
                         public MsgInfo call(MsgBean msgBean) {
                             return msgBean.convert();
                         }
-                    }).e();
+                    }).toList();
                 } else {
-                    return Observable.a();
+                    return Observable.empty();
                 }
             }
-        }).a(new Action1<List<MsgInfo>>() {
+        }).subscribe(new Action1<List<MsgInfo>>() {
             @Override
             public void call(final List<MsgInfo> msgInfos) {
                 adapter.addItems(msgInfos);
@@ -293,7 +293,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
      * 删除服务器消息
      */
     private void deleteRemoteMessage(long msgId) {
-        MessageRemote.fetchMessage(msgId).b(new j<BaseResult>() {
+        MessageRemote.fetchMessage(msgId).subscribe(new Subscriber<BaseResult>() {
             @Override
             public void onCompleted() {
             }
@@ -435,7 +435,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
                 // skips the visual update.
                 SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) view;
                 View layout = swipeMenuLayout.getContentView();
-                MessageViewBinder.BaseMessageViewHolder viewHolder = (MessageViewBinder.BaseMessageViewHolder) layout.getTag(R.id.mc_list_item);
+                MessageItemFactory.BaseMessageViewHolder viewHolder = (MessageItemFactory.BaseMessageViewHolder) layout.getTag(R.id.mc_list_item);
                 viewHolder.updateReadState(msgInfo.isRead);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -461,7 +461,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
         try {
             // The host receives badge changes only if it implements OnReadChangedListener.
             // Otherwise the cast failure is ignored and refreshBadge does nothing.
-            unreadListener = (OnReadChangedListener) context;
+            unreadListener = (MessageReadListener) context;
         } catch (Exception e) {
         }
     }

@@ -16,7 +16,7 @@ public class MessageStore {
         return DiskCache.save(bean, "message", saveKey);
     }
 
-    public static <T> rx.e_2<T> load(Class<T> targetClass, String saveKy) {
+    public static <T> rx.Observable<T> load(Class<T> targetClass, String saveKy) {
         return DiskCache.loadAsync(targetClass, "message", saveKy);
     }
 
@@ -24,9 +24,8 @@ public class MessageStore {
         boolean result;
         try {
             File line = new File(FileUtils.getDefaultDir(AppContextHolder.getAppContext()), "message");
-            // File.delete removes only a file or an empty directory; otherwise it returns false,
-            // and any thrown error also yields false.
-            result = line.delete();
+            // Removes the directory with its cached pages; any thrown error yields false.
+            result = FileUtils.deleteRecursively(line);
         } catch (Throwable e) {
             result = false;
         }

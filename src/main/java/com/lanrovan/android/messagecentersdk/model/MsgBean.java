@@ -1,7 +1,7 @@
 package com.lanrovan.android.messagecentersdk.model;
 
-import com.b.a.a.c_2;
-import com.b.a.f;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.lanrovan.lib.common.device.StringSanitizer;
 
 import org.msgpack.annotation.Message;
@@ -36,7 +36,7 @@ public class MsgBean
     public Attachment getAttachment(){
         if (attachmentBean == null && !StringSanitizer.isEmpty(attachment)) {
             try {
-                attachmentBean = new f().a(attachment, Attachment.class);
+                attachmentBean = new Gson().fromJson(attachment, Attachment.class);
             }catch (Exception e){
                 e.printStackTrace();
                 return null;
@@ -89,7 +89,7 @@ public class MsgBean
     public static class Attachment {
         public String icon;
 
-        @c_2(a = "coverImg")
+        @SerializedName("coverImg")
         public String img;
         public String url;
         public int isBigOrSmallSize = BIG_PIC;

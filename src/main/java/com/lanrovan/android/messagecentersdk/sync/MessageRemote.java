@@ -1,7 +1,7 @@
 package com.lanrovan.android.messagecentersdk.sync;
 
 import com.activeandroid.query.Select;
-import com.b.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.lanrovan.android.messagecentersdk.MessageCenterManager;
 import com.lanrovan.android.messagecentersdk.converter.LocalMessageConverter;
 import com.lanrovan.android.messagecentersdk.core.MessageContext;
@@ -15,9 +15,9 @@ import com.lanrovan.android.messagecentersdk.remote.JsonResponseHandle;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import rx.c.f;
-import rx.e_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * 消息请求工具类
@@ -27,40 +27,40 @@ public class MessageRemote {
     /**
      * 从本地缓存加载消息列表
      */
-    public static e_2<List<MsgInfo>> loadLocalMessages(final String msgType) {
+    public static Observable<List<MsgInfo>> loadLocalMessages(final String msgType) {
 
-        return e_2.a(new e_2.a_2<List<DaoLocalMessage>>() {
+        return Observable.create(new Observable.OnSubscribe<List<DaoLocalMessage>>() {
             @Override
-            public void call(j<? super List<DaoLocalMessage>> subscriber) {
+            public void call(Subscriber<? super List<DaoLocalMessage>> subscriber) {
                 // Reads every cached row whose type column equals msgType, each time call runs.
                 List<DaoLocalMessage> daoLocalMessagesList = new Select().from(DaoLocalMessage.class)
                         .where("type = ?", msgType).execute();
                 subscriber.onNext(daoLocalMessagesList);
                 subscriber.onCompleted();
             }
-        }).c(new f<List<DaoLocalMessage>, e_2<DaoLocalMessage>>() {
+        }).flatMap(new Func1<List<DaoLocalMessage>, Observable<DaoLocalMessage>>() {
             @Override
-            public e_2<DaoLocalMessage> call(List<DaoLocalMessage> daoLocalMessages) {
-                return e_2.a(daoLocalMessages.toArray(new DaoLocalMessage[daoLocalMessages.size()]));
+            public Observable<DaoLocalMessage> call(List<DaoLocalMessage> daoLocalMessages) {
+                return Observable.from(daoLocalMessages.toArray(new DaoLocalMessage[daoLocalMessages.size()]));
             }
-        }).d(new f<DaoLocalMessage, MsgInfo>() {
+        }).map(new Func1<DaoLocalMessage, MsgInfo>() {
             @Override
             public MsgInfo call(DaoLocalMessage daoLocalMessage) {
                 // Local rows give a MsgInfo carrying the database row id, not a server nid.
                 return LocalMessageConverter.toMsgInfo(daoLocalMessage);
             }
-        }).e();
+        }).toList();
 
     }
 
     /**
      * 请求消息
      */
-    public static e_2<BaseResult> fetchMessage(final long msgId) {
+    public static Observable<BaseResult> fetchMessage(final long msgId) {
 
-        return e_2.a(new e_2.a_2<BaseResult>() {
+        return Observable.create(new Observable.OnSubscribe<BaseResult>() {
             @Override
-            public void call(final j<? super BaseResult> subscriber) {
+            public void call(final Subscriber<? super BaseResult> subscriber) {
                 MessageContext.getService().loadMessage(new JsonResponseHandle<BaseResult>() {
                     @Override
                     public Class getResponseClass() {
@@ -96,10 +96,10 @@ public class MessageRemote {
      * @param lastMsgTime 上次请求时间，第一次传0
      * @param pageSize    一次请求的最大消息数量
      */
-    public static e_2<MsgListResult> fetchMessageList(final long lastMsgTime, final int pageSize, final String msgType) {
-        return e_2.a(new e_2.a_2<MsgListResult>() {
+    public static Observable<MsgListResult> fetchMessageList(final long lastMsgTime, final int pageSize, final String msgType) {
+        return Observable.create(new Observable.OnSubscribe<MsgListResult>() {
             @Override
-            public void call(final j<? super MsgListResult> subscriber) {
+            public void call(final Subscriber<? super MsgListResult> subscriber) {
                 requestMessageList(subscriber,lastMsgTime,pageSize,msgType);
             }
         });
@@ -108,7 +108,7 @@ public class MessageRemote {
     /**
      * lastMsgTime 0 marks the first page; only that page is written to the cache.
      */
-    public static void requestMessageList(final j<? super MsgListResult> subscriber, final long lastMsgTime, final int pageSize, final String msgType) {
+    public static void requestMessageList(final Subscriber<? super MsgListResult> subscriber, final long lastMsgTime, final int pageSize, final String msgType) {
 
         MessageContext.getService().loadMessageList(new JsonResponseHandle<BaseResult<MsgListResult>>() {
             @Override
@@ -120,8 +120,8 @@ public class MessageRemote {
             public Type getResponseType() {
                 // The list response is generic, BaseResult<MsgListResult>, which a Class cannot
                 // express, so the type is given and the class left null.
-                return new a_2<BaseResult<MsgListResult>>() {
-                }.b();
+                return new TypeToken<BaseResult<MsgListResult>>() {
+                }.getType();
             }
 
             @Override

@@ -16,9 +16,10 @@ import java.util.Comparator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.c.f;
-import rx.e_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -30,15 +31,15 @@ public class MessageSync {
      * Emits at most one MsgInfo: the highest-id message whose attachment JSON has flag "1". A null
      * or empty list, or no flagged message, emits nothing.
      */
-    public static e_2<MsgInfo> fetchPromotion() {
+    public static Observable<MsgInfo> fetchPromotion() {
 
-        e_2<MsgInfo> ret = e_2.a(new e_2.a_2<MsgInfo>() {
+        Observable<MsgInfo> ret = Observable.create(new Observable.OnSubscribe<MsgInfo>() {
             @Override
-            public void call(final j<? super MsgInfo> subscriber) {
+            public void call(final Subscriber<? super MsgInfo> subscriber) {
                 // Syncing also saves every received message and advances the stored request time
                 // before a promotion is picked.
-                e_2<MessageListResult> src = syncMessages();
-                src.b(new j<MessageListResult>() {
+                Observable<MessageListResult> src = syncMessages();
+                src.subscribe(new Subscriber<MessageListResult>() {
                     @Override
                     public void onCompleted() {
 
@@ -102,27 +103,27 @@ public class MessageSync {
 
             }
         });
-        return ret.b(Schedulers.io()).a(rx.a.b.a_2.a());
+        return ret.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static e_2<MessageListResult> syncMessages() {
-        return e_2.a(new e_2.a_2<MessageListResult>() {
+    private static Observable<MessageListResult> syncMessages() {
+        return Observable.create(new Observable.OnSubscribe<MessageListResult>() {
             @Override
-            public void call(final j<? super MessageListResult> subscriber) {
+            public void call(final Subscriber<? super MessageListResult> subscriber) {
 
                 final MessageListRequest req = new MessageListRequest();
                 // Key 1 holds the last request time; it is 0 when never stored, and is rewritten
                 // from each non-null result.
                 req.lastReqTime = MessageContext.getProfileStore().getLong(1, 0L);
-                e_2<MessageListResult> src = MessageContext.getService().loadMessageIndex(req);
-                src = src.c(new f<MessageListResult, e_2<MessageListResult>>() {
+                Observable<MessageListResult> src = MessageContext.getService().loadMessageIndex(req);
+                src = src.flatMap(new Func1<MessageListResult, Observable<MessageListResult>>() {
                     @Override
-                    public e_2<MessageListResult> call(MessageListResult messageListResult) {
+                    public Observable<MessageListResult> call(MessageListResult messageListResult) {
                         // A null status or a status code other than 200 turns into an error here.
                         return ResponseStatusHandler.toResult(messageListResult.status, messageListResult);
                     }
                 });
-                src.b(new j<MessageListResult>() {
+                src.subscribe(new Subscriber<MessageListResult>() {
 
                     @Override
                     public void onCompleted() {

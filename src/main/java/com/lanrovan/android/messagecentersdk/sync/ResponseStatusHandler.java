@@ -7,8 +7,8 @@ import com.lanrovan.android.messagecentersdk.R;
 import com.lanrovan.lib.extension.app.AppContextHolder;
 import com.lanrovan.message.protocol.vo.ResponseStatus;
 
-import rx.e_2;
-import rx.j;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * 服务器返回的状态处理
@@ -20,10 +20,10 @@ public class ResponseStatusHandler {
      * any other code errors with status.info, or with server_response_code_error when info is
      * empty.
      */
-    public static <T> e_2<T> toResult(final ResponseStatus status, final T result) {
-        return e_2.a(new e_2.a_2<T>() {
+    public static <T> Observable<T> toResult(final ResponseStatus status, final T result) {
+        return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
-            public void call(j<? super T> subscriber) {
+            public void call(Subscriber<? super T> subscriber) {
                 // Checked first so status.code is never read on null.
                 if (status == null || result == null) {
                     subscriber.onError(new VolleyError(AppContextHolder.getAppContext().getString(R.string.server_response_is_null)));

@@ -1,13 +1,13 @@
 package com.lanrovan.android.messagecentersdk.util;
 
 import android.graphics.Bitmap;
-import android.support.v4.e.g;
+import android.support.v4.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
 
 public class BitmapLruCache implements ImageLoader.ImageCache {
 
-    private static g<String,Bitmap> cache;
+    private static LruCache<String,Bitmap> cache;
     private static BitmapLruCache instance;
 
     private BitmapLruCache () {
@@ -18,9 +18,9 @@ public class BitmapLruCache implements ImageLoader.ImageCache {
         final int maxSize = maxMemory / 8;
 
         // A 100x100 ARGB_8888 bitmap has 400 row bytes, so it is charged 40,000.
-        cache = new g<String, Bitmap>(maxSize) {
+        cache = new LruCache<String, Bitmap>(maxSize) {
             @Override
-            protected int b(String key, Bitmap value) {
+            protected int sizeOf(String key, Bitmap value) {
                 // The cache size will be measured in bytes rather than
                 // number of items.
                 return value.getRowBytes() * value.getHeight();
@@ -41,14 +41,14 @@ public class BitmapLruCache implements ImageLoader.ImageCache {
 
     @Override
     public Bitmap getBitmap(String url) {
-        return cache.a(url);
+        return cache.get(url);
     }
 
     @Override
     public void putBitmap(String url, Bitmap bitmap) {
         // 图片不存在的时候再put
         if (getBitmap(url) == null) {
-            cache.a(url, bitmap);
+            cache.put(url, bitmap);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lanrovan.android.appcreditloanmanager.sdk.messagecenter;
 
-import com.lanrovan.android.SDKManager.module.SdkInitializer;
+import com.lanrovan.android.SDKManager.core.SdkInitializer;
 import com.lanrovan.android.messagecentersdk.MessageCenter;
 
 public class MessageCenterInitializer implements SdkInitializer {

@@ -1,0 +1,19 @@
+package com.lanrovan.android.messagecentersdk.core;
+
+public final class ArgumentChecks {
+    private ArgumentChecks() {
+    }
+
+    public static <T> T checkNotNull(T reference, String message) {
+        if (reference == null) {
+            throw new NullPointerException(message);
+        }
+        return reference;
+    }
+
+    public static void checkArgument(boolean expression, String message) {
+        if (!expression) {
+            throw new IllegalArgumentException(message);
+        }
+    }
+}
