@@ -29,6 +29,7 @@ public final class MessageCenterServer {
 
     private static final List<Map<String, Object>> messages = new ArrayList<>();
     private static long nextId = 1;
+    private static java.util.concurrent.CountDownLatch held;
 
     private MessageCenterServer() {
     }
@@ -63,9 +64,37 @@ public final class MessageCenterServer {
 
     public static synchronized void clear() {
         messages.clear();
+        release();
     }
 
-    private static synchronized void list(HttpExchange exchange) throws IOException {
+    /** Holds the list answers back until {@link #release()}, to see what a client shows meanwhile. */
+    public static synchronized void hold() {
+        held = new java.util.concurrent.CountDownLatch(1);
+    }
+
+    public static synchronized void release() {
+        if (held != null) {
+            held.countDown();
+            held = null;
+        }
+    }
+
+    private static void list(HttpExchange exchange) throws IOException {
+        java.util.concurrent.CountDownLatch latch;
+        synchronized (MessageCenterServer.class) {
+            latch = held;
+        }
+        try {
+            if (latch != null) {
+                latch.await(20, java.util.concurrent.TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        page(exchange);
+    }
+
+    private static synchronized void page(HttpExchange exchange) throws IOException {
         JsonObject req = new Gson().fromJson(new String(StubServer.body(exchange), "UTF-8"), JsonObject.class);
         long lastMsgTime = req.get("lastMsgTime").getAsLong();
         int pageSize = req.get("pageSize").getAsInt();
