@@ -36,6 +36,8 @@ public final class StubServer {
         "stubserver.RpcGateway",
         "volleystub.VolleyStubService",
         "configservice.ConfigService",
+            "stubserver.MessageCenterServer",
+            "stubserver.RpcGateway",
     };
 
     private static StubServer instance;
