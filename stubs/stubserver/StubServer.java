@@ -31,6 +31,7 @@ public final class StubServer {
     /** The stand-in services: each class has a static register(StubServer) method. */
     private static final String[] SERVICES = {
         "stubserver.RpcGateway",
+        "pushstub.PushIdService",
     };
 
     private static StubServer instance;

@@ -2,7 +2,7 @@ package com.lanrovan.android.pushsdk;
 
 import android.text.TextUtils;
 
-import com.lanrovan.android.pushsdk.util.Preconditions;
+import com.lanrovan.android.monitorsdk.g.Preconditions;
 
 public class PushConfig {
 	public static boolean DEBUG = false;

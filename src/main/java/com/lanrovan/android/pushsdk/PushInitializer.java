@@ -8,7 +8,7 @@ import com.oasisfeng.condom.CondomContext;
 import com.lanrovan.android.pushsdk.service.GeTuiIntentService;
 import com.lanrovan.android.pushsdk.service.GeTuiPushService;
 import com.lanrovan.android.pushsdk.util.Logger;
-import com.lanrovan.android.pushsdk.util.Preconditions;
+import com.lanrovan.android.monitorsdk.g.Preconditions;
 import com.lanrovan.lib.common.sdk.SdkManager;
 
 import java.util.List;
@@ -38,29 +38,29 @@ public class PushInitializer {
 
             if (config.isXiaomiEnabled()) {
                 CondomContext xiaoMiContent = CondomContext.wrap(SdkManager.getInstance().getContext(), "");
-                com.xiaomi.mipush.sdk.c_2.a(xiaoMiContent, config.getAppId(), config.getAppKey());
+                com.xiaomi.mipush.sdk.MiPushClient.registerPush(xiaoMiContent, config.getAppId(), config.getAppKey());
                 setupXiaomiPush();
             }
         }
     }
 
     private static void setupXiaomiPush() {
-        com.xiaomi.a.a.c.a_2 newLogger = new com.xiaomi.a.a.c.a_2() {
+        com.xiaomi.channel.commonutils.logger.LoggerInterface newLogger = new com.xiaomi.channel.commonutils.logger.LoggerInterface() {
             @Override
-            public void a(String content, Throwable t) {
+            public void log(String content, Throwable t) {
                 Logger.logDebug("", content, t);
             }
 
             @Override
-            public void a(String content) {
+            public void log(String content) {
                 Logger.logDebug("", content);
             }
         };
-        com.xiaomi.mipush.sdk.b_2.a(SdkManager.getInstance().getContext(), newLogger);
+        com.xiaomi.mipush.sdk.Logger.setLogger(SdkManager.getInstance().getContext(), newLogger);
         if (SdkManager.getInstance().getExtractor().isTestMode()) {
-            com.xiaomi.mipush.sdk.b_2.b(SdkManager.getInstance().getContext());
+            com.xiaomi.mipush.sdk.Logger.enablePushFileLog(SdkManager.getInstance().getContext());
         } else {
-            com.xiaomi.mipush.sdk.b_2.a(SdkManager.getInstance().getContext());
+            com.xiaomi.mipush.sdk.Logger.disablePushFileLog(SdkManager.getInstance().getContext());
         }
     }
 

@@ -3,7 +3,7 @@ package com.lanrovan.android.pushsdk;
 import android.app.Application;
 
 import com.lanrovan.android.pushsdk.data.source.PushRepository;
-import com.lanrovan.android.pushsdk.util.Preconditions;
+import com.lanrovan.android.monitorsdk.g.Preconditions;
 import com.lanrovan.lib.common.sdk.AppInfoProvider;
 import com.lanrovan.lib.common.sdk.TokenErrorHandler;
 import com.lanrovan.lib.common.sdk.ModuleFactory;

@@ -11,4 +11,13 @@ public class Preconditions {
         }
         return obj;
     }
+
+    /**
+     * Throws IllegalArgumentException carrying message when expression is false.
+     */
+    public static void checkArgument(boolean expression, String message) {
+        if (!expression) {
+            throw new IllegalArgumentException(message);
+        }
+    }
 }

@@ -32,12 +32,12 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
-        mMessage = message.c();
+        mMessage = message.getContent();
         // Topic takes precedence: d() is looked at only when e() is empty.
-        if (!TextUtils.isEmpty(message.e())) {
-            mTopic = message.e();
-        } else if (!TextUtils.isEmpty(message.d())) {
-            mAlias = message.d();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            mTopic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            mAlias = message.getAlias();
         }
         Logger.logError(TAG, "mMessage: " + mMessage);
         // parserMsg returns null for a payload it cannot parse, and then nothing is opened.
@@ -49,11 +49,11 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
-        mMessage = message.c();
-        if (!TextUtils.isEmpty(message.e())) {
-            mTopic = message.e();
-        } else if (!TextUtils.isEmpty(message.d())) {
-            mAlias = message.d();
+        mMessage = message.getContent();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            mTopic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            mAlias = message.getAlias();
         }
         // Hands on the raw payload string, unlike the pass-through path, which parses it first.
         LinkDispatcher.openIntent(context, "lanrovan://miNotificationMessageClicked", mMessage);
@@ -62,11 +62,11 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
-        mMessage = message.c();
-        if (!TextUtils.isEmpty(message.e())) {
-            mTopic = message.e();
-        } else if (!TextUtils.isEmpty(message.d())) {
-            mAlias = message.d();
+        mMessage = message.getContent();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            mTopic = message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            mAlias = message.getAlias();
         }
         LinkDispatcher.openIntent(context, "lanrovan://miNotificationMessageArrived", mMessage);
         Logger.logError(TAG, "mMessage: " + mMessage);
@@ -74,15 +74,15 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onCommandResult(Context context, MiPushCommandMessage message) {
-        String command = message.a();
-        List<String> arguments = message.b();
+        String command = message.getCommand();
+        List<String> arguments = message.getCommandArguments();
         // A missing or short argument list yields null instead of throwing.
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
 
         if ("register".equals(command)) {
             // Only a c() of 0 is acted on. Any other value leaves state unchanged.
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 mRegId = cmdArg1;
                 Logger.logError("MiPushMessageReceiver", "mRegId: " + mRegId);
                 // Empty ids are skipped. savePushInfo then stores and uploads only if the id
@@ -91,24 +91,24 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                     PushRepository.getInstance().savePushInfo(PushInfoFactory.createChannelFour(mRegId));
             }
         } else if ("set-alias".equals(command)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 mAlias = cmdArg1;
             }
         } else if ("unset-alias".equals(command)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 mAlias = cmdArg1;
             }
         } else if ("subscribe-topic".equals(command)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 mTopic = cmdArg1;
             }
         } else if ("unsubscibe-topic".equals(command)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 mTopic = cmdArg1;
             }
         } else if ("accept-time".equals(command)) {
             // cmdArg2 is null when only one argument came back.
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 mStartTime = cmdArg1;
                 mEndTime = cmdArg2;
 
@@ -118,13 +118,13 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
-        String command = message.a();
-        List<String> arguments = message.b();
+        String command = message.getCommand();
+        List<String> arguments = message.getCommandArguments();
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         // Only records the id. Storing and uploading happen in onCommandResult.
         if ("register".equals(command)) {
-            if (message.c() == 0) {
+            if (message.getResultCode() == 0) {
                 mRegId = cmdArg1;
             }
         }

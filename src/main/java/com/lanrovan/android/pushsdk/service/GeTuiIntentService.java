@@ -7,7 +7,7 @@ import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
-import com.lanrovan.android.pushsdk.log.Logger;
+import com.lanrovan.android.pushsdk.util.Logger;
 import com.lanrovan.android.pushsdk.data.NotificationMessage;
 import com.lanrovan.android.pushsdk.data.PushInfoFactory;
 import com.lanrovan.android.pushsdk.data.source.PushRepository;

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.lanrovan.android.appcreditloanmanager.R;
@@ -54,19 +54,19 @@ public class LoanNotificationHelper {
         }
         String ticker = TextUtils.isEmpty(text) ? "信贷超人温馨提示" : text;
 
-        ae.d_2 notification = new ae.d_2(applicationContext)
-                .a(true)
-                .b(tone)
-                .c(ticker)
-                .a("信贷超人温馨提示")
-                .b(StringSanitizer.sanitize(text))
-                .a(LoanNotificationHelper.buildPendingIntent(notifyId, applicationContext, notificationMessage))
-                .a(R.drawable.icon_notification)
-                .a(System.currentTimeMillis());
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(applicationContext)
+                .setAutoCancel(true)
+                .setDefaults(tone)
+                .setTicker(ticker)
+                .setContentTitle("信贷超人温馨提示")
+                .setContentText(StringSanitizer.sanitize(text))
+                .setContentIntent(LoanNotificationHelper.buildPendingIntent(notifyId, applicationContext, notificationMessage))
+                .setSmallIcon(R.drawable.icon_notification)
+                .setWhen(System.currentTimeMillis());
 
         NotificationManager manager = (NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
-            manager.notify(notifyId, notification.a());
+            manager.notify(notifyId, notification.build());
         }
     }
 

@@ -2,7 +2,7 @@ package com.lanrovan.android.pushsdk.data.source.local;
 
 import android.text.TextUtils;
 
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.lanrovan.android.pushsdk.data.AppInfo;
 import com.lanrovan.android.pushsdk.data.PushInfo;
 import com.lanrovan.android.pushsdk.data.SdkInfo2;
@@ -28,14 +28,14 @@ public class LocalDataSource {
         if (TextUtils.isEmpty(localSdkInfoStr)) {
             sdkInfo = new SdkInfo2();
         } else {
-            f gson = new f();
-            sdkInfo = gson.a(localSdkInfoStr, SdkInfo2.class);
+            Gson gson = new Gson();
+            sdkInfo = gson.fromJson(localSdkInfoStr, SdkInfo2.class);
         }
         return sdkInfo;
     }
 
     public void saveSdkInfo(SdkInfo2 sdkInfo) {
-        SharedPrefs.putString("keyAdkInfo", new f().a(sdkInfo));
+        SharedPrefs.putString("keyAdkInfo", new Gson().toJson(sdkInfo));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.lanrovan.android.pushsdk.data.source.remote;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.lanrovan.android.pushsdk.PushConfig;
 import com.lanrovan.lib.common.sdk.SdkManager;
 import com.lanrovan.lib.volleytools.VolleyTools;
@@ -42,8 +42,8 @@ public class RemoteDataSource {
     private <T> void post(Object object, Class<T> resultClazz,
                           String path, Response.Listener<T> responseListener, WacErrorListener errorListener) {
         try {
-            f gson = new f();
-            String requestParamsStr = gson.a(object);
+            Gson gson = new Gson();
+            String requestParamsStr = gson.toJson(object);
             JSONObject jsonObject = new JSONObject(requestParamsStr);
 
             Request request = new JsonObjectRequestBuilder<T>()
