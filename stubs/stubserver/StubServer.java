@@ -30,8 +30,11 @@ public final class StubServer {
 
     /** The stand-in services: each class has a static register(StubServer) method. */
     private static final String[] SERVICES = {
+        "analyticsstub.AnalyticsServers",
         "stubserver.RpcGateway",
         "pushstub.PushIdService",
+        "volleystub.VolleyStubService",
+        "configservice.ConfigService",
     };
 
     private static StubServer instance;
