@@ -34,6 +34,7 @@ public final class StubServer {
             "userservice.UserService",
         "analyticsstub.AnalyticsServers",
         "stubserver.RpcGateway",
+        "pushstub.PushIdService",
         "volleystub.VolleyStubService",
         "configservice.ConfigService",
             "stubserver.MessageCenterServer",
