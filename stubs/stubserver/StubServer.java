@@ -31,14 +31,13 @@ public final class StubServer {
     /** The stand-in services: each class has a static register(StubServer) method. */
     private static final String[] SERVICES = {
         "stubserver.MonitorServers",
-            "userservice.UserService",
+        "userservice.UserService",
         "analyticsstub.AnalyticsServers",
         "stubserver.RpcGateway",
         "pushstub.PushIdService",
         "volleystub.VolleyStubService",
         "configservice.ConfigService",
-            "stubserver.MessageCenterServer",
-            "stubserver.RpcGateway",
+        "stubserver.MessageCenterServer",
     };
 
     private static StubServer instance;
