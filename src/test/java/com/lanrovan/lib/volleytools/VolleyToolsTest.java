@@ -7,12 +7,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.lanrovan.lib.common.sdk.TestHost;
+import com.lanrovan.lib.link.LinkProcessor;
+import com.lanrovan.lib.link.LinkRouter;
+import com.lanrovan.lib.link.result.ObservableResult;
+import com.lanrovan.lib.link.result.Outcome;
 import com.lanrovan.lib.volleytools.builder.DownloadRequestBuilder;
 import com.lanrovan.lib.volleytools.builder.MultiPartRequestBuilder;
 import com.lanrovan.lib.volleytools.toolbox.ProgressListener;
@@ -37,6 +42,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.Observable;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +109,25 @@ public class VolleyToolsTest {
         WacError error = (WacError) awaitResult();
         assertEquals(4008, error.getErrCode());
         assertEquals("business error 4008", error.getErrMsg());
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedThroughItsLinkAndTheRequestSentAgain() throws Exception {
+        final List<String> refreshes = new ArrayList<>();
+        LinkRouter.register(new LinkProcessor() {
+            @Override
+            public Outcome handle(Context context, String url, Object args) {
+                refreshes.add(url);
+                return new ObservableResult(Observable.empty());
+            }
+        }, "refreshToken", "get");
+        VolleyTools.getDefaultRequestQueue().add(new JsonObjectRequestBuilder<String>()
+                .setHttpPath(BASE + "/token")
+                .setResponseListener(this.<String>listener())
+                .setErrorListener(onError)
+                .build());
+        assertEquals("fresh", awaitResult());
+        assertEquals(1, refreshes.size());
     }
 
     @Test
