@@ -3,7 +3,7 @@ package com.soltabex.share;
 import android.app.Activity;
 import android.support.annotation.Keep;
 
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.lanrovan.android.SDKManager.core.SdkRegistry;
 import com.lanrovan.android.neutron.annotation.Target;
 import com.lanrovan.android.neutron.bundle.BundleParams;
@@ -37,9 +37,9 @@ public class ShareSdkNeutronService {
         // passes the NeutronShareResult object itself.
         final String contentType = params.getOrDefault("contentType", null);
         ShareJsonData shareJsonData;
-        f json = new f();
+        Gson json = new Gson();
         String paramsJson = params.getJson();
-        shareJsonData = json.a(paramsJson, ShareJsonData.class);
+        shareJsonData = json.fromJson(paramsJson, ShareJsonData.class);
         ShareData data = new ShareData();
         data.setDescription(shareJsonData.getDescription());
         data.setTitle(shareJsonData.getTitle());

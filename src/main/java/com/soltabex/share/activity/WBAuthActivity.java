@@ -33,7 +33,7 @@ public class WBAuthActivity extends Activity {
         // The pending subscriber is taken before auth starts. Each result is forwarded to it, and
         // then the screen closes.
         final Subscriber<? super AuthResult> subscriber = SubscribesManager.getInstance().removeSubscribe();
-        mWeibo.doAuth().b(new Subscriber<AuthResult>() {
+        mWeibo.doAuth().subscribe(new Subscriber<AuthResult>() {
             @Override
             public void onCompleted() {
                 subscriber.onCompleted();

@@ -13,10 +13,10 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.android.wacai.webview.jsapi.JsApiHandler;
-import com.android.wacai.webview.jsapi.JsCallback;
+import com.android.lanrovan.webview.jsbridge2.JsApiHandler;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
 import com.android.wacai.webview.WebViewContext;
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -146,7 +146,7 @@ public class PayThirdPayJSHandler implements JsApiHandler {
         String jsonString;
         if (mCallback != null) {
             jsonString = "{ \"result\": " + event.errorCode + ", \"type\": \"2\"}";
-            mCallback.onResult(jsonString);
+            mCallback.respond(jsonString);
             mCallback = null;
         }
     }
@@ -190,11 +190,11 @@ public class PayThirdPayJSHandler implements JsApiHandler {
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     payResult.setType("1");
-                    f serializer = new f();
+                    Gson serializer = new Gson();
                     // Type "1" marks Alipay. The PayResult is serialized by f and embedded as the
                     // JSON "result" value.
-                    String jsonString = "{ \"result\": " + serializer.a(payResult) + ", \"type\": \"1\"}";
-                    handler.getCallback().onResult(jsonString);
+                    String jsonString = "{ \"result\": " + serializer.toJson(payResult) + ", \"type\": \"1\"}";
+                    handler.getCallback().respond(jsonString);
                     break;
                 }
                 default:
