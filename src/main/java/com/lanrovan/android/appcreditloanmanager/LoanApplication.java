@@ -36,6 +36,8 @@ import com.lanrovan.lib.link.LinkRouter;
 import com.lanrovan.lib.link.result.Outcome;
 import com.lanrovan.lib.link.result.SingletonResult;
 import com.soltabex.share.AuthType;
+import com.soltabex.share.ShareController;
+import com.soltabex.share.pay.data.RePaymentAuthInfo;
 import com.soltabex.share.util.AuthInfoRegister;
 
 import java.io.BufferedReader;
@@ -156,6 +158,8 @@ public class LoanApplication extends Application {
     private void registerShareAuth() {
         AuthInfoRegister.getInstance().register(AuthType.TYPE_WEIXIN, new ShareAuthInfo(AuthType.TYPE_WEIXIN));
         AuthInfoRegister.getInstance().register(AuthType.TYPE_WEIXIN_CIRCLE, new ShareAuthInfo(AuthType.TYPE_WEIXIN_CIRCLE));
+        ShareController.init(this, () -> new RePaymentAuthInfo(ShareAuthInfo.WECHAT_APP_ID,
+                ShareAuthInfo.WECHAT_APP_SECRET), AuthInfoRegister.getInstance().authInfoHashMap);
         LoginSdk.getInstance().putAuthInfo(new ShareAuthInfo(AuthType.TYPE_QQ));
         LoginSdk.getInstance().putAuthInfo(new ShareAuthInfo(AuthType.TYPE_WEIXIN));
         LoginSdk.getInstance().putAuthInfo(new ShareAuthInfo(AuthType.TYPE_SINA_WEIBO));
