@@ -38,6 +38,7 @@ public final class StubServer {
         "volleystub.VolleyStubService",
         "configservice.ConfigService",
         "stubserver.MessageCenterServer",
+        "socialstub.SocialAuthServers",
     };
 
     private static StubServer instance;

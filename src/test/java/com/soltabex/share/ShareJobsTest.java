@@ -17,7 +17,9 @@ import com.lanrovan.android.neutron.bundle.BundleParams;
 import com.lanrovan.android.neutron.bundle.NeutronCallBack;
 import com.lanrovan.lib.common.sdk.AppInfoProvider;
 import com.lanrovan.lib.common.sdk.SdkManager;
+import com.lanrovan.android.appcreditloanmanager.wxapi.WXEntryActivity;
 import com.soltabex.share.activity.ChooseShareActivity;
+import com.soltabex.share.activity.WBAuthActivity;
 import com.soltabex.share.pay.data.RePaymentAuthInfo;
 import com.soltabex.share.util.AuthInfoRegister;
 
@@ -28,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscriber;
+import stubserver.StubServer;
 
 /**
  * The share SDK's jobs through the targets the neutron routes name (ShareSdkNeutronService) and
@@ -152,6 +156,59 @@ public class ShareJobsTest {
         assertEquals("qq-openid-" + ShareAuthInfo.QQ_APP_ID, result.getSourceAccount());
         assertNotNull(result.getToken());
         assertEquals("QQ qq-openid-" + ShareAuthInfo.QQ_APP_ID, result.getNickName());
+    }
+
+    private List<AuthResult> signIn(AuthType type) {
+        final List<AuthResult> results = new ArrayList<>();
+        ShareController.getAuthObservable(host, new ShareAuthInfo(type))
+                .subscribe(new Subscriber<AuthResult>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        throw new AssertionError(e);
+                    }
+
+                    @Override
+                    public void onNext(AuthResult result) {
+                        results.add(result);
+                    }
+                });
+        return results;
+    }
+
+    @Test
+    public void wechatSignInExchangesTheCodeForTheUserInfo() throws Exception {
+        StubServer.start();
+        List<AuthResult> results = signIn(AuthType.TYPE_WEIXIN);
+        Intent entry = shadowOf(host).getNextStartedActivity();
+        assertEquals(host.getPackageName() + ".wxapi.WXEntryActivity", entry.getComponent().getClassName());
+        ActivityController<WXEntryActivity> wx = Robolectric.buildActivity(WXEntryActivity.class, entry).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent answer = shadowOf(wx.get()).getNextStartedActivity();
+        wx.newIntent(answer);
+        idleUntil(1, results);
+
+        assertEquals(1, results.size());
+        String openId = "wx-openid-" + ShareAuthInfo.WECHAT_APP_ID;
+        assertEquals("wx-union-" + openId, results.get(0).getSourceAccount());
+        assertEquals("WeChat " + openId, results.get(0).getNickName());
+        assertTrue(wx.get().isFinishing());
+    }
+
+    @Test
+    public void weiboSignInAnswersWithTheScreenName() throws Exception {
+        StubServer.start();
+        List<AuthResult> results = signIn(AuthType.TYPE_SINA_WEIBO);
+        Intent entry = shadowOf(host).getNextStartedActivity();
+        WBAuthActivity wb = Robolectric.buildActivity(WBAuthActivity.class, entry).setup().get();
+        idleUntil(1, results);
+
+        assertEquals(1, results.size());
+        assertEquals("Weibo wb-uid-" + ShareAuthInfo.WEIBO_APP_KEY, results.get(0).getNickName());
+        assertTrue(wb.isFinishing());
     }
 
     @Test
