@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import android.widget.LinearLayout;
+
+import com.android.lanrovan.webview.app.nav.NavBarImpl;
 import com.android.wacai.webview.api.JsBridge;
 import com.android.wacai.webview.webview.SyncUIThreadSystemWebViewImpl;
 
@@ -12,13 +15,15 @@ import java.util.Map;
 
 /**
  * Host and controller for a system WebView in tests, where the fragment and WebViewControllerImpl
- * can't be built yet; the WebView, its context, the JS bridge and the clients are the library's.
+ * can't be built yet; the WebView, its context, the JS bridge, the clients and the nav bar are the
+ * library's.
  */
 class TestHost implements WebViewHost, WebViewController {
 
     final Activity activity;
     final SyncUIThreadSystemWebViewImpl webView;
     final WebViewContext context;
+    final NavBarImpl navBar;
     private final com.android.wacai.webview.jsbridge.JsBridge bridge;
     private final PendingTaskManager tasks = PendingTaskManager.create();
     private final Map<String, String> headers = new HashMap<>();
@@ -29,6 +34,13 @@ class TestHost implements WebViewHost, WebViewController {
         context = new WebViewContext(webView);
         bridge = new com.android.wacai.webview.jsbridge.JsBridge(context);
         webView.setController(this);
+        navBar = new NavBarImpl(activity);
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(navBar);
+        root.addView(webView);
+        activity.setContentView(root);
+        navBar.setWebViewContext(context);
     }
 
     @Override public Activity getActivity() { return activity; }
@@ -46,7 +58,7 @@ class TestHost implements WebViewHost, WebViewController {
     @Override public void resume() { }
     @Override public void hideLoading() { }
     @Override public WebViewCallback getTheme() { return null; }
-    @Override public WebViewPlugin getNavBar() { return WebViewPlugin.EMPTY; }
+    @Override public WebViewPlugin getNavBar() { return navBar; }
 
     @Override public void loadUrl(String url, Map<String, String> extraHeaders) { webView.loadUrlWithHeaders(url, extraHeaders); }
     @Override public void setHeaders(Map<String, String> h) { headers.putAll(h); }

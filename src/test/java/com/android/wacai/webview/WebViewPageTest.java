@@ -15,14 +15,20 @@ import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebViewClient;
 import android.webkit.WebChromeClient;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.lanrovan.webview.LifeCycleDispatcher;
 import com.android.lanrovan.webview.middleware.SslErrorMiddleware;
 import com.android.wacai.webview.jsbridge.handlers.JsHandlerRegistry;
+import com.android.wacai.webview.jsbridge.handlers.NavBarHandler;
 import com.android.wacai.webview.middleware.DialogPlugin;
+import com.android.wacai.webview.middleware.FileChooserPlugin;
 import com.android.wacai.webview.middleware.JsBridgeInjectPlugin;
 import com.android.wacai.webview.middleware2.MiddlewareManager;
 import com.lanrovan.lib.common.sdk.AppInfoProvider;
@@ -75,6 +81,8 @@ public class WebViewPageTest {
             MiddlewareManager.getInstance().addMiddleware(new SslErrorMiddleware());
             MiddlewareManager.getInstance().addMiddleware(new JsBridgeInjectPlugin());
             MiddlewareManager.getInstance().addMiddleware(new DialogPlugin());
+            MiddlewareManager.getInstance().addMiddleware(new FileChooserPlugin());
+            JsHandlerRegistry.register("setNavBar", new NavBarHandler());
             JsHandlerRegistry.register("echo", (ctx, params, callback) -> {
                 received = params;
                 callback.respond(params.toString());
@@ -86,6 +94,8 @@ public class WebViewPageTest {
         LifeCycleDispatcher.onWebViewCreate(host.context).subscribe();
         shadowOf(Looper.getMainLooper()).idle();
         chrome = shadowOf(host.webView).getWebChromeClient();
+        // as WebViewControllerImpl does once the create chain is through
+        host.navBar.update();
     }
 
     /** What the page's bridge script sends through window.web.handleMessageFromJs. */
@@ -217,5 +227,57 @@ public class WebViewPageTest {
 
         Handler third = sslError();
         assertEquals("proceed", third.answer);
+    }
+
+    @Test
+    public void setNavBarFromThePageShowsTitleAndButtons() throws Exception {
+        JSONObject options = new JSONObject("{visible:true,theme:'blue',title:'Loans',subTitle:'Detail',"
+                + "customButtonList:[{text:'Help',message:'showHelp()'}]}");
+
+        chrome.onJsPrompt(host.webView, "https://alpha.example/", pipeMessage("setNavBar", options, "js_cb_3"), "", promptResult());
+
+        assertEquals(View.VISIBLE, host.navBar.findViewById(R.id.abContainer).getVisibility());
+        assertEquals("Loans", ((TextView) host.navBar.findViewById(R.id.wv_titleMain)).getText().toString());
+        assertEquals("Detail", ((TextView) host.navBar.findViewById(R.id.wv_titleSub)).getText().toString());
+        android.view.ViewGroup menu = host.navBar.findViewById(R.id.wv_web_btn_container);
+        TextView help = (TextView) menu.getChildAt(0);
+        assertEquals("Help", help.getText().toString());
+        help.performClick();
+        assertEquals("javascript:showHelp()", shadowOf(host.webView).getLastEvaluatedJavascript());
+        host.navBar.findViewById(R.id.back_container).performClick();
+        assertTrue(host.activity.isFinishing());
+    }
+
+    @Test
+    public void fileChooserOffersCameraVideoGalleryAndAnswersThePickedUriOrNull() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Uri[][] answer = new Uri[1][];
+        boolean[] answered = {false};
+
+        assertTrue(chrome.onShowFileChooser(host.webView, uris -> { answer[0] = uris; answered[0] = true; }, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog chooser = ShadowDialog.getLatestDialog();
+        ListView items = chooser.findViewById(R.id.content);
+        assertEquals(4, items.getAdapter().getCount());
+        assertEquals(host.activity.getString(R.string.webv_item_camera), items.getAdapter().getItem(1));
+        items.performItemClick(null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        Uri picked = Uri.parse("content://media/external/images/1");
+        shadowOf(host.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(picked, answer[0][0]);
+
+        answered[0] = false;
+        chrome.onShowFileChooser(host.webView, uris -> { answer[0] = uris; answered[0] = true; }, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answered[0]);
+        assertEquals(null, answer[0]);
     }
 }
