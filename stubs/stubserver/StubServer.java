@@ -39,6 +39,7 @@ public final class StubServer {
         "configservice.ConfigService",
             "stubserver.MessageCenterServer",
             "stubserver.RpcGateway",
+        "webviewstub.WhitelistService",
     };
 
     private static StubServer instance;

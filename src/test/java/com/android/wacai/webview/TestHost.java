@@ -1,6 +1,7 @@
 package com.android.wacai.webview;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
@@ -10,7 +11,14 @@ import com.android.lanrovan.webview.app.nav.NavBarImpl;
 import com.android.wacai.webview.api.JsBridge;
 import com.android.wacai.webview.webview.SyncUIThreadSystemWebViewImpl;
 
+import com.lanrovan.lib.common.sdk.AppInfoProvider;
+import com.lanrovan.lib.common.sdk.SdkManager;
+import com.lanrovan.lib.common.sdk.TokenErrorHandler;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -27,6 +35,23 @@ class TestHost implements WebViewHost, WebViewController {
     private final com.android.wacai.webview.jsbridge.JsBridge bridge;
     private final PendingTaskManager tasks = PendingTaskManager.create();
     private final Map<String, String> headers = new HashMap<>();
+
+    /** Starts the SDK manager as the app does, logged out; exceptions the SDKs report go to the list. */
+    static void initSdk(List<Throwable> reported) {
+        SdkManager.getInstance().init((Application) RuntimeEnvironment.getApplication(), new AppInfoProvider() {
+            @Override public boolean isDebug() { return false; }
+            @Override public long getTimestamp() { return 0; }
+            @Override public String getChannel() { return "test"; }
+            @Override public String getVersion() { return ""; }
+            @Override public String getDeviceId() { return "device"; }
+            @Override public boolean isTestMode() { return true; }
+            @Override public String getBaseUrl() { return ""; }
+        }, new TokenErrorHandler() {
+            @Override public void handleTokenError(int code, String msg, RefreshListener listener) { }
+            @Override public void handleTokenErrorCode(int code, String msg) { }
+            @Override public void onException(Throwable e) { reported.add(e); }
+        });
+    }
 
     TestHost(Activity activity) {
         this.activity = activity;

@@ -31,9 +31,6 @@ import com.android.wacai.webview.middleware.DialogPlugin;
 import com.android.wacai.webview.middleware.FileChooserPlugin;
 import com.android.wacai.webview.middleware.JsBridgeInjectPlugin;
 import com.android.wacai.webview.middleware2.MiddlewareManager;
-import com.lanrovan.lib.common.sdk.AppInfoProvider;
-import com.lanrovan.lib.common.sdk.SdkManager;
-import com.lanrovan.lib.common.sdk.TokenErrorHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,19 +62,7 @@ public class WebViewPageTest {
     @Before
     public void setUp() {
         if (!registered) {
-            SdkManager.getInstance().init((Application) RuntimeEnvironment.getApplication(), new AppInfoProvider() {
-                @Override public boolean isDebug() { return false; }
-                @Override public long getTimestamp() { return 0; }
-                @Override public String getChannel() { return "test"; }
-                @Override public String getVersion() { return ""; }
-                @Override public String getDeviceId() { return "device"; }
-                @Override public boolean isTestMode() { return true; }
-                @Override public String getBaseUrl() { return ""; }
-            }, new TokenErrorHandler() {
-                @Override public void handleTokenError(int code, String msg, RefreshListener listener) { }
-                @Override public void handleTokenErrorCode(int code, String msg) { }
-                @Override public void onException(Throwable e) { reported.add(e); }
-            });
+            TestHost.initSdk(reported);
             MiddlewareManager.getInstance().addMiddleware(new SslErrorMiddleware());
             MiddlewareManager.getInstance().addMiddleware(new JsBridgeInjectPlugin());
             MiddlewareManager.getInstance().addMiddleware(new DialogPlugin());
