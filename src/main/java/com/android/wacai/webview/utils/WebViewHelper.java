@@ -313,7 +313,21 @@ public class WebViewHelper {
             bundle.setCallBack(new NeutronCallBack() {
                 @Override
                 public void onDone(Object result) {
-                    handleResult((ActivityResult)result);
+                    // Routes hand back an Intent (the h5 type) or a Bundle; both count as RESULT_OK.
+                    if (result instanceof Intent) {
+                        handleResult(toResult(((Intent) result)));
+                    } else if (result instanceof Bundle) {
+                        handleResult(toResult(new Intent().putExtras((Bundle) result)));
+                    } else {
+                        handleResult((ActivityResult) result);
+                    }
+                }
+
+                ActivityResult toResult(Intent data) {
+                    ActivityResult activityResult = new ActivityResult();
+                    activityResult.resultCode = Activity.RESULT_OK;
+                    activityResult.data = data;
+                    return activityResult;
                 }
 
                 public void handleResult(ActivityResult o) {
