@@ -64,7 +64,8 @@ public final class ConfigService {
         return latest;
     }
 
-    static String encrypt(String data) {
+    /** The service's data format, also used by tests to hand the router a table of their own. */
+    public static String encrypt(String data) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             byte[] key = MessageDigest.getInstance("MD5").digest(KEY.getBytes(StandardCharsets.UTF_8));
