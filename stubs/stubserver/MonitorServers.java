@@ -25,7 +25,7 @@ public final class MonitorServers {
     public static final Map<String, List<String>> RECEIVED = new ConcurrentHashMap<>();
     /** The app switch: 1 keeps monitoring on, 0 turns it off. */
     public static volatile int appSwitchStatus = 1;
-    /** When set, log uploads are refused with 500. */
+    /** When set, log uploads are refused with 500 (and recorded after a "refused" line). */
     public static volatile boolean refuseLogs;
 
     private static final byte[] LOG_KEY = "lanrovanLogSdk16".getBytes(StandardCharsets.US_ASCII);
@@ -43,6 +43,7 @@ public final class MonitorServers {
         s.route("common.example", "/client/api/logs", exchange -> {
             byte[] body = StubServer.body(exchange);
             if (refuseLogs) {
+                record(exchange, "refused\n" + logText(body));
                 StubServer.reply(exchange, 500, "text/plain", "refused".getBytes(StandardCharsets.UTF_8));
                 return;
             }

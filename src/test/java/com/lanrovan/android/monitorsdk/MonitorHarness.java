@@ -20,7 +20,10 @@ import com.lanrovan.lib.common.sdk.SdkManager;
 import org.acra.ACRA;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +36,7 @@ import stubserver.StubServer;
  * Starts the monitor the way the app does (SdkManager.init, then MonitorManager.init from the
  * application's start) on a fresh state, and reads what it reported.
  */
-final class MonitorHarness {
+public final class MonitorHarness {
 
     /** The host's facts; debug decides CrashHandler's and the console's debug behaviour. */
     static final class Provider implements AppInfoProvider {
@@ -51,15 +54,15 @@ final class MonitorHarness {
     }
 
     static final Provider provider = new Provider();
-    static Application app;
+    public static Application app;
     /** What reached the handler that was installed before the monitor (the system's). */
-    static final List<Throwable> systemCrashes = new ArrayList<>();
+    public static final List<Throwable> systemCrashes = new ArrayList<>();
 
     private MonitorHarness() {
     }
 
     /** Fresh stand-ins and SDK state, the SDKs started; the monitor not yet. */
-    static Application prepare(boolean debug) {
+    public static Application prepare(boolean debug) {
         StubServer.start();
         MonitorServers.RECEIVED.clear();
         MonitorServers.appSwitchStatus = 1;
@@ -83,6 +86,9 @@ final class MonitorHarness {
         ((Map<?, ?>) ReflectionHelpers.getField(ConsoleRegistry.getInstance(), "infos")).clear();
         systemCrashes.clear();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> systemCrashes.add(e));
+        // frames come as the clock runs (the frame monitor asks for every frame)
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         provider.debug = debug;
         app = RuntimeEnvironment.getApplication();
         SdkManager.getInstance().init(app, provider, null);
@@ -90,7 +96,7 @@ final class MonitorHarness {
     }
 
     /** As LoanApplication: MonitorManager.init with the app's configuration. */
-    static void initMonitor() {
+    public static void initMonitor() {
         MonitorManager.init(app, new MonitorConfig.Builder()
                 .setEnabled(true)
                 .setDebug(true)
@@ -126,7 +132,7 @@ final class MonitorHarness {
     }
 
     /** The reports in the log store (flushed first), as JSON. */
-    static List<JSONObject> storedReports() throws Exception {
+    public static List<JSONObject> storedReports() throws Exception {
         LogCollector collector = LogCollector.getInstance(app);
         collector.flush();
         List<JSONObject> reports = new ArrayList<>();
@@ -137,7 +143,7 @@ final class MonitorHarness {
     }
 
     /** Waits up to {@code millis} for a stored report of the given MONITOR_TYPE. */
-    static JSONObject awaitReport(String monitorType, long millis) throws Exception {
+    public static JSONObject awaitReport(String monitorType, long millis) throws Exception {
         long end = System.nanoTime() + millis * 1000000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -154,7 +160,7 @@ final class MonitorHarness {
     }
 
     /** Waits up to {@code millis} for a body containing {@code text} at "host/path". */
-    static String awaitReceived(String hostPath, String text, long millis) throws InterruptedException {
+    public static String awaitReceived(String hostPath, String text, long millis) throws InterruptedException {
         long end = System.nanoTime() + millis * 1000000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
