@@ -31,10 +31,14 @@ public final class StubServer {
     /** The stand-in services: each class has a static register(StubServer) method. */
     private static final String[] SERVICES = {
         "stubserver.MonitorServers",
+            "userservice.UserService",
         "analyticsstub.AnalyticsServers",
         "stubserver.RpcGateway",
+        "pushstub.PushIdService",
         "volleystub.VolleyStubService",
         "configservice.ConfigService",
+            "stubserver.MessageCenterServer",
+            "stubserver.RpcGateway",
     };
 
     private static StubServer instance;
