@@ -172,6 +172,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     private void loadMessages(final boolean isRefresh) {
+
         MessageContext.resetForUser();
         if (isRefresh) {
             lastMsgTime = 0l;
@@ -216,8 +217,10 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
                     });
                 }
                 // A full page of 10 means more may follow; a shorter page stops paging. This is
-                // counted before local messages are appended so they don't affect it.
-                hasMore = (list.size() == 10);
+                // counted before local messages are appended so they don't affect it, and applies
+                // once the page is shown: clearing the list for a first page scrolls it to its
+                // (empty) end, which must not ask for a next page yet.
+                boolean fullPage = (list.size() == 10);
                 if (isRefresh) {
                     // On refresh, local database messages are appended after the server page. They
                     // are included when picking the latest create time.
@@ -234,6 +237,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
                     MessageCenterManager.getInstance().setLastRequestTime(getLatestCreateTime(list), msgType);
                 }
                 onMessagesLoaded(list);
+                hasMore = fullPage;
                 // The cursor is advanced only after onMessagesLoaded, so isFirstPage() above still
                 // reflects this request. Moving it earlier would skip both the cached request time
                 // and the adapter clear.
