@@ -1,12 +1,11 @@
 package com.lanrovan.android.appcreditloanmanager.util;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 import android.widget.Toast;
 
-import com.lanrovan.android.appcreditloanmanager.BuildConfig;
-
 /**
- * The app's Application, set at start, and the small things done with it.
+ * The application object and facts about this build, for the app's own classes.
  */
 public class AppContext {
     private static Application application;
@@ -19,8 +18,13 @@ public class AppContext {
         return application;
     }
 
+    /**
+     * Whether this is a debuggable build (the manifest's android:debuggable); false before the
+     * application is set.
+     */
     public static boolean isDebugBuild() {
-        return BuildConfig.DEBUG;
+        return application != null
+                && (application.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     public static void showToast(int resId) {
