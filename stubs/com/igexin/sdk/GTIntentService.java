@@ -11,9 +11,9 @@ import com.igexin.sdk.message.GTTransmitMessage;
 
 /**
  * Stand-in for the GeTui push SDK's GTIntentService (the vendor's SDK is not served): the service
- * the app subclasses to receive what {@link PushService} hands it, the client id or a
- * pass-through message, each reported with the push service's pid. It dispatches on the thread
- * that starts it.
+ * the app subclasses to receive what {@link PushService} hands it: the client id (after the
+ * service pid and the online state) or a pass-through message. It dispatches on the thread that
+ * starts it.
  */
 public abstract class GTIntentService extends Service {
 
