@@ -71,6 +71,8 @@ public final class UserService {
     /** addresses a reset mail went to */
     private static final List<String> mails = new CopyOnWriteArrayList<>();
     private static final Random random = new Random();
+    private static String lastCaptcha;
+    private static Account lastSignIn;
 
     private UserService() {
     }
@@ -92,6 +94,7 @@ public final class UserService {
         phoneTickets.clear();
         uidTickets.clear();
         mails.clear();
+        lastSignIn = null;
         add("zhangsan", "13800000001", "zhangsan@mail.example", "abc123");
         add("lisi", "13800000002", "", "abc123");
         add("lisi2", "13800000002", "lisi2@mail.example", "abc123");
@@ -102,9 +105,9 @@ public final class UserService {
         return smsCodes.get(mob);
     }
 
-    /** The code drawn on the captcha image of the tips, as the user would read it. */
-    public static String captchaCode(String tips) {
-        return captchas.get(tips);
+    /** The code of the captcha drawn last. */
+    public static String lastCaptchaCode() {
+        return lastCaptcha;
     }
 
     /** Whether a reset mail went to the address. */
@@ -361,12 +364,16 @@ public final class UserService {
         }
     }
 
-    /** The signed-in account of the request (X-Access-Token, else X-UUID), or the 5004/5005 answer. */
+    /**
+     * The signed-in account of the request (X-Access-Token, else X-UUID, else the device's last
+     * sign-in, as a file upload carries neither), or the 5004/5005 answer.
+     */
     private static Object session(HttpExchange ex) throws JSONException {
         String token = ex.getRequestHeaders().getFirst("X-Access-Token");
         String uuid = ex.getRequestHeaders().getFirst("X-UUID");
         for (Account a : accounts) {
-            if (a.token != null && (a.token.equals(token) || (token == null && a.userId.equals(uuid)))) {
+            boolean device = token == null && uuid == null && a == lastSignIn;
+            if (a.token != null && (a.token.equals(token) || (token == null && a.userId.equals(uuid)) || device)) {
                 return a.tokenExpired ? error(5005, "") : a;
             }
         }
@@ -437,6 +444,7 @@ public final class UserService {
     /** An account as the SDK's UserAccount.parse reads it, with fresh tokens. */
     private static JSONObject user(Account a, boolean choose) throws JSONException {
         issueTokens(a);
+        lastSignIn = a;
         a.lastLoginTime = "2026-12-16 10:00:00";
         JSONObject json = new JSONObject().put("account", a.account).put("mobNum", a.mobNum).put("email", a.email)
                 .put("activateSMS", !a.mobNum.isEmpty()).put("activateEmail", !a.email.isEmpty()).put("frozen", false)
@@ -467,7 +475,8 @@ public final class UserService {
 
     private static String newCaptcha() {
         String t = "c-" + Long.toHexString(random.nextLong());
-        captchas.put(t, String.format("%04d", random.nextInt(10000)));
+        lastCaptcha = String.format("%04d", random.nextInt(10000));
+        captchas.put(t, lastCaptcha);
         return t;
     }
 

@@ -13,12 +13,12 @@ public class LoanLoginProvider implements AppInfoProvider {
 
     @Override
     public long getTimestamp() {
-        return SessionManager.getInstance().getUserInfo().getTimestamp();
+        return SessionManager.getInstance().getUserInfo().getUid();
     }
 
     @Override
     public String getChannel() {
-        return SessionManager.getInstance().getUserInfo().getChannel();
+        return SessionManager.getInstance().getUserInfo().getUuid();
     }
 
     @Override

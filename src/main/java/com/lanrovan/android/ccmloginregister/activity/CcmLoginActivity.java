@@ -860,7 +860,7 @@ public class CcmLoginActivity extends Activity implements View.OnClickListener, 
 		// SDK version 20 users without a bound phone are routed to the bind page before this page
 		// finishes.
 		if (SdkManager.getInstance().getVersionCode() == 20
-				&& !SessionManager.getInstance().getUserInfo().isPhoneBound()) {
+				&& !SessionManager.getInstance().getUserInfo().isMobNumBound()) {
 			NeutronBundle jzBundle = BundleFactory.getInstance().createBundle("nt://credit-sdk-user/gotoBindPhoneNum?isShowSkip=true");
 			jzBundle.setActivity(this);
 			NeutronRouter.getInstance().dispatch2(jzBundle);
@@ -886,7 +886,7 @@ public class CcmLoginActivity extends Activity implements View.OnClickListener, 
 		Point.logEvent("clrLoginSuccess");
 		EventTracker.track("LOGIN_SUCCESS");
 		if (SdkManager.getInstance().getVersionCode() == 20
-				&& !SessionManager.getInstance().getUserInfo().isPhoneBound()) {
+				&& !SessionManager.getInstance().getUserInfo().isMobNumBound()) {
 			NeutronBundle jzBundle = BundleFactory.getInstance().createBundle("nt://credit-sdk-user/gotoBindPhoneNum?isShowSkip=true");
 			jzBundle.setActivity(this);
 			NeutronRouter.getInstance().dispatch2(jzBundle);

@@ -1,0 +1,85 @@
+package com.lanrovan.android.loginregistersdk;
+
+import static com.lanrovan.android.loginregistersdk.LoginTestHost.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.GridView;
+
+import com.lanrovan.android.loginregistersdk.activity.LrAvatarActivity;
+import com.lanrovan.android.loginregistersdk.activity.LrCropActivity;
+import com.lanrovan.android.loginregistersdk.activity.LrTranseAvatarActivity;
+import com.lanrovan.android.loginregistersdk.e.AvatarHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+
+import userservice.UserService;
+
+/** Job 6: a bundled avatar chosen and uploaded; a picture cropped to the avatar's square. */
+@RunWith(RobolectricTestRunner.class)
+public class AvatarTest {
+
+    @Before
+    public void setUp() {
+        LoginTestHost.start();
+        LoginTestHost.signIn("zhangsan", "abc123");
+    }
+
+    @Test
+    public void uploadsTheChosenBundledAvatar() {
+        Intent pick = new Intent().putExtra("action", 105);
+        LrTranseAvatarActivity transe = Robolectric.buildActivity(LrTranseAvatarActivity.class, pick).setup().get();
+        final LrAvatarActivity avatars = LoginTestHost.next(transe, LrAvatarActivity.class);
+
+        avatars.findViewById(R.id.confirm).performClick();
+        assertEquals(avatars.getString(R.string.lr_chooseAvatar), ShadowToast.getTextOfLatestToast());
+
+        GridView grid = (GridView) avatars.findViewById(R.id.GridView1);
+        grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
+        avatars.findViewById(R.id.confirm).performClick();
+        await(avatars::isFinishing);
+
+        assertEquals(avatars.getString(R.string.lr_uploadHeadPicSuccess), ShadowToast.getTextOfLatestToast());
+        assertNotNull(UserService.avatar("zhangsan"));
+        String url = AvatarHelper.getSavedAvatarUrl();
+        assertTrue(url, url.endsWith("/avatar/img/" + SessionManager.getInstance().getUserInfo().getUuid() + ".jpg"));
+    }
+
+    @Test
+    public void cropsThePictureToTheFramedSquare() throws Exception {
+        String path = AvatarHelper.getAvatarCacheFile().getAbsolutePath();
+        Bitmap wide = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent crop = new Intent().putExtra("extra_bitmap_path", path).putExtra("extra_ratio_of_width", 1f);
+        LrCropActivity activity = Robolectric.buildActivity(LrCropActivity.class, crop).setup().get();
+        assertFalse(activity.isFinishing());
+
+        activity.getWindow().getDecorView().findViewById(R.id.imgOK).performClick();
+        assertTrue(activity.isFinishing());
+        Bitmap cropped = BitmapFactory.decodeFile(path);
+        assertEquals(100, cropped.getWidth());
+        assertEquals(100, cropped.getHeight());
+    }
+
+    @Test
+    public void aMissingPictureClosesTheCropScreen() {
+        Intent crop = new Intent().putExtra("extra_bitmap_path", "/nowhere/none.jpg").putExtra("extra_ratio_of_width", 1f);
+        LrCropActivity activity = Robolectric.buildActivity(LrCropActivity.class, crop).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.lr_getPhotoFailed), ShadowToast.getTextOfLatestToast());
+    }
+}

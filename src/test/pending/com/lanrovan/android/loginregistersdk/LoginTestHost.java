@@ -1,0 +1,110 @@
+package com.lanrovan.android.loginregistersdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jalvotra.multimediamanager.MultimediaRepository;
+import com.lanrovan.android.loginregistersdk.model.UserAccount;
+import com.lanrovan.android.loginregistersdk.model.UsersResponse;
+import com.lanrovan.android.loginregistersdk.request.LoginApi;
+import com.lanrovan.lib.common.sdk.AppInfoProvider;
+import com.lanrovan.lib.common.sdk.SdkManager;
+import com.lanrovan.lib.common.sdk.TokenErrorHandler;
+import com.lanrovan.lib.wacvolley.toolbox.WacError;
+import com.lanrovan.lib.wacvolley.toolbox.WacErrorListener;
+
+import com.android.volley.Response;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+import userservice.UserService;
+
+/**
+ * The host app of these tests, as the app's LoanLoginProvider: the session answers "logged in" and
+ * the tokens; it starts SdkManager with LoginModule against the sign-in service stand-in.
+ */
+public final class LoginTestHost implements AppInfoProvider, TokenErrorHandler {
+
+    public static Application start() {
+        // the app's users are in China: phone numbers are formatted the Chinese way
+        Locale.setDefault(Locale.CHINA);
+        StubServer.start();
+        UserService.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        LoginTestHost host = new LoginTestHost();
+        SdkManager.getInstance().init(app, host, host);
+        MultimediaRepository.init(app);
+        SdkManager.getInstance().loadSdks(Collections.<Class<? extends com.lanrovan.lib.common.sdk.ModuleFactory>>singletonList(LoginModule.class));
+        if (SessionManager.getInstance().isLoggedIn()) {
+            SessionManager.getInstance().logout();
+        }
+        return app;
+    }
+
+    /** Runs the main looper until the condition holds (network answers come on it). */
+    public static void await(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 1000; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("timed out");
+    }
+
+    /** Signs the account in as the app does after a password login. */
+    public static UserAccount signIn(String account, String password) {
+        final UserAccount[] result = new UserAccount[1];
+        LoginApi.loginByPassword(account, com.lanrovan.android.loginregistersdk.e.Md5Utils.md5(password), null, null,
+                new Response.Listener<UsersResponse>() {
+                    @Override
+                    public void onResponse(UsersResponse response) {
+                        result[0] = response.users.get(0);
+                    }
+                }, new WacErrorListener() {
+                    @Override
+                    public void onErrorResponse(WacError error) {
+                        throw new AssertionError(error.getMessage());
+                    }
+                });
+        await(() -> result[0] != null);
+        SessionManager.getInstance().setUserInfo(new UserInfo2(result[0], LoginType.NORMAL));
+        return result[0];
+    }
+
+    /** The activity the given one started last, built and resumed. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail("expected " + type.getSimpleName() + " but got " + intent);
+        }
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Override public boolean isDebug() { return SessionManager.getInstance().isLoggedIn(); }
+    @Override public long getTimestamp() { return SessionManager.getInstance().getUserInfo().getUid(); }
+    @Override public String getChannel() { return SessionManager.getInstance().getUserInfo().getUuid(); }
+    @Override public String getVersion() { return SessionManager.getInstance().getAccessToken(); }
+    @Override public String getDeviceId() { return SessionManager.getInstance().getRefreshToken(); }
+    @Override public boolean isTestMode() { return false; }
+    @Override public String getBaseUrl() { return LoginUrls.getBaseUrl(); }
+
+    @Override public void handleTokenError(int code, String msg, RefreshListener listener) { }
+    @Override public void handleTokenErrorCode(int code, String msg) { }
+    @Override public void onException(Throwable e) { }
+}
