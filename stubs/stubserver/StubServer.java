@@ -38,6 +38,7 @@ public final class StubServer {
         "volleystub.VolleyStubService",
         "configservice.ConfigService",
         "stubserver.MessageCenterServer",
+        "webviewstub.WhitelistService",
     };
 
     private static StubServer instance;
