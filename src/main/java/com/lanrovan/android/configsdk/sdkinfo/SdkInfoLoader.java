@@ -141,7 +141,7 @@ public class SdkInfoLoader {
                 params.os = "android";
                 params.osVersion = String.valueOf(Build.VERSION.SDK_INT);
                 params.token = appInfo.getToken();
-                params.uid = String.valueOf(appInfo.getUid());
+                params.uid = appInfo.getUid();
                 params.env = EnvConfig.getInstance().getEnvironmentName();
                 // getWaxInfos() reads and parses an asset on first use, here on the main thread,
                 // since both schedulers below are the main thread.
