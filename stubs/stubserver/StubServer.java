@@ -39,6 +39,7 @@ public final class StubServer {
         "configservice.ConfigService",
         "stubserver.MessageCenterServer",
         "socialstub.SocialAuthServers",
+        "webviewstub.WhitelistService",
     };
 
     private static StubServer instance;
