@@ -96,13 +96,13 @@ public class PicSelectorAdapter extends RecyclerView.Adapter<PicSelectorAdapter.
 
         void onPreviewClick(View v){
             if(listener != null) {
-                listener.onPreview(e());
+                listener.onPreview(getAdapterPosition());
             }
         }
 
         void onCheckClick(View v) {
             if (picInfo != null) {
-                int index = e();
+                int index = getAdapterPosition();
                 String path = pics.get(index).getPath();
                 if (!selectedPaths.contains(path)) {
                     if (selectedPaths.size() < maxSelectNum) {

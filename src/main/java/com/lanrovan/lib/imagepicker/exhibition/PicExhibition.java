@@ -92,12 +92,12 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
         List<String> selectedData, allData;
         // Data in SelectionHolder takes precedence over intent extras. The holder is cleared once
         // read, so a later launch without holder data falls back to the extras.
-        if (SelectionHolder.getInstance().hasData()) {
-            allData = SelectionHolder.getInstance().getAllData();
-            selectedData = SelectionHolder.getInstance().getSelectedData();
+        if (SelectionHolder.getInstance().isActive()) {
+            allData = SelectionHolder.getInstance().getAllPaths();
+            selectedData = SelectionHolder.getInstance().getSelectedPaths();
             maxSelectNum = SelectionHolder.getInstance().getMaxSelectNum();
             currentIndex = SelectionHolder.getInstance().getSelectIndex();
-            SelectionHolder.getInstance().clear();//数据已使用完毕, 清空holder
+            SelectionHolder.getInstance().reset();//数据已使用完毕, 清空holder
         } else {
             selectedData = getIntent().getStringArrayListExtra("ExtraSelectData");
             allData = getIntent().getStringArrayListExtra("ExtraAllData");
@@ -107,11 +107,11 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
         // A missing list becomes an empty mutable list, so later add and remove calls work.
         allPics = allData == null ? new ArrayList<String>() : allData;
         selectedPics = selectedData == null ? new ArrayList<String>() : selectedData;
-        previewMode = ImagePicker.getConfig().isPreviewMode(); //预览模式配置
+        previewMode = ImagePicker.getConfig().isShowThumb(); //预览模式配置
         adapter = new PreviewPagerAdapter(this, allPics);
 
         //确保不越界
-        if (currentIndex > allPics.size()) {
+        if (currentIndex >= allPics.size()) {
             currentIndex = allPics.size() - 1;
         } else if (currentIndex < 0) {
             currentIndex = 0;
@@ -148,14 +148,14 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
 
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
-        if (ImagePicker.getConfig().isShowToolbar()) {
+        if (ImagePicker.getConfig().isShowActionbar()) {
             setSupportActionBar(toolbar); //支持actionbar
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setVisibility(View.VISIBLE); //显示toolbar
             toolbar.setNavigationIcon(R.mipmap.p_pic_back);
 
-            if (ImagePicker.getConfig().isPreviewMode()) {
-                getSupportActionBar().a(getResources().getString(R.string.p_see_pic));
+            if (ImagePicker.getConfig().isShowThumb()) {
+                getSupportActionBar().setTitle(getResources().getString(R.string.p_see_pic));
                 // In preview mode the confirm button gives way to the delete button.
                 findViewById(R.id.tv_preview_select_ok).setVisibility(View.GONE);
                 View deleteView = (View) findViewById(R.id.tv_delete_pic);
@@ -173,7 +173,7 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
     }
 
     private void initSaveButton() {
-        if (ImagePicker.getConfig().isShowSave()) {
+        if (ImagePicker.getConfig().isSavePicEnable()) {
             View saveBtn = (View) findViewById(R.id.tv_save);
             saveBtn.setVisibility(View.VISIBLE);
             saveBtn.setOnClickListener(this);
@@ -183,7 +183,7 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
     }
 
     private void initSelectView() {
-        if (ImagePicker.getConfig().isSelectable()) {
+        if (ImagePicker.getConfig().isShowSelectView()) {
             findViewById(R.id.rl_bottom_view_ok).setVisibility(View.VISIBLE);
             selectCheckBox.setOnClickListener(this);
             findViewById(R.id.cb_check_point).setOnClickListener(this);
@@ -199,7 +199,7 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
 
     private void initViewPager() {
         picturePager.setAdapter(adapter); //加载適配器
-        picturePager.a(this);
+        picturePager.addOnPageChangeListener(this);
         if (currentIndex > allPics.size()) currentIndex = allPics.size();
         setCurrentPage(currentIndex);
     }
@@ -285,7 +285,7 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
 
 
     private void showTitle(int index) {
-        if (ImagePicker.getConfig().isShowTitle()) {
+        if (ImagePicker.getConfig().isShowCenterTitle()) {
             titleView.setVisibility(View.VISIBLE);
             setTitleText(index);
         }
@@ -359,7 +359,7 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
 
 
     private void applyTheme() {
-        if (ImagePicker.getConfig().isShowToolbar()) {
+        if (ImagePicker.getConfig().isShowActionbar()) {
             setTheme(R.style.p_AppTheme);
         } else {
             setTheme(R.style.Theme_AppCompat_Light_NoActionBar_FullScreen);
@@ -367,21 +367,21 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
     }
 
     private void setCurrentPage(int position) {
-        picturePager.a(position, false);
+        picturePager.setCurrentItem(position, false);
     }
 
     private void initWaitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.layout.p_dialog_wait);
-        waitDialog = builder.b();
+        builder.setView(R.layout.p_dialog_wait);
+        waitDialog = builder.create();
         // onCheckChanged shows this dialog when the selection limit is reached.
         maxSelectDialog = DialogUtils.showMaxSizeDialog(this, maxSelectNum);
     }
 
     private void setToolbarTitle(int position) {
-        if (ImagePicker.getConfig().isShowToolbar()) {
+        if (ImagePicker.getConfig().isShowActionbar()) {
             String title = String.valueOf((position + 1)) + "/" + String.valueOf(allPics.size());
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -461,7 +461,7 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
 
     private void updateOkText(int selectNum) {
         // The count is shown only in select mode, never in preview mode.
-        if (ImagePicker.getConfig().isSelectable() && !previewMode) {
+        if (ImagePicker.getConfig().isShowSelectView() && !previewMode) {
             if (selectNum > 0) {
                 okButton.setText(getString(R.string.p_ok_with_num, selectNum));
             } else {
@@ -489,7 +489,7 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
      */
     private void refreshData(List<String> paths, int selectIndex) {
         adapter.setPaths(paths);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         setCurrentPage(selectIndex);
 
         // 更新数量
@@ -568,13 +568,13 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
     @Override
     public void onPageSelected(int position) {
         // 更新标题
-        if (ImagePicker.getConfig().isSelectable() && !previewMode) {
+        if (ImagePicker.getConfig().isShowSelectView() && !previewMode) {
             if (selectCheckBox != null) {
                 selectCheckBox.setChecked(selectedPics.contains(allPics.get(position)));
             }
             setToolbarTitle(position);
         }
-        if (ImagePicker.getConfig().isShowTitle()) {
+        if (ImagePicker.getConfig().isShowCenterTitle()) {
             setTitleText(position);
         }
 
@@ -636,7 +636,7 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
         // same file. A second save reports that the file exists instead of overwriting it. The
         // hash can be negative, which gives names starting with '-'.
         String fileName = String.valueOf(uri.toString().hashCode());
-        final String path = FileUtils.getSaveFilePath(fileName);
+        final String path = FileUtils.getLanrovanFilePath(fileName);
         if (isFileExists(path)) {
             ToastUtils.showToast(this, getString(R.string.p_file_exists));
         } else {

@@ -63,7 +63,7 @@ public class PicSelector extends AppCompatActivity implements View.OnClickListen
     }
 
     private void setupToolbar() {
-        f().b();
+        getSupportActionBar().hide();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.mipmap.p_pic_back);
         toolbar.setTitle(getResources().getText(R.string.p_pic));
@@ -88,8 +88,8 @@ public class PicSelector extends AppCompatActivity implements View.OnClickListen
         coverView = findViewById(R.id.v_pic_list_cover);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.layout.p_dialog_wait);
-        progressDialog = builder.b();
+        builder.setView(R.layout.p_dialog_wait);
+        progressDialog = builder.create();
 
         // Both calls need the views and progressDialog set up above, because loadPictures shows
         // the dialog right away.
@@ -136,7 +136,7 @@ public class PicSelector extends AppCompatActivity implements View.OnClickListen
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -153,22 +153,22 @@ public class PicSelector extends AppCompatActivity implements View.OnClickListen
             setResult(RESULT_OK, intent);
             this.finish();
         } else if (id == R.id.tv_select_folder_name) {
-            if (adapter.a() > 0) {
+            if (adapter.getItemCount() > 0) {
                 // The folder popup is built on the first tap and then reused.
                 if (folderPopup == null) {
                     showFolderPopup();
                 }
 
-                if (folderPopup.d()) {
-                    folderPopup.c();
+                if (folderPopup.isShowing()) {
+                    folderPopup.dismiss();
                 } else {
-                    folderPopup.a();
+                    folderPopup.show();
                     coverView.setVisibility(View.VISIBLE);
                     int index = folderAdapter.getSelectedIndex();
                     // This scrolls so one row above the selected folder stays visible. For
                     // example, a selected index of 3 scrolls to 2, while index 0 stays at 0.
                     index = index == 0 ? index : index - 1;
-                    folderPopup.e().setSelection(index);
+                    folderPopup.getListView().setSelection(index);
                 }
             }
 
@@ -216,7 +216,7 @@ public class PicSelector extends AppCompatActivity implements View.OnClickListen
         // Preview data is passed through the SelectionHolder singleton, not intent extras.
         // position indexes the paths of the folder at currentFolderIndex, so that index must match
         // the folder on screen.
-        SelectionHolder.getInstance().setData(adapter.getSelectedPaths(), folderAdapter.getFolder(currentFolderIndex).getImagePaths(), position, maxSelectNum);
+        SelectionHolder.getInstance().setData(adapter.getSelectedPaths(), folderAdapter.getItem(currentFolderIndex).getImagePaths(), position, maxSelectNum);
         Intent intent = new Intent(this, PicExhibition.class);
         startActivityForResult(intent, 10003);
     }
@@ -228,13 +228,13 @@ public class PicSelector extends AppCompatActivity implements View.OnClickListen
         // 1186, truncated from 1186.56.
         int h = (int) (0.618 * DeviceUtils.getScreenHeight(PicSelector.this));
         folderPopup = new ListPopupWindow(this);
-        folderPopup.a(new ColorDrawable(Color.WHITE));
+        folderPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         folderPopup.setAdapter(folderAdapter);
-        folderPopup.g(w);
-        folderPopup.f(w);
-        folderPopup.h(h);
-        folderPopup.b(bottomView);
-        folderPopup.a(true);
+        folderPopup.setContentWidth(w);
+        folderPopup.setWidth(w);
+        folderPopup.setHeight(h);
+        folderPopup.setAnchorView(bottomView);
+        folderPopup.setModal(true);
         folderPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -251,15 +251,15 @@ public class PicSelector extends AppCompatActivity implements View.OnClickListen
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        folderPopup.c();
+                        folderPopup.dismiss();
                         if (currentFolderIndex != postion) {
                             currentFolderIndex = postion;
-                            ImageFolder folder = folderAdapter.getFolder(postion);
+                            ImageFolder folder = folderAdapter.getItem(postion);
                             if (folder != null) {
                                 adapter.setPics(folder.getImages());
                                 folderNameView.setText(folder.getName());
                             }
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -283,7 +283,7 @@ public class PicSelector extends AppCompatActivity implements View.OnClickListen
                 // label. A missing list leaves the current selection as it is.
                 List<String> selectedList = data.getStringArrayListExtra("ExtraSelectPicList");
                 if (selectedList != null) {
-                    adapter.refreshSelectedPaths(selectedList);
+                    adapter.updateSelectedPaths(selectedList);
                     onSelectCountChanged(selectedList.size());
                 }
             }
