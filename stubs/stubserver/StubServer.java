@@ -39,6 +39,7 @@ public final class StubServer {
         "configservice.ConfigService",
         "stubserver.MessageCenterServer",
         "webviewstub.WhitelistService",
+        "activationstub.ActivationService",
     };
 
     private static StubServer instance;

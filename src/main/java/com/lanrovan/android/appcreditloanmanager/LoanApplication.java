@@ -170,14 +170,14 @@ public class LoanApplication extends Application {
      * An unreadable name counts as "not main", so nothing gets initialized.
      */
     private boolean isMainProcess() {
-        String processName = getProcessName();
+        String processName = readProcessName();
         if (TextUtils.isEmpty(processName)) {
             return false;
         }
         return getPackageName().equals(processName);
     }
 
-    private String getProcessName() {
+    private String readProcessName() {
         String processName = null;
         try {
             // cmdline holds the process name padded with NUL bytes. trim() strips them, because

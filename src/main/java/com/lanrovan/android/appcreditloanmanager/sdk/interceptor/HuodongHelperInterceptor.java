@@ -10,9 +10,9 @@ public class HuodongHelperInterceptor implements ErrorMiddleware {
     public void handleError(WebViewContext ctx, Stop stop, Next next) {
         if(ctx.getWebView().getOriginalUrl()!=null && ctx.getWebView().getOriginalUrl().contains("huodong.loanapp.example")){
 
-            ctx.getHost().getContainer().getHelper().enable();
+            ctx.getHost().getNavBar().getHelper().openPage();
         } else {
-            ctx.getHost().getContainer().getHelper().enable(false);
+            ctx.getHost().getNavBar().getHelper().openPageAnimated(false);
         }
         next.proceed();
     }

@@ -5,8 +5,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 import com.android.wacai.webview.WebViewContext;
-import com.android.wacai.webview.jsapi.JsApiHandler;
-import com.android.wacai.webview.jsapi.JsCallback;
+import com.android.lanrovan.webview.jsbridge2.JsApiHandler;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
 import com.lanrovan.android.appcreditloanmanager.util.AppContext;
 
 import org.json.JSONObject;

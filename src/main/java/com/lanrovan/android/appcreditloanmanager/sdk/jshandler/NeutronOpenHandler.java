@@ -4,9 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.wacai.webview.WebViewContext;
-import com.android.wacai.webview.jsapi.JsApiHandler;
-import com.android.wacai.webview.jsapi.JsCallback;
-import com.android.wacai.webview.util.BundleUtil;
+import com.android.lanrovan.webview.jsbridge2.JsApiHandler;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
+import com.android.lanrovan.webview.util.BundleUtils;
+import com.google.gson.Gson;
 import com.lanrovan.android.neutron.bundle.BundleFactory;
 import com.lanrovan.android.neutron.bundle.NeutronBundle;
 import com.lanrovan.android.neutron.bundle.NeutronCallBack;
@@ -36,13 +37,13 @@ public class NeutronOpenHandler implements JsApiHandler {
                         jsResponseCallback.respond((String) o);
                     } else if (o instanceof Intent) {
                         Bundle bundle = ((Intent) o).getExtras();
-                        String json = BundleUtil.toJson(bundle);
+                        String json = BundleUtils.toJson(bundle);
                         jsResponseCallback.respond(json);
                     } else if (o instanceof Bundle) {
-                        String json = BundleUtil.toJson((Bundle) o);
+                        String json = BundleUtils.toJson((Bundle) o);
                         jsResponseCallback.respond(json);
                     } else {
-                        jsResponseCallback.respond(new com.b.a.f().a(o));
+                        jsResponseCallback.respond(new Gson().toJson(o));
                     }
                 } else {
                     jsResponseCallback.respond("{}");
@@ -52,7 +53,7 @@ public class NeutronOpenHandler implements JsApiHandler {
             @Override
             public void onError(Error error) {
                 if (error instanceof NeutronError) {
-                    jsResponseCallback.respond(((NeutronError) error).getCode(), error.getMessage());
+                    jsResponseCallback.fail(((NeutronError) error).getCode(), error.getMessage());
                 } else {
                     jsResponseCallback.fail(error.getMessage());
                 }

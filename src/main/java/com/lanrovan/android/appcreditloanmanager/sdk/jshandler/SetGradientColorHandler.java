@@ -1,8 +1,8 @@
 package com.lanrovan.android.appcreditloanmanager.sdk.jshandler;
 
 import com.android.wacai.webview.WebViewContext;
-import com.android.wacai.webview.jsapi.JsApiHandler;
-import com.android.wacai.webview.jsapi.JsCallback;
+import com.android.lanrovan.webview.jsbridge2.JsApiHandler;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
 import com.lanrovan.android.appcreditloanmanager.helper.StatusBarHelper;
 
 import org.json.JSONArray;
@@ -18,5 +18,6 @@ public class SetGradientColorHandler implements JsApiHandler {
         }catch (Exception e) {
             e.printStackTrace();
         }
+        callBack.respond("");
     }
 }
