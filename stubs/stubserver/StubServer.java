@@ -40,6 +40,7 @@ public final class StubServer {
         "stubserver.MessageCenterServer",
         "socialstub.SocialAuthServers",
         "webviewstub.WhitelistService",
+        "activationstub.ActivationService",
     };
 
     private static StubServer instance;
