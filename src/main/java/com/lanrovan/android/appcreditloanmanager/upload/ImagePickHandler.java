@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.widget.Toast;
 
-import com.android.lanrovan.webview.WebViewContext;
-import com.android.lanrovan.webview.jsbridge.JsApiHandler;
-import com.android.lanrovan.webview.jsbridge.JsCallback;
+import com.android.wacai.webview.WebViewContext;
+import com.android.lanrovan.webview.jsbridge2.JsApiHandler;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
 import com.android.lanrovan.webview.util.NetworkUtils;
 import com.android.lanrovan.webview.util.StorageChecker;
 import com.android.lanrovan.webview.utils.ActivityResultCallback;
@@ -68,7 +68,7 @@ public class ImagePickHandler implements JsApiHandler {
 
     public UploadParams parseParams(JSONObject obj) {
         String strToken = obj.optString("token");
-        int iSize = obj.optInt("size");
+        int iSize = obj.optInt("size", 200);
         int iMode = obj.optInt("mode");
         int iTipSeconds = obj.optInt("tipSeconds");
         String strTips = URLDecoder.decode(obj.optString("tips"));

@@ -69,7 +69,7 @@ class ImageUploader {
                     }
                 })
                 .setHeaders(header)
-                .addPart("file", new File(fileName), null, "image/jpeg")
+                .addPart("file", new File(fileName), "image/jpeg")
                 .setParser(new ResponseParser<byte[]>() {
                     @Override
                     public Response<byte[]> parse(NetworkResponse networkResponse) {
