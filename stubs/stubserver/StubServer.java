@@ -39,6 +39,7 @@ public final class StubServer {
         "configservice.ConfigService",
         "stubserver.MessageCenterServer",
         "webviewstub.WhitelistService",
+        "uploadstub.UploadService",
     };
 
     private static StubServer instance;
