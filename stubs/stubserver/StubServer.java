@@ -41,6 +41,7 @@ public final class StubServer {
         "socialstub.SocialAuthServers",
         "webviewstub.WhitelistService",
         "activationstub.ActivationService",
+        "uploadstub.UploadService",
     };
 
     private static StubServer instance;
