@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.o;
-import com.b.a.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ccmloginregister.R;
 import com.lanrovan.android.neutron.NeutronRouter;
 import com.lanrovan.android.neutron.bundle.BundleFactory;
@@ -158,17 +158,17 @@ public class CcmBindPhoneActivity extends Activity {
                 codeEdit.requestFocus();
 
                 NeutronBundle neutronBundle = BundleFactory.getInstance().createBundle("nt://sdk-user/getSMSVercodeForBindMobileNumber");
-                o params = new o();
-                params.a("mobNum", phoneNumStr);
+                JsonObject params = new JsonObject();
+                params.addProperty("mobNum", phoneNumStr);
 
                 neutronBundle.setJson(params.toString());
                 neutronBundle.setCallback(new NeutronCallBack() {
                     @Override
                     public void onDone(Object o) {
-                        o result = new q().a(o.toString()).l();
+                        JsonObject result = new JsonParser().parse(o.toString()).getAsJsonObject();
                         // When this check fails nothing is shown and the send button keeps its
                         // state.
-                        if (result.a("status") && "success".equals(result.b("status").c())) {
+                        if (result.has("status") && "success".equals(result.get("status").getAsString())) {
                             // The timer is null once the activity is destroyed, so a late reply
                             // does not start it.
                             if (countDownTimer != null) {
@@ -203,16 +203,16 @@ public class CcmBindPhoneActivity extends Activity {
 
                 }
                 NeutronBundle neutronBundle = BundleFactory.getInstance().createBundle("nt://sdk-user/bindMobileNumberWithVercode");
-                o params = new o();
-                params.a("mobNum", phoneEdit.getText().toString());
-                params.a("vercode", codeEdit.getText().toString());
+                JsonObject params = new JsonObject();
+                params.addProperty("mobNum", phoneEdit.getText().toString());
+                params.addProperty("vercode", codeEdit.getText().toString());
 
                 neutronBundle.setJson(params.toString());
                 neutronBundle.setCallback(new NeutronCallBack() {
                     @Override
                     public void onDone(Object o) {
-                        o result = new q().a(o.toString()).l();
-                        if (result.a("status") && "success".equals(result.b("status").c())) {
+                        JsonObject result = new JsonParser().parse(o.toString()).getAsJsonObject();
+                        if (result.has("status") && "success".equals(result.get("status").getAsString())) {
                             // Set before finish so onDestroy does not log the user out.
                             bindSucceeded = true;
                             Toast.makeText(getApplicationContext(), "手机号绑定成功", Toast.LENGTH_SHORT).show();

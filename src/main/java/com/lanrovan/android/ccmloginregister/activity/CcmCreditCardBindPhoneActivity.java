@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.lanrovan.webview.WebViewSdk;
+import com.android.wacai.webview.WebViewSdk;
 import com.ccmloginregister.R;
 import com.lanrovan.android.ccmloginregister.activity.presenter.AccountBindPresenter;
 import com.lanrovan.android.ccmloginregister.activity.view.LoginStepView;

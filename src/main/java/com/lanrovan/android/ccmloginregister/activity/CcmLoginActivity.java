@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.lanrovan.webview.WebViewSdk;
+import com.android.wacai.webview.WebViewSdk;
 import com.jalvotra.point.Point;
 import com.ccmloginregister.R;
 import com.lanrovan.android.ccmloginregister.ResultCallback;

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.lanrovan.webview.WebViewSdk;
+import com.android.wacai.webview.WebViewSdk;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ccmloginregister.R;
@@ -334,7 +334,7 @@ public class CcmLoginSecondActivity extends Activity
     }
 
     @Override
-    public void showWebPage(String url) {
+    public void openUrl(String url) {
         WebViewSdk.openUrl(this, url);
     }
 

@@ -1,7 +1,7 @@
 package com.lanrovan.android.creditbaseui.tracking;
 
-import com.jalvotra.point.PointTracker;
-import com.lanrovan.android.skyline.SkylineTracker;
+import com.jalvotra.point.Point;
+import com.lanrovan.android.skyline.SensorsTracker;
 
 import java.util.Map;
 
@@ -14,20 +14,20 @@ public class EventTracker {
 
 
     /**
-     * Every event goes to both PointTracker and SkylineTracker.
+     * Every event goes to both Point and SensorsTracker.
      */
     public static void track(final String eventId) {
-        PointTracker.track(eventId);
-        SkylineTracker.track(eventId);
+        Point.logEvent(eventId);
+        SensorsTracker.track2(eventId);
     }
 
     /**
-     * PointTracker gets the map itself, while SkylineTracker gets a JSONObject built from it.
+     * Point gets the map itself, while SensorsTracker gets a JSONObject built from it.
      */
     public static void trackWithParams(final String eventId, Map<String, String> params) {
-        PointTracker.track(eventId, params);
+        Point.logEvent(eventId, params);
         JSONObject jObject = toJson(params);
-        SkylineTracker.track(eventId, jObject);
+        SensorsTracker.trackEvent(eventId, jObject);
     }
 
     /**

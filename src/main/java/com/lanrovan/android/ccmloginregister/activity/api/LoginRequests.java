@@ -2,10 +2,10 @@ package com.lanrovan.android.ccmloginregister.activity.api;
 
 import android.app.Activity;
 
-import com.b.a.f;
-import com.b.a.i;
-import com.b.a.o;
-import com.b.a.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lanrovan.android.ccmloginregister.logintype.LoginType;
 import com.lanrovan.android.neutron.NeutronRouter;
 import com.lanrovan.android.neutron.bundle.BundleFactory;
@@ -60,13 +60,13 @@ public class LoginRequests extends CreditUiBridge {
             @Override
             public void onDone(Object resultData) {
                 try {
-                    f gson = new f();
+                    Gson gson = new Gson();
                     // Expects resultData to be a JSON string with an "accounts" field. On a
                     // JSONException, tipsCache keeps the empty list it was given before dispatch.
                     final JSONObject jsonObject = new JSONObject((String) resultData);
                     String s = jsonObject.optString("accounts");
-                    tipsCache = gson.a(s, new com.b.a.c.a_2<ArrayList<String>>() {
-                    }.b());
+                    tipsCache = gson.fromJson(s, new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+                    }.getType());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -91,12 +91,12 @@ public class LoginRequests extends CreditUiBridge {
             , String captcha
             , NeutronCallBack callBack, Activity activity) {
         request = BundleFactory.getInstance().createBundle("nt://sdk-user/loginWithUsernameAndPassword");
-        o jsonObject = new o();
-        jsonObject.a("username", name);
-        jsonObject.a("password", password);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("username", name);
+        jsonObject.addProperty("password", password);
         // Sends whatever was last passed to setTips.
-        jsonObject.a("tips", getTips());
-        jsonObject.a("imgVercode", captcha);
+        jsonObject.addProperty("tips", getTips());
+        jsonObject.addProperty("imgVercode", captcha);
         request.setJson(jsonObject.toString());
         request.setActivity(activity);
         request.setCallBack(callBack);
@@ -111,12 +111,12 @@ public class LoginRequests extends CreditUiBridge {
             boolean needSelect,
             NeutronCallBack callBack, Activity activity) {
         request = BundleFactory.getInstance().createBundle("nt://sdk-user/loginWithSMSVercode");
-        o jsonObject = new o();
-        jsonObject.a("mobNum", phoneNumber);
-        jsonObject.a("smsVercode", smsCode);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("mobNum", phoneNumber);
+        jsonObject.addProperty("smsVercode", smsCode);
         // activeR360 is always sent as false.
-        jsonObject.a("activeR360", false);
-        jsonObject.a("needSelect", needSelect);
+        jsonObject.addProperty("activeR360", false);
+        jsonObject.addProperty("needSelect", needSelect);
         request.setJson(jsonObject.toString());
         request.setActivity(activity);
         request.setCallBack(callBack);
@@ -126,13 +126,13 @@ public class LoginRequests extends CreditUiBridge {
 
     public void chooseUser(String username, String users, NeutronCallBack callBack, Activity activity) {
         request = BundleFactory.getInstance().createBundle("nt://sdk-user/chooseUser");
-        o jsonObject = new o();
-        jsonObject.a("username", username);
-        q parser = new q();
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("username", username);
+        JsonParser parser = new JsonParser();
         // users is parsed before being added, so it must be JSON text that matches the cast. It is
         // nested as JSON, not as a quoted string.
-        i array = (i) parser.a(users);
-        jsonObject.a("users", array);
+        JsonArray array = (JsonArray) parser.parse(users);
+        jsonObject.add("users", array);
         request.setJson(jsonObject.toString());
         request.setActivity(activity);
         request.setCallBack(callBack);
@@ -151,10 +151,10 @@ public class LoginRequests extends CreditUiBridge {
      */
     public void requestLoginSmsCode(String phoneNumber, String captcha, NeutronCallBack callBack, Activity activity) {
         request = BundleFactory.getInstance().createBundle("nt://sdk-user/getLoginSMSVercode");
-        o jsonObject = new o();
-        jsonObject.a("mobNum", phoneNumber);
-        jsonObject.a("imgVercode", captcha);
-        jsonObject.a("tips", getTips());
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("mobNum", phoneNumber);
+        jsonObject.addProperty("imgVercode", captcha);
+        jsonObject.addProperty("tips", getTips());
         request.setJson(jsonObject.toString());
         request.setActivity(activity);
         request.setCallBack(callBack);
@@ -192,9 +192,9 @@ public class LoginRequests extends CreditUiBridge {
             NeutronCallBack callBack) {
         // The bind requests set no activity, unlike the login requests.
         request = BundleFactory.getInstance().createBundle("nt://sdk-user/bindMobileNumberWithVercode");
-        o jsonObject = new o();
-        jsonObject.a("mobNum", mobileNum);
-        jsonObject.a("vercode", verifyCode);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("mobNum", mobileNum);
+        jsonObject.addProperty("vercode", verifyCode);
         request.setJson(jsonObject.toString());
         request.setCallBack(callBack);
         NeutronRouter.getInstance().dispatch2(request);
@@ -205,8 +205,8 @@ public class LoginRequests extends CreditUiBridge {
      */
     public void requestBindSmsCode(String mobileNum, NeutronCallBack callBack) {
         request = BundleFactory.getInstance().createBundle("nt://sdk-user/getSMSVercodeForBindMobileNumber");
-        o jsonObject = new o();
-        jsonObject.a("mobNum", mobileNum);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("mobNum", mobileNum);
         request.setJson(jsonObject.toString());
         request.setCallBack(callBack);
         NeutronRouter.getInstance().dispatch2(request);

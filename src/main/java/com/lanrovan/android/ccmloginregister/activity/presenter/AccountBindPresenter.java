@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.android.volley.Response;
-import com.b.a.o;
-import com.b.a.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ccmloginregister.R;
 import com.lanrovan.android.ccmloginregister.activity.api.LoginRequests;
 import com.lanrovan.android.ccmloginregister.activity.view.LoginStepView;
@@ -66,8 +66,8 @@ public class AccountBindPresenter {
                 @Override
                 public void onDone(Object resultData) {
                     // Only status "success" gives feedback. Any other status shows nothing.
-                    o jsonObject = new q().a(resultData.toString()).l();
-                    if (jsonObject.a("status") && "success".equals(jsonObject.b("status").c())) {
+                    JsonObject jsonObject = new JsonParser().parse(resultData.toString()).getAsJsonObject();
+                    if (jsonObject.has("status") && "success".equals(jsonObject.get("status").getAsString())) {
                         view.showTip("手机号绑定成功");
                         view.dismissView();
                     }
@@ -90,8 +90,8 @@ public class AccountBindPresenter {
 
                 @Override
                 public void onDone(Object resultData) {
-                    o jsonObject = new q().a(resultData.toString()).l();
-                    if (jsonObject.a("status") && "success".equals(jsonObject.b("status").c())) {
+                    JsonObject jsonObject = new JsonParser().parse(resultData.toString()).getAsJsonObject();
+                    if (jsonObject.has("status") && "success".equals(jsonObject.get("status").getAsString())) {
                         // Loading is hidden only on success, after moving to the next step and
                         // showing the tip.
                         view.goNext();

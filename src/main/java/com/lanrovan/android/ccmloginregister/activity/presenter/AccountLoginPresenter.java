@@ -255,7 +255,7 @@ public class AccountLoginPresenter {
                 spanStr.setSpan(new AgreementLinkSpan() {
                     @Override
                     public void onClick(View widget) {
-                        view.setTitle(agreementList.get(finalI).agreementUrl);
+                        view.openUrl(agreementList.get(finalI).agreementUrl);
                     }
                 }, start[i], end[i], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

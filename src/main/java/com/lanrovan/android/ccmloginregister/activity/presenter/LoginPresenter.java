@@ -241,12 +241,12 @@ public class LoginPresenter {
         for (int i = 0; i < start.length; i++) {
             // finalI is captured so each span reads its own agreement when clicked.
             final int finalI = i;
-            // Agreements without a URL stay plain text. A click passes the URL to view.setTitle.
+            // Agreements without a URL stay plain text. A click passes the URL to view.openUrl.
             if (!TextUtils.isEmpty(agreementList.get(finalI).agreementUrl)){
                 spanStr.setSpan(new AgreementLinkSpan() {
                     @Override
                     public void onClick(View widget) {
-                        view.setTitle(agreementList.get(finalI).agreementUrl);
+                        view.openUrl(agreementList.get(finalI).agreementUrl);
                     }
                 }, start[i], end[i], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

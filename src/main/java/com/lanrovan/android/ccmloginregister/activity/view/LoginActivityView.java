@@ -9,7 +9,7 @@ import com.lanrovan.android.loginregistersdk.model.AgreementListResponse;
  */
 public interface LoginActivityView{
     void showError(String msg);
-    void setTitle(String title);
+    void openUrl(String url);
     void hideLoading();
     void finishPage();
     void showLoading();
