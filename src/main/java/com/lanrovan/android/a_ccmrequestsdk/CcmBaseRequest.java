@@ -87,7 +87,7 @@ public class CcmBaseRequest<T> extends WacRequest<T> {
             if (i == 0) {
                 map.put(key_value.substring(2, index - 1), jsonObject.optString(key_value.substring(2, index - 1), ""));
             } else {
-                map.put(key_value.substring(1, index - 1), jsonObject.optString(key_value.substring(2, index - 1), ""));
+                map.put(key_value.substring(1, index - 1), jsonObject.optString(key_value.substring(1, index - 1), ""));
             }
         }
         return map;

@@ -595,7 +595,7 @@ public class CcmLoginActivity extends Activity implements View.OnClickListener, 
 
 		} else if (R.id.iv_weixin == vId) {
 			EventTracker.track("LOGIN_OTHERS_WECHAT");
-			presenter.loginWithThirdParty(agreementCheckBox.isChecked(), LoginType.WEIXIN);
+			presenter.loginWithThirdMethod(agreementCheckBox.isChecked(), LoginType.WEIXIN);
 		}
 		else if (R.id.rl_bottom == vId) {
 			// The bottom area opens the second login page only on SDK version 20.
@@ -605,11 +605,11 @@ public class CcmLoginActivity extends Activity implements View.OnClickListener, 
 		}
 		else if (R.id.iv_qq == vId) {
 			EventTracker.track("LOGIN_OTHERS_QQ");
-			presenter.loginWithThirdParty(agreementCheckBox.isChecked(),LoginType.QQ);
+			presenter.loginWithThirdMethod(agreementCheckBox.isChecked(),LoginType.QQ);
 
 		} else if (R.id.iv_weibo == vId) {
 			EventTracker.track("LOGIN_OTHERS_XINLANGWEIBO");
-			presenter.loginWithThirdParty(agreementCheckBox.isChecked(), LoginType.WEIBO);
+			presenter.loginWithThirdMethod(agreementCheckBox.isChecked(), LoginType.WEIBO);
 
 		} else if (R.id.pl_back == vId) {
 			onBackPressed();

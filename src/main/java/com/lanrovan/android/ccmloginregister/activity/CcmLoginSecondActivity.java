@@ -372,13 +372,13 @@ public class CcmLoginSecondActivity extends Activity
             presenter.loginWithPassword(accountEdit.getText().toString(), passwordEdit.getText().toString(), agreeCheckBox.isChecked(), "");
         } else if (R.id.iv_weixin == id) {  //第三方登录----微信
             EventTracker.track("LOGIN_OTHERS_WECHAT");
-            presenter.loginWithThirdParty(agreeCheckBox.isChecked(), LoginType.WEIXIN);
+            presenter.loginWithThirdMethod(agreeCheckBox.isChecked(), LoginType.WEIXIN);
         } else if (R.id.iv_qq == id) {  //第三方登录----QQ
             EventTracker.track("LOGIN_OTHERS_QQ");
-            presenter.loginWithThirdParty(agreeCheckBox.isChecked(), LoginType.QQ);
+            presenter.loginWithThirdMethod(agreeCheckBox.isChecked(), LoginType.QQ);
         } else if (R.id.iv_weibo == id) {  //第三方登录----微博
             EventTracker.track("LOGIN_OTHERS_XINLANGWEIBO");
-            presenter.loginWithThirdParty(agreeCheckBox.isChecked(), LoginType.WEIBO);
+            presenter.loginWithThirdMethod(agreeCheckBox.isChecked(), LoginType.WEIBO);
         } else if (R.id.pl_back == id) {
             onBackPressed();
         } else if (R.id.tvProtocol == id) {

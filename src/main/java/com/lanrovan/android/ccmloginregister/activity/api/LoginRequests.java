@@ -24,7 +24,7 @@ public class LoginRequests extends CreditUiBridge {
     private String tips;
 
     public String getTipsCache() {
-        return historyAccounts;
+        return tips;
     }
 
     public String getTips() {

@@ -42,9 +42,23 @@ public class LoginPresenter {
 
     LoginActivityView view;
     LoginRequests model;
+    private AgreementListResponse agreements;
     public LoginPresenter(LoginActivityView view) {
         this.view = view;
         model = new LoginRequests();
+    }
+
+    public void init() {
+        fetchAgreement();
+    }
+
+    public void start() {
+        fetchConfig();
+    }
+
+    public String getProtocolUrl() {
+        return agreements == null || agreements.agreements == null || agreements.agreements.isEmpty()
+                ? null : agreements.agreements.get(0).agreementUrl;
     }
 
     public ArrayList<String> getUsers() {
@@ -267,6 +281,7 @@ public class LoginPresenter {
                     JSONObject data = jsonObject.optJSONObject("data");
                     AgreementListResponse resp = new AgreementListResponse();
                     resp.parse(jsonObject);
+                    agreements = resp;
                     view.showAccountInfo(resp);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -379,6 +394,7 @@ public class LoginPresenter {
                 new Response.Listener<AgreementListResponse>() {
                     @Override
                     public void onResponse(AgreementListResponse response) {
+                        agreements = response;
                         view.showAccountInfo(response);
                     }
                 }, new WacErrorListener() {
