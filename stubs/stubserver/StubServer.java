@@ -38,7 +38,9 @@ public final class StubServer {
         "volleystub.VolleyStubService",
         "configservice.ConfigService",
         "stubserver.MessageCenterServer",
+        "socialstub.SocialAuthServers",
         "webviewstub.WhitelistService",
+        "activationstub.ActivationService",
     };
 
     private static StubServer instance;
