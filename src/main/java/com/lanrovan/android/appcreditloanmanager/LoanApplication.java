@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
-import com.android.lanrovan.webview.WebViewModule;
+import com.android.wacai.webview.WebViewModule;
 import com.jalvotra.multimediamanager.MultimediaRepository;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.lanrovan.android.SDKManager.core.SdkRegistry;

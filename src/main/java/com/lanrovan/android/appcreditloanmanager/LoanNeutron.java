@@ -3,7 +3,7 @@ package com.lanrovan.android.appcreditloanmanager;
 import android.app.Activity;
 import android.support.annotation.Keep;
 
-import com.b.a.f;
+import com.google.gson.Gson;
 import com.lanrovan.android.appcreditloanmanager.sdk.share.LoanAuthType;
 import com.lanrovan.android.appcreditloanmanager.sdk.share.LoanShareData;
 import com.lanrovan.android.appcreditloanmanager.sdk.share.LoanShareJsonData;
@@ -37,10 +37,10 @@ public class LoanNeutron {
         // When contentType is "json", results go to the callback as a JSON string. Otherwise they
         // go as a NeutronShareResult object.
         final String contentType = bundleParams.getOrDefault("contentType", null);
-        f json = new f();
+        Gson json = new Gson();
 
         final String jsonStr = bundleParams.getJson();
-        LoanShareJsonData sd = json.a(jsonStr, LoanShareJsonData.class);
+        LoanShareJsonData sd = json.fromJson(jsonStr, LoanShareJsonData.class);
 
         LoanShareData shareData = new LoanShareData();
         shareData.setDescription(sd.getDescription());

@@ -52,7 +52,7 @@ public class LoanH5Activity extends FragmentActivity{
 
     @Override
     public void onBackPressed() {
-        if (webFragment == null || !webFragment.consumeBackPress()) {
+        if (webFragment == null || !webFragment.handleBackPressed()) {
             super.onBackPressed();
         }
     }

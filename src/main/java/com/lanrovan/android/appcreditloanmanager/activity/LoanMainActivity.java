@@ -55,7 +55,7 @@ public class LoanMainActivity extends FragmentActivity{
 
     @Override
     public void onBackPressed() {
-        if (webFragment != null && !webFragment.consumeBackPress()) {
+        if (webFragment != null && !webFragment.handleBackPressed()) {
             exitOnDoubleBack();
         }
     }
