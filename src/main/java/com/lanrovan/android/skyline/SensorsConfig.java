@@ -29,6 +29,10 @@ public final class SensorsConfig {
         this.serverUrl = sensorAnalyticsServerURL;
     }
 
+    public void setDebugEnabled(boolean debugEnabled) {
+        this.debugEnabled = debugEnabled;
+    }
+
     public boolean isQaLoggingEnabled() {
         return qaLoggingEnabled;
     }

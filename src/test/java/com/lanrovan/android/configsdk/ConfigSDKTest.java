@@ -94,8 +94,9 @@ public class ConfigSDKTest {
 
         // Coming to the foreground fetches the newer config.
         Robolectric.buildActivity(Activity.class).setup();
-        await(() -> ConfigSDK.getCacheData("Neutron").id == 1);
-        assertTrue(NeutronRouter.getInstance().hasTarget("nt://sdk-user/signin"));
+        // The cache is written first; the router gets the table on the config's io thread after it.
+        await(() -> ConfigSDK.getCacheData("Neutron").id == 1
+                && NeutronRouter.getInstance().hasTarget("nt://sdk-user/signin"));
         assertEquals(2, ConfigSDK.getCacheList("Neutron").size());
 
         // After a restart the newest cached version is the router's table.
@@ -105,7 +106,7 @@ public class ConfigSDKTest {
         CacheData cached = ConfigSDK.getCacheData("Neutron");
         assertEquals(1, cached.id);
         assertTrue(CipherUtils.decrypt(cached.getData(), "YOUR_CONFIG_KEY").contains("signin"));
-        assertTrue(NeutronRouter.getInstance().hasTarget("nt://sdk-user/signin"));
+        await(() -> NeutronRouter.getInstance().hasTarget("nt://sdk-user/signin"));
     }
 
     @Test
