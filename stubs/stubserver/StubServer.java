@@ -56,18 +56,29 @@ public final class StubServer {
         if (instance != null) {
             return instance;
         }
+        // Each test starts the app in a sandbox of its own, which loads this class anew: the
+        // servers that an earlier sandbox of this JVM started are stopped, so these take the ports.
+        Object earlier = System.getProperties().get(StubServer.class.getName());
+        if (earlier instanceof Runnable) {
+            ((Runnable) earlier).run();
+        }
         StubServer server = new StubServer();
         try {
             InetAddress address = InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1"));
             HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
             http.createContext("/", server::dispatch);
             http.start();
+            System.getProperties().put(StubServer.class.getName(), (Runnable) () -> http.stop(0));
             String keystore = System.getProperty("stub.keystore");
             if (keystore != null) {
                 HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
                 https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
                 https.createContext("/", server::dispatch);
                 https.start();
+                System.getProperties().put(StubServer.class.getName(), (Runnable) () -> {
+                    http.stop(0);
+                    https.stop(0);
+                });
             }
             for (String service : SERVICES) {
                 Class.forName(service).getMethod("register", StubServer.class).invoke(null, server);

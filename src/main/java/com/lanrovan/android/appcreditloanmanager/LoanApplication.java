@@ -182,6 +182,9 @@ public class LoanApplication extends Application {
     }
 
     private String readProcessName() {
+        if (android.os.Build.VERSION.SDK_INT >= 28) {
+            return Application.getProcessName();
+        }
         String processName = null;
         try {
             // cmdline holds the process name padded with NUL bytes. trim() strips them, because
