@@ -7,10 +7,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CheckBox;
+
+import com.android.wacai.webview.PendingTaskManager;
+import com.android.wacai.webview.WebView2;
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.WebViewHost;
+import com.android.wacai.webview.jsbridge.handlers.DefaultActions;
+import com.android.wacai.webview.jsbridge.handlers.JsHandlerRegistry;
 
 import com.lanrovan.lib.imagepicker.exhibition.PicExhibition;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -28,8 +39,6 @@ public class PicExhibitionTest {
     /** Opened past the last picture it shows the last one; a selection goes back on confirm. */
     @Test
     public void pagesFromAskedPositionAndReturnsSelection() {
-        // Fresco's SoLoader reads the native library directory, which Robolectric leaves unset.
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<String> all = new ArrayList<>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg", "/sdcard/c.jpg"));
         ImagePicker.startExhibition(caller, all, new ArrayList<String>(), 4, 3, 7);
@@ -48,5 +57,31 @@ public class PicExhibitionTest {
         ShadowActivity shadow = shadowOf(screen);
         assertEquals(-10001, shadow.getResultCode());
         assertEquals(Arrays.asList("/sdcard/c.jpg"), shadow.getResultIntent().getStringArrayListExtra("ExtraSelectPicList"));
+    }
+
+    /** The web bridge's browseImage opens the page's pictures at the one asked, to view and save. */
+    @Test
+    public void browseImageShowsThePagePictures() throws Exception {
+        // registered as the first page's SessionResetPlugin does
+        DefaultActions.registerAll();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        PendingTaskManager tasks = PendingTaskManager.create();
+        WebViewHost host = (WebViewHost) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{WebViewHost.class},
+                (p, m, a) -> m.getName().equals("getActivity") ? page : m.getName().equals("isFinishing") ? false : null);
+        WebView2 webView = (WebView2) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{WebView2.class},
+                (p, m, a) -> m.getName().equals("getHost") ? host : m.getName().equals("getContext") ? page
+                        : m.getName().equals("getPendingTasks") ? tasks : null);
+        JSONObject params = new JSONObject().put("current", 1)
+                .put("urlList", new JSONArray(Arrays.asList("https://img.example/1.jpg", "https://img.example/2.jpg")));
+        JsHandlerRegistry.getHandler("browseImage").handle(new WebViewContext(webView), params, null);
+
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(PicExhibition.class.getName(), started.getComponent().getClassName());
+        PicExhibition screen = Robolectric.buildActivity(PicExhibition.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.vpContent)).getCurrentItem());
+        assertEquals(View.GONE, screen.findViewById(R.id.toolBar).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_save).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_bottom_view_ok).getVisibility());
     }
 }
