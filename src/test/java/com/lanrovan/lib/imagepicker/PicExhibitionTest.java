@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.android.wacai.webview.PendingTaskManager;
 import com.android.wacai.webview.WebView2;
@@ -18,6 +19,7 @@ import com.android.wacai.webview.jsbridge.handlers.DefaultActions;
 import com.android.wacai.webview.jsbridge.handlers.JsHandlerRegistry;
 
 import com.lanrovan.lib.imagepicker.exhibition.PicExhibition;
+import com.lanrovan.lib.imagepicker.selector.PicSelector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,5 +85,35 @@ public class PicExhibitionTest {
         assertEquals(View.GONE, screen.findViewById(R.id.toolBar).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_save).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.rl_bottom_view_ok).getVisibility());
+    }
+
+    /** In preview mode a picture is deleted, one is added from the selector, and back returns the list. */
+    @Test
+    public void previewDeletesAndAddsFromSelector() {
+        ImagePicker.setConfig(ImagePickerConfig.newBuilder().setShowThumb(true).build());
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        ImagePicker.startExhibitionDefault(caller, new ArrayList<>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg")),
+                new ArrayList<String>(), 9);
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        PicExhibition screen = Robolectric.buildActivity(PicExhibition.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.tv_delete_pic).performClick();
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.vpContent)).getAdapter().getCount());
+        // the second thumbnail slot is now the add button: the selector is offered the room left
+        screen.findViewById(R.id.iv_pic_thumb_2).performClick();
+        ListView choices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.itemList);
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        Intent selector = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(PicSelector.class.getName(), selector.getComponent().getClassName());
+        assertEquals(3, selector.getIntExtra("ExtraSelectNumMax", 0));
+        shadowOf(screen).receiveResult(selector, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("ExtraSelectPicList", new ArrayList<>(Arrays.asList("/sdcard/new.jpg"))));
+
+        screen.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(Arrays.asList("/sdcard/b.jpg", "/sdcard/new.jpg"),
+                shadowOf(screen).getResultIntent().getStringArrayListExtra("ExtraSelectPicList"));
     }
 }
