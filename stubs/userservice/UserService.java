@@ -32,6 +32,8 @@ import stubserver.StubServer;
  * mail, token refresh (5004 for an unknown session, 5005 for an expired token), avatar upload and
  * path, user info and nickname, binding a phone. A code-sending request for a number that already
  * got a code, and a login after a wrong password, must carry a solved image captcha (tips + code).
+ * The app's own login sends needSelect with an SMS login (2204 for a number an older account holds)
+ * and calls /ccm/account with its own token headers.
  * Seeded accounts: "zhangsan" (13800000001, zhangsan@mail.example) and "lisi"/"lisi2" (both on
  * 13800000002), each with password "abc123".
  */
@@ -281,6 +283,15 @@ public final class UserService {
                     return error(2009, "验证码错误");
                 }
                 List<Account> found = byMob(mob);
+                if (in.optBoolean("needSelect")) {
+                    // The app's own login: its own number account signs in, a number held by an
+                    // older account asks the user to choose (2204), a new number is registered.
+                    Account own = byName("u" + mob);
+                    if (own == null && !found.isEmpty()) {
+                        return error(2204, "该手机号已关联账号" + found.get(0).account);
+                    }
+                    return ok().put("data", user(own != null ? own : add("u" + mob, mob, "", Long.toHexString(random.nextLong())), false));
+                }
                 if (found.isEmpty()) {
                     // A new number is activated with an ID number first.
                     return ok().put("data", new JSONObject().put("tips", ticket(mob)));
@@ -317,6 +328,8 @@ public final class UserService {
                                 .put(new JSONObject().put("agreementName", "《隐私政策》")
                                         .put("agreementUrl", "https://" + API_HOSTS[0] + "/agreement/privacy.html")))
                         .put("focus", false).put("loginMax", 2).put("registerMax", 2));
+            case "/ccm/account":
+                return ccmAccount(ex, in);
             default:
                 return accountCall(ex, path, in, raw);
         }
@@ -362,6 +375,37 @@ public final class UserService {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The app's own requests (CcmBaseRequest): the session by its accessToken and refreshToken
+     * headers; the parameters (query of a GET, JSON body otherwise) pick the fields, and "mask"
+     * hides the middle of the phone number.
+     */
+    private static JSONObject ccmAccount(HttpExchange ex, JSONObject in) throws JSONException {
+        String query = ex.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            in.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+        }
+        String token = ex.getRequestHeaders().getFirst("accessToken");
+        for (Account a : accounts) {
+            if (a.token != null && a.token.equals(token) && a.refreshToken.equals(ex.getRequestHeaders().getFirst("refreshToken"))) {
+                if (a.tokenExpired) {
+                    return error(5005, "登录已过期");
+                }
+                String mob = in.optBoolean("mask") && a.mobNum.length() == 11 ? a.mobNum.substring(0, 3) + "****" + a.mobNum.substring(7) : a.mobNum;
+                JSONObject all = new JSONObject().put("account", a.account).put("mobNum", mob).put("uid", a.uid).put("nickname", a.nickname);
+                JSONObject data = new JSONObject();
+                for (String field : in.optString("fields", "account,mobNum,uid,nickname").split(",")) {
+                    if (all.has(field)) {
+                        data.put(field, all.get(field));
+                    }
+                }
+                return ok().put("data", data);
+            }
+        }
+        return error(5004, "登录已失效，请重新登录");
     }
 
     /**

@@ -118,6 +118,7 @@ public class CcmLoginActivity extends Activity implements View.OnClickListener, 
 		}
 		presenter = new LoginPresenter(this);
 		loginStarted = true;
+		loginType = getIntent().getIntExtra("extra_login_type", LoginType.NONE.getValue());
 
 		initViews();
 		bindClickListeners();
