@@ -138,14 +138,18 @@ public class CcmLoginTest {
         ShadowDialog.getLatestDialog().findViewById(com.ccmloginregister.R.id.lr_image_verify_ok).performClick();
         await(() -> !first.equals(UserService.smsCode("13800000001")));
 
-        type(login, R.id.sl_etVerifyCode, UserService.smsCode("13800000001"));
         ((CheckBox) login.findViewById(R.id.pl_checkbox_agreement)).setChecked(true);
-        login.findViewById(R.id.jz_btn_login).performClick();
-        // the number belongs to an older account: the user is asked, and chooses to register
-        await(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-        Intent ask = shadowOf(login).getNextStartedActivityForResult().intent;
-        ConfirmAccountActivity confirm = Robolectric.buildActivity(ConfirmAccountActivity.class, ask).setup().get();
+        // the number belongs to an older account: the user is asked; "log in" opens the password panel
+        ConfirmAccountActivity confirm = smsLoginAsks(login);
         assertEquals("13800000001", ((TextView) confirm.findViewById(R.id.tv_user_name)).getText().toString());
+        confirm.findViewById(R.id.btn_login).performClick();
+        shadowOf(login).receiveResult(confirm.getIntent(), shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.rl_ed_password).getVisibility());
+        // "register" signs in by the SMS code
+        login.findViewById(R.id.tv_verify_code).performClick();
+        type(login, R.id.sl_etPhoneNum, "13800000001");
+        confirm = smsLoginAsks(login);
+        Intent ask = confirm.getIntent();
         confirm.findViewById(R.id.btn_register).performClick();
         assertFalse(CcmLoginActivity.loginStarted);
         shadowOf(login).receiveResult(ask, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
@@ -155,7 +159,7 @@ public class CcmLoginTest {
 
     @Test
     public void secondPageAndLoginTypeReturnToTheFirstPage() throws Exception {
-        String[] result = route("nt://credit-sdk-user/login", null);
+        String[] result = route("nt://credit-sdk-user/login?hasThird=false", null);
         Intent intent = shadowOf(host).getNextStartedActivity();
         // a username login type opens the page on its password panel
         intent.putExtra("extra_login_type", 1);
@@ -164,6 +168,7 @@ public class CcmLoginTest {
         login.openSecondLoginActivity();
         Intent open = shadowOf(login).getNextStartedActivityForResult().intent;
         CcmLoginSecondActivity second = Robolectric.buildActivity(CcmLoginSecondActivity.class, open).setup().get();
+        assertEquals(View.GONE, second.findViewById(R.id.pl_ll_thirdlogin).getVisibility());
         second.findViewById(R.id.jz_btn_login).performClick();
         assertEquals(second.getString(R.string.clr_account), ShadowToast.getTextOfLatestToast());
         type(second, R.id.jz_etAccount, "lisi2");
@@ -214,6 +219,17 @@ public class CcmLoginTest {
         assertTrue(phone.isFinishing());
         page.pause().stop().destroy();
         await(() -> !SessionManager.getInstance().isLoggedIn());
+    }
+
+    private static ConfirmAccountActivity smsLoginAsks(CcmLoginActivity login) throws Exception {
+        type(login, R.id.sl_etVerifyCode, UserService.smsCode("13800000001"));
+        login.findViewById(R.id.jz_btn_login).performClick();
+        Intent ask;
+        do { // (the screens started before are listed too)
+            await(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+            ask = shadowOf(login).getNextStartedActivityForResult().intent;
+        } while (!ConfirmAccountActivity.class.getName().equals(ask.getComponent().getClassName()));
+        return Robolectric.buildActivity(ConfirmAccountActivity.class, ask).setup().get();
     }
 
     private String[] route(String url, String json) {

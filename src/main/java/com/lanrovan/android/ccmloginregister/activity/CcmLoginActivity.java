@@ -803,6 +803,7 @@ public class CcmLoginActivity extends Activity implements View.OnClickListener, 
 
 	public void openSecondLoginActivity(){
 		Intent intent = new Intent(CcmLoginActivity.this,CcmLoginSecondActivity.class);
+		intent.putExtra("hasThird", getIntent().getBooleanExtra("hasThird", true));
 		startActivityForResult(intent,7693);
 	}
 
