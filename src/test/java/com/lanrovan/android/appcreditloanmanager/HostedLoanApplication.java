@@ -11,8 +11,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import stubserver.StubServer;
+
 /**
- * LoanApplication as the host, Robolectric, runs it (robolectric.properties names it). The monitor's
+ * LoanApplication as the host, Robolectric, runs it (robolectric.properties names it). The stand-in
+ * servers are up before the app starts, as the real ones would be. The monitor's
  * CrashHandler posts a message that runs its task and then re-enters Looper.loop() on the main
  * looper; under Robolectric the test itself drives that looper, so the nested loop would never
  * hand back. Right after LoanApplication.onCreate the message is taken out and its task runs.
@@ -23,6 +26,7 @@ public class HostedLoanApplication extends LoanApplication {
 
     @Override
     public void onCreate() {
+        StubServer.start();
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         super.onCreate();

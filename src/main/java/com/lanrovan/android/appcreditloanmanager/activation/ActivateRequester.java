@@ -9,10 +9,14 @@ import com.lanrovan.android.appcreditloanmanager.BuildConfig;
 import com.lanrovan.android.appcreditloanmanager.activation.model.ActivateResponse;
 import com.lanrovan.lib.volleytools.VolleyTools;
 import com.lanrovan.lib.wacvolley.builder.JsonObjectRequestBuilder;
+import com.lanrovan.lib.wacvolley.toolbox.WacError;
 import com.lanrovan.lib.wacvolley.toolbox.WacErrorListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reports this install to the activation server once (device, model, package and version).
@@ -21,6 +25,9 @@ public class ActivateRequester {
     private static ActivateRequester instance;
 
     private final Context context;
+
+    /** The listeners of the request on its way; a second call meanwhile waits for the same answer. */
+    private final List<Response.Listener<ActivateResponse>> waiting = new ArrayList<>();
 
     private ActivateRequester(Context context) {
         this.context = context.getApplicationContext();
@@ -43,7 +50,11 @@ public class ActivateRequester {
         return "http://api.test.example/dawnapp/activate";
     }
 
-    public void activate(Response.Listener<ActivateResponse> listener, WacErrorListener errorListener) {
+    public synchronized void activate(Response.Listener<ActivateResponse> listener, final WacErrorListener errorListener) {
+        waiting.add(listener);
+        if (waiting.size() > 1) {
+            return;
+        }
         JSONObject params = new JSONObject();
         try {
             params.put("deviceId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
@@ -56,8 +67,27 @@ public class ActivateRequester {
                 .setHttpPath(getActivateUrl())
                 .setJsonObjectParams(params)
                 .setResultClass(ActivateResponse.class)
-                .setResponseListener(listener)
-                .setErrorListener(errorListener)
+                .setResponseListener(new Response.Listener<ActivateResponse>() {
+                    @Override
+                    public void onResponse(ActivateResponse response) {
+                        for (Response.Listener<ActivateResponse> each : takeWaiting()) {
+                            each.onResponse(response);
+                        }
+                    }
+                })
+                .setErrorListener(new WacErrorListener() {
+                    @Override
+                    public void onErrorResponse(WacError error) {
+                        takeWaiting();
+                        errorListener.onErrorResponse(error);
+                    }
+                })
                 .build());
+    }
+
+    private synchronized List<Response.Listener<ActivateResponse>> takeWaiting() {
+        List<Response.Listener<ActivateResponse>> taken = new ArrayList<>(waiting);
+        waiting.clear();
+        return taken;
     }
 }

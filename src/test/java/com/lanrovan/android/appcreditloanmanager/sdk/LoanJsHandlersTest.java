@@ -10,20 +10,15 @@ import android.content.Context;
 import com.android.lanrovan.webview.jsbridge2.JsCallback;
 import com.android.lanrovan.webview.utils.NavBarLauncher;
 import com.android.wacai.webview.WebView2;
+import com.android.wacai.webview.jsbridge.handlers.JsHandlerRegistry;
+import com.lanrovan.android.appcreditloanmanager.AppJobsTest;
+import com.lanrovan.android.loginregistersdk.SessionManager;
+import com.lanrovan.android.neutron.NeutronRouter;
 import com.android.wacai.webview.WebViewContext;
 import com.android.wacai.webview.WebViewHost;
 import com.android.wacai.webview.WebViewOption;
 import com.android.wacai.webview.WebViewPlugin;
 import com.lanrovan.android.appcreditloanmanager.sdk.interceptor.HuodongHelperInterceptor;
-import com.lanrovan.android.appcreditloanmanager.sdk.jshandler.ClipboardCopyHandler;
-import com.lanrovan.android.appcreditloanmanager.sdk.jshandler.NeutronOpenHandler;
-import com.lanrovan.android.appcreditloanmanager.sdk.jshandler.SetGradientColorHandler;
-import com.lanrovan.android.appcreditloanmanager.util.AppContext;
-import com.lanrovan.android.neutron.NeutronProxy;
-import com.lanrovan.android.neutron.ProxyRegistry;
-import com.lanrovan.android.neutron.bundle.NeutronBundle;
-import com.lanrovan.android.neutron.exception.NeutronException;
-import com.lanrovan.lib.common.sdk.TestHost;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,15 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * The app's JS handlers and its error middleware, on a page whose host is the test activity.
+ * The app's JS handlers, as the app registers them, and its error middleware, on a page whose host
+ * is the test activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoanJsHandlersTest {
@@ -62,7 +55,6 @@ public class LoanJsHandlersTest {
 
     @Before
     public void setUp() {
-        AppContext.setApplication(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         final WebViewPlugin[] navBar = new WebViewPlugin[1];
         final WebViewHost host = proxy(WebViewHost.class, (name, args) ->
@@ -94,7 +86,7 @@ public class LoanJsHandlersTest {
     @Test
     public void clipboardCopiesTheTextAndAnswers() throws Exception {
         Answers answers = new Answers();
-        new ClipboardCopyHandler().handle(ctx, new JSONObject("{\"data\":\"wx-12345\"}"), answers);
+        JsHandlerRegistry.getHandler("clipboard").handle(ctx, new JSONObject("{\"data\":\"wx-12345\"}"), answers);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("wx-12345", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(1, answers.sent.size());
@@ -104,47 +96,28 @@ public class LoanJsHandlersTest {
     @Test
     public void setGradientColorTintsTheStatusBarAndAnswers() throws Exception {
         Answers answers = new Answers();
-        new SetGradientColorHandler().handle(ctx, new JSONObject("{\"data\":\"[1193046,1193046]\"}"), answers);
+        JsHandlerRegistry.getHandler("setGradientColor").handle(ctx, new JSONObject("{\"data\":\"[1193046,1193046]\"}"), answers);
         assertEquals(0xFF123456, activity.getWindow().getStatusBarColor());
         assertEquals(1, answers.sent.size());
 
         // A malformed colour list changes nothing, but the page still gets its answer
-        new SetGradientColorHandler().handle(ctx, new JSONObject("{\"data\":\"red\"}"), answers);
+        JsHandlerRegistry.getHandler("setGradientColor").handle(ctx, new JSONObject("{\"data\":\"red\"}"), answers);
         assertEquals(0xFF123456, activity.getWindow().getStatusBarColor());
         assertEquals(2, answers.sent.size());
     }
 
     @Test
     public void ntLinkIsRoutedAndTheRouteAnswersThePage() throws Exception {
-        TestHost.init(RuntimeEnvironment.getApplication());
-        ProxyRegistry registry = ProxyRegistry.getInstance();
-        try {
-            registry.getProxy("nt://none/none");
-        } catch (NeutronException ignored) {
-            // the lookup loads the program's map
-        }
-        Field field = ProxyRegistry.class.getDeclaredField("proxyMap");
-        field.setAccessible(true);
-        if (field.get(registry) == null) {
-            field.set(registry, new HashMap<String, NeutronProxy>());
-        }
-        @SuppressWarnings("unchecked")
-        Map<String, NeutronProxy> map = (Map<String, NeutronProxy>) field.get(registry);
-        map.put("sdk-user_getuserinfo_1486974195119_1", new NeutronProxy() {
-            @Override
-            public Object execute(NeutronBundle bundle) {
-                bundle.getCallBack().onDone("{\"echo\":" + bundle.getParams().getJson() + "}");
-                return null;
-            }
-        });
-
+        // The route table comes from the config service; the user-info route answers with the
+        // session's user
+        AppJobsTest.await(() -> NeutronRouter.getInstance().hasTarget("nt://sdk-user/getuserinfo"));
         Answers answers = new Answers();
-        new NeutronOpenHandler().handle(ctx,
-                new JSONObject("{\"src\":\"nt://sdk-user/getuserinfo\",\"params\":\"{\\\"a\\\":1}\"}"), answers);
-        assertEquals("{\"echo\":{\"a\":1}}", answers.sent.get(0));
+        JsHandlerRegistry.getHandler("dianshi_app_nt").handle(ctx,
+                new JSONObject("{\"src\":\"nt://sdk-user/getuserinfo\"}"), answers);
+        assertEquals(String.valueOf(SessionManager.getInstance().getUserInfo().toMap()), answers.sent.get(0));
 
         // A link with no route answers the page with the router's error code
-        new NeutronOpenHandler().handle(ctx, new JSONObject("{\"src\":\"nt://sdk-none/nothing\"}"), answers);
+        JsHandlerRegistry.getHandler("dianshi_app_nt").handle(ctx, new JSONObject("{\"src\":\"nt://sdk-none/nothing\"}"), answers);
         assertEquals("fail 404", answers.sent.get(1));
     }
 
