@@ -17,6 +17,8 @@ import com.soltabex.share.util.NeutronUtils;
 
 import java.util.ArrayList;
 
+import rx.Observable;
+
 /**
  * Entry points reached through the Target route strings; each one registers "shareSDK" with the
  * registry before doing anything else.
@@ -106,7 +108,10 @@ public class ShareSdkNeutronService {
             return;
         }
         IAuthInfo iAuthInfo = NeutronUtils.getAuthInfoFromJson(NeutronUtils.getJSONObject(params).optJSONObject("KEY_AUTH_INFO"));
-        ShareController.getAuthObservable(activity, iAuthInfo);
+        Observable<AuthResult> observable = ShareController.getAuthObservable(activity, iAuthInfo);
+        if (observable != null && callBack != null) {
+            observable.subscribe(result -> callBack.onDone(result), e -> callBack.onError(new Error(e.getMessage())));
+        }
     }
 
 

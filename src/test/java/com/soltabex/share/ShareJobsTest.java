@@ -13,15 +13,14 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lanrovan.android.appcreditloanmanager.sdk.share.ShareAuthInfo;
-import com.lanrovan.android.neutron.bundle.BundleParams;
+import com.lanrovan.android.neutron.NeutronRouter;
+import com.lanrovan.android.neutron.bundle.BundleFactory;
+import com.lanrovan.android.neutron.bundle.NeutronBundle;
 import com.lanrovan.android.neutron.bundle.NeutronCallBack;
-import com.lanrovan.lib.common.sdk.AppInfoProvider;
-import com.lanrovan.lib.common.sdk.SdkManager;
 import com.lanrovan.android.appcreditloanmanager.wxapi.WXEntryActivity;
 import com.soltabex.share.activity.ChooseShareActivity;
 import com.soltabex.share.activity.WBAuthActivity;
-import com.soltabex.share.pay.data.RePaymentAuthInfo;
-import com.soltabex.share.util.AuthInfoRegister;
+import com.soltabex.share.util.NeutronUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,9 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,8 +38,9 @@ import rx.Subscriber;
 import stubserver.StubServer;
 
 /**
- * The share SDK's jobs through the targets the neutron routes name (ShareSdkNeutronService) and
- * the entry calls the login screens make, with the channels registered as LoanApplication does.
+ * The share SDK's jobs as the started app wires them: its routes through NeutronRouter (the
+ * proxies NeutronManages maps to ShareSdkNeutronService) and the sign-in calls the login screens
+ * make, with the channels LoanApplication registers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
@@ -60,63 +60,72 @@ public class ShareJobsTest {
         }
     };
 
-    /** The host app's facts. */
-    static class Host implements AppInfoProvider {
-        @Override public boolean isDebug() { return true; }
-        @Override public long getTimestamp() { return 1; }
-        @Override public String getChannel() { return "test"; }
-        @Override public String getVersion() { return "1.0"; }
-        @Override public String getDeviceId() { return "device"; }
-        @Override public boolean isTestMode() { return true; }
-        @Override public String getBaseUrl() { return "http://volley.stub.example/"; }
-    }
-
     @Before
     public void setUp() {
-        SdkManager.getInstance().init(RuntimeEnvironment.getApplication(), new Host(), null);
-        // As LoanApplication.registerShareAuth
-        AuthInfoRegister.getInstance().register(AuthType.TYPE_WEIXIN, new ShareAuthInfo(AuthType.TYPE_WEIXIN));
-        AuthInfoRegister.getInstance().register(AuthType.TYPE_WEIXIN_CIRCLE, new ShareAuthInfo(AuthType.TYPE_WEIXIN_CIRCLE));
-        AuthInfoRegister.getInstance().register(AuthType.TYPE_QQ, new ShareAuthInfo(AuthType.TYPE_QQ));
-        ShareController.init(Robolectric.buildActivity(Activity.class).get(), () -> new RePaymentAuthInfo(
-                ShareAuthInfo.WECHAT_APP_ID, ShareAuthInfo.WECHAT_APP_SECRET),
-                AuthInfoRegister.getInstance().authInfoHashMap);
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** Opens a route as a page does: through the router the app set up, with this activity. */
+    private void route(String source, String json) {
+        NeutronBundle bundle = BundleFactory.getInstance().createBundle(source);
+        bundle.setActivity(host);
+        if (json != null) {
+            bundle.setJson(json);
+        }
+        bundle.setCallBack(callBack);
+        NeutronRouter.getInstance().dispatch2(bundle);
+    }
+
     private ChooseShareActivity openChooser(String json) {
-        BundleParams params = new BundleParams();
-        params.put("contentType", "json");
-        params.setJson(json);
-        new ShareSdkNeutronService().share(host, params, callBack);
+        route("nt://sdk-share/unify-share?contentType=json", json);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(ChooseShareActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ChooseShareActivity.class, intent).setup().get();
     }
 
-    private void idleUntil(int count, List<?> list) throws InterruptedException {
-        for (int i = 0; i < 100 && list.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+    /** Runs the main looper (frames included) until the list holds count items. */
+    private static void idleUntil(int count, List<?> list) throws InterruptedException {
+        for (int i = 0; i < 200 && list.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
         }
     }
 
+    /** Plays the WeChat app: the entry screen sends the request, the answer comes back to it. */
+    private ActivityController<WXEntryActivity> answerFromWeChat(Activity from) {
+        Intent entry = shadowOf(from).getNextStartedActivity();
+        assertEquals(host.getPackageName() + ".wxapi.WXEntryActivity", entry.getComponent().getClassName());
+        ActivityController<WXEntryActivity> wx = Robolectric.buildActivity(WXEntryActivity.class, entry).setup();
+        List<Intent> answer = new ArrayList<>();
+        for (int i = 0; i < 200 && answer.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Intent next = shadowOf(wx.get()).getNextStartedActivity();
+            if (next != null) {
+                answer.add(next);
+            }
+        }
+        wx.newIntent(answer.get(0));
+        return wx;
+    }
+
     @Test
-    public void shareOffersTheNamedChannelsAndPickedChannelReportsSuccess() throws Exception {
+    public void shareOffersTheRegisteredNamedChannelsAndThePickedOneReportsSuccess() throws Exception {
+        // QQ (4) is named but the app registers only the two WeChat channels for sharing.
         ChooseShareActivity chooser = openChooser(
-                "{\"title\":\"T\",\"description\":\"D\",\"url\":\"https://x.example/p\",\"channels\":[1,4]}");
+                "{\"title\":\"T\",\"description\":\"D\",\"url\":\"https://x.example/p\",\"channels\":[1,2,4]}");
         GridView grid = chooser.findViewById(R.id.gridView);
         assertEquals(2, grid.getAdapter().getCount());
         TextView second = grid.getAdapter().getView(1, null, grid).findViewById(R.id.itemText);
-        assertEquals(chooser.getString(R.string.cs_QQ), second.getText().toString());
+        assertEquals(chooser.getString(R.string.cs_friend), second.getText().toString());
 
         grid.performItemClick(null, 1, 1);
+        ActivityController<WXEntryActivity> wx = answerFromWeChat(chooser);
         idleUntil(1, done);
 
         assertEquals(1, done.size());
-        JSONObject result = new JSONObject((String) done.get(0));
-        assertEquals("success", result.getString("status"));
+        assertEquals("success", new JSONObject((String) done.get(0)).getString("status"));
         assertTrue(chooser.isFinishing());
+        assertTrue(wx.get().isFinishing());
     }
 
     @Test
@@ -130,28 +139,14 @@ public class ShareJobsTest {
     }
 
     @Test
-    public void qqSignInAnswersWithTheUserInfo() throws Exception {
-        final List<AuthResult> results = new ArrayList<>();
-        ShareController.getAuthObservable(host, new ShareAuthInfo(AuthType.TYPE_QQ))
-                .subscribe(new Subscriber<AuthResult>() {
-                    @Override
-                    public void onCompleted() {
-                    }
+    public void loginRouteSignsInWithQqAndAnswersWithTheUserInfo() throws Exception {
+        JSONObject request = new JSONObject().put(NeutronUtils.KEY_AUTH_INFO,
+                NeutronUtils.authInfo2JSONObject(new ShareAuthInfo(AuthType.TYPE_QQ)));
+        route("nt://sdk-share/login", request.toString());
+        idleUntil(1, done);
 
-                    @Override
-                    public void onError(Throwable e) {
-                        throw new AssertionError(e);
-                    }
-
-                    @Override
-                    public void onNext(AuthResult result) {
-                        results.add(result);
-                    }
-                });
-        idleUntil(1, results);
-
-        assertEquals(1, results.size());
-        AuthResult result = results.get(0);
+        assertEquals(1, done.size());
+        AuthResult result = (AuthResult) done.get(0);
         assertEquals(AuthType.TYPE_QQ, result.getAuthType());
         assertEquals("qq-openid-" + ShareAuthInfo.QQ_APP_ID, result.getSourceAccount());
         assertNotNull(result.getToken());
@@ -183,12 +178,7 @@ public class ShareJobsTest {
     public void wechatSignInExchangesTheCodeForTheUserInfo() throws Exception {
         StubServer.start();
         List<AuthResult> results = signIn(AuthType.TYPE_WEIXIN);
-        Intent entry = shadowOf(host).getNextStartedActivity();
-        assertEquals(host.getPackageName() + ".wxapi.WXEntryActivity", entry.getComponent().getClassName());
-        ActivityController<WXEntryActivity> wx = Robolectric.buildActivity(WXEntryActivity.class, entry).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent answer = shadowOf(wx.get()).getNextStartedActivity();
-        wx.newIntent(answer);
+        ActivityController<WXEntryActivity> wx = answerFromWeChat(host);
         idleUntil(1, results);
 
         assertEquals(1, results.size());
@@ -213,14 +203,8 @@ public class ShareJobsTest {
 
     @Test
     public void repayReportsStartThenFinish() throws Exception {
-        BundleParams params = new BundleParams();
-        params.put("bank_alias", "CMB");
-        params.put("card_tail", "1234");
-        params.put("card_name", "N");
-        params.put("amount", "100");
-        params.put("time_stamp", "1500000000");
-        params.put("partner_id", "p1");
-        new ShareSdkNeutronService().repay(host, params, callBack);
+        route("nt://sdk-share/repay?bank_alias=CMB&card_tail=1234&card_name=N&amount=100"
+                + "&time_stamp=1500000000&partner_id=p1", null);
 
         assertEquals(2, done.size());
         assertEquals(0, new JSONObject((String) done.get(0)).getInt("state"));
@@ -231,12 +215,7 @@ public class ShareJobsTest {
 
     @Test
     public void repayWithoutTheCardTailFailsBeforeStarting() throws Exception {
-        BundleParams params = new BundleParams();
-        params.put("bank_alias", "CMB");
-        params.put("amount", "100");
-        params.put("time_stamp", "1500000000");
-        params.put("partner_id", "p1");
-        new ShareSdkNeutronService().repay(host, params, callBack);
+        route("nt://sdk-share/repay?bank_alias=CMB&amount=100&time_stamp=1500000000&partner_id=p1", null);
 
         assertEquals(1, done.size());
         JSONObject finish = new JSONObject((String) done.get(0));
