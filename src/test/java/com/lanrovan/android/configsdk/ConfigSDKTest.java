@@ -10,19 +10,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.lanrovan.android.configsdk.cache.ConfigCacheManager;
 import com.lanrovan.android.configsdk.sdkinfo.SdkInfoLoader;
 import com.lanrovan.android.configsdk.vo.CacheData;
 import com.lanrovan.android.configsdk.vo.SDKInfoManage;
 import com.lanrovan.android.configsdk.vo.SdkInfo;
+import com.lanrovan.android.loginregistersdk.SessionManager;
 import com.lanrovan.android.neutron.NeutronConfigManager;
 import com.lanrovan.android.neutron.NeutronRouter;
 import com.lanrovan.android.neutron.util.CipherUtils;
-import com.lanrovan.android.neutronbridge.NeutronBridgePlugin;
 import com.lanrovan.android.trinityconfig.remote.RemoteRequester;
 import com.lanrovan.lib.common.device.FileUtils;
 import com.lanrovan.lib.common.device.Md5Utils;
-import com.lanrovan.lib.common.sdk.SdkManager;
-import com.lanrovan.lib.common.sdk.TestHost;
 import com.lanrovan.lib.wacvolley.builder.JsonObjectRequestBuilder;
 import com.lanrovan.lib.wacvolley.toolbox.WacError;
 
@@ -36,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -59,14 +59,21 @@ public class ConfigSDKTest {
     public void setUp() {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        TestHost.init(app);
+    }
+
+    /** Drops the config schedules and the router's table, as a restart of the process does. */
+    private static void restart() {
+        for (ConfigCacheManager task : ConfigSDK.tasks.values()) {
+            task.stop();
+        }
         ConfigSDK.tasks.clear();
         NeutronConfigManager.getInstance().loadConfig(null);
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // A frame each turn: a window's pending layout holds the main queue until one.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (done.call()) {
                 return;
             }
@@ -75,7 +82,7 @@ public class ConfigSDKTest {
         fail("timed out");
     }
 
-    /** The router schedules its config task once per process; this re-arms it on this test's app. */
+    /** The router schedules its config task once per process (NeutronRouter.init); this is it again after a restart. */
     private static void scheduleRouterTask() throws Exception {
         Field field = NeutronRouter.class.getDeclaredField("configManager");
         field.setAccessible(true);
@@ -88,7 +95,7 @@ public class ConfigSDKTest {
         String shipped = new String(FileUtils.readStream(app.getAssets().open("neutron_router_config.json")));
         FileUtils.writeBytes(shipped.getBytes(), new File(ConfigSDK.getProjectDir("Neutron"), Md5Utils.md5(shipped) + "-0"));
 
-        SdkManager.getInstance().loadSdks(Collections.singletonList(NeutronBridgePlugin.class));
+        restart();
         scheduleRouterTask();
         assertFalse(NeutronRouter.getInstance().hasTarget("nt://sdk-user/signin"));
 
@@ -100,8 +107,7 @@ public class ConfigSDKTest {
         assertEquals(2, ConfigSDK.getCacheList("Neutron").size());
 
         // After a restart the newest cached version is the router's table.
-        ConfigSDK.tasks.clear();
-        NeutronConfigManager.getInstance().loadConfig(null);
+        restart();
         scheduleRouterTask();
         CacheData cached = ConfigSDK.getCacheData("Neutron");
         assertEquals(1, cached.id);
@@ -129,7 +135,8 @@ public class ConfigSDKTest {
         Collections.sort(mods);
         assertEquals("[sdk-ccm-loginregister@2.0.20, sdk-ccm-request-sdk@1.0.3-SNAPSHOT, sdk-message@4.1.0, sdk-share@3.4.3, sdk-user@2.0.15]", mods.toString());
         assertEquals("android", info.params.os);
-        assertEquals(42L, info.params.uid);
+        // The account is the app's (LoanLoginProvider: the session's user).
+        assertEquals(SessionManager.getInstance().getUserInfo().getUid(), info.params.uid);
         assertEquals("0", info.params.candleTaskID);
 
         // The current SDK is looked up in the wax list, then in the others.

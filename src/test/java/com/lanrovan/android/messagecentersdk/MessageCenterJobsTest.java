@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,23 +17,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
-import com.baoyz.swipemenulistview.SwipeMenuLayout;
 import com.lanrovan.android.SDKManager.core.SdkRegistry;
-import com.lanrovan.android.appcreditloanmanager.sdk.messagecenter.MessageCenterInitializer;
-import com.lanrovan.android.messagecentersdk.core.MessageContext;
+import com.baoyz.swipemenulistview.SwipeMenuLayout;
 import com.lanrovan.android.messagecentersdk.core.MessageStore;
+import com.lanrovan.android.appcreditloanmanager.activity.LoanH5Activity;
+import com.lanrovan.android.messagecentersdk.core.MessageContext;
 import com.lanrovan.android.messagecentersdk.model.DaoLocalMessage;
 import com.lanrovan.android.messagecentersdk.model.DaoProfile;
 import com.lanrovan.android.messagecentersdk.model.LocalMessage;
 import com.lanrovan.android.messagecentersdk.model.MsgBean;
 import com.lanrovan.android.messagecentersdk.model.MsgListResult;
-import com.lanrovan.android.neutron.bundle.BundleParams;
+import com.lanrovan.android.neutron.NeutronRouter;
+import com.lanrovan.android.neutron.bundle.BundleFactory;
+import com.lanrovan.android.neutron.bundle.NeutronBundle;
 import com.lanrovan.android.neutron.bundle.NeutronCallBack;
-import com.lanrovan.lib.common.sdk.AppInfoProvider;
-import com.lanrovan.lib.common.sdk.SdkManager;
 import com.lanrovan.lib.extension.cache.DiskCache;
-import com.lanrovan.lib.link.LinkRouter;
-import com.lanrovan.lib.link.result.SingletonResult;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,27 +54,13 @@ import stubserver.MessageCenterServer;
 import stubserver.StubServer;
 
 /**
- * The message centre's jobs, reached as the app reaches them: the SDK registered with SdkRegistry
- * the way the application does, the nt://sdk-message targets of the route table, the lists
- * against the message server stand-in.
+ * The message centre's jobs, reached as the app reaches them: the SDK as LoanApplication registered
+ * it with SdkRegistry, the nt://sdk-message routes of the app's router (its shipped route table
+ * and NeutronManages), the lists against the message server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterJobsTest {
     private static final long NOW = System.currentTimeMillis();
-
-    /** The signed-in account as the host app describes it to the SDKs. */
-    private static final AppInfoProvider ACCOUNT = new AppInfoProvider() {
-        public boolean isDebug() { return true; }
-        public long getTimestamp() { return 42L; }
-        public String getChannel() { return "test"; }
-        public String getVersion() { return "1.0"; }
-        public String getDeviceId() { return "device"; }
-        public boolean isTestMode() { return true; }
-        public String getBaseUrl() { return ""; }
-    };
-    /** Links the host app was asked to open (it opens http(s) links in its web page). */
-    private static final List<String> opened = new ArrayList<>();
-    private static boolean linksRegistered;
 
     private Activity host;
     private final List<Object> answers = new ArrayList<>();
@@ -89,23 +71,14 @@ public class MessageCenterJobsTest {
     public void startLikeTheApp() {
         StubServer.start();
         MessageCenterServer.clear();
-        Application app = RuntimeEnvironment.getApplication();
-        SdkManager.getInstance().init(app, ACCOUNT, null);
-        SdkRegistry.getInstance().init(app, null, null);
-        SdkRegistry.getInstance().initialized.remove("MessageCenterSDK");
-        SdkRegistry.getInstance().register("MessageCenterSDK", new MessageCenterInitializer(), false);
-        // The first look at the list for this account starts from a clean state.
+        // The app has started (LoanApplication registered "MessageCenterSDK" with SdkRegistry and
+        // set up the router); the SDK itself starts at its first route.
+        RuntimeEnvironment.getApplication();
+        // The list was looked at for this account before (its first look starts from a clean
+        // state), so what the test stores stays.
         SdkRegistry.getInstance().initSdk("MessageCenterSDK");
         MessageContext.resetForUser();
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        if (!linksRegistered) {
-            LinkRouter.register((context, url, data) -> {
-                opened.add(url);
-                return SingletonResult.getInstance();
-            }, null, "http", "https");
-            linksRegistered = true;
-        }
-        opened.clear();
     }
 
     @After
@@ -166,7 +139,10 @@ public class MessageCenterJobsTest {
         assertFalse(text.isSelected());
         system.performItemClick(row, 1, 1);
         assertTrue(text.isSelected());
-        assertEquals(Collections.singletonList("https://msgcenter.loanapp.example/s1"), opened);
+        // The app opens http(s) links in its web page.
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoanH5Activity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://msgcenter.loanapp.example/s1", page.getStringExtra("from_url"));
 
         View menuRow = system.getChildAt(1);
         swipeLeft(system, menuRow);
@@ -253,25 +229,23 @@ public class MessageCenterJobsTest {
 
     private MessageCenterActivity open() {
         route("nt://sdk-message/showmessages");
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         assertNotNull("showmessages started nothing", intent);
         assertEquals(MessageCenterActivity.class.getName(), intent.getComponent().getClassName());
         screen = Robolectric.buildActivity(MessageCenterActivity.class, intent).setup();
+        // The pager adds its tabs once laid out in an attached window.
+        layout(screen.get());
         return screen.get();
     }
 
     /**
-     * Runs an nt://sdk-message URL the way the route table's proxy for it does (NeutronManages):
-     * the query as the bundle's parameters, handed to MessageCenterNeutronService's target method;
-     * an Intent it returns is started from the host activity.
+     * Opens an nt://sdk-message URL through the app's router, from the host activity; an Intent a
+     * target returns is started for a result from it.
      */
     private void route(String url) {
-        Uri uri = Uri.parse(url);
-        BundleParams params = new BundleParams();
-        for (String key : uri.getQueryParameterNames()) {
-            params.put(key, uri.getQueryParameter(key));
-        }
-        NeutronCallBack<Object> callBack = new NeutronCallBack<Object>() {
+        NeutronBundle bundle = BundleFactory.getInstance().createBundle(url);
+        bundle.setActivity(host);
+        bundle.setCallBack(new NeutronCallBack<Object>() {
             @Override
             public void onDone(Object o) {
                 answers.add(o);
@@ -281,24 +255,9 @@ public class MessageCenterJobsTest {
             public void onError(Error error) {
                 errors.add(error);
             }
-        };
-        MessageCenterNeutronService service = new MessageCenterNeutronService();
-        switch (uri.getPath()) {
-            case "/showmessages":
-                host.startActivity(service.openMessageCenterAct(host, params, (NeutronCallBack) callBack));
-                break;
-            case "/newmsgcount":
-                service.MCTexecute(host, params, callBack);
-                break;
-            case "/promotion":
-                service.MPTexecute(host, params, callBack);
-                break;
-            case "/add-message":
-                service.addMessage(host, params, (NeutronCallBack) callBack);
-                break;
-            default:
-                throw new AssertionError("no route " + url);
-        }
+        });
+        assertTrue(url, NeutronRouter.getInstance().dispatch(bundle));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ListView list(MessageCenterActivity activity, int tab) {
@@ -311,6 +270,8 @@ public class MessageCenterJobsTest {
     }
 
     private static void layout(Activity activity) {
+        // Frames come as the clock moves: the first one attaches the window.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32));
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -338,12 +299,15 @@ public class MessageCenterJobsTest {
         return bean;
     }
 
-    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    /**
+     * Runs the main looper until the condition holds (the server answers on other threads); the
+     * clock moves a frame each turn, as a window's pending layout holds the queue until a frame.
+     */
     private static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
                 if (condition.call()) {
                     return;
                 }

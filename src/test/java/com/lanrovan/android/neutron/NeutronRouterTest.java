@@ -11,16 +11,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
 
+import com.activeandroid.query.Select;
+import com.android.lanrovan.webview.jsbridge2.JsCallback;
+import com.android.wacai.webview.WebView2;
+import com.android.wacai.webview.WebViewContext;
+import com.android.wacai.webview.jsbridge.handlers.JsHandlerRegistry;
+import com.lanrovan.android.appcreditloanmanager.activity.LoanH5Activity;
+import com.lanrovan.android.messagecentersdk.MessageCenterActivity;
+import com.lanrovan.android.messagecentersdk.model.DaoLocalMessage;
 import com.lanrovan.android.neutron.bundle.BundleFactory;
 import com.lanrovan.android.neutron.bundle.NeutronBundle;
 import com.lanrovan.android.neutron.bundle.NeutronCallBack;
 import com.lanrovan.android.neutron.bundle.NeutronError;
-import com.lanrovan.android.neutron.exception.NeutronException;
-import com.lanrovan.android.neutronbridge.BridgeCallback;
-import com.lanrovan.android.neutronbridge.NeutronBridge;
-import com.lanrovan.lib.common.sdk.TestHost;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,63 +35,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.HashMap;
+import java.time.Duration;
+import java.util.List;
 
 import configservice.ConfigService;
 
 /**
- * The router with the shipped route table (asset) and proxies registered in the program's
- * registry (ProxyRegistry's proxyMap, which NeutronManages fills) under the table's target codes.
+ * The app's router as LoanApplication set it up: the shipped route table (asset), the proxies of
+ * NeutronManages and the "h5" callback of the web view SDK. The targets are the message centre's
+ * (add-message saves a local message from its query, showmessages answers its screen's Intent).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NeutronRouterTest {
 
-    static final String USER_INFO = "sdk-user_getuserinfo_1486974195119_1";
-    static final String SHOW_MESSAGES = "sdk-message_showmessages_1478176388363_1";
+    static final String ADD_MESSAGE = "sdk-message_add-message_1490876295830_1";
 
-    /** Records what reaches a caller's NeutronCallBack or BridgeCallback. */
-    static class Answer implements NeutronCallBack<Object>, BridgeCallback<Object> {
+    /** Records what reaches a caller's NeutronCallBack. */
+    static class Answer implements NeutronCallBack<Object> {
         Object done;
         Error error;
 
         @Override public void onDone(Object o) { done = o; }
-        @Override public void onSuccess(Object o) { done = o; }
         @Override public void onError(Error e) { error = e; }
 
         int code() { return ((NeutronError) error).getCode(); }
     }
 
-    /** Answers with the query parameter "who" and the bundle's JSON. */
-    static final NeutronProxy ECHO = new NeutronProxy() {
-        @Override
-        public Object execute(NeutronBundle bundle) {
-            bundle.getCallBack().onDone(bundle.getParams().get("who") + " " + bundle.getParams().getJson());
-            return null;
-        }
-    };
-
     private Activity activity;
 
     @Before
     public void setUp() {
-        TestHost.init(RuntimeEnvironment.getApplication());
-        NeutronConfigManager.getInstance().cachedConfig = null;
-        register(USER_INFO, ECHO);
+        RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** Registers a proxy the way NeutronManages does: in the registry's map, by target code. */
-    static void register(String targetCode, NeutronProxy proxy) {
-        ProxyRegistry registry = ProxyRegistry.getInstance();
-        try {
-            registry.getProxy("nt://none/none");
-        } catch (NeutronException ignored) {
-            // the lookup loads the program's map
-        }
-        if (registry.proxyMap == null) {
-            registry.proxyMap = new HashMap<>();
-        }
-        registry.proxyMap.put(targetCode, proxy);
     }
 
     /** Hands the router a route table in the config service's format. */
@@ -93,15 +74,22 @@ public class NeutronRouterTest {
         NeutronConfigManager.getInstance().loadConfig(ConfigService.encrypt(json));
     }
 
+    private static List<DaoLocalMessage> saved(String title) {
+        return new Select().from(DaoLocalMessage.class).where("title = ?", title).execute();
+    }
+
     @Test
     public void openReachesTheServiceOfItsTargetAndTheAnswerComesBack() {
         Answer answer = new Answer();
-        NeutronRouter.getInstance().open("nt://sdk-user/getuserinfo?who=me", null, answer);
-        assertEquals("me {\"who\":\"me\"}", answer.done);
+        NeutronRouter.getInstance().open("nt://sdk-message/add-message?type=system&title=Routed&summary=S", null, answer);
+        assertEquals(true, answer.done);
+        assertEquals("S", saved("Routed").get(0).summary);
 
-        answer = new Answer();
-        NeutronRouter.getInstance().open("nt://sdk-user/getuserinfo?who=me", "{\"a\":1}", answer);
-        assertEquals("me {\"a\":1}", answer.done);
+        // The service's own error comes back as it is.
+        Answer refused = new Answer();
+        NeutronRouter.getInstance().open("nt://sdk-message/add-message?title=NoType", null, refused);
+        assertEquals("type is illegal, must be news or system", refused.error.getMessage());
+        assertTrue(saved("NoType").isEmpty());
     }
 
     @Test
@@ -127,49 +115,40 @@ public class NeutronRouterTest {
 
     @Test
     public void rewriteRulesChangeTheLinkBeforeLookup() {
-        loadTable("{\"router\":[{\"source\":\"nt://sdk-user/getuserinfo\",\"target\":\"" + USER_INFO
-                + "\",\"type\":\"native\"},{\"source\":\"nt://sdk-user/page\",\"target\":\"https://www.example/p\",\"type\":\"h5\"}],"
-                + "\"rewrite\":[{\"reg\":\"^nt://sdk-user/userinfo\",\"replace\":\"nt://sdk-user/getuserinfo\"},"
-                + "{\"reg\":\"^nt://old/\",\"replace\":\"nt://sdk-user/\"}]}");
+        loadTable("{\"router\":[{\"source\":\"nt://sdk-message/add-message\",\"target\":\"" + ADD_MESSAGE
+                + "\",\"type\":\"native\"},{\"source\":\"nt://sdk-message/page\",\"target\":\"https://www.example/p\",\"type\":\"h5\"}],"
+                + "\"rewrite\":[{\"reg\":\"^nt://sdk-message/addmsg\",\"replace\":\"nt://sdk-message/add-message\"},"
+                + "{\"reg\":\"^nt://old/\",\"replace\":\"nt://sdk-message/\"}]}");
         NeutronRouter router = NeutronRouter.getInstance();
-        assertTrue(router.hasTarget("nt://sdk-user/userinfo?who=me"));
+        assertTrue(router.hasTarget("nt://sdk-message/addmsg?type=news"));
         assertTrue(router.hasTarget("nt://old/page"));
-        assertFalse(router.hasTarget("nt://sdk-user/nothing"));
+        assertFalse(router.hasTarget("nt://sdk-message/nothing"));
+        assertEquals(ADD_MESSAGE, router.getTargetCode("nt://sdk-message/add-message"));
+        assertNull(router.getTargetCode("nt://old/page"));
 
         Answer answer = new Answer();
-        router.open("nt://sdk-user/userinfo?who=me", null, answer);
-        assertEquals("me {\"who\":\"me\"}", answer.done);
+        router.open("nt://sdk-message/addmsg?type=news&title=Rewritten", null, answer);
+        assertEquals(true, answer.done);
+        assertEquals(1, saved("Rewritten").size());
 
-        // A callback registered for the route type gets the rewritten bundle, whose base URL
-        // names the route's target.
-        final String[] opened = new String[1];
-        router.registerCallback("h5", new NeutronCallback() {
-            @Override
-            public void onInvoke(NeutronBundle bundle) {
-                opened[0] = NeutronRouter.getInstance().getTargetCode(bundle.getBaseUrl());
-            }
-        });
-        router.open("nt://old/page?x=1");
-        assertEquals("https://www.example/p", opened[0]);
-        assertNull(router.getTargetCode("nt://old/page"));
+        // An "h5" route goes to the web view SDK's callback, which opens the route's target.
+        NeutronBundle bundle = BundleFactory.getInstance().createBundle("nt://old/page?x=1");
+        bundle.setActivity(activity);
+        assertTrue(router.dispatch(bundle));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals("nt://sdk-message/page", page.getStringExtra("nuetron_name_space"));
     }
 
     @Test
     public void aServiceIntentStartsForAResultThatComesBack() {
-        final Intent screen = new Intent(activity, Activity.class);
-        register(SHOW_MESSAGES, new NeutronProxy() {
-            @Override
-            public Object execute(NeutronBundle bundle) {
-                return screen;
-            }
-        });
         ShadowActivity shadow = shadowOf(activity);
 
         Answer ok = new Answer();
         dispatchWith(ok, 0);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         assertNotNull(started);
-        assertEquals(screen.getComponent(), started.intent.getComponent());
+        assertEquals(MessageCenterActivity.class.getName(), started.intent.getComponent().getClassName());
         shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("k", "v"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("v", ((Bundle) ok.done).getString("k"));
@@ -197,18 +176,51 @@ public class NeutronRouterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static WebView findWebView(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Calls a web action as the app registered it, from the page's web view; its answer. */
+    private static String ask(WebView webView, String action, JSONObject params) {
+        final String[] answer = new String[1];
+        JsHandlerRegistry.getHandler(action).handle(new WebViewContext((WebView2) webView), params, new JsCallback() {
+            @Override public void respond(String data) { answer[0] = data; }
+            @Override public void fail(String error) { answer[0] = error; }
+            @Override public void fail(int code, String error) { answer[0] = code + " " + error; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(action, answer[0]);
+        return answer[0];
+    }
+
     @Test
-    public void bridgeInvokeTakesQueryParametersOrJson() {
-        Answer query = new Answer();
-        assertTrue(NeutronBridge.invoke("nt://sdk-user/getuserinfo?who=me&who=you&n=1", null, activity, query));
-        assertEquals("me {\"who\":[\"me\",\"you\"],\"n\":\"1\"}", query.done);
+    public void webActionsNtAndDianshiAppNtRouteThroughTheBridge() throws Exception {
+        // The app's web page, as its http(s) links open it.
+        Intent intent = new Intent(activity, LoanH5Activity.class).putExtra("from_url", "https://www.example/");
+        LoanH5Activity page = Robolectric.buildActivity(LoanH5Activity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(32));
+        WebView webView = findWebView(page.getWindow().getDecorView());
+        assertNotNull(webView);
 
-        Answer json = new Answer();
-        NeutronBridge.invoke("nt://sdk-user/getuserinfo", "{\"who\":\"js\"}", activity, json);
-        assertEquals("null {\"who\":\"js\"}", json.done);
+        // "nt": the link's query is the service's parameters; the answer goes back to the page.
+        assertEquals("true", ask(webView, "nt", new JSONObject().put("src", "nt://sdk-message/add-message?type=system&title=FromNt")));
+        assertEquals(1, saved("FromNt").size());
+        assertTrue(ask(webView, "nt", new JSONObject().put("src", "nt://sdk-none/nothing")).startsWith("404 "));
 
-        Answer missing = new Answer();
-        NeutronBridge.invoke("nt://sdk-none/nothing", null, activity, missing);
-        assertEquals(404, missing.code());
+        // "dianshi_app_nt": the parameters come as JSON and the service reads them from it.
+        assertEquals("parameter error nickName is empty",
+                ask(webView, "dianshi_app_nt", new JSONObject().put("src", "nt://sdk-user/updateNickName").put("params", "{}")));
     }
 }
