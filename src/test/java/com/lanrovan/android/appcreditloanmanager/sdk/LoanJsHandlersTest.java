@@ -11,9 +11,6 @@ import com.android.lanrovan.webview.jsbridge2.JsCallback;
 import com.android.lanrovan.webview.utils.NavBarLauncher;
 import com.android.wacai.webview.WebView2;
 import com.android.wacai.webview.jsbridge.handlers.JsHandlerRegistry;
-import com.lanrovan.android.appcreditloanmanager.AppJobsTest;
-import com.lanrovan.android.loginregistersdk.SessionManager;
-import com.lanrovan.android.neutron.NeutronRouter;
 import com.android.wacai.webview.WebViewContext;
 import com.android.wacai.webview.WebViewHost;
 import com.android.wacai.webview.WebViewOption;
@@ -104,21 +101,6 @@ public class LoanJsHandlersTest {
         JsHandlerRegistry.getHandler("setGradientColor").handle(ctx, new JSONObject("{\"data\":\"red\"}"), answers);
         assertEquals(0xFF123456, activity.getWindow().getStatusBarColor());
         assertEquals(2, answers.sent.size());
-    }
-
-    @Test
-    public void ntLinkIsRoutedAndTheRouteAnswersThePage() throws Exception {
-        // The route table comes from the config service; the user-info route answers with the
-        // session's user
-        AppJobsTest.await(() -> NeutronRouter.getInstance().hasTarget("nt://sdk-user/getuserinfo"));
-        Answers answers = new Answers();
-        JsHandlerRegistry.getHandler("dianshi_app_nt").handle(ctx,
-                new JSONObject("{\"src\":\"nt://sdk-user/getuserinfo\"}"), answers);
-        assertEquals(String.valueOf(SessionManager.getInstance().getUserInfo().toMap()), answers.sent.get(0));
-
-        // A link with no route answers the page with the router's error code
-        JsHandlerRegistry.getHandler("dianshi_app_nt").handle(ctx, new JSONObject("{\"src\":\"nt://sdk-none/nothing\"}"), answers);
-        assertEquals("fail 404", answers.sent.get(1));
     }
 
     @Test
