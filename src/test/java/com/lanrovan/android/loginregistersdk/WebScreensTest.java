@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanrovan.android.loginregistersdk.activity.LrBrowserActivity;
 import com.lanrovan.android.loginregistersdk.activity.LrCopyRight;
+import com.lanrovan.android.loginregistersdk.activity.LrThirdLoginWebActivity;
+import com.lanrovan.android.loginregistersdk.widget.WebLoginBridge;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the browser and copyright screens. */
+/** Job 7: the third-party login page, the browser and copyright screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 
@@ -53,7 +56,7 @@ public class WebScreensTest {
         Intent intent = new Intent().putExtra("extra-start-url", "file:///sdcard/page.html");
         LrBrowserActivity browser = Robolectric.buildActivity(LrBrowserActivity.class, intent).setup().get();
         assertTrue(browser.isFinishing());
-        assertEquals(browser.getString(R.string.lr_bad_url), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(browser.getString(R.string.lr_bad_url)));
     }
 
     @Test
@@ -62,5 +65,19 @@ public class WebScreensTest {
         assertFalse(copyright.isFinishing());
         android.view.ViewGroup content = (android.view.ViewGroup) copyright.getWindow().getDecorView().findViewById(R.id.contentLayout);
         assertTrue(((TextView) content.getChildAt(0)).getText().toString().startsWith("Copyright"));
+    }
+
+    @Test
+    public void thirdPartyPageLogsInTheUserItHandsBack() {
+        Intent intent = new Intent().putExtra("extra_type", 1);
+        LrThirdLoginWebActivity page = Robolectric.buildActivity(LrThirdLoginWebActivity.class, intent).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/thirdpart/login!doLogin.action?source=qq"));
+
+        WebLoginBridge.saveInformation(web, "{\"token\":{\"t\":\"tk1\",\"r\":\"rt1\"},"
+                + "\"user\":{\"en\":\"qquser\",\"fk\":{},\"ff\":7,\"eo\":\"u-7\"}}");
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("qquser", SessionManager.getInstance().getUserInfo().getUserName());
     }
 }

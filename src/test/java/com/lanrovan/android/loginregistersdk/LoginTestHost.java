@@ -8,13 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.jalvotra.multimediamanager.MultimediaRepository;
 import com.lanrovan.android.loginregistersdk.model.UserAccount;
 import com.lanrovan.android.loginregistersdk.model.UsersResponse;
 import com.lanrovan.android.loginregistersdk.request.LoginApi;
-import com.lanrovan.lib.common.sdk.AppInfoProvider;
-import com.lanrovan.lib.common.sdk.SdkManager;
-import com.lanrovan.lib.common.sdk.TokenErrorHandler;
 import com.lanrovan.lib.wacvolley.toolbox.WacError;
 import com.lanrovan.lib.wacvolley.toolbox.WacErrorListener;
 
@@ -22,40 +18,30 @@ import com.android.volley.Response;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
+import java.time.Duration;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
-import userservice.UserService;
 
-/**
- * The host app of these tests, as the app's LoanLoginProvider: the session answers "logged in" and
- * the tokens; it starts SdkManager with LoginModule against the sign-in service stand-in.
- */
-public final class LoginTestHost implements AppInfoProvider, TokenErrorHandler {
+/** What the tests of the login SDK share: the app started (LoanApplication loads LoginModule) against the sign-in service stand-in. */
+public final class LoginTestHost {
 
     public static Application start() {
         // the app's users are in China: phone numbers are formatted the Chinese way
         Locale.setDefault(Locale.CHINA);
         StubServer.start();
-        UserService.reset();
-        Application app = RuntimeEnvironment.getApplication();
-        LoginTestHost host = new LoginTestHost();
-        SdkManager.getInstance().init(app, host, host);
-        MultimediaRepository.init(app);
-        SdkManager.getInstance().loadSdks(Collections.<Class<? extends com.lanrovan.lib.common.sdk.ModuleFactory>>singletonList(LoginModule.class));
-        if (SessionManager.getInstance().isLoggedIn()) {
-            SessionManager.getInstance().logout();
-        }
-        return app;
+        return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the condition holds (network answers come on it). */
+    /**
+     * Runs the main looper until the condition holds (network answers come on it), a frame (16 ms)
+     * at a time: a view that asked for a layout holds the looper's other messages until the next frame.
+     */
     public static void await(Callable<Boolean> condition) {
         try {
             for (int i = 0; i < 1000; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
                 if (condition.call()) {
                     return;
                 }
@@ -95,16 +81,4 @@ public final class LoginTestHost implements AppInfoProvider, TokenErrorHandler {
         }
         return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
     }
-
-    @Override public boolean isDebug() { return SessionManager.getInstance().isLoggedIn(); }
-    @Override public long getTimestamp() { return SessionManager.getInstance().getUserInfo().getUid(); }
-    @Override public String getChannel() { return SessionManager.getInstance().getUserInfo().getUuid(); }
-    @Override public String getVersion() { return SessionManager.getInstance().getAccessToken(); }
-    @Override public String getDeviceId() { return SessionManager.getInstance().getRefreshToken(); }
-    @Override public boolean isTestMode() { return false; }
-    @Override public String getBaseUrl() { return LoginUrls.getBaseUrl(); }
-
-    @Override public void handleTokenError(int code, String msg, RefreshListener listener) { }
-    @Override public void handleTokenErrorCode(int code, String msg) { }
-    @Override public void onException(Throwable e) { }
 }

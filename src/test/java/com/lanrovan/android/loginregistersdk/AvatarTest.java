@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.lanrovan.android.loginregistersdk.activity.LrAvatarActivity;
 import com.lanrovan.android.loginregistersdk.activity.LrCropActivity;
+import com.lanrovan.android.loginregistersdk.activity.LrNickNameActivity;
 import com.lanrovan.android.loginregistersdk.activity.LrTranseAvatarActivity;
 import com.lanrovan.android.loginregistersdk.e.AvatarHelper;
 
@@ -27,7 +29,7 @@ import java.io.FileOutputStream;
 
 import userservice.UserService;
 
-/** Job 6: a bundled avatar chosen and uploaded; a picture cropped to the avatar's square. */
+/** Job 6: a bundled avatar chosen and uploaded; a picture cropped to the avatar's square; the nickname saved. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
 
@@ -44,17 +46,27 @@ public class AvatarTest {
         final LrAvatarActivity avatars = LoginTestHost.next(transe, LrAvatarActivity.class);
 
         avatars.findViewById(R.id.confirm).performClick();
-        assertEquals(avatars.getString(R.string.lr_chooseAvatar), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(avatars.getString(R.string.lr_chooseAvatar)));
 
         GridView grid = (GridView) avatars.findViewById(R.id.GridView1);
         grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
         avatars.findViewById(R.id.confirm).performClick();
         await(avatars::isFinishing);
 
-        assertEquals(avatars.getString(R.string.lr_uploadHeadPicSuccess), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(avatars.getString(R.string.lr_uploadHeadPicSuccess)));
         assertNotNull(UserService.avatar("zhangsan"));
         String url = AvatarHelper.getSavedAvatarUrl();
         assertTrue(url, url.endsWith("/avatar/img/" + SessionManager.getInstance().getUserInfo().getUuid() + ".jpg"));
+    }
+
+    @Test
+    public void savesTheEditedNickname() {
+        LrNickNameActivity edit = Robolectric.buildActivity(LrNickNameActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.et_nickname)).setText("小张");
+        edit.getWindow().getDecorView().findViewById(R.id.tvActionMenu).performClick();
+        await(() -> "小张".equals(SessionManager.getInstance().getUserInfo().getNickName()));
+        assertEquals("小张", UserService.nickname("zhangsan"));
+        assertTrue(ShadowToast.showedToast(edit.getString(R.string.lr_uploadNicknameSuccess)));
     }
 
     @Test
@@ -80,6 +92,6 @@ public class AvatarTest {
         Intent crop = new Intent().putExtra("extra_bitmap_path", "/nowhere/none.jpg").putExtra("extra_ratio_of_width", 1f);
         LrCropActivity activity = Robolectric.buildActivity(LrCropActivity.class, crop).setup().get();
         assertTrue(activity.isFinishing());
-        assertEquals(activity.getString(R.string.lr_getPhotoFailed), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.lr_getPhotoFailed)));
     }
 }

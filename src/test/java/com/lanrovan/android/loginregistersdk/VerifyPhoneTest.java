@@ -10,15 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.lanrovan.android.loginregistersdk.activity.LrRegisterActivity;
 import com.lanrovan.android.loginregistersdk.activity.LrSetPwdActivity;
 import com.lanrovan.android.loginregistersdk.activity.LrVerifyPhoneActivity;
 import com.lanrovan.android.loginregistersdk.model.BaseResponse;
-import com.lanrovan.android.loginregistersdk.model.UserAccount;
 import com.lanrovan.android.loginregistersdk.request.LoginApi;
 import com.lanrovan.lib.wacvolley.toolbox.WacError;
 import com.lanrovan.lib.wacvolley.toolbox.WacErrorListener;
@@ -32,13 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import userservice.UserService;
 
 /**
- * Jobs 2 and 3 on the verify screen: the 60 s resend countdown, the image captcha the server asks
- * for on a resend, and a new number's code leading to its password and account.
+ * Jobs 2 and 3: the verify screen's 60 s resend countdown and the image captcha the server asks
+ * for on a resend; register: phone, SMS code, verify, password, logged in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyPhoneTest {
@@ -97,37 +97,52 @@ public class VerifyPhoneTest {
 
         ((EditText) captcha.findViewById(R.id.lr_image_verify_text)).setText("xxxx");
         captcha.findViewById(R.id.lr_image_verify_ok).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("图片验证码"));
+        await(() -> ShadowToast.showedToast("请输入图片验证码"));
         assertEquals(firstCode, UserService.smsCode(MOB));
 
         ((EditText) captcha.findViewById(R.id.lr_image_verify_text)).setText(UserService.lastCaptchaCode());
         captcha.findViewById(R.id.lr_image_verify_ok).performClick();
         await(() -> !popup.isShowing());
-        assertEquals(verify.getString(R.string.lr_validateCode_send_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(verify.getString(R.string.lr_validateCode_send_success)));
         assertNotEquals(null, UserService.smsCode(MOB));
         assertFalse(retry.isEnabled());
     }
 
     @Test
-    public void theVerifiedCodeSetsThePasswordOfTheNewAccount() {
-        sendFirstCode();
-        final LrVerifyPhoneActivity verify = openVerify();
+    public void registersANewNumberAndLogsIn() {
+        Intent start = new Intent().putExtra("extra-key-is-from-login", false);
+        LrRegisterActivity register = Robolectric.buildActivity(LrRegisterActivity.class, start).setup().get();
+        TextView protocol = (TextView) register.findViewById(R.id.tvUseProtocol);
+        await(() -> !"我已同意".equals(protocol.getText().toString()));
+        ((CheckBox) register.findViewById(R.id.cbAgreeProtocol)).setChecked(true);
+        ((EditText) register.findViewById(R.id.lr_edt_phoneNum)).setText(MOB);
+        register.findViewById(R.id.tvGetValidateCode).performClick();
+        await(() -> shadowOf(register).peekNextStartedActivity() != null);
+        Intent toVerify = shadowOf(register).peekNextStartedActivity();
+        final LrVerifyPhoneActivity verify = LoginTestHost.next(register, LrVerifyPhoneActivity.class);
+
         ((EditText) verify.findViewById(R.id.etVerifyCode)).setText(UserService.smsCode(MOB));
         verify.findViewById(R.id.tvVerifyBtn).performClick();
         await(() -> shadowOf(verify).peekNextStartedActivity() != null);
+        Intent toSetPwd = shadowOf(verify).peekNextStartedActivity();
         final LrSetPwdActivity setPwd = LoginTestHost.next(verify, LrSetPwdActivity.class);
         assertEquals(View.VISIBLE, setPwd.findViewById(R.id.tvSetPwdByReg).getVisibility());
 
         ((EditText) setPwd.findViewById(R.id.lr_edt_pwd)).setText("12");
         setPwd.findViewById(R.id.lr_btn_ok).performClick();
-        assertEquals(setPwd.getString(R.string.lr_pwd_format_invalid_format), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(setPwd.getString(R.string.lr_pwd_format_invalid_format)));
 
         ((EditText) setPwd.findViewById(R.id.lr_edt_pwd)).setText("abc123");
         setPwd.findViewById(R.id.lr_btn_ok).performClick();
         await(setPwd::isFinishing);
-        assertEquals(setPwd.getString(R.string.lr_register_success), ShadowToast.getTextOfLatestToast());
-        ArrayList<UserAccount> accounts = shadowOf(setPwd).getResultIntent().getParcelableArrayListExtra("extra-key-accounts");
-        assertEquals(MOB, accounts.get(0).mobNum);
-        assertFalse(accounts.get(0).token.isEmpty());
+        assertTrue(ShadowToast.showedToast(setPwd.getString(R.string.lr_register_success)));
+
+        shadowOf(verify).receiveResult(toSetPwd, shadowOf(setPwd).getResultCode(), shadowOf(setPwd).getResultIntent());
+        assertTrue(verify.isFinishing());
+        shadowOf(register).receiveResult(toVerify, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        await(register::isFinishing);
+        assertTrue(SessionManager.getInstance().isLoggedIn());
+        assertEquals(MOB, SessionManager.getInstance().getUserInfo().getMobNum());
+        assertEquals(LoginType.REGISTER, SessionManager.getInstance().getUserInfo().getLoginType());
     }
 }

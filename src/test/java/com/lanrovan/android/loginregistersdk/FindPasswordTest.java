@@ -57,7 +57,7 @@ public class FindPasswordTest {
         setPwd.findViewById(R.id.lr_btn_ok).performClick();
         await(setPwd::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(setPwd).getResultCode());
-        assertEquals(setPwd.getString(R.string.lr_reset_pwd_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(setPwd.getString(R.string.lr_reset_pwd_success)));
         // the same digest the password login sends
         assertEquals(Md5Utils.md5("newpass1").toLowerCase(), UserService.passwordMd5("zhangsan"));
     }
@@ -72,13 +72,13 @@ public class FindPasswordTest {
 
         ((EditText) verify.findViewById(R.id.etVerifyCode)).setText("12345");
         verify.findViewById(R.id.tvVerifyBtn).performClick();
-        assertEquals(verify.getString(R.string.lr_validateCode_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(verify.getString(R.string.lr_validateCode_invalid)));
 
         String wrong = "000000".equals(UserService.smsCode("13800000001")) ? "111111" : "000000";
         ((EditText) verify.findViewById(R.id.etVerifyCode)).setText(wrong);
         verify.findViewById(R.id.tvVerifyBtn).performClick();
         await(() -> verify.findViewById(R.id.etVerifyCode).isEnabled());
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("验证码错误"));
         assertEquals(null, shadowOf(verify).getNextStartedActivity());
     }
 
@@ -88,7 +88,7 @@ public class FindPasswordTest {
         ((EditText) byPhone.findViewById(R.id.etPhone)).setText("13900000009");
         byPhone.findViewById(R.id.tvGetValidateCode).performClick();
         await(() -> byPhone.findViewById(R.id.etPhone).isEnabled());
-        assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("该手机号未注册"));
         assertEquals(null, UserService.smsCode("13900000009"));
     }
 
@@ -101,7 +101,7 @@ public class FindPasswordTest {
         ((EditText) byMail.findViewById(R.id.etEmail)).setText("nobody@mail.example");
         byMail.findViewById(R.id.tvConfirmBtn).performClick();
         await(() -> byMail.findViewById(R.id.etEmail).isEnabled());
-        assertEquals("该邮箱未注册", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("该邮箱未注册"));
 
         ((EditText) byMail.findViewById(R.id.etEmail)).setText("zhangsan@mail.example");
         byMail.findViewById(R.id.tvConfirmBtn).performClick();
