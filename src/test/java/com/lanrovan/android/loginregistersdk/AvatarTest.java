@@ -5,10 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -23,13 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import userservice.UserService;
 
-/** Job 6: a bundled avatar chosen and uploaded; a picture cropped to the avatar's square; the nickname saved. */
+/** Job 6: a bundled, camera or gallery avatar cropped and uploaded; a picture cropped to the avatar's square; the nickname saved. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
 
@@ -57,6 +67,34 @@ public class AvatarTest {
         assertNotNull(UserService.avatar("zhangsan"));
         String url = AvatarHelper.getSavedAvatarUrl();
         assertTrue(url, url.endsWith("/avatar/img/" + SessionManager.getInstance().getUserInfo().getUuid() + ".jpg"));
+    }
+
+    @Test
+    public void cameraOrGalleryPictureIsCroppedAndUploaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LrTranseAvatarActivity camera = Robolectric.buildActivity(LrTranseAvatarActivity.class,
+                new Intent().putExtra("action", 103)).setup().get();
+        Intent shot = shadowOf(camera).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        assertEquals(Uri.fromFile(AvatarHelper.getAvatarCacheFile()), shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+
+        File picked = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LrTranseAvatarActivity gallery = Robolectric.buildActivity(LrTranseAvatarActivity.class,
+                new Intent().putExtra("action", 104)).setup().get();
+        Intent pick = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent toCrop = shadowOf(gallery).peekNextStartedActivity();
+        LrCropActivity crop = LoginTestHost.next(gallery, LrCropActivity.class);
+        crop.getWindow().getDecorView().findViewById(R.id.imgOK).performClick();
+        shadowOf(gallery).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        await(() -> UserService.avatar("zhangsan") != null);
+        assertTrue(ShadowToast.showedToast(gallery.getString(R.string.lr_uploadHeadPicSuccess)));
     }
 
     @Test

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
+import com.lanrovan.android.loginregistersdk.activity.LrBindPhoneActivity;
 import com.lanrovan.android.loginregistersdk.activity.LrRong360Activity;
 import com.lanrovan.android.neutron.NeutronRouter;
 import com.lanrovan.android.neutron.bundle.BundleFactory;
@@ -20,10 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import userservice.UserService;
 
-/** Jobs 2, 5, 7 (Rong360 activation) and 8: the nt://sdk-user/... routes as the app's NeutronRouter answers them. */
+/** Jobs 2, 5, 7 (Rong360 activation, bind phone) and 8: the nt://sdk-user/... routes as the app's NeutronRouter answers them. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTest {
 
@@ -44,7 +47,7 @@ public class RoutesTest {
     }
 
     @Test
-    public void smsLoginThenUserInfoHistoryAndLogout() throws Exception {
+    public void smsLoginThenUserInfoAndLogout() throws Exception {
         String mob = "{\"mobNum\":\"13800000001\"}";
         assertEquals("success", new JSONObject(route("nt://sdk-user/getLoginSMSVercode", mob)).getString("status"));
         // a second code for the same number: the image captcha first
@@ -68,7 +71,7 @@ public class RoutesTest {
     }
 
     @Test
-    public void passwordLoginOfAPhoneWithTwoAccountsAsksWhichOne() throws Exception {
+    public void passwordLoginAsksForTheCaptchaThenWhichAccountAndKeepsHistory() throws Exception {
         String wrong = route("nt://sdk-user/loginWithUsernameAndPassword", "{\"username\":\"lisi\",\"password\":\"nope\"}");
         JSONObject failed = new JSONObject(wrong);
         assertEquals("authFailed", failed.getString("status"));
@@ -80,21 +83,30 @@ public class RoutesTest {
         JSONObject answer = new JSONObject(several);
         assertEquals("multipleUser", answer.getString("status"));
         assertEquals(2, answer.getJSONArray("users").length());
+
+        String one = route("nt://sdk-user/loginWithUsernameAndPassword", "{\"username\":\"zhangsan\",\"password\":\"abc123\"}");
+        assertEquals("success", new JSONObject(one).getString("status"));
+        assertEquals("zhangsan", SessionManager.getInstance().getUserInfo().getUserName());
+        assertTrue(new JSONObject(route("nt://sdk-user/getHistoryAccounts", null)).getString("accounts").contains("zhangsan"));
     }
 
     @Test
-    public void bindsAPhoneOnlyWhenLoggedIn() {
+    public void bindsAPhoneOnTheBindScreenOnlyWhenLoggedIn() {
         String bind = "{\"mobNum\":\"13900000005\",\"vercode\":\"123456\"}";
         assertEquals("error 请先登录", route("nt://sdk-user/getSMSVercodeForBindMobileNumber", bind));
         assertEquals("error 请先登录", route("nt://sdk-user/bindMobileNumberWithVercode", bind));
 
         LoginTestHost.signIn("zhangsan", "abc123");
-        assertTrue(route("nt://sdk-user/getSMSVercodeForBindMobileNumber", bind).contains("success"));
-        assertEquals("error parameter vercode is empty",
-                route("nt://sdk-user/bindMobileNumberWithVercode", "{\"mobNum\":\"13900000005\"}"));
-        String code = UserService.smsCode("13900000005");
-        assertTrue(route("nt://sdk-user/bindMobileNumberWithVercode",
-                "{\"mobNum\":\"13900000005\",\"vercode\":\"" + code + "\"}").contains("success"));
+        LrBindPhoneActivity screen = Robolectric.buildActivity(LrBindPhoneActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.etPhone)).setText("13900000005");
+        screen.findViewById(R.id.btnCode).performClick();
+        await(() -> UserService.smsCode("13900000005") != null);
+        View bindMenu = screen.getWindow().getDecorView().findViewById(R.id.tvActionMenu);
+        bindMenu.performClick();
+        assertTrue(ShadowToast.showedToast("请输出验证码"));
+        ((EditText) screen.findViewById(R.id.etCode)).setText(UserService.smsCode("13900000005"));
+        bindMenu.performClick();
+        await(screen::isFinishing);
         assertEquals("13900000005", SessionManager.getInstance().getUserInfo().getMobNum());
     }
 

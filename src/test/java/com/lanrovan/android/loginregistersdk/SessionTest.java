@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.android.volley.Response;
+import com.lanrovan.android.loginregistersdk.activity.LrLoginActivity;
 import com.lanrovan.android.loginregistersdk.activity.LrTranseMiddlewareActivity;
 import com.lanrovan.android.loginregistersdk.model.AvatarResponse;
 import com.lanrovan.android.loginregistersdk.model.TokenResponse;
@@ -25,6 +26,7 @@ import com.lanrovan.lib.wacvolley.toolbox.WacError;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -108,6 +110,10 @@ public class SessionTest {
             Intent login = shadowOf(app).getNextStartedActivity();
             assertNotNull(link, login);
             assertEquals(LrTranseMiddlewareActivity.class.getName(), login.getComponent().getClassName());
+            // the middleware opens nt://sdk-user/login, the login screen
+            LrTranseMiddlewareActivity middle = Robolectric.buildActivity(LrTranseMiddlewareActivity.class, login).setup().get();
+            await(() -> shadowOf(middle).peekNextStartedActivity() != null);
+            assertEquals(LrLoginActivity.class.getName(), shadowOf(middle).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
