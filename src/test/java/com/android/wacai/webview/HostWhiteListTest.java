@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.android.lanrovan.webview.utils.HostWhiteListManager;
 
@@ -29,7 +28,6 @@ public class HostWhiteListTest {
     @Test
     public void downloadReplacesTheBuiltInHostsAndTellsTheListeners() throws Exception {
         StubServer.start();
-        TestHost.initSdk(new ArrayList<>());
         HostWhiteListManager manager = HostWhiteListManager.getInstance();
         manager.reload();
         assertTrue(Arrays.asList(manager.getHosts()).contains("alpha.example"));
@@ -39,7 +37,7 @@ public class HostWhiteListTest {
 
         manager.download();
         for (long end = System.currentTimeMillis() + 10000; told.isEmpty() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            WebPage.settle();
             Thread.sleep(10);
         }
 

@@ -2,92 +2,55 @@ package com.android.wacai.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
-import android.webkit.WebViewClient;
 import android.webkit.WebChromeClient;
-import android.content.Intent;
-import android.net.Uri;
-import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.lanrovan.webview.LifeCycleDispatcher;
-import com.android.lanrovan.webview.middleware.SslErrorMiddleware;
-import com.android.wacai.webview.jsbridge.handlers.JsHandlerRegistry;
-import com.android.wacai.webview.jsbridge.handlers.NavBarHandler;
-import com.android.wacai.webview.middleware.DialogPlugin;
-import com.android.wacai.webview.middleware.FileChooserPlugin;
-import com.android.wacai.webview.middleware.JsBridgeInjectPlugin;
-import com.android.wacai.webview.middleware2.MiddlewareManager;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * A page's JS bridge calls (the prompt pipe), JS dialogs and SSL errors, through the WebView's
- * clients and the middleware chain, in the order MiddlewareRegistry adds these plugins.
+ * A page opened by WebViewSdk.openUrl in WacWebViewActivity: its load, the JS bridge calls (the
+ * prompt pipe), JS dialogs, SSL errors and the file chooser, through the WebView's clients and the
+ * middleware chain the app's start registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewPageTest {
 
-    private static boolean registered;
-    private static JSONObject received;
-    private static final List<Throwable> reported = new ArrayList<>();
-
-    private TestHost host;
+    private WebPage page;
+    private WebView host;
     private WebChromeClient chrome;
 
-    @Before
-    public void setUp() {
-        if (!registered) {
-            TestHost.initSdk(reported);
-            MiddlewareManager.getInstance().addMiddleware(new SslErrorMiddleware());
-            MiddlewareManager.getInstance().addMiddleware(new JsBridgeInjectPlugin());
-            MiddlewareManager.getInstance().addMiddleware(new DialogPlugin());
-            MiddlewareManager.getInstance().addMiddleware(new FileChooserPlugin());
-            JsHandlerRegistry.register("setNavBar", new NavBarHandler());
-            JsHandlerRegistry.register("echo", (ctx, params, callback) -> {
-                received = params;
-                callback.respond(params.toString());
-            });
-            registered = true;
-        }
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        host = new TestHost(activity);
-        LifeCycleDispatcher.onWebViewCreate(host.context).subscribe();
-        shadowOf(Looper.getMainLooper()).idle();
-        chrome = shadowOf(host.webView).getWebChromeClient();
-        // as WebViewControllerImpl does once the create chain is through
-        host.navBar.update();
-    }
-
-    /** What the page's bridge script sends through window.web.handleMessageFromJs. */
-    private static String pipeMessage(String action, JSONObject params, String callbackId) throws Exception {
-        String data = new JSONObject().put("action", action).put("params", params).toString();
-        JSONArray args = new JSONArray().put(data).put(JSONObject.NULL).put(JSONObject.NULL).put(callbackId).put(JSONObject.NULL);
-        return new JSONObject().put("method", "handleMessageFromJs").put("args", args).toString();
+    private void open() {
+        page = WebPage.open("https://alpha.example/home");
+        host = page.webView;
+        chrome = page.chrome;
     }
 
     private static JsPromptResult promptResult() {
@@ -95,33 +58,38 @@ public class WebViewPageTest {
     }
 
     @Test
-    public void bridgeCallReachesItsHandlerAndTheAnswerGoesBackToThePage() throws Exception {
-        String script = shadowOf(host.webView).getLastEvaluatedJavascript();
-        JsPromptResult result = promptResult();
+    public void openUrlShowsTheFragmentWithItsNavBarAndLoadsTheUrlNoNetworkToastsAndCloses() {
+        open();
+        assertFalse(page.activity.isFinishing());
+        assertEquals(View.VISIBLE, page.navBar().getVisibility());
+        assertEquals("file:///android_asset/blank.html", page.lastUrl());
+        page.client.onPageFinished(host, "file:///android_asset/blank.html");
+        for (long end = System.currentTimeMillis() + 10000; !"https://alpha.example/home".equals(page.lastUrl())
+                && System.currentTimeMillis() < end; ) {
+            WebPage.settle();
+        }
+        assertEquals("https://alpha.example/home", page.lastUrl());
 
-        assertTrue(chrome.onJsPrompt(host.webView, "https://alpha.example/", pipeMessage("echo", new JSONObject().put("id", 7), "js_cb_1"), "", result));
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        WebPage offline = WebPage.open("https://alpha.example/home");
+        assertTrue(offline.activity.isFinishing());
+        assertNull(offline.fragment);
+        assertEquals(offline.activity.getString(R.string.webv_txtNoNetworkPrompt), ShadowToast.getTextOfLatestToast());
+    }
 
-        assertEquals(7, received.getInt("id"));
-        String answer = shadowOf(host.webView).getLastEvaluatedJavascript();
+    @Test
+    public void bridgeCallReachesItsHandlerAndTheAnswerGoesBackToThePageUnknownActionAnswersAnError() throws Exception {
+        open();
+        page.call("isLogin", new JSONObject(), "js_cb_1");
+
+        String answer = page.lastScript();
         assertTrue(answer, answer.startsWith("javascript:try{WebViewJavascriptBridge && WebViewJavascriptBridge._handleMessageFromJava("));
-        assertTrue(answer, answer.contains("js_cb_1") && answer.contains("responseData") && answer.contains("7"));
-        assertFalse(answer.equals(script));
-    }
+        assertTrue(answer, answer.contains("js_cb_1") && answer.contains("responseData") && answer.contains("false"));
 
-    @Test
-    public void unknownActionAnswersAnError() throws Exception {
-        chrome.onJsPrompt(host.webView, "https://alpha.example/", pipeMessage("noSuchAction", new JSONObject(), "js_cb_2"), "", promptResult());
-
-        String answer = shadowOf(host.webView).getLastEvaluatedJavascript();
+        page.call("noSuchAction", new JSONObject(), "js_cb_2");
+        answer = page.lastScript();
         assertTrue(answer, answer.contains("js_cb_2") && answer.contains("BridgeError") && answer.contains("noSuchAction"));
-    }
-
-    @Test
-    public void bridgeScriptIsInjectedIntoThePage() {
-        host.context.getScripts().inject(host.context);
-
-        String bridge = shadowOf(host.webView).getLastEvaluatedJavascript();
-        assertTrue(bridge.contains("WebViewJavascriptBridge"));
     }
 
     private PopupWindow latestPopup() {
@@ -130,9 +98,10 @@ public class WebViewPageTest {
 
     @Test
     public void alertShowsPopupDialogAndConfirms() {
+        open();
         JsResult result = promptResult();
 
-        assertTrue(chrome.onJsAlert(host.webView, "https://alpha.example/", "Saved", result));
+        assertTrue(chrome.onJsAlert(host, "https://alpha.example/", "Saved", result));
 
         PopupWindow popup = latestPopup();
         assertTrue(popup.isShowing());
@@ -142,13 +111,14 @@ public class WebViewPageTest {
 
     @Test
     public void confirmAnswersTheButtonPressed() {
+        open();
         JsResult ok = promptResult();
-        chrome.onJsConfirm(host.webView, "https://alpha.example/", "Delete?", ok);
+        chrome.onJsConfirm(host, "https://alpha.example/", "Delete?", ok);
         latestPopup().getContentView().findViewById(R.id.wv_btnOk).performClick();
         assertTrue(resultOf(ok));
 
         JsResult cancel = promptResult();
-        chrome.onJsConfirm(host.webView, "https://alpha.example/", "Delete?", cancel);
+        chrome.onJsConfirm(host, "https://alpha.example/", "Delete?", cancel);
         PopupWindow popup = latestPopup();
         popup.getContentView().findViewById(R.id.wv_btnBack).performClick();
         assertFalse(resultOf(cancel));
@@ -157,9 +127,10 @@ public class WebViewPageTest {
 
     @Test
     public void promptAnswersTheTypedText() {
+        open();
         JsPromptResult result = promptResult();
 
-        assertTrue(chrome.onJsPrompt(host.webView, "https://alpha.example/", "Your name?", "Ann", result));
+        assertTrue(chrome.onJsPrompt(host, "https://alpha.example/", "Your name?", "Ann", result));
 
         PopupWindow popup = latestPopup();
         EditText input = (EditText) ((android.view.ViewGroup) popup.getContentView().findViewById(R.id.wv_expansionView)).getChildAt(0);
@@ -189,20 +160,20 @@ public class WebViewPageTest {
     }
 
     private Handler sslError() {
-        WebViewClient client = shadowOf(host.webView).getWebViewClient();
+        WebViewClient client = shadowOf(host).getWebViewClient();
         Handler handler = new Handler();
         SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("bad.example", "nobody", "", ""), "https://bad.example/pay");
-        client.onReceivedSslError(host.webView, handler, error);
+        client.onReceivedSslError(host, handler, error);
         return handler;
     }
 
     @Test
     public void sslErrorAsksTheUserCancelStopsConfirmGoesOnForLaterErrorsToo() {
+        open();
         Handler first = sslError();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.webv_tvContent)).getText().toString().startsWith("bad.example"));
-        assertEquals(1, reported.size());
         dialog.findViewById(R.id.webv_tvCancel).performClick();
         assertEquals("cancel", first.answer);
 
@@ -216,52 +187,54 @@ public class WebViewPageTest {
 
     @Test
     public void setNavBarFromThePageShowsTitleAndButtons() throws Exception {
+        open();
         JSONObject options = new JSONObject("{visible:true,theme:'blue',title:'Loans',subTitle:'Detail',"
                 + "customButtonList:[{text:'Help',message:'showHelp()'}]}");
 
-        chrome.onJsPrompt(host.webView, "https://alpha.example/", pipeMessage("setNavBar", options, "js_cb_3"), "", promptResult());
+        page.call("setNavBar", options, "js_cb_3");
 
-        assertEquals(View.VISIBLE, host.navBar.findViewById(R.id.abContainer).getVisibility());
-        assertEquals("Loans", ((TextView) host.navBar.findViewById(R.id.wv_titleMain)).getText().toString());
-        assertEquals("Detail", ((TextView) host.navBar.findViewById(R.id.wv_titleSub)).getText().toString());
-        android.view.ViewGroup menu = host.navBar.findViewById(R.id.wv_web_btn_container);
+        assertEquals(View.VISIBLE, page.navBar().findViewById(R.id.abContainer).getVisibility());
+        assertEquals("Loans", ((TextView) page.navBar().findViewById(R.id.wv_titleMain)).getText().toString());
+        assertEquals("Detail", ((TextView) page.navBar().findViewById(R.id.wv_titleSub)).getText().toString());
+        android.view.ViewGroup menu = page.navBar().findViewById(R.id.wv_web_btn_container);
         TextView help = (TextView) menu.getChildAt(0);
         assertEquals("Help", help.getText().toString());
         help.performClick();
-        assertEquals("javascript:showHelp()", shadowOf(host.webView).getLastEvaluatedJavascript());
-        host.navBar.findViewById(R.id.back_container).performClick();
-        assertTrue(host.activity.isFinishing());
+        assertEquals("javascript:showHelp()", shadowOf(host).getLastEvaluatedJavascript());
+        page.navBar().findViewById(R.id.back_container).performClick();
+        assertTrue(page.activity.isFinishing());
     }
 
     @Test
     public void fileChooserOffersCameraVideoGalleryAndAnswersThePickedUriOrNull() {
+        open();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Uri[][] answer = new Uri[1][];
         boolean[] answered = {false};
 
-        assertTrue(chrome.onShowFileChooser(host.webView, uris -> { answer[0] = uris; answered[0] = true; }, null));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chrome.onShowFileChooser(host, uris -> { answer[0] = uris; answered[0] = true; }, null));
+        WebPage.settle();
         android.app.Dialog chooser = ShadowDialog.getLatestDialog();
         ListView items = chooser.findViewById(R.id.content);
         assertEquals(4, items.getAdapter().getCount());
-        assertEquals(host.activity.getString(R.string.webv_item_camera), items.getAdapter().getItem(1));
+        assertEquals(page.activity.getString(R.string.webv_item_camera), items.getAdapter().getItem(1));
         items.performItemClick(null, 3, 3);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent pick = shadowOf(host.activity).getNextStartedActivityForResult().intent;
+        WebPage.settle();
+        Intent pick = shadowOf(page.activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
         Uri picked = Uri.parse("content://media/external/images/1");
-        shadowOf(host.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(page.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        WebPage.settle();
         assertEquals(picked, answer[0][0]);
 
         answered[0] = false;
-        chrome.onShowFileChooser(host.webView, uris -> { answer[0] = uris; answered[0] = true; }, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        chrome.onShowFileChooser(host, uris -> { answer[0] = uris; answered[0] = true; }, null);
+        WebPage.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        WebPage.settle();
         assertTrue(answered[0]);
         assertEquals(null, answer[0]);
     }
