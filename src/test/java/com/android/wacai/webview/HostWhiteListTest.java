@@ -2,7 +2,6 @@ package com.android.wacai.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 
 import com.android.lanrovan.webview.utils.HostWhiteListManager;

@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
