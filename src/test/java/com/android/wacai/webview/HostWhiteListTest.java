@@ -9,6 +9,7 @@ import com.android.lanrovan.webview.utils.HostWhiteListManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,8 +19,9 @@ import stubserver.StubServer;
 import webviewstub.WhitelistService;
 
 /**
- * The host whitelist: built-in hosts until the list is downloaded from the whitelist server, then
- * the downloaded ones, and the listeners (the session cookie writers) are told.
+ * The host whitelist, as WebViewSdk.init loaded it at the app's start: built-in hosts until the
+ * list is downloaded from the whitelist server, then the downloaded ones, and the listeners (the
+ * session cookie writers) are told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostWhiteListTest {
@@ -27,8 +29,8 @@ public class HostWhiteListTest {
     @Test
     public void downloadReplacesTheBuiltInHostsAndTellsTheListeners() throws Exception {
         StubServer.start();
+        RuntimeEnvironment.getApplication();
         HostWhiteListManager manager = HostWhiteListManager.getInstance();
-        manager.reload();
         assertTrue(Arrays.asList(manager.getHosts()).contains("alpha.example"));
         assertEquals(19, manager.getHosts().length);
         List<Boolean> told = new ArrayList<>();

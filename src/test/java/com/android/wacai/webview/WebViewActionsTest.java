@@ -103,7 +103,7 @@ public class WebViewActionsTest {
     }
 
     @Test
-    public void infoActionsAnswerThePageAndLoginLogoutBrowseImageShareClose() throws Exception {
+    public void infoActionsAnswerThePageAndNtLoginLogoutBrowseImageShareClose() throws Exception {
         WebPage page = WebPage.open("https://alpha.example/home");
 
         page.call("getClientInfo", new JSONObject(), "cb_info");
@@ -118,7 +118,12 @@ public class WebViewActionsTest {
         page.call("logout", new JSONObject(), "cb_out");
         assertTrue(page.lastScript(), page.lastScript().contains("cb_out") && page.lastScript().contains("true"));
 
+        page.call("nt", new JSONObject().put("src", "nt://sdk-none/nothing"), "cb_nt");
+        assertTrue(page.lastScript(), page.lastScript().contains("cb_nt") && page.lastScript().contains("bridgeErrorCode"));
+
         page.call("login", new JSONObject(), "cb_in");
+        assertNotNull(shadowOf(page.activity).getNextStartedActivity());
+        page.call("loginThenOpen", data("https://alpha.example/mine"), "cb_lo");
         assertNotNull(shadowOf(page.activity).getNextStartedActivity());
 
         page.call("browseImage", new JSONObject().put("urlList", new JSONArray().put("https://img.example/1.png")).put("current", 0), "cb_img");
