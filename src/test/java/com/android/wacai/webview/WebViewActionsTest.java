@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.lanrovan.webview.app.WacWebViewActivity;
 import com.lanrovan.android.neutron.NeutronConfigManager;
+import com.lanrovan.android.neutron.NeutronRouter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,10 +36,17 @@ public class WebViewActionsTest {
 
     @Test
     public void h5RouteOpensItsPageAndRelaysOkErrorAndCancel() throws Exception {
-        RuntimeEnvironment.getApplication();
+        WebPage page = WebPage.open("https://alpha.example/home");
+        // On coming to the foreground the app fetches the route table from the config server;
+        // this test's table comes after it.
+        for (long end = System.currentTimeMillis() + 10000; !NeutronRouter.getInstance().hasTarget("nt://sdk-user/signin")
+                && System.currentTimeMillis() < end; ) {
+            WebPage.settle();
+            Thread.sleep(10);
+        }
+        assertTrue(NeutronRouter.getInstance().hasTarget("nt://sdk-user/signin"));
         NeutronConfigManager.getInstance().loadConfig(ConfigService.encrypt(
                 "{\"router\":[{\"source\":\"nt://sdk-h5/bill\",\"target\":\"https://beta.example/bill\",\"type\":\"h5\"}],\"rewrite\":[]}"));
-        WebPage page = WebPage.open("https://alpha.example/home");
         ShadowActivity shadow = shadowOf(page.activity);
 
         page.call("open", data("nt://sdk-h5/bill?month=5"), "cb_ok");
