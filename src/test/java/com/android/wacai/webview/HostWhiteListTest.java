@@ -1,10 +1,18 @@
 package com.android.wacai.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
+import android.webkit.CookieManager;
+
 import com.android.lanrovan.webview.utils.HostWhiteListManager;
+import com.lanrovan.android.loginregistersdk.LoginTestHost;
+import com.lanrovan.android.loginregistersdk.LoginType;
+import com.lanrovan.android.loginregistersdk.SessionManager;
+import com.lanrovan.android.loginregistersdk.activity.LrLoginActivity;
+import com.lanrovan.android.loginregistersdk.model.UserAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +54,36 @@ public class HostWhiteListTest {
         List<String> hosts = Arrays.asList(manager.getHosts());
         assertEquals(WhitelistService.HOSTS.length, hosts.size());
         assertTrue(hosts.containsAll(Arrays.asList(WhitelistService.HOSTS)));
+    }
+
+    private static boolean everyHostHas(String cookie) {
+        for (String host : HostWhiteListManager.getInstance().getHosts()) {
+            if (!String.valueOf(CookieManager.getInstance().getCookie(host)).contains(cookie)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void loginSetsTheSessionCookiesOnEachWhitelistedHostAndLogoutClearsThem() {
+        LoginTestHost.start();
+        // the account as the sign-in service answers it; the login screen then applies it
+        UserAccount account = LoginTestHost.signIn("zhangsan", "abc123");
+        String token = SessionManager.getInstance().getAccessToken();
+        assertFalse(everyHostHas("wctk=" + token));
+
+        assertTrue(LrLoginActivity.applyLoginResult(account, LoginType.NORMAL));
+        WebPage.settle();
+        assertTrue(SessionManager.getInstance().isLoggedIn());
+        for (String name : new String[] {"wctk", "access_token", "X-Access-Token", "X-ACCESS-TOKEN"}) {
+            assertTrue(name, everyHostHas(name + "=" + token));
+        }
+        assertTrue(everyHostHas("session_id=" + com.lanrovan.android.point.SessionManager.getInstance().getSessionId()));
+
+        SessionManager.getInstance().logout();
+        WebPage.settle();
+        assertFalse(everyHostHas(token));
+        assertTrue(everyHostHas("wctk=;") && everyHostHas("X-ACCESS-TOKEN="));
     }
 }

@@ -237,4 +237,47 @@ public class WebViewPageTest {
         assertTrue(answered[0]);
         assertEquals(null, answer[0]);
     }
+
+    private static void resolves(Application app, String url) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "viewer.example";
+        info.activityInfo.name = "View";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(view, info);
+    }
+
+    @Test
+    public void middlewaresRunInTheOrderTheyAreRegistered() {
+        open();
+        Application app = RuntimeEnvironment.getApplication();
+        resolves(app, "tel:10086");
+        resolves(app, "geo:0,0");
+        shadowOf(app).clearNextStartedActivities();
+
+        // a tel: link is taken by the middleware put first and goes to the page, not to the
+        // external URL one at the end that opens other schemes in an app
+        assertTrue(page.client.shouldOverrideUrlLoading(host, "tel:10086"));
+        assertTrue(page.lastScript(), page.lastScript().contains("onUrlLoad") && page.lastScript().contains("tel:10086"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(page.client.shouldOverrideUrlLoading(host, "geo:0,0"));
+        assertEquals("geo:0,0", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // a load error: the error page set up by the view action, shown by the title fallback after it
+        assertNull(page.fragment.getView().findViewById(R.id.wv_load_error));
+        page.client.onPageStarted(host, "https://alpha.example/down", null);
+        page.client.onReceivedError(host, -2, "net::ERR_NAME_NOT_RESOLVED", "https://alpha.example/down");
+        WebPage.settle();
+        View error = page.fragment.getView().findViewById(R.id.wv_load_error);
+        assertTrue(error != null && error.isShown());
+
+        // the network status plugin listens for connectivity changes for this page
+        boolean listens = false;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            listens |= w.getBroadcastReceiver().getClass().getName().startsWith(
+                    com.android.wacai.webview.middleware.NetworkStatusPlugin.class.getName())
+                    && w.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        }
+        assertTrue(listens);
+    }
 }
