@@ -14,7 +14,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the monitor's servers: the log server (common.example: log upload, crash reports
- * and the app switch), the SensorsData event receiver (log.example) and the QA event log
+ * and the app switch), the SensorsData event receivers (log.example, and sensordata.example and
+ * sensordata.staging.example that the app names) and the QA event log
  * (client.example). It records every body it is sent, under "host/path" (log uploads decrypted
  * with the key the log SDK shares with its server), answers 200, and answers the app switch with
  * {@link #appSwitchStatus}.
@@ -49,6 +50,14 @@ public final class MonitorServers {
             }
             record(exchange, logText(body));
             StubServer.reply(exchange, 200, "application/json", "{\"code\":0}".getBytes(StandardCharsets.UTF_8));
+        });
+        s.route("sensordata.example", "/segmentation", exchange -> {
+            record(exchange, new String(StubServer.body(exchange), StandardCharsets.UTF_8));
+            StubServer.reply(exchange, 200, "text/plain", new byte[0]);
+        });
+        s.route("sensordata.staging.example", "/sensor/sa", exchange -> {
+            record(exchange, new String(StubServer.body(exchange), StandardCharsets.UTF_8));
+            StubServer.reply(exchange, 200, "text/plain", new byte[0]);
         });
         s.route("log.example", "/sensor/sa", exchange -> {
             record(exchange, new String(StubServer.body(exchange), StandardCharsets.UTF_8));

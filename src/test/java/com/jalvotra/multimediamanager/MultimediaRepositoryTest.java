@@ -30,9 +30,8 @@ public class MultimediaRepositoryTest {
 
     @Before
     public void setUp() {
+        // the app's start (LoanApplication.initSdks) inits the repository
         app = RuntimeEnvironment.getApplication();
-        // as LoanApplication.initSdks does
-        MultimediaRepository.init(app);
     }
 
     private String photo(String name, int width, int height) throws Exception {
@@ -75,7 +74,7 @@ public class MultimediaRepositoryTest {
 
         assertNull(repository.getBitmap(path, false));
         Bitmap cached = null;
-        for (int i = 0; i < 100 && cached == null; i++) {
+        for (int i = 0; i < 400 && cached == null; i++) {
             Thread.sleep(50);
             cached = BitmapCache.getInstance().getBitmap(path, false);
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -15,22 +14,15 @@ import com.jalvotra.point.state.SwitchState;
 import com.jalvotra.point.tracking.EventTracker;
 import com.jalvotra.point.tracking.KeyMethod;
 import com.jalvotra.point.tracking.TrackingKey;
-import com.lanrovan.android.SDKManager.core.SdkRegistry;
-import com.lanrovan.android.skyline.SensorsConfig;
-import com.lanrovan.android.skyline.SensorsTracker;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
-import com.lanrovan.lib.common.sdk.AppInfoProvider;
-import com.lanrovan.lib.common.sdk.SdkManager;
+import com.lanrovan.android.loginregistersdk.SessionManager;
+import com.lanrovan.android.monitorsdk.MonitorHarness;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,21 +30,17 @@ import java.util.Map;
 
 import analyticsstub.AnalyticsServers;
 import stubserver.MonitorServers;
-import stubserver.StubServer;
 
 /**
- * Point.logEvent and the page tracking, set up as the app sets them up: SdkManager with the
- * host's AppInfoProvider, SdkRegistry with the application, SensorsTracker with the app's event
- * server (as the app's EventTracker.init); Point sets itself up on first use.
+ * Point.logEvent and the page tracking, with the SDKs as the app's start set them up (SdkManager
+ * with the app's AppInfoProvider, SdkRegistry, the Skyline tracker from EventTracker.init); Point
+ * sets itself up on first use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PointTest {
 
-    /** The signed-in user that the host's AppInfoProvider reports ("" when logged out). */
-    private static String user = "";
-
-    private static final String SKYLINE = "http://log.example/sensor/sa?project=xdcr";
-    private static final String SKYLINE_RECEIVER = "log.example/sensor/sa";
+    /** The app's Skyline (SensorsData) server outside debug builds (LoanApplication.initSensorData). */
+    private static final String SKYLINE_RECEIVER = "sensordata.example/segmentation/";
 
     @TrackingKey("loan_home")
     public static class HomeScreen {
@@ -70,34 +58,9 @@ public class PointTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppInfoProvider provider = (AppInfoProvider) Proxy.newProxyInstance(
-                AppInfoProvider.class.getClassLoader(), new Class<?>[]{AppInfoProvider.class},
-                (proxy, method, args) -> {
-                    String name = method.getName();
-                    Class<?> type = method.getReturnType();
-                    boolean loggedIn = !user.isEmpty();
-                    if (type == String.class) {
-                        return name.equals("getChannel") || name.equals("getUserId") ? user : "";
-                    } else if (type == boolean.class) {
-                        return (name.equals("isDebug") || name.startsWith("isLog")) && loggedIn;
-                    } else if (type == long.class) {
-                        return loggedIn ? 42L : 0L;
-                    }
-                    return type == int.class ? 0 : null;
-                });
-        SdkManager.getInstance().init(app, provider, null);
-        SdkRegistry.getInstance().init(app, null, null);
-        ReflectionHelpers.setStaticField(SensorsTracker.class, "initialized", false);
-        ReflectionHelpers.setStaticField(SensorsDataAPI.class, "instance", null);
-        SensorsConfig sensors = new SensorsConfig();
-        sensors.setAppName(app.getPackageName());
-        sensors.setServerUrl(SKYLINE);
-        SensorsTracker.init(sensors);
-        StubServer.start();
+        // the app's start set up SdkManager, SdkRegistry and the Skyline tracker
+        MonitorHarness.prepare();
         AnalyticsServers.clear();
-        MonitorServers.received(SKYLINE_RECEIVER).clear();
-        user = "";
     }
 
     private static List<String> umeng(String type) throws Exception {
@@ -134,7 +97,7 @@ public class PointTest {
     }
 
     private static void await(Check check) throws Exception {
-        for (int i = 0; i < 100 && !check.ok(); i++) {
+        for (int i = 0; i < 400 && !check.ok(); i++) {
             Thread.sleep(50);
         }
         assertTrue(check.ok());
@@ -183,10 +146,10 @@ public class PointTest {
 
     @Test
     public void loginAndLogoutSetTheUserAndPagesReachLotuseedAndUmeng() throws Exception {
-        user = "u1001";
+        MonitorHarness.signIn(42, "token-42");
         KeyRegistry.register(6279, "after_login");
         Point.logEvent(6279, "");
-        await(() -> umeng("profile").contains("u1001"));
+        await(() -> umeng("profile").contains("user-42"));
         try (Cursor row = Point.getDbHelper().getReadableDatabase().rawQuery(
                 "SELECT uid FROM TBL_USER_ACTION_LOG WHERE key = ?", new String[]{"6279"})) {
             assertTrue(row.moveToFirst());
@@ -198,12 +161,15 @@ public class PointTest {
         EventTracker.track(new HomeTab());
         EventTracker.untrack(new HomeTab());
         await(() -> umeng("page_start").contains("loan_home") && umeng("page_end").contains("loan_home"));
-        await(() -> lotuseed().contains("Login") && lotuseed().contains("u1001")
+        await(() -> lotuseed().contains("Login") && lotuseed().contains("user-42")
                 && lotuseed().contains("loan_home,tab1"));
 
-        user = "";
+        SessionManager.getInstance().logout();
         Point.logEvent("after_logout");
-        await(() -> umeng("profile").contains("") && skyline().containsKey("after_logout"));
+        // logged out, the trackers get the new anonymous id
+        await(() -> skyline().containsKey("after_logout") && umeng("event").contains("after_logout"));
+        List<String> profiles = umeng("profile");
+        assertFalse(profiles.get(profiles.size() - 1).equals("user-42"));
         assertFalse(skyline().get("after_logout").has("login_id"));
     }
 

@@ -1,5 +1,6 @@
 package com.jalvotra.point.tracking;
 
+import com.jalvotra.point.Point;
 import com.jalvotra.point.event.LotuseedEventTracker;
 import com.jalvotra.point.event.UmengEventTracker;
 
@@ -30,12 +31,15 @@ public class EventTracker {
    * Both trackers always receive the same name and value, Lotuseed first.
    */
   private static void dispatch(String name, String value) {
+    // Point sets its trackers' switches up on first use, as its own entry points do.
+    Point.getAppConfig();
     LotuseedEventTracker.getInstance().beginPage(name, value);
     UmengEventTracker.getInstance().beginPage(name, value);
   }
 
   public static void untrack(Object obj) {
     if (obj != null) {
+      Point.getAppConfig();
       String eventTrackingKey = resolveKey(obj.getClass());
 
       LotuseedEventTracker.getInstance().endPage(eventTrackingKey);

@@ -91,7 +91,7 @@ public class MonitorManager {
                 }
 
                 // The debug console (items registered, shake to open) runs in debug builds.
-                if (SdkManager.getInstance().getExtractor().isDebug()) {
+                if (SdkManager.getInstance().getExtractor().isDebugMode()) {
                     ConsoleRegistry.debugEnabled = true;
                     application.startService(new Intent(application, ShakeService.class));
                 }

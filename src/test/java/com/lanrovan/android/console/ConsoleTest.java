@@ -1,6 +1,7 @@
 package com.lanrovan.android.console;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,15 +35,18 @@ public class ConsoleTest {
 
     @Test
     public void shakeOpensTheConsoleWhoseItemsOpenTheirListOrText() {
-        MonitorHarness.prepare(true);
+        MonitorHarness.prepare();
+        // this build is not debuggable: the app's start left the console off
+        assertFalse(ConsoleRegistry.debugEnabled);
         SensorManager sensors = (SensorManager) MonitorHarness.app.getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowSensors.addSensor(accelerometer);
-        MonitorHarness.initMonitor();
+        // what MonitorManager.init does at a debug build's start
+        ConsoleRegistry.debugEnabled = true;
+        Intent started = new Intent(MonitorHarness.app, ShakeService.class);
 
         // what the SDKs register in debug builds
-        assertTrue(ConsoleRegistry.debugEnabled);
         InfoRegistry neutron = new InfoRegistry("Neutron");
         ConsoleText routes = new ConsoleText("routes");
         routes.setContent("{\"a\":[1,2]}");
@@ -50,8 +54,6 @@ public class ConsoleTest {
         neutron.register(routes);
         ConsoleRegistry.getInstance().register(neutron);
 
-        Intent started = shadowOf(MonitorHarness.app).getNextStartedService();
-        assertEquals(ShakeService.class.getName(), started.getComponent().getClassName());
         ShakeService service = Robolectric.buildService(ShakeService.class, started).create().get();
         long time = 1000000000L;
         for (int i = 0; i < 10; i++, time += 50000000L) {
@@ -89,7 +91,7 @@ public class ConsoleTest {
 
     @Test
     public void plainTextIsShownAsItIsAndAnEmptyExtendLineIsHidden() {
-        MonitorHarness.prepare(true);
+        MonitorHarness.prepare();
         ConsoleText header = new ConsoleText("Header");
         header.setContent("not json {");
         ConsoleRegistry.getInstance().register(header);

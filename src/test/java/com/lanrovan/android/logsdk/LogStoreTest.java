@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lanrovan.android.logsdk.entry.LogEntry;
+import com.lanrovan.android.logsdk.utils.BackgroundExecutor;
 import com.lanrovan.android.logsdk.store.LogCollector;
 import com.lanrovan.android.logsdk.store.SqliteLogStore;
 import com.lanrovan.android.monitorsdk.MonitorHarness;
+import com.lanrovan.android.monitorsdk.MonitorManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,21 +30,47 @@ import stubserver.MonitorServers;
 @RunWith(RobolectricTestRunner.class)
 public class LogStoreTest {
 
+    private static final String N = "{\"n\":";
+    private static final String EVENT = "{\"event\":\"e";
+
     @Before
-    public void setUp() {
-        MonitorHarness.prepare(false);
-        LogSdk.setUrl("https://common.example/client/api/logs");
-    }
-
-    private static long stored() {
-        return LogCollector.getInstance(MonitorHarness.app).getStoredCount();
-    }
-
-    private static void awaitStored(long count) throws InterruptedException {
-        for (int i = 0; i < 200 && stored() != count; i++) {
+    public void setUp() throws InterruptedException {
+        // the app's start set the log SDK up, with its upload URL (MonitorManager.init); the
+        // server's switch turns the monitor's own reports off, and what it buffered is stored
+        // (once its timed store has run)
+        MonitorHarness.prepare();
+        MonitorServers.appSwitchStatus = 0;
+        MonitorManager.refreshMonitorSwitch(MonitorHarness.app);
+        for (int i = 0; i < 400 && MonitorManager.monitorOpen; i++) {
             Thread.sleep(50);
         }
-        assertEquals(count, stored());
+        for (int i = 0; i < 200 && BackgroundExecutor.getInstance().hasMessages(0); i++) {
+            Thread.sleep(50);
+        }
+        LogCollector.getInstance(MonitorHarness.app).flush();
+    }
+
+    /** The stored logs of this test (the app's own monitor logs there too). */
+    private static long stored(String marker) {
+        long count = 0;
+        for (LogEntry entry : LogCollector.getInstance(MonitorHarness.app).takeLogs(20000)) {
+            count += entry.getUtf8Content().contains(marker) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static void awaitStored(String marker, long count) throws InterruptedException {
+        for (int i = 0; i < 600 && stored(marker) != count; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(count, stored(marker));
+    }
+
+    /** The stand-in server outlives the test: the next app start finds the switch open. */
+    @After
+    public void tearDown() {
+        MonitorServers.appSwitchStatus = 1;
+        MonitorServers.refuseLogs = false;
     }
 
     @Test
@@ -50,13 +79,13 @@ public class LogStoreTest {
             LogSdk.log(0, "{\"n\":" + i + "}");
         }
         Thread.sleep(300);
-        assertEquals(0, stored());
+        assertEquals(0, stored(N));
         LogSdk.log(0, "{\"n\":4}");
-        awaitStored(5);
+        awaitStored(N, 5);
 
         LogSdk.log(0, "{\"n\":5}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        awaitStored(6);
+        awaitStored(N, 6);
     }
 
     @Test
@@ -71,10 +100,15 @@ public class LogStoreTest {
             }
             logs.add(entry);
         }
+        // the rows stored before are older: the trim takes them first
+        long before = LogCollector.getInstance(MonitorHarness.app).getStoredCount();
         store.saveLogs(logs);
 
-        // the collector cleans up when it starts: 2 expired, then 1000 of the 9001 left
-        awaitStored(8001);
+        // over 9000 rows after a flush, the collector cleans up: 2 expired, then the 1000 oldest
+        for (int i = 0; i < 5; i++) {
+            LogSdk.log(0, "{\"n\":" + i + "}");
+        }
+        awaitStored(N, 8006 + Math.min(before, 1000));
     }
 
     @Test
@@ -82,19 +116,19 @@ public class LogStoreTest {
         for (int i = 0; i < 5; i++) {
             LogSdk.log(0, "{\"event\":\"e" + i + "\"}");
         }
-        awaitStored(5);
+        awaitStored(EVENT, 5);
 
         MonitorServers.refuseLogs = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
         assertNotNull(MonitorHarness.awaitReceived("common.example/client/api/logs", "refused", 10000));
         Thread.sleep(300);
-        assertEquals(5, stored());
+        assertEquals(5, stored(EVENT));
 
         MonitorServers.refuseLogs = false;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
         String body = MonitorHarness.awaitReceived("common.example/client/api/logs", "{\"data\":", 10000);
         assertNotNull(body);
         assertTrue(body.contains("e4"));
-        awaitStored(0);
+        awaitStored(EVENT, 0);
     }
 }

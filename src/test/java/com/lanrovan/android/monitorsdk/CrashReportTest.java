@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -27,15 +28,22 @@ public class CrashReportTest {
 
     @Before
     public void setUp() {
-        app = MonitorHarness.prepare(false);
-        MonitorHarness.initMonitor();
+        app = MonitorHarness.prepare();
+    }
+
+    /** The next start of the crash reporter's sender among the services started (push's too). */
+    private Intent nextStartedSender() {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (intent != null && !SenderService.class.getName().equals(intent.getComponent().getClassName()));
+        return intent;
     }
 
     /** Runs the crash reporter's sender service as the system would once it is started. */
     private void runStartedSender() {
-        Intent intent = shadowOf(app).getNextStartedService();
+        Intent intent = nextStartedSender();
         assertNotNull("the crash reporter starts its sender", intent);
-        assertEquals(SenderService.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(SenderService.class, intent).create().startCommand(0, 1);
     }
 
@@ -53,7 +61,8 @@ public class CrashReportTest {
         assertTrue(report.getString("STACK_TRACE").contains("LoanH5Activity.onCreate"));
         JSONObject custom = report.getJSONObject("CUSTOM_DATA");
         assertEquals("appCrash", custom.getString("ERROR_TYPE"));
-        assertEquals("42", custom.getString("UID"));
+        // the user signed in at the start (none in a fresh install)
+        assertEquals("0", custom.getString("UID"));
         assertEquals(app.getPackageName(), report.getString("PACKAGE_NAME"));
         // the system's handler still ends the app
         for (int i = 0; i < 100 && MonitorHarness.systemCrashes.isEmpty(); i++) {
@@ -80,8 +89,7 @@ public class CrashReportTest {
 
     @Test
     public void sdkCrashInDebugBuildGoesToTheSystem() throws Exception {
-        app = MonitorHarness.prepare(true);
-        MonitorHarness.initMonitor();
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), sdkFault());
 
         assertEquals(1, MonitorHarness.systemCrashes.size());
@@ -93,9 +101,7 @@ public class CrashReportTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertNotNull(intent);
-        assertEquals(SenderService.class.getName(), intent.getComponent().getClassName());
+        assertNotNull(nextStartedSender());
     }
 
     private static RuntimeException sdkFault() {

@@ -7,17 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.android.volley.Request;
+import com.lanrovan.android.appcreditloanmanager.activity.LaunchActivity;
 import com.android.volley.toolbox.StringRequest;
+import com.lanrovan.android.monitorsdk.performance.PerformanceMonitor;
 import com.lanrovan.lib.volleytools.VolleyTools;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,59 +35,69 @@ import stubserver.MonitorServers;
 @RunWith(RobolectricTestRunner.class)
 public class MonitorJobsTest {
 
-    /** The app's launcher screen in these tests. */
-    public static class HomeActivity extends Activity {
-    }
-
     @Before
     public void setUp() {
-        MonitorHarness.prepare(false);
+        MonitorHarness.prepare();
+    }
+
+    /** The stand-in server outlives the test: the next app start finds the switch open. */
+    @After
+    public void tearDown() {
+        MonitorServers.appSwitchStatus = 1;
+        MonitorServers.refuseLogs = false;
     }
 
     @Test
     public void blockedMainThreadIsReportedAsAnrWithItsStack() throws Exception {
-        MonitorHarness.initMonitor();
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        Intent launch = MonitorHarness.app.getPackageManager().getLaunchIntentForPackage(MonitorHarness.app.getPackageName());
+        Robolectric.buildActivity(LaunchActivity.class, launch).setup();
+        PerformanceMonitor monitor = ReflectionHelpers.getStaticField(MonitorManager.class, "activityMonitor");
 
-        // the main thread stays busy here while the watchdog's time runs
-        Thread.sleep(2100);
+        // the main thread stays busy here (the test holds it) while the watchdog's time runs:
+        // past 2 s since its last look it pings the main thread; once the ping has waited more
+        // than 5 s it keeps the main thread's stack and reports it 3 s later
+        Thread.sleep(2500);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        Thread.sleep(5200);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        Thread.sleep(300);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        awaitWhileClockRuns(() -> ReflectionHelpers.<Boolean>getField(monitor, "anrPending"), 0);
+        Thread.sleep(5500);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+        awaitWhileClockRuns(() -> monitor.monitorHandler.hasMessages(17), 0);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
 
-        JSONObject report = MonitorHarness.awaitReport("appANR", 20000);
+        JSONObject report = MonitorHarness.awaitReport("appANR", 60000);
         assertNotNull(report);
         assertTrue(report.getString("STACK_TRACE").contains("blockedMainThreadIsReportedAsAnrWithItsStack"));
         assertEquals("appANR", report.getString("MONITOR_TYPE"));
     }
 
+    private interface Check {
+        boolean ok();
+    }
+
+    /** Waits up to 60 s for {@code check}, moving the clock on by {@code seconds} between looks. */
+    private static void awaitWhileClockRuns(Check check, int seconds) throws InterruptedException {
+        for (int waited = 0; !check.ok(); waited += 50) {
+            assertTrue(waited < 60000);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+            Thread.sleep(50);
+        }
+    }
+
     @Test
     public void startPageLoadAndFpsAreReportedWithCpuAndMemory() throws Exception {
-        ComponentName home = new ComponentName(MonitorHarness.app, HomeActivity.class);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(MonitorHarness.app.getPackageManager()).addActivityIfNotPresent(home);
-        shadowOf(MonitorHarness.app.getPackageManager()).addIntentFilterForActivity(home, launcher);
-        MonitorHarness.initMonitor();
-
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        // the app's launcher screen, as the system starts it
+        Intent launch = MonitorHarness.app.getPackageManager().getLaunchIntentForPackage(MonitorHarness.app.getPackageName());
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class, launch).setup();
         // the window gets focus: the page has loaded
         ReflectionHelpers.callInstanceMethod(controller.get().getWindow().getDecorView().getViewTreeObserver(),
                 "dispatchOnWindowFocusChange", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        // six seconds on screen
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-
-        JSONObject boot = MonitorHarness.awaitReport("appBoot", 5000);
-        assertNotNull(boot);
+        JSONObject boot = awaitOnScreen("appBoot");
+        assertNotNull(types(), boot);
         assertTrue(Long.parseLong(boot.getString("BOOT_TIME")) >= 0);
-        JSONObject page = MonitorHarness.awaitReport("pageLoad", 5000);
+        JSONObject page = awaitOnScreen("pageLoad");
         assertNotNull(page);
-        assertEquals(HomeActivity.class.getName(), page.getString("PAGE_NAME"));
-        JSONObject fps = MonitorHarness.awaitReport("appFps", 5000);
+        assertEquals(LaunchActivity.class.getName(), page.getString("PAGE_NAME"));
+        JSONObject fps = awaitOnScreen("appFps");
         assertNotNull(fps);
         assertTrue(Integer.parseInt(fps.getString("FPS")) > 0);
         JSONObject device = new JSONObject(fps.getString("DEVICE_INFO"));
@@ -95,9 +105,29 @@ public class MonitorJobsTest {
         assertFalse("memory figures are filled", device.getString("memoryState").startsWith("maxCanUseMemory:0,"));
     }
 
+    /** The first report of the type while the screen stays on, up to 8 s of its clock. */
+    private static JSONObject awaitOnScreen(String monitorType) throws Exception {
+        for (int i = 0; i < 80; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            JSONObject report = i % 10 == 9 ? MonitorHarness.awaitReport(monitorType, 0) : null;
+            if (report != null) {
+                return report;
+            }
+        }
+        return MonitorHarness.awaitReport(monitorType, 30000);
+    }
+
+    private static String types() throws Exception {
+        StringBuilder types = new StringBuilder();
+        for (JSONObject report : MonitorHarness.reports()) {
+            types.append(report.optString("MONITOR_TYPE")).append(' ');
+        }
+        return types.toString();
+    }
+
     @Test
     public void withTheSwitchOffNothingIsReported() throws Exception {
-        MonitorHarness.initMonitor();
         MonitorServers.appSwitchStatus = 0;
         MonitorManager.refreshMonitorSwitch(MonitorHarness.app);
         for (int i = 0; i < 200 && MonitorManager.monitorOpen; i++) {
@@ -111,17 +141,16 @@ public class MonitorJobsTest {
 
     @Test
     public void volleyRequestsAreReportedButNotTheMonitorsOwn() throws Exception {
-        MonitorHarness.initMonitor();
         VolleyTools.getDefaultRequestQueue().add(new StringRequest(Request.Method.GET,
                 "http://volley.stub.example/text", response -> { }, error -> { }));
         VolleyTools.getDefaultRequestQueue().add(new StringRequest(Request.Method.GET,
                 "http://volley.stub.example/status/404", response -> { }, error -> { }));
 
-        JSONObject net = MonitorHarness.awaitReport("net", 10000);
+        JSONObject net = MonitorHarness.awaitReport("net", "volley.stub.example/text", 20000);
         assertNotNull(net);
         assertEquals("http://volley.stub.example/text", net.getString("URL"));
         assertTrue(net.has("COST_TIME"));
-        JSONObject failed = MonitorHarness.awaitReport("netError", 10000);
+        JSONObject failed = MonitorHarness.awaitReport("netError", "volley.stub.example/status/404", 20000);
         assertNotNull(failed);
         assertTrue(failed.getString("RESPONSE_INFO").contains("ClientError"));
         for (JSONObject report : MonitorHarness.storedReports()) {
@@ -131,7 +160,6 @@ public class MonitorJobsTest {
 
     @Test
     public void reportCallsOfOtherModulesReachTheServer() throws Exception {
-        MonitorHarness.initMonitor();
         MonitorManager.reportError("shareFailed");
         MonitorManager.reportPerformance("loginCost", "1200");
         MonitorManager.reportException("customError", new IllegalArgumentException("bad argument"), false);

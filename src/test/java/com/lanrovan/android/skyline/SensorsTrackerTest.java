@@ -22,18 +22,16 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SensorsTrackerTest {
 
-    private static final String RECEIVER = "log.example/sensor/sa";
+    /** The app's event server outside debug builds (LoanApplication.initSensorData). */
+    private static final String RECEIVER = "sensordata.example/segmentation/";
 
     public static class ShopActivity extends Activity {
     }
 
     @Before
     public void setUp() {
-        MonitorHarness.prepare(false);
-        SensorsConfig config = new SensorsConfig();
-        config.setServerUrl("http://log.example/sensor/sa?project=loan");
-        config.setAppName("loan");
-        SensorsTracker.init(config);
+        // the app's start set the tracker up (EventTracker.init)
+        MonitorHarness.prepare();
     }
 
     private static JSONObject awaitEvent(String event) throws Exception {
@@ -44,12 +42,13 @@ public class SensorsTrackerTest {
 
     @Test
     public void eventsCarryTheCommonProperties() throws Exception {
+        MonitorHarness.signIn(42, "token-42");
         SensorsTracker.track2("applyClick");
         JSONObject properties = awaitEvent("applyClick").getJSONObject("properties");
         assertEquals(SdkManager.getInstance().getDeviceId(), properties.getString("skl_device_id"));
         assertEquals("42", properties.getString("skl_login_id"));
         assertEquals(42, properties.getLong("skl_uid"));
-        assertEquals("loan", properties.getString("skl_app_name"));
+        assertEquals(MonitorHarness.app.getPackageName(), properties.getString("skl_app_name"));
         assertTrue(properties.getString("$lib_detail").startsWith(SensorsTrackerTest.class.getName() + "##eventsCarryTheCommonProperties"));
 
         JSONObject extra = new JSONObject().put("amount", 500);

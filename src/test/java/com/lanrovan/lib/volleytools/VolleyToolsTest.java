@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.lanrovan.lib.common.sdk.TestHost;
 import com.lanrovan.lib.link.LinkProcessor;
 import com.lanrovan.lib.link.LinkRouter;
 import com.lanrovan.lib.link.result.ObservableResult;
@@ -71,7 +70,6 @@ public class VolleyToolsTest {
     public void setUp() {
         StubServer.start();
         app = RuntimeEnvironment.getApplication();
-        TestHost.init(app);
     }
 
     /** Responses are delivered on the main looper. */

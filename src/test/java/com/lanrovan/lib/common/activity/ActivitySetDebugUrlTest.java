@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.lanrovan.lib.common.R;
 import com.lanrovan.lib.common.device.DebugUrlStore;
 import com.lanrovan.lib.common.sdk.SdkManager;
-import com.lanrovan.lib.common.sdk.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +28,6 @@ public class ActivitySetDebugUrlTest {
     @Test
     public void showsEachDebugUrlAndEnterStoresTheEdits() {
         Application app = RuntimeEnvironment.getApplication();
-        TestHost.init(app);
         Map<String, String> urls = new HashMap<>();
         urls.put("api", "http://api.test.example");
         urls.put("h5", "http://h5.test.example");

@@ -10,7 +10,6 @@ import android.app.Application;
 
 import com.lanrovan.lib.common.log.Logger;
 import com.lanrovan.lib.common.sdk.SdkManager;
-import com.lanrovan.lib.common.sdk.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ public class FoundationHelpersTest {
     @Test
     public void debugUrlStoreWorksOnlyWhileDebugIsEnabled() {
         Application app = RuntimeEnvironment.getApplication();
-        TestHost.init(app);
         Map<String, String> urls = new HashMap<>();
         urls.put("api", "http://saved.example");
 

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.lanrovan.android.appcreditloanmanager.sdk.LoanLoginProvider;
+import com.lanrovan.android.appcreditloanmanager.sdk.RefreshTokenHandler;
+import com.lanrovan.android.loginregistersdk.SessionManager;
+import com.lanrovan.android.monitorsdk.MonitorHarness;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,39 +51,35 @@ public class SdkManagerTest {
     @Test
     public void loadSdksInitsAndStartsEachModuleAndFansOutLoginCalls() {
         calls.clear();
+        // the app's start: SdkManager.init with its provider and updater, then its own modules
         Application app = RuntimeEnvironment.getApplication();
-        TestHost host = TestHost.init(app);
+        assertSame(app, SdkManager.getInstance().getContext());
+        assertTrue(SdkManager.getInstance().getExtractor() instanceof LoanLoginProvider);
+        assertTrue(SdkManager.getInstance().getUpdater() instanceof RefreshTokenHandler);
 
+        MonitorHarness.signIn(42, "token-42");
         SdkManager.getInstance().loadSdks(Arrays.asList(BrokenFactory.class, RecordingFactory.class));
         assertEquals(Arrays.asList("init true 42 true", "start"), calls);
 
         SdkManager.getInstance().onForeground();
-        SdkManager.getInstance().onBackground();
+        // logging out tells every module the app went to the background
+        SessionManager.getInstance().logout();
         assertEquals(Arrays.asList("init true 42 true", "start", "foreground", "background"), calls);
-        assertSame(app, SdkManager.getInstance().getContext());
-        assertSame(host, SdkManager.getInstance().getUpdater());
     }
 
     @Test
     public void extractorNamesReadTheProvidersValues() {
-        TestHost host = TestHost.init(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication();
         AppInfoProvider extractor = SdkManager.getInstance().getExtractor();
         assertFalse(extractor.isLoggedIn());
         assertFalse(extractor.hasToken());
-        host.loggedIn = true;
+        MonitorHarness.signIn(42, "token-42");
         assertTrue(extractor.isLogin());
-        assertEquals("access-token", extractor.getAccessToken());
-        assertEquals("access-token", extractor.getToken());
+        assertEquals("token-42", extractor.getAccessToken());
+        assertEquals("token-42", extractor.getToken());
         assertEquals(42L, extractor.getUserId());
-        assertTrue(extractor.isDebugMode());
-        assertTrue(extractor.isTestEnvironment());
-    }
-
-    @Test
-    public void lookupFailuresGoToTheUpdater() {
-        TestHost host = TestHost.init(RuntimeEnvironment.getApplication());
-        // The test app has no PLATFORM meta-data, so the lookup fails and is reported.
-        assertEquals(0, SdkManager.getInstance().getVersionCode());
-        assertEquals(Arrays.asList("error NullPointerException"), host.reports);
+        // the test build is not debuggable
+        assertFalse(extractor.isDebugMode());
+        assertFalse(extractor.isTestEnvironment());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.lanrovan.lib.common.sdk.TestHost;
 import com.lanrovan.lib.extension.remote.protocol.msgpack.ResponseStatus;
 
 import org.junit.Before;
@@ -27,7 +26,8 @@ public class DiskCacheTest {
 
     @Before
     public void setUp() {
-        TestHost.init(RuntimeEnvironment.getApplication());
+        // the app's start (SdkManager.init) sets the shared context the cache writes under
+        RuntimeEnvironment.getApplication();
     }
 
     @Test

@@ -7,20 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.volley.VolleyError;
-import com.lanrovan.lib.common.sdk.TestHost;
+import com.lanrovan.android.monitorsdk.MonitorHarness;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
 import rx.Subscriber;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgpackRemoteClientTest {
@@ -32,12 +32,10 @@ public class MsgpackRemoteClientTest {
     }
 
     private final List<Object> events = new ArrayList<>();
-    private TestHost host;
-
     @Before
     public void setUp() {
-        StubServer.start();
-        host = TestHost.init(RuntimeEnvironment.getApplication());
+        // the app's start set SdkManager up with its RefreshTokenHandler
+        MonitorHarness.prepare();
     }
 
     private void subscribe(Observable<ResponseStatus> observable) throws InterruptedException {
@@ -64,8 +62,14 @@ public class MsgpackRemoteClientTest {
 
     @Test
     public void tokenFailuresGoToTheUpdaterAndOtherErrorsAreMapped() throws Exception {
+        MonitorHarness.signIn(42, "token-42");
         subscribe(new StatusClient().send(new ResponseStatus(1, "x"), "/status/409"));
-        assertEquals("[token 409]", host.reports.toString());
+        // the app's RefreshTokenHandler refreshes the token; the refresh fails and the user is told
+        for (int i = 0; i < 400 && !ShadowToast.showedToast("登录已过期，请重新登录"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(ShadowToast.showedToast("登录已过期，请重新登录"));
         assertTrue(events.get(0) instanceof VolleyError);
 
         events.clear();
