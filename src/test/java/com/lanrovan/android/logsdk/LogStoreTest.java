@@ -36,18 +36,17 @@ public class LogStoreTest {
     @Before
     public void setUp() throws InterruptedException {
         // the app's start set the log SDK up, with its upload URL (MonitorManager.init); the
-        // server's switch turns the monitor's own reports off, and what it buffered is stored
-        // (once its timed store has run)
+        // server's switch turns the monitor's own reports off, and what it buffered (reports
+        // under way let in) is stored; its timed store, now empty, is dropped
         MonitorHarness.prepare();
         MonitorServers.appSwitchStatus = 0;
         MonitorManager.refreshMonitorSwitch(MonitorHarness.app);
         for (int i = 0; i < 400 && MonitorManager.monitorOpen; i++) {
             Thread.sleep(50);
         }
-        for (int i = 0; i < 200 && BackgroundExecutor.getInstance().hasMessages(0); i++) {
-            Thread.sleep(50);
-        }
+        Thread.sleep(500);
         LogCollector.getInstance(MonitorHarness.app).flush();
+        BackgroundExecutor.getInstance().cancelMessages(0);
     }
 
     /** The stored logs of this test (the app's own monitor logs there too). */
