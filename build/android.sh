@@ -53,7 +53,13 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I "$framework" -J "$gen" -F "$target/resources.ap_" \
   --extra-packages "$extra"
 
-# 3. the stand-in servers' TLS key for every host name in stubs/hosts; the test JVM trusts it
+# 3. one hosts file for each test JVM (surefire's forkCount), pointing the names at its address
+for n in 1 2; do
+  mkdir -p "$target/stubs"
+  sed "s/\${stub.address}/${2:-127.0.1}.$n/" "$base/stubs/hosts" > "$target/stubs/hosts$n"
+done
+
+# 4. the stand-in servers' TLS key for every host name in stubs/hosts; the test JVM trusts it
 #    (surefire's -Djavax.net.ssl.trustStore) and stubserver.StubServer serves it on port 443.
 names=$(awk '!/^#/ && NF > 1 { for (i = 2; i <= NF; i++) printf ",dns:%s", $i }' "$base/stubs/hosts")
 keystore=$target/stubs/stub.p12
