@@ -118,6 +118,7 @@ public class CcmLoginActivity extends Activity implements View.OnClickListener, 
 		}
 		presenter = new LoginPresenter(this);
 		loginStarted = true;
+		loginType = getIntent().getIntExtra("extra_login_type", LoginType.NONE.getValue());
 
 		initViews();
 		bindClickListeners();
@@ -802,6 +803,7 @@ public class CcmLoginActivity extends Activity implements View.OnClickListener, 
 
 	public void openSecondLoginActivity(){
 		Intent intent = new Intent(CcmLoginActivity.this,CcmLoginSecondActivity.class);
+		intent.putExtra("hasThird", getIntent().getBooleanExtra("hasThird", true));
 		startActivityForResult(intent,7693);
 	}
 
