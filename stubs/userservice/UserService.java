@@ -379,8 +379,7 @@ public final class UserService {
 
     /**
      * The app's own requests (CcmBaseRequest): the session by its accessToken and refreshToken
-     * headers; the parameters (query of a GET, JSON body otherwise) pick the fields, and "mask"
-     * hides the middle of the phone number.
+     * headers; the parameters (query of a GET, JSON body otherwise) pick the fields.
      */
     private static JSONObject ccmAccount(HttpExchange ex, JSONObject in) throws JSONException {
         String query = ex.getRequestURI().getRawQuery();
@@ -394,8 +393,7 @@ public final class UserService {
                 if (a.tokenExpired) {
                     return error(5005, "登录已过期");
                 }
-                String mob = in.optBoolean("mask") && a.mobNum.length() == 11 ? a.mobNum.substring(0, 3) + "****" + a.mobNum.substring(7) : a.mobNum;
-                JSONObject all = new JSONObject().put("account", a.account).put("mobNum", mob).put("uid", a.uid).put("nickname", a.nickname);
+                JSONObject all = new JSONObject().put("account", a.account).put("mobNum", a.mobNum).put("uid", a.uid).put("nickname", a.nickname);
                 JSONObject data = new JSONObject();
                 for (String field : in.optString("fields", "account,mobNum,uid,nickname").split(",")) {
                     if (all.has(field)) {

@@ -74,9 +74,9 @@ public class ModelRequestTest {
                 });
         await(() -> signedIn[0] != null);
 
-        send(Request.Method.GET, new JSONObject().put("fields", "mobNum").put("mask", "true"));
+        send(Request.Method.GET, new JSONObject().put("fields", "mobNum"));
         assertNull(((Account) answer[0]).account);
-        assertEquals("138****0001", ((Account) answer[0]).mobNum);
+        assertEquals("13800000001", ((Account) answer[0]).mobNum);
 
         // in the body of a POST
         send(Request.Method.POST, new JSONObject().put("fields", "account"));
