@@ -40,6 +40,7 @@ public final class StubServer {
         "stubserver.MessageCenterServer",
         "socialstub.SocialAuthServers",
         "webviewstub.WhitelistService",
+        "webviewstub.TimeService",
         "activationstub.ActivationService",
         "uploadstub.UploadService",
     };

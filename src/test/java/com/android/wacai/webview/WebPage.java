@@ -17,6 +17,8 @@ import com.android.lanrovan.webview.app.WacWebViewFragment;
 import com.android.lanrovan.webview.app.nav.NavBarImpl;
 
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,7 +87,22 @@ class WebPage {
     /** Sends what the page's bridge script sends through window.web.handleMessageFromJs. */
     void call(String action, JSONObject params, String callbackId) throws Exception {
         String data = new JSONObject().put("action", action).put("params", params).toString();
-        JSONArray args = new JSONArray().put(data).put(JSONObject.NULL).put(JSONObject.NULL).put(callbackId).put(JSONObject.NULL);
+        handleMessageFromJs(new JSONArray().put(data).put(JSONObject.NULL).put(JSONObject.NULL).put(callbackId).put(JSONObject.NULL));
+    }
+
+    /**
+     * The page finishes and its bridge answers the "testBridge" call, as a WebView gives them;
+     * after the blank page, the start URL loads next.
+     */
+    void finish(String url) throws Exception {
+        client.onPageFinished(webView, url);
+        settle();
+        Matcher testBridge = Pattern.compile("java_cb_\\d+").matcher(lastScript());
+        testBridge.find();
+        handleMessageFromJs(new JSONArray().put(JSONObject.NULL).put(testBridge.group()).put("").put(JSONObject.NULL).put(JSONObject.NULL));
+    }
+
+    private void handleMessageFromJs(JSONArray args) throws Exception {
         String message = new JSONObject().put("method", "handleMessageFromJs").put("args", args).toString();
         chrome.onJsPrompt(webView, webView.getUrl(), message, "", new JsPromptResult(r -> { }));
         settle();

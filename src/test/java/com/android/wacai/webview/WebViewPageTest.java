@@ -26,6 +26,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.lanrovan.webview.util.TimeSyncer;
+import com.lanrovan.android.loginregistersdk.LoginTestHost;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewPageTest {
 
+    private static final String BLANK = "file:///android_asset/blank.html";
+
     private WebPage page;
     private WebView host;
     private WebChromeClient chrome;
@@ -57,16 +62,12 @@ public class WebViewPageTest {
     }
 
     @Test
-    public void openUrlShowsTheFragmentWithItsNavBarAndLoadsTheUrlNoNetworkToastsAndCloses() {
+    public void openUrlShowsTheFragmentWithItsNavBarAndLoadsTheUrlNoNetworkToastsAndCloses() throws Exception {
         open();
         assertFalse(page.activity.isFinishing());
         assertEquals(View.VISIBLE, page.navBar().getVisibility());
-        assertEquals("file:///android_asset/blank.html", page.lastUrl());
-        page.client.onPageFinished(host, "file:///android_asset/blank.html");
-        for (long end = System.currentTimeMillis() + 10000; !"https://alpha.example/home".equals(page.lastUrl())
-                && System.currentTimeMillis() < end; ) {
-            WebPage.settle();
-        }
+        assertEquals(BLANK, page.lastUrl());
+        page.finish(BLANK);
         assertEquals("https://alpha.example/home", page.lastUrl());
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -75,6 +76,48 @@ public class WebViewPageTest {
         assertTrue(offline.activity.isFinishing());
         assertNull(offline.fragment);
         assertEquals(offline.activity.getString(R.string.webv_txtNoNetworkPrompt), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void popupParameterIsStrippedFromTheLoadedUrlAndTheOthersStay() throws Exception {
+        page = WebPage.open("https://alpha.example/apply?amount=5000&popup=1");
+        page.finish(BLANK);
+        assertEquals("https://alpha.example/apply?amount=5000", page.lastUrl());
+    }
+
+    @Test
+    public void failedLoadShowsTheErrorTitleAndTheNextLoadItsOwnTitleWithoutTheErrorView() throws Exception {
+        open();
+        page.finish(BLANK);
+        String url = page.lastUrl();
+        TextView title = page.navBar().findViewById(R.id.wv_titleMain);
+
+        page.client.onPageStarted(host, url, null);
+        page.client.onReceivedError(host, -2, "net::ERR_NAME_NOT_RESOLVED", url);
+        page.client.onPageFinished(host, url);
+        WebPage.settle();
+        // the error page set up by the view action, shown by the title fallback after it
+        assertEquals(page.activity.getString(R.string.webv_txtNetworkError), title.getText().toString());
+        assertTrue(page.fragment.getView().findViewById(R.id.wv_load_error).isShown());
+
+        page.client.onPageStarted(host, url, null);
+        chrome.onReceivedTitle(host, "Apply");
+        page.finish(url);
+        assertEquals("Apply", title.getText().toString());
+        assertNull(page.fragment.getView().findViewById(R.id.wv_load_error));
+        assertTrue(host.isShown());
+    }
+
+    @Test
+    public void tokenCheckOfASignedInPageTakesTheTimeFromTheTimeServer() throws Exception {
+        LoginTestHost.signIn("zhangsan", "abc123");
+        long before = System.currentTimeMillis();
+        open();
+        java.lang.reflect.Field serverTime = TimeSyncer.class.getDeclaredField("lastServerTime");
+        serverTime.setAccessible(true);
+        LoginTestHost.await(() -> (Long) serverTime.get(TimeSyncer.getInstance()) > 0);
+        long time = (Long) serverTime.get(TimeSyncer.getInstance());
+        assertTrue(time >= before && time <= System.currentTimeMillis());
     }
 
     @Test
@@ -262,14 +305,6 @@ public class WebViewPageTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(page.client.shouldOverrideUrlLoading(host, "geo:0,0"));
         assertEquals("geo:0,0", shadowOf(app).getNextStartedActivity().getDataString());
-
-        // a load error: the error page set up by the view action, shown by the title fallback after it
-        assertNull(page.fragment.getView().findViewById(R.id.wv_load_error));
-        page.client.onPageStarted(host, "https://alpha.example/down", null);
-        page.client.onReceivedError(host, -2, "net::ERR_NAME_NOT_RESOLVED", "https://alpha.example/down");
-        WebPage.settle();
-        View error = page.fragment.getView().findViewById(R.id.wv_load_error);
-        assertTrue(error != null && error.isShown());
 
         // the network status plugin listens for connectivity changes for this page
         boolean listens = false;

@@ -52,7 +52,7 @@ public class SslErrorMiddleware extends WebViewAdapter implements ResourceMiddle
     if (!isLoading) {
       stop.run();
     } else {
-      ctx.getFlags().putBoolean(loadingKey, false);
+      ctx.getFlags().putBoolean(loadingKey, true);
       next.proceed();
     }
   }

@@ -29,7 +29,7 @@ public final class UrlUtils {
                 Uri uri = Uri.parse(url);
                 if (!TextUtils.isEmpty(uri.getQueryParameter(param))) {
                     //存在该参数后才删除
-                    newUrl = url.replace(param, "");
+                    newUrl = url.replace(param + "=" + uri.getQueryParameter(param), "");
                 }
             } catch (Exception e) {
                 //ignored
