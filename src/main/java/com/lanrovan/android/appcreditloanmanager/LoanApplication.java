@@ -20,6 +20,7 @@ import com.lanrovan.android.appcreditloanmanager.sdk.RefreshTokenHandler;
 import com.lanrovan.android.appcreditloanmanager.sdk.messagecenter.MessageCenterInitializer;
 import com.lanrovan.android.appcreditloanmanager.sdk.push.LoanPushInitializer;
 import com.lanrovan.android.appcreditloanmanager.sdk.share.ShareAuthInfo;
+import com.lanrovan.android.console.ConsoleRegistry;
 import com.lanrovan.android.loginregistersdk.LoginModule;
 import com.lanrovan.android.loginregistersdk.LoginSdk;
 import com.lanrovan.android.monitorsdk.config.MonitorConfig;
@@ -98,6 +99,8 @@ public class LoanApplication extends Application {
         // Captured before any SDK setup and handed to MonitorManager as the start time.
         startTime = System.currentTimeMillis();
         Logger.enabled = AppContext.isDebugBuild();
+        // Set before the SDKs start, so the debug console gets their items (the route table first).
+        ConsoleRegistry.debugEnabled = AppContext.isDebugBuild();
         // SdkManager is initialized before loadSdks below registers the module factories with it.
         SdkManager.getInstance().init(this, new LoanLoginProvider(), new RefreshTokenHandler());
         SdkRegistry.getInstance().init(this, null, null);

@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.lanrovan.android.SDKManager.core.SdkRegistry;
 import com.lanrovan.android.configsdk.ConfigSDK;
-import com.lanrovan.android.console.ConsoleRegistry;
 import com.lanrovan.android.console.ShakeService;
 import com.lanrovan.android.configsdk.vo.WaxApp;
 import com.lanrovan.android.configsdk.vo.WaxInfos;
@@ -90,9 +89,8 @@ public class MonitorManager {
                     return;
                 }
 
-                // The debug console (items registered, shake to open) runs in debug builds.
+                // The debug console opens on a shake in debug builds.
                 if (SdkManager.getInstance().getExtractor().isDebugMode()) {
-                    ConsoleRegistry.debugEnabled = true;
                     application.startService(new Intent(application, ShakeService.class));
                 }
 
