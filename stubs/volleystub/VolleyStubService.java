@@ -9,7 +9,6 @@ import org.msgpack.type.Value;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.StubServer;
 
@@ -23,7 +22,9 @@ import stubserver.StubServer;
  * <li>POST /upload: answers the multipart body's size, content type and text;</li>
  * <li>GET /download: 4096 bytes (i % 256), from the Range start with 206 when one is asked;</li>
  * <li>/status/N: answers HTTP status N;</li>
- * <li>/token: answers code 5005 (token expired) and data "fresh" in turn;</li>
+ * <li>/token: reads the X-Access-Token header, whose text ends in its expiry time (epoch ms, after
+ * its last '-'): answers code 5005 (token expired) once that time has passed, else the token as
+ * data;</li>
  * <li>/maintenance: answers 503 with X-Maintenance and the notice in a meta tag;</li>
  * <li>POST /msgpack: unpacks the array body [code, info] and answers [code + 1, "echo " + info].</li>
  * </ul>
@@ -32,7 +33,6 @@ public final class VolleyStubService {
 
     public static final String HOST = "volley.stub.example";
     public static final int DOWNLOAD_SIZE = 4096;
-    private static final AtomicInteger TOKEN_CALLS = new AtomicInteger();
 
     private VolleyStubService() {
     }
@@ -55,8 +55,9 @@ public final class VolleyStubService {
         });
         s.route(HOST, "/msgpack", VolleyStubService::msgpack);
         s.route(HOST, "/token", exchange -> {
-            boolean expired = TOKEN_CALLS.incrementAndGet() % 2 == 1;
-            String answer = expired ? "{\"code\":5005,\"error\":\"token expired\"}" : "{\"code\":0,\"data\":\"fresh\"}";
+            String token = exchange.getRequestHeaders().getFirst("X-Access-Token");
+            boolean expired = Long.parseLong(token.substring(token.lastIndexOf('-') + 1)) < System.currentTimeMillis();
+            String answer = expired ? "{\"code\":5005,\"error\":\"token expired\"}" : "{\"code\":0,\"data\":\"" + token + "\"}";
             StubServer.reply(exchange, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
         });
         s.route(HOST, "/maintenance", exchange -> {

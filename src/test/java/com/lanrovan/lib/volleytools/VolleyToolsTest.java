@@ -36,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,7 +77,7 @@ public class VolleyToolsTest {
     /** Responses are delivered on the main looper. */
     private Object awaitResult() throws InterruptedException {
         for (int i = 0; i < 1000 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(10);
         }
         if (results.isEmpty()) {
@@ -111,20 +113,26 @@ public class VolleyToolsTest {
 
     @Test
     public void expiredTokenIsRefreshedThroughItsLinkAndTheRequestSentAgain() throws Exception {
+        // a token ends in its expiry time; the refresh puts a fresh one in the request's headers
+        final Map<String, String> headers = new HashMap<>();
+        headers.put("X-Access-Token", "at-" + (System.currentTimeMillis() - 1000));
+        final String fresh = "at-" + (System.currentTimeMillis() + 3600000);
         final List<String> refreshes = new ArrayList<>();
         LinkRouter.register(new LinkProcessor() {
             @Override
             public Outcome handle(Context context, String url, Object args) {
                 refreshes.add(url);
+                headers.put("X-Access-Token", fresh);
                 return new ObservableResult(Observable.empty());
             }
         }, "refreshToken", "get");
         VolleyTools.getDefaultRequestQueue().add(new JsonObjectRequestBuilder<String>()
                 .setHttpPath(BASE + "/token")
+                .setHeaders(headers)
                 .setResponseListener(this.<String>listener())
                 .setErrorListener(onError)
                 .build());
-        assertEquals("fresh", awaitResult());
+        assertEquals(fresh, awaitResult());
         assertEquals(1, refreshes.size());
     }
 
