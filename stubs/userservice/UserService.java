@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -487,7 +489,7 @@ public final class UserService {
     private static JSONObject user(Account a, boolean choose) throws JSONException {
         issueTokens(a);
         lastSignIn = a;
-        a.lastLoginTime = "2026-12-16 10:00:00";
+        a.lastLoginTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         JSONObject json = new JSONObject().put("account", a.account).put("mobNum", a.mobNum).put("email", a.email)
                 .put("activateSMS", !a.mobNum.isEmpty()).put("activateEmail", !a.email.isEmpty()).put("frozen", false)
                 .put("lastLoginTime", a.lastLoginTime).put("uid", a.uid).put("userId", a.userId)

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanrovan.android.loginregistersdk.activity.LrChooseAccountActivity;
 import com.lanrovan.android.loginregistersdk.activity.LrLoginActivity;
@@ -22,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import userservice.UserService;
 
@@ -69,17 +73,27 @@ public class LoginActivityTest {
     @Test
     public void aPhoneOfTwoAccountsLogsInTheChosenOne() {
         ((CheckBox) login.findViewById(R.id.checkbox)).setChecked(true);
+        String before = now();
         submit("13800000002", "abc123");
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent started = shadowOf(login).getNextStartedActivity();
         LrChooseAccountActivity chooser = Robolectric.buildActivity(LrChooseAccountActivity.class, started).setup().get();
         ListView list = (ListView) chooser.findViewById(R.id.lvAccount);
         assertEquals(2, list.getAdapter().getCount());
-        list.getAdapter().getView(1, null, list).performClick();
+        View row = list.getAdapter().getView(1, null, list);
+        // the last login shown is the time of this sign-in
+        String shown = ((TextView) row.findViewById(R.id.tvLastLoginTime)).getText().toString();
+        String time = shown.substring(shown.length() - before.length());
+        assertTrue(shown, time.compareTo(before) >= 0 && time.compareTo(now()) <= 0);
+        row.performClick();
         assertTrue(chooser.isFinishing());
 
         shadowOf(login).receiveResult(started, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         await(login::isFinishing);
         assertEquals("lisi2", SessionManager.getInstance().getUserInfo().getUserName());
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }
