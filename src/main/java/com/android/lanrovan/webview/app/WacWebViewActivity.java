@@ -31,6 +31,9 @@ public class WacWebViewActivity extends FragmentActivity {
             finish();
         } else {
             parseFromUrl();
+            if (fromUrl == null) {
+                return;
+            }
             final Bundle bundle = new Bundle();
             bundle.putString("from_url", fromUrl);
             bundle.putString("nuetron_name_space", getIntent().getStringExtra("nuetron_name_space"));
