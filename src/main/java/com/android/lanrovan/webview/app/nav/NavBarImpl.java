@@ -457,7 +457,7 @@ public class NavBarImpl extends LinearLayout implements WebViewPlugin, NavBarUpd
         // Newly inflated buttons missed earlier tinting, so the menu is tinted again.
         if (WebViewOption.isColorSet(options.iconSize)) {
             tintViews(this, options.iconSize);
-        } else {
+        } else if (theme != null) {
             tintViews(this, theme.getBackgroundColor());
         }
     }
