@@ -82,7 +82,7 @@ public class SslErrorMiddleware extends WebViewAdapter implements ResourceMiddle
       } else {
         if (dialogShowing) {
           //已经显示了dialog，不再重复显示
-          handler.onShow();
+          handler.onHide();
           stop.run();
         } else {
           Uri uri = Uri.parse(error.getUrl());
