@@ -98,10 +98,13 @@ public class NeutronOpenAction implements NeutronCallback {
                             }
                         }
 
-                        // Failures here are only printed and never reach the bundle callback.
+                        // Failures here are printed and reported to the bundle callback.
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            if (bundle.getCallBack() != null) {
+                                bundle.getCallBack().onError(new Error(e));
+                            }
                         }
                     });
 
