@@ -58,6 +58,9 @@ public class ShareDataFactory {
     private static boolean saveSnapshot(WebViewContext cntx, String filePath) {
         File file = new File(filePath);
         Bitmap bitmap = captureView(cntx);
+        if (bitmap == null) {
+            return false;
+        }
         boolean ret = FileUtils.saveBitmap(bitmap, file);
         return ret;
     }
@@ -70,14 +73,18 @@ public class ShareDataFactory {
         view.buildDrawingCache();
         //获取绘图缓存中的Bitmap
         Bitmap bmp = view.getDrawingCache();
+        if (bmp == null) {
+            view.destroyDrawingCache();
+            return null;
+        }
         Rect frame = new Rect();
         view.getWindowVisibleDisplayFrame(frame);
         // The top of the visible frame is treated as the status bar height and cropped off. For
         // example, a 1080x1920 screen with top 72 keeps 1080x1848 starting at y=72.
-        int statusBarHeight = frame.top;
         DisplayMetrics dm = cntx.getWebView().getContext().getResources().getDisplayMetrics();
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
+        int width = Math.min(dm.widthPixels, bmp.getWidth());
+        int height = Math.min(dm.heightPixels, bmp.getHeight());
+        int statusBarHeight = frame.top > 0 && frame.top < height ? frame.top : 0;
 
         //对Bitmap进行裁剪
         bmp = Bitmap.createBitmap(bmp, 0, statusBarHeight, width, height - statusBarHeight);
