@@ -26,6 +26,7 @@ class TimeRequest implements rx.Observable.OnSubscribe {
 		if (timeSyncer.lastServerTime > 0L) {
 			// 已同步过: 用上次的服务器时间加上本地经过的时间
 			subscriber.onNext(timeSyncer.lastServerTime + (SystemClock.elapsedRealtime() - timeSyncer.localTimeAtSync));
+			subscriber.onCompleted();
 		} else {
 			StringRequest request = new StringRequest(timeURL, TimeResponseListener.create(this, subscriber), TimeErrorListener.create(subscriber));
 	        // Uses a 5000 ms timeout and 2 retries; the backoff multiplier of 1 keeps the timeout
