@@ -23,11 +23,17 @@ public class SoftKeyboardWatcher {
 
     public SoftKeyboardWatcher(Activity activity) {
         this.activity = activity;
-        findContentView();
+        View content = ViewUtils.findView(activity, android.R.id.content);
+        if (content != null) {
+            content.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        }
     }
 
     final void onLayoutChanged() {
-        adjustLayout();
+        findContentView();
+        if (contentView != null) {
+            adjustLayout();
+        }
     }
 
     /**
