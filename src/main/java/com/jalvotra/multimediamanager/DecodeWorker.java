@@ -16,10 +16,12 @@ final class DecodeWorker extends Thread
 	public void run()
 	{
 		// Tasks are handled one at a time in the order takeNext hands them out.
+		ImageRequest2 pending = null;
 		while ( !stopped )
 		{
 			// get a task to do
-			ImageRequest2 next = source.takeNext();
+			ImageRequest2 next = ( pending != null ) ? pending : source.takeNext();
+			pending = null;
 			if ( next != null )
 			{
 				Bitmap bitmap = BitmapCache.getInstance().getBitmap(next.getPath(), true);
@@ -35,7 +37,9 @@ final class DecodeWorker extends Thread
 					try
 					{
 						// Sleeps until another thread calls notify on this same source object.
-						source.wait();
+						pending = source.takeNext();
+						if ( pending == null )
+							source.wait();
 					}
 					catch ( InterruptedException e )
 					{
