@@ -129,9 +129,15 @@ public class ImageUtil {
                     BitmapCache.getInstance().put(filePath, bmp);
                 } catch (OutOfMemoryError e) {
                     // After an out-of-memory error the whole cache is emptied and the decode is
-                    // retried with the same limit.
+                    // retried once with the same options.
                     BitmapCache.getInstance().clear();
-                    bmp = decodeFileSampled(filePath, maxSize);
+                    try {
+                        bmp = BitmapFactory.decodeFile(filePath, opts);
+                        bmp = scaleBitmap(bmp, ScreenConfig.maxSide);
+                        BitmapCache.getInstance().put(filePath, bmp);
+                    } catch (OutOfMemoryError e2) {
+                        bmp = null;
+                    }
                 }
             }
         }
@@ -154,6 +160,11 @@ public class ImageUtil {
 	}
 
 	public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format, int maxSize)
+	{
+		return saveBitmap(bitmap, path, format, maxSize, true);
+	}
+
+	private static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format, int maxSize, boolean bRetry)
 	{
 		boolean bRet = false;
 
@@ -190,7 +201,8 @@ public class ImageUtil {
 			} catch (OutOfMemoryError e) {
 				Log.e("ImageUtil", "saveBitmap out of memory!!!", null);
 				BitmapCache.getInstance().clear();
-				bRet = saveBitmap(bitmap, path, format, maxSize);
+				if ( bRetry )
+					bRet = saveBitmap(bitmap, path, format, maxSize, false);
 			} finally {
 			    if (bos != null) {
 			        try {
@@ -261,7 +273,7 @@ public class ImageUtil {
             }
 
            Bitmap bmp = BitmapCache.getInstance().getBitmap(srcPath, true);
-            bmp = rotateBitmap(srcPath, bmp, rotate);
+            bmp = rotateBitmap(pathSaveTo, bmp, rotate);
             
             if (null != bmp) {
                 saveBitmap(bmp, pathSaveTo);
