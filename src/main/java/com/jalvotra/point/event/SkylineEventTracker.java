@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SkylineEventTracker {
-    private static SkylineEventTracker instance;
+    private static volatile SkylineEventTracker instance;
 
     private boolean enabled;
 
