@@ -41,6 +41,12 @@ public class LoanNeutron {
 
         final String jsonStr = bundleParams.getJson();
         LoanShareJsonData sd = json.fromJson(jsonStr, LoanShareJsonData.class);
+        if (sd == null) {
+            if (callback != null) {
+                callback.onError(new Error("share data is empty"));
+            }
+            return;
+        }
 
         LoanShareData shareData = new LoanShareData();
         shareData.setDescription(sd.getDescription());
