@@ -29,6 +29,9 @@ public class ActivateRequester {
     /** The listeners of the request on its way; a second call meanwhile waits for the same answer. */
     private final List<Response.Listener<ActivateResponse>> waiting = new ArrayList<>();
 
+    /** The error listeners of the same callers, in the same order. */
+    private final List<WacErrorListener> waitingErrors = new ArrayList<>();
+
     private ActivateRequester(Context context) {
         this.context = context.getApplicationContext();
     }
@@ -52,6 +55,7 @@ public class ActivateRequester {
 
     public synchronized void activate(Response.Listener<ActivateResponse> listener, final WacErrorListener errorListener) {
         waiting.add(listener);
+        waitingErrors.add(errorListener);
         if (waiting.size() > 1) {
             return;
         }
@@ -78,8 +82,9 @@ public class ActivateRequester {
                 .setErrorListener(new WacErrorListener() {
                     @Override
                     public void onErrorResponse(WacError error) {
-                        takeWaiting();
-                        errorListener.onErrorResponse(error);
+                        for (WacErrorListener each : takeWaitingErrors()) {
+                            each.onErrorResponse(error);
+                        }
                     }
                 })
                 .build());
@@ -88,6 +93,14 @@ public class ActivateRequester {
     private synchronized List<Response.Listener<ActivateResponse>> takeWaiting() {
         List<Response.Listener<ActivateResponse>> taken = new ArrayList<>(waiting);
         waiting.clear();
+        waitingErrors.clear();
+        return taken;
+    }
+
+    private synchronized List<WacErrorListener> takeWaitingErrors() {
+        List<WacErrorListener> taken = new ArrayList<>(waitingErrors);
+        waiting.clear();
+        waitingErrors.clear();
         return taken;
     }
 }
