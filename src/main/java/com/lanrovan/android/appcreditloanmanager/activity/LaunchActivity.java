@@ -29,6 +29,12 @@ public class LaunchActivity extends Activity{
         }, 2000);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void checkActivation() {
         //检查是否激活，未激活则激活
         if (!AppPreferences.getInstance().getBoolean("Activation", false)) {
