@@ -31,6 +31,9 @@ public class LoanH5Activity extends FragmentActivity{
             if (!TextUtils.isEmpty(url)){
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 if (webFragment == null) {
+                    webFragment = (WacWebViewFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+                }
+                if (webFragment == null) {
                     webFragment = new WacWebViewFragment();
                     Bundle arguments = new Bundle();
                     arguments.putString("from_url", url);
