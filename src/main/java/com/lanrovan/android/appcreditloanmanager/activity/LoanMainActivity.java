@@ -1,6 +1,7 @@
 package com.lanrovan.android.appcreditloanmanager.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
@@ -28,6 +29,12 @@ public class LoanMainActivity extends FragmentActivity{
     }
 
     public void showWebFragment() {
+        if (webFragment == null) {
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content);
+            if (restored instanceof WacWebViewFragment) {
+                webFragment = (WacWebViewFragment) restored;
+            }
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (webFragment == null) {
             webFragment = new WacWebViewFragment();
