@@ -24,7 +24,11 @@ public class LoanPushActivity  extends FragmentActivity{
         if (getIntent() != null){
             params = (HashMap<String, String>) getIntent().getSerializableExtra("params");
         }
-        EventTracker.trackEvent("XDCR_push_click",params);
+        if (savedInstanceState == null) {
+            EventTracker.trackEvent("XDCR_push_click",params);
+        } else if (getSupportFragmentManager().findFragmentById(R.id.content) instanceof WacWebViewFragment) {
+            webFragment = (WacWebViewFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        }
         setStatusBar();
         showWebFragment();
     }
