@@ -752,6 +752,15 @@ public class CcmLoginActivity extends Activity implements View.OnClickListener, 
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (verifyCodeTimer != null) {
+			verifyCodeTimer.cancel();
+			verifyCodeTimer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onLayoutChange(View v, int left, int top, int right, int bottom,
 							   int oldLeft, int oldTop, int oldRight, int oldBottom) {
 		// The root view's bottom shrinking by more than a third of the screen height is treated as
@@ -908,6 +917,9 @@ public class CcmLoginActivity extends Activity implements View.OnClickListener, 
 				if (loginMode() == 0) {
 					if (passwordFilled) {
 						loginButton.setEnabled(true);
+						if (accountPopup != null && accountPopup.isShowing()) {
+							accountPopup.dismiss();
+						}
 						return;
 					}
 				}
