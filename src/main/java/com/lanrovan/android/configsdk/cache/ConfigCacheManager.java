@@ -216,8 +216,8 @@ public class ConfigCacheManager {
                         // entry. For example, cached id 3 with a new hash is saved as version 4.
                         String hashKey = Md5Utils.md5(data);
                         int newVersion = 0;
-                        if (cacheData != null && !cacheData.getHashKay().equals(hashKey)) {
-                            newVersion = cacheData.id + 1;
+                        if (cacheData != null) {
+                            newVersion = cacheData.getHashKay().equals(hashKey) ? cacheData.id : cacheData.id + 1;
                         }
                         // The in-memory cache is replaced before the write, so readCache returns
                         // the new data even if writing the file fails.
@@ -268,7 +268,7 @@ public class ConfigCacheManager {
     }
 
     private void schedulePeriodicFetch() {
-        if (subscription == null || !subscription.isUnsubscribed()) {
+        if (subscription == null || subscription.isUnsubscribed()) {
             subscription = Observable
                     .interval(0, configuration.delay, TimeUnit.MINUTES)
                     .flatMap(new Func1<Long, Observable<String>>() {
