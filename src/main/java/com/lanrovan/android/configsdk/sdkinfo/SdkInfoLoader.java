@@ -92,10 +92,10 @@ public class SdkInfoLoader {
 
                         @Override
                         public void onError(Throwable e) {
-                            // Errors go to the updater only. The outer subscriber then gets no
-                            // item and no termination.
+                            // Errors go to the updater and are passed on to the outer subscriber.
                             SdkManager.getInstance().getUpdater()
                                     .onException(e);
+                            subscriber.onError(e);
                         }
 
                         @Override
