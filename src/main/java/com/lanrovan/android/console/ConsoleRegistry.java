@@ -44,6 +44,9 @@ public class ConsoleRegistry {
             } else {
                 infoAbs = ((InfoRegistry) infoAbs).findInfo(key);
             }
+            if (infoAbs == null) {
+                break;
+            }
         }
         Log.d("ConsoleSDK", "getInfo: " + index);
         return infoAbs;
