@@ -78,7 +78,6 @@ public class UserInfoCache {
             // The subscriber is listed before any dispatch, so the dispatch below reaches it.
             synchronized (lock) {
                 subscribers.add(subscriber);
-            }
 
             // within 10 seconds of the last request, reuse its result instead of refreshing again
             if (Math.abs(System.currentTimeMillis() - lastFetchTime) < 10 * 1000){
@@ -87,7 +86,8 @@ public class UserInfoCache {
                 // just waits in the list for that result.
                 if (cachedResponse != null) {
                     if (cachedResponse.isSuccess()){
-                        // A cached success reaches the subscriber as onCompleted alone.
+                        // A cached success reaches the subscriber as onNext followed by onCompleted.
+                        dispatchNext(cachedResponse);
                         dispatchCompleted(cachedResponse);
                     } else {
                         dispatchError(cachedResponse,new Throwable(cachedResponse.msg));
@@ -126,6 +126,7 @@ public class UserInfoCache {
                         UserInfoCache.getInstance().dispatchError(response, new Throwable(wacError.getMessage()));
                     }
                 });
+            }
             }
 
         }
