@@ -122,6 +122,7 @@ public abstract class BaseWebActivity extends BaseActionBarActivity {
             webView.setVisibility(View.GONE);
             webView.removeAllViews();
             webView.clearCache(false);
+            webView.destroy();
             webView = null;
         }
     }
