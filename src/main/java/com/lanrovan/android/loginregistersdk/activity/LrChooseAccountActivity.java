@@ -156,9 +156,9 @@ public class LrChooseAccountActivity extends BaseActionBarActivity {
 
         public void bind(UserAccount item) {
             if (item != null) {
-                // The root's tag holds the bound account, so a click on a recycled row reads the
-                // account it currently shows.
-                rootView.setTag(item);
+                // A keyed tag on the root holds the bound account, so a click on a recycled row
+                // reads the account it currently shows.
+                rootView.setTag(R.id.chooseAccountLayout, item);
                 // Each field is hidden when empty. Visibility is set in both branches because
                 // recycled rows keep the previous state.
                 if (TextUtils.isEmpty(item.account)) {
@@ -196,7 +196,7 @@ public class LrChooseAccountActivity extends BaseActionBarActivity {
             // Only the row root has this listener, so a click reaches finishWithAccount only if
             // the root's id in the layout is chooseAccountLayout.
             if (R.id.chooseAccountLayout == vId) {
-                UserAccount account = (UserAccount) rootView.getTag();
+                UserAccount account = (UserAccount) rootView.getTag(R.id.chooseAccountLayout);
                 finishWithAccount(account);
             }
         }
