@@ -83,6 +83,8 @@ public class LrFindPwdByPhoneActivity extends BaseActionBarActivity implements I
     getCodeView.setText(sendingCode ? R.string.lr_waiting : R.string.lr_get_validate_code);
     if (sendingCode) {
       clearButton.setVisibility(View.INVISIBLE);
+    } else if (!TextUtils.isEmpty(Validator.trimToEmpty(phoneInput.getText()))) {
+      clearButton.setVisibility(View.VISIBLE);
     }
   }
 
