@@ -549,8 +549,8 @@ public class LrLoginActivity extends BaseActionBarActivity {
             @Override
             public void onCompleted() {
                 hideLoading();
-                // The screen closes only when no result arrived and a saved user exists.
-                if (!completed && hasSavedUser()) {
+                // The screen closes only when no result arrived and it was opened for third-party login.
+                if (!completed && thirdLoginStarted) {
                     finish();
                 }
             }
@@ -761,10 +761,10 @@ public class LrLoginActivity extends BaseActionBarActivity {
             // Typing hides the history popup. Clearing the field shows it again, but only if it
             // was created earlier.
             if (s.length() > 0) {
-                if (accountPopup == null) {
+                if (accountPopup == null && accountEdit.getWidth() > 0) {
                     accountPopup = createAccountPopup();
                 }
-                if (accountPopup.isShowing()) {
+                if (accountPopup != null && accountPopup.isShowing()) {
                     accountPopup.dismiss();
                 }
             } else if (accountPopup != null && !accountPopup.isShowing()) {
