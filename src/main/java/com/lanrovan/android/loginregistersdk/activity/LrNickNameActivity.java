@@ -1,5 +1,6 @@
 package com.lanrovan.android.loginregistersdk.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -39,7 +40,7 @@ public class LrNickNameActivity extends BaseActionBarActivity {
         super.onMenuClicked(menuId);
         // Saving hands the typed text to the Neutron route as the nickName query value. The update
         // itself is done by the route target, not here.
-        NeutronBundle bundle = BundleFactory.getInstance().createBundle("nt://sdk-user/updateNickName?nickName=" + nickNameInput.getText());
+        NeutronBundle bundle = BundleFactory.getInstance().createBundle("nt://sdk-user/updateNickName?nickName=" + Uri.encode(nickNameInput.getText().toString()));
         bundle.setActivity(this);
         NeutronRouter.getInstance().dispatch(bundle);
     }
