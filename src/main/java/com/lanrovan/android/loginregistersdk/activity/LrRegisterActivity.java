@@ -99,12 +99,17 @@ public class LrRegisterActivity extends BaseActionBarActivity implements ImageVe
       String origin = phoneInput.getText().toString();
       String text = phoneInput.getText().toString();
       String[] tmp = text.split(" ");
-      // The number of space-separated groups minus one, used to offset the cut position past the
-      // formatting spaces.
+      // The number of space-separated groups minus one.
       int num = tmp.length - 1;
       text = text.replace(" ", "");
       if (!TextUtils.isEmpty(text) && (text.length() > 11)) {
-        s.delete(num + 10, origin.length() - 1);
+        int cut = 0;
+        for (int digits = 0; digits < 11; cut++) {
+          if (origin.charAt(cut) != ' ') {
+            digits++;
+          }
+        }
+        s.delete(cut, origin.length());
         phoneInput.setText(s);
         phoneInput.setSelection(s.length());
       }
