@@ -292,11 +292,20 @@ public class LoginJsBridge {
                 } catch (JSONException e) {
                 }
             }
-            if (!TextUtils.isEmpty(userName) && !loginUser.toString().contains(userName)) {
+            if (!TextUtils.isEmpty(userName) && !containsAccount(loginUser, userName)) {
                 loginUser.put(userName);
             }
             PrefsStore.saveString("has_login_in_account_uikit_user", loginUser.toString());
         }
+    }
+
+    private static boolean containsAccount(JSONArray accounts, String userName) {
+        for (int i = 0; i < accounts.length(); i++) {
+            if (userName.equals(accounts.optString(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     //保存最后登录用户信息
@@ -518,6 +527,7 @@ public class LoginJsBridge {
                         received = true;
                         if (authResult == null || TextUtils.isEmpty(authResult.getToken())) {
                             onError(null);
+                            return;
                         }
 
                         if (LoginUtils.getAuthListener() != null) {
@@ -538,7 +548,7 @@ public class LoginJsBridge {
                     @Override
                     public void onError(Throwable e) {
                         if (callBack != null) {
-                            callBack.onError(new Error(e.getMessage()));
+                            callBack.onError(new Error(e != null ? e.getMessage() : null));
                         }
                     }
 
