@@ -29,6 +29,9 @@ public class ListInfoResponse extends BaseResponse {
         // isSuccess reflects the businessCode just set by super.parse.
         if (isSuccess()) {
             user = json.optJSONObject("user");
+            if (user == null) {
+                return;
+            }
 
             activateEmail = user.optBoolean("activateEmail");
             activatePass = user.optBoolean("activatePass");
