@@ -85,10 +85,11 @@ public class FileUploadRequest extends WacRequest<JSONObject> {
 
         byte[] fileBuffer;
 
+        FileInputStream fis = null;
         try {
             // The whole file is read into memory in 1 KB chunks, so a 3 MB file ends up as one 3
             // MB array.
-            FileInputStream fis = new FileInputStream(this.file);
+            fis = new FileInputStream(this.file);
             BufferedInputStream bis = new BufferedInputStream(fis);
             ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
             byte[] buffer = new byte[1024];
@@ -103,6 +104,13 @@ public class FileUploadRequest extends WacRequest<JSONObject> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         // Any failure to open or read the file falls back to the base class body.
