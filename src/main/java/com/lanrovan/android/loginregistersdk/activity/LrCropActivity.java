@@ -71,8 +71,7 @@ public class LrCropActivity extends BaseActionBarActivity {
             // image. The result carries no data, so the caller reads the crop from the path it
             // passed in.
             MultimediaRepository.getInstance().evict(bitmapPath);
-            cropGallery.saveCroppedBitmap(bitmapPath);
-            setResult(RESULT_OK);
+            setResult(cropGallery.saveCroppedBitmap(bitmapPath) ? RESULT_OK : RESULT_CANCELED);
             finish();
         }
     }

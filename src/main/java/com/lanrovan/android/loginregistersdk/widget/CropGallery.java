@@ -128,9 +128,9 @@ public class CropGallery extends View {
     }
 
     /**
-     * Writes the framed part of the bitmap to path as JPEG.
+     * Writes the framed part of the bitmap to path as JPEG. Returns false if it could not be written.
      */
-    public void saveCroppedBitmap(String path) {
+    public boolean saveCroppedBitmap(String path) {
         Bitmap bitmap = adapter.getBitmap();
         int x = (int) crop.left;
         int y = (int) crop.top;
@@ -142,8 +142,10 @@ public class CropGallery extends View {
             out = new FileOutputStream(path);
             cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             IoUtils.closeQuietly(out);
         }
