@@ -49,7 +49,9 @@ public class LogCollector {
     }
 
     public void add(LogEntry log) {
-        pending.add(log);
+        synchronized (pending) {
+            pending.add(log);
+        }
         // At 5 buffered entries, any queued flush is replaced by an immediate one. Otherwise a
         // flush runs at most 5 seconds after the first buffered entry.
         if (pending.size() >= 5) {
