@@ -248,6 +248,7 @@ public class SqliteLogStore implements LogStore {
             Cursor c = null;
             try {
                 c = db.rawQuery("PRAGMA journal_mode=DELETE", null);
+                c.moveToFirst();
             } catch (Throwable e) {
             } finally {
                 closeCursor(c);
