@@ -187,6 +187,13 @@ public class MessageCenterActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentCache.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             // Null tabs give zero pages.
             return tabs == null ? 0 : tabs.size();
