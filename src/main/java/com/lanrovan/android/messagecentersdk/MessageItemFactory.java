@@ -72,9 +72,9 @@ public class MessageItemFactory {
          * @return 根据不同的消息类型和尺寸返回不一样的布局
          */
         protected int getLayoutResId(String msgType) {
-            // Stays -1 when the type is neither system nor news, or when a news size is neither 0
-            // nor 1.
-            int layoutResId = -1;
+            // Falls back to the system layout when the type is neither system nor news, or when a
+            // news size is neither 0 nor 1, matching viewType 0 in viewTypeOf.
+            int layoutResId = getSystemLayoutId();
             if (msgType.equalsIgnoreCase("system")) {
                 layoutResId = getSystemLayoutId();
             } else if (msgType.equalsIgnoreCase("news")) {
