@@ -99,6 +99,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        destroyed = false;
         // The layout is built only when the base class supplies no view.
         if (view == null) {
             view = inflater.inflate(R.layout.mc_fra_new_message, container, false);
@@ -286,7 +287,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
         Collections.sort(msgInfos, new Comparator<MsgInfo>() {
             @Override
             public int compare(MsgInfo lhs, MsgInfo rhs) {
-                return lhs.createTime < rhs.createTime ? 1 : -1;
+                return lhs.createTime < rhs.createTime ? 1 : (lhs.createTime == rhs.createTime ? 0 : -1);
             }
         });
         latestCreateTime = msgInfos.get(0).createTime;
