@@ -80,7 +80,8 @@ public class MsgBean
         msgInfo.summary     = summary;
         msgInfo.title       = title;
         msgInfo.type        = type;
-        msgInfo.isBigOrSmallSize = getPicSize();
+        Integer picSize = getPicSize();
+        msgInfo.isBigOrSmallSize = picSize == null ? BIG_PIC : picSize;
         msgInfo.isTop = isTop();
         return msgInfo;
     }
