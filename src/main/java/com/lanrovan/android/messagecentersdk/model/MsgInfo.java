@@ -46,7 +46,7 @@ public class MsgInfo implements Comparable<MsgInfo> {
         } else if (!isTop && another.isTop) {
             result = 1;
         } else {
-            result = another.createTime > createTime ? 1 : -1;
+            result = another.createTime > createTime ? 1 : (another.createTime < createTime ? -1 : 0);
         }
 
         return result;
