@@ -42,7 +42,7 @@ public class MessageSync {
                 src.subscribe(new Subscriber<MessageListResult>() {
                     @Override
                     public void onCompleted() {
-
+                        subscriber.onCompleted();
                     }
 
                     @Override
