@@ -94,6 +94,6 @@ public class CalendarDate {
         endCd.setSecond(59);
 
         long startMillis = startCd.toMillis();
-        return (endCd.toMillis() - startMillis) / (3600 * 24 * 1000);
+        return Math.round((endCd.toMillis() - startMillis) / (double) (3600 * 24 * 1000));
     }
 }
