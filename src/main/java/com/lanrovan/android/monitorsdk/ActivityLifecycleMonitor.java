@@ -228,11 +228,12 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
         }
 
         /**
-         * This call is not forwarded and always reports not handled.
+         * This call is forwarded to the wrapped callback.
          */
         @Override
+        @TargetApi(Build.VERSION_CODES.M)
         public boolean onSearchRequested(SearchEvent searchEvent) {
-            return false;
+            return this.delegate.onSearchRequested(searchEvent);
         }
 
         @Override
