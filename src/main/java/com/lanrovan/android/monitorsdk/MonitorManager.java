@@ -129,7 +129,7 @@ public class MonitorManager {
                 //init build info
                 ApplicationInfo applicationInfo = application.getApplicationInfo();
                 isLargeHeap = (applicationInfo.flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0;
-                isSafeMode = (applicationInfo.flags & 0x20000000) != 0;
+                isSafeMode = (applicationInfo.flags & ApplicationInfo.FLAG_VM_SAFE_MODE) != 0;
 
                 // getExternalFilesDir returns null when external storage is not available. The
                 // fallback only builds the usual path from the package name and does not create
