@@ -229,7 +229,7 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
 
     public long blockingGcTime;
 
-    public int gcBlockingBase;
+    public int gcBlockingBase = -1;
 
     public int gcCountBase;
 
@@ -570,10 +570,10 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
                         totalMemMb = (memoryInfo.totalMem / 1024 / 1024);
                     }
                 } catch (Throwable e) {
-                    totalMemMb = readTotalMemory() / 1024;
+                    totalMemMb = readTotalMemory();
                 }
             } else {
-                totalMemMb = readTotalMemory() / 1024;
+                totalMemMb = readTotalMemory();
             }
 
             availMemMb = memoryInfo.availMem / 1024 / 1024;
@@ -1517,6 +1517,8 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
             this.ioWaitStart = ioWaitBaseline;
             this.cpuStart = cpuBaseline;
             this.overloadCount = 0;
+            this.sumIoWaitSum = 0;
+            this.sumAvgCpu = 0;
         }
 
         sysCpu = cpuInfo.sysCpuPercent;
@@ -1593,8 +1595,9 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
     /**
      * Parses the byte array from getThreadStats in ByteBuffer's big-endian order. It reads a
      * header-length byte, an entry-size byte and a short thread count, skips the rest of the
-     * header, then reads one entry per thread. Entries whose first byte is 1 or 5–7 are counted in
-     * blockedThreadCount, and the rest of each entry is skipped. A short array throws
+     * header, then reads one entry per thread. Entries whose status byte (after the 4-byte thread
+     * id) is 1 or 5–7 are counted in blockedThreadCount, and the rest of each entry is skipped. A
+     * short array throws
      * BufferUnderflowException, which is caught below and leaves the count partial.
      */
     void readThreadStats() {
@@ -1616,8 +1619,10 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
             for (int i = size - 4; i > 0; i--) {
                 buffer.get();
             }
-            size = stSize - 18;
+            // Each entry: u4 thread id, u1 status, u4 tid, u4 utime, u4 stime, u1 daemon.
+            size = stSize - 5;
             for (int i = 0; i < threadCount; ++i) {
+                buffer.getInt();
                 byte stat = buffer.get();
                 if (stat == 1 || stat >= 5 && stat <= 7) {
                     blockedThreadCount++;
