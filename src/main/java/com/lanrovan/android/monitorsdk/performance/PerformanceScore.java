@@ -103,8 +103,8 @@ public class PerformanceScore {
             }
         } else if(monitor.totalMemMb > 0) {
             // the first threshold pair that is not undercut decides the score; undercutting all keeps 1
-            temp = (int)(100 * (monitor.totalMemMb - monitor.availMemMb) / monitor.totalMemMb);
-            // For example, 4000 total and 1000 available give temp 75, so the score is 10.
+            temp = (int)(100 * monitor.availMemMb / monitor.totalMemMb);
+            // For example, 4000 total and 1000 available give temp 25, so the score is 7.
             if(temp >= 60 || monitor.availMemMb >= 1500) {
                 memUseScore = 10;
             } else if(temp >= 55 || monitor.availMemMb >= 1300) {
@@ -257,7 +257,7 @@ public class PerformanceScore {
         threadTimeCost = endThreadTime - beginThreadTime;
         runTimeNanos = endSystemTime - beginSystemTime;
         // compares wall-clock time against thread CPU time of the busy loop
-        long gapScore = (10 - (runTimeNanos - threadTimeCost) / ((int)threadTimeCost / 5));
+        long gapScore = (10 - (runTimeNanos - threadTimeCost) / Math.max(1, (int)threadTimeCost / 5));
         // Each fifth of the CPU time spent off-CPU costs a point. For example, 5 ms of CPU time
         // and 6 ms wall time give a 1 ms gap over a 1 ms unit, so the score is 9.
         if(gapScore < 0) {
@@ -377,8 +377,7 @@ public class PerformanceScore {
         apiScore = 2;
         if(monitor.sdkVersion > 23) {
             apiScore = 10;
-        }
-        if(monitor.sdkVersion == 23) {
+        } else if(monitor.sdkVersion == 23) {
             apiScore = 9;
         } else if(monitor.sdkVersion >= 21) {
             apiScore = 7;
@@ -454,9 +453,9 @@ public class PerformanceScore {
         } catch(Exception e) {
         }
         openglScore = 4;
-        if(openglv > 3.1) {
+        if(openglv > 3.1f) {
             openglScore = 10;
-        } else if(openglv >= 3.1) {
+        } else if(openglv >= 3.1f) {
             openglScore = 9;
         } else if(openglv >= 3.0) {
             openglScore = 8;
