@@ -350,8 +350,8 @@ public class NeutronRouter {
     private void logInvoking(NeutronBundle bundle) {
         RouterConfig routerConfig = NeutronConfigManager.getInstance().getConfig().getRouter();
         String url = bundle.getUri().toString();
-        String targetCode = routerConfig.getTargetCode(url);
-        String type = routerConfig.getType(url);
+        String targetCode = routerConfig.getTargetCode(bundle.getBaseUrl());
+        String type = routerConfig.getType(bundle.getBaseUrl());
         Map<String, String> properties = new HashMap<>();
         properties.put("url", url);
         properties.put("source", bundle.getBaseUrl());

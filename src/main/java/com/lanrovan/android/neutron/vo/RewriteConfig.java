@@ -36,8 +36,14 @@ public class RewriteConfig {
         // The old JSON replaces the JSON parsed from the rewritten URL's query.
         nowBundle.setJson(bundle.getParams().getJson());
         nowBundle.setCallBack(bundle.getCallBack());
-        // requestCode defaults to 0; a non-numeric value throws NumberFormatException.
-        nowBundle.putRequestCode(Integer.valueOf(bundle.getParams().getOrDefault("requestCode", String.valueOf(0))));
+        // requestCode defaults to 0, also for a non-numeric value.
+        int requestCode;
+        try {
+            requestCode = Integer.valueOf(bundle.getParams().getOrDefault("requestCode", String.valueOf(0)));
+        } catch (NumberFormatException e) {
+            requestCode = 0;
+        }
+        nowBundle.putRequestCode(requestCode);
 
         return nowBundle;
     }
