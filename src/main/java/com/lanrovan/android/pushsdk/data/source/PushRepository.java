@@ -43,10 +43,11 @@ public class PushRepository {
             appInfo.setDeviceId(SdkManager.getInstance().getDeviceId());
             Logger.logDebug("uploadPushInfo", "appInfo has change:" + appInfo.toString());
             localDataSource.saveAppInfo(appInfo);
-            // Clearing the flags only changes this in-memory map, so every channel is posted again
-            // below. A channel's flag is saved as true once its own upload succeeds.
+            // The cleared flags are saved per channel, so every channel is posted again below and
+            // stays pending in storage. A channel's flag is saved as true once its own upload succeeds.
             for (Map.Entry<Integer, PushInfo> entry : pushInfoMap.entrySet()) {
                 entry.getValue().setHasUpload(false);
+                localDataSource.savePushInfo(entry.getValue());
             }
         }
         // Runs whether or not app info changed, so channels whose earlier upload never succeeded
@@ -83,6 +84,10 @@ public class PushRepository {
         remoteDataSource.uploadPushID(pushIdRequest, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                PushInfo storedPushInfo = localDataSource.getSdkInfo().getPushInfo(pushInfo.getChannelType());
+                if (storedPushInfo != null && !pushInfo.getPushId().equals(storedPushInfo.getPushId())) {
+                    return;
+                }
                 pushInfo.setHasUpload(true);
                 // Reloads the stored state and replaces only this channel's entry.
                 localDataSource.savePushInfo(pushInfo);
