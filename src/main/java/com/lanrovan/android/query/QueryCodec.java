@@ -37,7 +37,11 @@ public class QueryCodec {
             for (String aQsArray : qsArray) {
                 // Decoding happens before the '=' search: "a%3Db=1" becomes key "a", value "b=1".
                 // '+' also decodes to a space.
-                aQsArray = URLDecoder.decode(aQsArray);
+                try {
+                    aQsArray = URLDecoder.decode(aQsArray);
+                } catch (IllegalArgumentException e) {
+                    throw new QueryException("请求字符串:" + aQsArray + "不符合规范");
+                }
                 int equalSignIndex = aQsArray.indexOf("=");
                 String qsKey = "";
                 String qsValue = "";
