@@ -64,6 +64,7 @@ public class PayThirdPayJSHandler implements JsApiHandler {
      */
     void runPay() {
         Map<String, String> result = payTask.payV2(orderInfo, true);
+        payTask = null;
         Message msg = new Message();
         msg.what = SDK_PAY_FLAG;
         msg.obj = result;
@@ -86,14 +87,14 @@ public class PayThirdPayJSHandler implements JsApiHandler {
     @Override
     public void handle(WebViewContext wacWebViewContext, JSONObject jsonObject, JsCallback jsResponseCallback) {
         mCallback = jsResponseCallback;
-        context = wacWebViewContext.getWebView().getHost().getActivity();
+        Activity context = wacWebViewContext.getWebView().getHost().getActivity();
         int type = jsonObject.optInt("type");
         if (type == PAY_TYPE_ALIPAY) {
             orderInfo = jsonObject.optString("value");
-            payTask = new PayTask(context);
             // An empty order does nothing: no toast and no callback.
             if (!TextUtils.isEmpty(orderInfo)) {
                 if (checkAliPayInstalled(context)) {
+                    payTask = new PayTask(context);
                     Thread payThread = new Thread(mRunnable);
                     payThread.start();
                 } else {
