@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class EventLogger {
 
-    private static EventLogger instance;
+    private static volatile EventLogger instance;
 
     private static final String TAG = EventLogger.class.getSimpleName();
 
