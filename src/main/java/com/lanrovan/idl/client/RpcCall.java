@@ -119,8 +119,11 @@ public class RpcCall implements InvocationHandler {
 
         @Override
         public void onResponse(Response response) throws IOException {
-            if (!callback.isCancel()) {
+            if (callback.isCancel()) {
+                response.body().close();
+            } else {
                 if (response.code() == 503 && response.header("X-Maintenance") != null) {
+                    response.body().close();
                     callback.caught(new ResultError("503", "服务维护中，请稍后再试"), null);
                     return;
                 }
