@@ -108,8 +108,9 @@ public class AppUtils {
 
         String uuid;
         // Android 2.3
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-            // API 9 and above use the hardware serial; older versions get a random id.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
+                && isValidDeviceId(Build.SERIAL) && !Build.UNKNOWN.equals(Build.SERIAL)) {
+            // API 9 and above use the hardware serial when it is available; otherwise a random id.
             uuid = Build.SERIAL;
         } else {
             uuid = generateUuid();
