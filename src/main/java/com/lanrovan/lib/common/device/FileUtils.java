@@ -135,6 +135,9 @@ public class FileUtils {
                     }
                 }
             }
+            if (!deleteFile(fileOrDirectory)) {
+                delete = false;
+            }
             return delete;
         }
     }
