@@ -70,7 +70,7 @@ public class MsgpackRemoteClient {
             }
             body = DiskCache.getMessagePack().write(resultData);
         } catch (Throwable e) {
-            //Ignored
+            throw new IllegalStateException("Request to path:" + path + " the result data can't be packed!", e);
         }
         builder.setBody(body)
                 .setBodyContentType("application/x-msgpack")
