@@ -37,8 +37,8 @@ public class ImagePicker {
     public static void startExhibition(Activity activity, List<String> allData, List<String> selectData, int selectNumMax, int selectIndex, int requestCode) {
         initFresco(activity);
         Intent intent = new Intent(activity, PicExhibition.class);
-        intent.putStringArrayListExtra("ExtraAllData", (ArrayList<String>) allData);
-        intent.putStringArrayListExtra("ExtraSelectData", (ArrayList<String>) selectData);
+        intent.putStringArrayListExtra("ExtraAllData", toArrayList(allData));
+        intent.putStringArrayListExtra("ExtraSelectData", toArrayList(selectData));
         intent.putExtra("ExtraSelectNumMax", selectNumMax);
         intent.putExtra("ExtraSelectIndex", selectIndex);
         activity.startActivityForResult(intent, requestCode);
@@ -68,7 +68,7 @@ public class ImagePicker {
     public static void startExhibitionFromContext(Context context, List<String> allData, int exhibitIndex) {
         initFresco(context);
         Intent intent = new Intent(context, PicExhibition.class);
-        intent.putStringArrayListExtra("ExtraAllData", (ArrayList<String>) allData);
+        intent.putStringArrayListExtra("ExtraAllData", toArrayList(allData));
         intent.putExtra("ExtraSelectIndex", exhibitIndex);
         context.startActivity(intent);
     }
@@ -85,7 +85,7 @@ public class ImagePicker {
     public static void startSelector(Activity activity, List<String> selectData, int selectNumMax, int requestCode) {
         initFresco(activity);
         Intent intent = new Intent(activity, PicSelector.class);
-        intent.putStringArrayListExtra("ExtraSelectData", (ArrayList<String>) selectData);
+        intent.putStringArrayListExtra("ExtraSelectData", toArrayList(selectData));
         intent.putExtra("ExtraSelectNumMax", selectNumMax);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -100,6 +100,10 @@ public class ImagePicker {
      */
     public static void startSelectorDefault(Activity activity, int selectNumMax, int requestCode) {
         startSelector(activity, null, selectNumMax, requestCode);
+    }
+
+    private static ArrayList<String> toArrayList(List<String> list) {
+        return list == null ? null : new ArrayList<String>(list);
     }
 
     private static void initFresco(Context context) {
