@@ -103,7 +103,7 @@ public class PicSelectorAdapter extends RecyclerView.Adapter<PicSelectorAdapter.
         void onCheckClick(View v) {
             if (picInfo != null) {
                 int index = getAdapterPosition();
-                String path = pics.get(index).getPath();
+                String path = picInfo.getPath();
                 if (!selectedPaths.contains(path)) {
                     if (selectedPaths.size() < maxSelectNum) {
                         selectedPaths.add(picInfo.getPath());
