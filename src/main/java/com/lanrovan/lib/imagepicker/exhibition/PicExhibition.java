@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
@@ -67,6 +68,8 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
     private TextView titleView;          //标题
     private AlertDialog waitDialog;             //等待框
     private ImageLoader imageLoader;     //图片加载器
+    private RequestQueue requestQueue;   //请求队列
+    private ImagePickerConfig savedConfig; //调用方的配置
     private View selectedThumb;              //选中的缩略图边框
     private boolean previewMode = false;        //预览模式
     private Dialog maxSelectDialog;            //最多选择图片框
@@ -313,9 +316,9 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
                     ToastUtils.showToast(PicExhibition.this, getString(R.string.p_camera_shown));
 
                 } else {
-                    ImagePicker.getConfig();
-                    // This replaces the global config with defaults. Every later getConfig() call
-                    // in this activity reads the new config, not the one it started with.
+                    savedConfig = ImagePicker.getConfig();
+                    // This replaces the global config with defaults until the selector returns,
+                    // when onActivityResult restores the saved config.
                     ImagePickerConfig config = ImagePickerConfig.newBuilder().build();
                     ImagePicker.setConfig(config);
                     // Only the remaining room is offered: with a limit of 4 and 1 picture shown,
@@ -423,7 +426,8 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
             // The loader is created once and reused. Its cache stores nothing, so every network
             // save fetches again.
             if (imageLoader == null) {
-                imageLoader = new ImageLoader(Volley.newRequestQueue(this), new ImageLoader.ImageCache() {
+                requestQueue = Volley.newRequestQueue(this);
+                imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
                     @Override
                     public Bitmap getBitmap(String url) {
                         return null;
@@ -542,6 +546,7 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
      * shows "3". When the count point is enabled, it replaces the checkbox for selected pictures.
      */
     private void updateCheckState() {
+        if (allPics.isEmpty()) return;
         CheckBox mCheckBox = (CheckBox) findViewById(R.id.cb_preview_check_pic);
         TextView countTextView = (TextView) findViewById(R.id.cb_check_point);
         boolean mShowCopyCountPoint = ImagePicker.getConfig().isShowCountPoint();
@@ -679,6 +684,10 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
         // Only RESULT_OK is handled, so a cancel leaves the lists unchanged. The camera branch
         // never reads data, because the photo is in cameraFile. Additions send the display back to
         // page 0.
+        if (requestCode == 10001 && savedConfig != null) {
+            ImagePicker.setConfig(savedConfig);
+            savedConfig = null;
+        }
         if (resultCode == RESULT_OK) {
             if (requestCode == 10002) {
                 if (cameraFile != null) {
@@ -695,6 +704,14 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
