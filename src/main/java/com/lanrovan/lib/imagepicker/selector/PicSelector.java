@@ -125,16 +125,16 @@ public class PicSelector extends AppCompatActivity implements View.OnClickListen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<ImageFolder> folders = ImageFolderLoader.loadImageFolders(PicSelector.this);
-                adapter.setPics(folders.get(0).getImages());
-                folderAdapter.setFolders(folders);
-                currentFolderIndex = 0;
+                final List<ImageFolder> folders = ImageFolderLoader.loadImageFolders(PicSelector.this);
 
                 // The dialog is dismissed and the grid touched from the UI thread, not from the
                 // loader thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        adapter.setPics(folders.get(0).getImages());
+                        folderAdapter.setFolders(folders);
+                        currentFolderIndex = 0;
                         progressDialog.dismiss();
                         adapter.notifyDataSetChanged();
                     }
