@@ -24,7 +24,7 @@ public class ChoiceDialog implements DialogInterface {
 
     private Context context;
     /**
-     * Holds only the most recently shown dialog. Showing a new one replaces the reference without
+     * Holds only the most recently shown dialog until it is dismissed. Showing a new one replaces the reference without
      * dismissing the old one.
      */
     private static ChoiceDialog instance;
@@ -147,6 +147,9 @@ public class ChoiceDialog implements DialogInterface {
     public void dismiss() {
         if (popupWindow != null) {
             popupWindow.dismiss();
+        }
+        if (instance == this) {
+            instance = null;
         }
     }
 }
