@@ -79,7 +79,9 @@ public class PicCirclePageIndicator extends View implements PageChangeListener {
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        currentPage = position;
+        if (!snap) {
+            currentPage = position;
+        }
         pageOffset = positionOffset;
         invalidate();
     }
