@@ -106,7 +106,7 @@ public class LinkRouter {
 					}
 				}else{
 					HashMap<String, ProcessorGroup> schemeHandles = schemeHandlers.get(scheme);
-					if(schemeHandles != null){
+					if(schemeHandles != null && !TextUtils.isEmpty(host)){
 						ProcessorGroup processor = schemeHandles.get(host);
 						if(processor == null){
 							processor = schemeHandles.get(null);
