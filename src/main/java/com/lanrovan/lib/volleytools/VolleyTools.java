@@ -90,7 +90,8 @@ public class VolleyTools {
         assertion(mAppContext != null, "VolleyTools must init!");
         synchronized (mQueueEditLock) {
             if (mHeavyTrafficQueue == null) {
-                mHeavyTrafficQueue = newHeavyTrafficRequestQueue(mAppContext);
+                final MonitoringRequestQueue queue = newHeavyTrafficRequestQueue(mAppContext);
+                mHeavyTrafficQueue = queue;
                 // When a finish leaves no tracked requests, an idle check is scheduled 20 s later.
                 // The check itself decides whether the queue really stops.
                 mHeavyTrafficQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener() {
@@ -98,7 +99,7 @@ public class VolleyTools {
                     @Override
                     public void onRequestFinished(Request request) {
                         synchronized (mQueueEditLock) {
-                            if (mHeavyTrafficQueue.unExistRequest()) {
+                            if (queue == mHeavyTrafficQueue && queue.unExistRequest()) {
                                 mHandler.postDelayed(stopHeavyTrafficQueueRunnable,
                                         HEAVY_TRAFFIC_KEEP_LIVE_TIME);
                             }
@@ -251,8 +252,8 @@ public class VolleyTools {
         @Override
         public void run() {
             // This also drops any other pending posts of this runnable, so queued checks collapse
-            // into one. The next check is scheduled only by a later finished request or by a new
-            // queue.
+            // into one. The next check is scheduled by a later finished request, by a new queue,
+            // or below when the queue is idle but not yet for long enough.
             mHandler.removeCallbacks(this);
             synchronized (mQueueEditLock) {
                 // Stops only when idle. A request added since this check was scheduled keeps the
@@ -260,6 +261,8 @@ public class VolleyTools {
                 if (mHeavyTrafficQueue != null && mHeavyTrafficQueue.isCanStop()) {
                     mHeavyTrafficQueue.stop();
                     mHeavyTrafficQueue = null;
+                } else if (mHeavyTrafficQueue != null && mHeavyTrafficQueue.unExistRequest()) {
+                    mHandler.postDelayed(this, HEAVY_TRAFFIC_KEEP_LIVE_TIME);
                 }
             }
         }
@@ -281,7 +284,9 @@ public class VolleyTools {
                 @Override
                 public void onRequestFinished(Request request) {
                     lastFinishTime = System.currentTimeMillis();
-                    mRequestSet.remove(Integer.toHexString(request.hashCode()));
+                    synchronized (mRequestSet) {
+                        mRequestSet.remove(Integer.toHexString(request.hashCode()));
+                    }
                 }
             });
         }
@@ -295,18 +300,24 @@ public class VolleyTools {
 
         @Override
         public <T> Request<T> add(Request<T> request) {
-            mRequestSet.add(Integer.toHexString(request.hashCode()));
+            synchronized (mRequestSet) {
+                mRequestSet.add(Integer.toHexString(request.hashCode()));
+            }
             return super.add(request);
         }
 
         public boolean unExistRequest() {
-            return mRequestSet.size() <= 0;
+            synchronized (mRequestSet) {
+                return mRequestSet.size() <= 0;
+            }
         }
         
         public boolean isCanStop() {
             // Needs no tracked requests and more than 20 s since the last finish or start.
             // Math.abs makes a clock set back by more than 20 s count as elapsed too.
-            return mRequestSet.size() <= 0 && Math.abs(System.currentTimeMillis() - lastFinishTime) > HEAVY_TRAFFIC_KEEP_LIVE_TIME;
+            synchronized (mRequestSet) {
+                return mRequestSet.size() <= 0 && Math.abs(System.currentTimeMillis() - lastFinishTime) > HEAVY_TRAFFIC_KEEP_LIVE_TIME;
+            }
         }
         
     }
