@@ -125,8 +125,9 @@ public class DownloadRequestBuilder {
     
     public final Request<String> build() {
         // Requests never get null headers; an empty immutable map is used instead.
-        if (headers == null) {
-            headers = Collections.<String, String>emptyMap();
+        Map<String, String> requestHeaders = headers;
+        if (requestHeaders == null) {
+            requestHeaders = Collections.<String, String>emptyMap();
         }
         
         DownloadRequest request = new DownloadRequest(method, url, errorListener);
@@ -135,7 +136,7 @@ public class DownloadRequestBuilder {
         request.setTarget(target);
         request.setResponseListener(responseListener);
         request.setPriority(priority);
-        request.setHeaders(headers);
+        request.setHeaders(requestHeaders);
         request.setTag(tag);
         request.setRetryPolicy(retryPolicy);
         // Download responses are never written to Volley's cache, and this builder has no setter
