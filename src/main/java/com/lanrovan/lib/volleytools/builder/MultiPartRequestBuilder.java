@@ -150,8 +150,9 @@ public class MultiPartRequestBuilder<T> {
     
     public final Request<T> build() {
         // Requests never get null headers; an empty immutable map is used instead.
-        if (headers == null) {
-            headers = Collections.<String, String>emptyMap();
+        Map<String, String> requestHeaders = headers;
+        if (requestHeaders == null) {
+            requestHeaders = Collections.<String, String>emptyMap();
         }
         
         MultiPartRequest<T> request = new MultiPartRequest<T>(method, url, errorListener);
@@ -159,7 +160,7 @@ public class MultiPartRequestBuilder<T> {
         request.setParser(parser);
         request.setResponseListener(responseListener);
         request.setPriority(priority);
-        request.setHeaders(headers);
+        request.setHeaders(requestHeaders);
         request.setTag(tag);
         request.setRetryPolicy(retryPolicy);
         request.setShouldCache(shouldCache);
