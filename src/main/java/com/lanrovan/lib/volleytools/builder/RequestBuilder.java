@@ -93,15 +93,16 @@ public abstract class RequestBuilder<T> {
      * build. Subclasses may override this method to configure more.
      */
     protected InternalRequest<T> buildInternal() {
-        if (headers == null) {
-            headers = Collections.<String, String>emptyMap();
+        Map<String, String> requestHeaders = headers;
+        if (requestHeaders == null) {
+            requestHeaders = Collections.<String, String>emptyMap();
         }
         
         InternalRequest<T> request = new InternalRequest<T>(getMethod(), getUrl(), errorListener);
         request.setParser(parser);
         request.setResponseListener(responseListener);
         request.setPriority(priority);
-        request.setHeaders(headers);
+        request.setHeaders(requestHeaders);
         request.setTag(tag);
         request.setRetryPolicy(retryPolicy);
         request.setShouldCache(shouldCache);
