@@ -97,7 +97,7 @@ public class DownloadRequest extends Request<String> {
 
     @Override
     public Priority getPriority() {
-        return priority;
+        return priority != null ? priority : super.getPriority();
     }
 
     @Override
