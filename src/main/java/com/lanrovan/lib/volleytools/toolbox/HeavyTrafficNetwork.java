@@ -61,8 +61,9 @@ public class HeavyTrafficNetwork extends BasicNetwork {
             long current = append ? target.length() : 0;
             long total = response.getContentLength() < 0 ? -1 : current + response.getContentLength();
             if (in != null) {
-                OutputStream out = new FileOutputStream(target, append);
+                OutputStream out = null;
                 try {
+                    out = new FileOutputStream(target, append);
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) != -1; ) {
                         out.write(buffer, 0, n);
@@ -70,7 +71,9 @@ public class HeavyTrafficNetwork extends BasicNetwork {
                         download.onDownloadProgress(total, current);
                     }
                 } finally {
-                    out.close();
+                    if (out != null) {
+                        out.close();
+                    }
                     in.close();
                 }
             }
