@@ -67,14 +67,14 @@ public final class InternalRequest<T> extends Request<T> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        // Returned as given, with no defaults added; setHeaders keeps the caller's map, so later
-        // changes to it show up here.
-        return headers;
+        // Returned as given (the base class's empty map when unset), with no defaults added;
+        // setHeaders keeps the caller's map, so later changes to it show up here.
+        return headers != null ? headers : super.getHeaders();
     }
 
     @Override
     public Priority getPriority() {
-        return priority;
+        return priority != null ? priority : super.getPriority();
     }
 
     @Override
