@@ -113,12 +113,12 @@ public class MultiPartRequest<T> extends Request<T> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        return headers;
+        return headers == null ? super.getHeaders() : headers;
     }
 
     @Override
     public Priority getPriority() {
-        return priority;
+        return priority == null ? super.getPriority() : priority;
     }
 
     public String getProtocolCharset() {
