@@ -84,8 +84,8 @@ public class DownloadRequest extends WacRequest<String> {
 
     @Override
     public Request.Priority getPriority() {
-        // Stays null until setPriority is called; no default is set in this class.
-        return priority;
+        // Falls back to the Volley default until setPriority is called.
+        return priority != null ? priority : super.getPriority();
     }
 
     @Override
