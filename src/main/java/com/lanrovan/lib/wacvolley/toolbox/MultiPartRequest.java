@@ -92,7 +92,7 @@ public class MultiPartRequest<T> extends WacRequest<T> {
 
     @Override
     public Request.Priority getPriority() {
-        return priority;
+        return (priority == null) ? super.getPriority() : priority;
     }
 
     public String getProtocolCharset() {
