@@ -214,10 +214,8 @@ public class ShareController {
             // Without channels the list stays null, and Gson leaves "channels" out of the JSON.
             if (authInfoList != null && !authInfoList.isEmpty()) {
                 shareJsonData.setChannelList(new ArrayList<Integer>());
-                HashMap<AuthType, IAuthInfo> authInfoHashMap = AuthInfoRegister.getInstance()
-                        .authInfoHashMap;
-                for (Map.Entry<AuthType, IAuthInfo> entry : authInfoHashMap.entrySet()) {
-                    shareJsonData.getChannelList().add(ShareJsonData.type2Int(entry.getKey()));
+                for (IAuthInfo authInfo : authInfoList) {
+                    shareJsonData.getChannelList().add(ShareJsonData.type2Int(authInfo.getType()));
                 }
             }
             shareJsonData.setUrl(shareData.getUrl());
