@@ -27,9 +27,7 @@ public class WBShareActivity extends Activity implements WbShareCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (null != savedInstanceState && mWeibo != null) {
-            mWeibo.handleWeiboResponse(this, getIntent());
-        } else if (getIntent().getSerializableExtra(AUTH_DATA) == null) {
+        if (getIntent().getSerializableExtra(AUTH_DATA) == null) {
             finish();
         } else {
             mWeibo = new SinaWeibo(this, (IAuthInfo) getIntent().getSerializableExtra(AUTH_DATA));
@@ -59,7 +57,12 @@ public class WBShareActivity extends Activity implements WbShareCallback {
                     WBShareActivity.this.finish();
                 }
             });
-            mWeibo.share((ShareData) getIntent().getSerializableExtra(SHARE_DATA));
+            // Re-created while Weibo was in front: the share was sent, its answer is handled here.
+            if (null != savedInstanceState) {
+                mWeibo.handleWeiboResponse(this, getIntent());
+            } else {
+                mWeibo.share((ShareData) getIntent().getSerializableExtra(SHARE_DATA));
+            }
         }
 
     }
