@@ -70,8 +70,7 @@ public class WXBaseActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        weixin.handleIntent(intent);
-        if (weixin.handleIntent(getIntent())) {
+        if (weixin.handleIntent(intent)) {
             hadCalled = true;
         }
     }
