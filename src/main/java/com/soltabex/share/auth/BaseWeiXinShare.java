@@ -325,6 +325,7 @@ public abstract class BaseWeiXinShare extends AuthBase implements IWXAPIEventHan
                                 @Override
                                 public void onResponse(JSONObject jsonObject) {
                                     subscriber.onNext(jsonObject);
+                                    subscriber.onCompleted();
                                 }
                             }).build());
                 }
