@@ -2,6 +2,9 @@ package com.soltabex.share.pay;
 
 import android.content.Context;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.tencent.mm.sdk.modelbiz.OpenWebview;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -56,7 +59,7 @@ public class WXRePay {
         // showwxpaytitle is fixed at 1 and channel_id at 8; the sign comes from generateSign on
         // the same repayment info.
         req.url = String.format("%s?showwxpaytitle=%s&channel_id=%s&bank_alias=%s&card_tail=%s&card_name=%s&amount=%s&time_stamp=%s&sign=%s&partner_id=%s",
-                WEIXIN_URL, 1, 8, rePaymentInfo.bank_alias, rePaymentInfo.card_tail, rePaymentInfo.card_name, rePaymentInfo.amount, rePaymentInfo.time_stamp, rePaymentInfo.generateSign(), rePaymentInfo.partner_id);
+                WEIXIN_URL, 1, 8, encode(rePaymentInfo.bank_alias), encode(rePaymentInfo.card_tail), encode(rePaymentInfo.card_name), encode(rePaymentInfo.amount), encode(rePaymentInfo.time_stamp), encode(rePaymentInfo.generateSign()), encode(rePaymentInfo.partner_id));
         // A true result only means the request was handed to WeChat, not that any payment was
         // made.
         boolean result = sApi.sendReq(req);
@@ -66,6 +69,14 @@ public class WXRePay {
             } else {
                 listener.onPayFinish(new Result(false, mContext.getString(R.string.rp_wx_openwebview_failed)));
             }
+        }
+    }
+
+    private static String encode(Object value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
