@@ -224,14 +224,16 @@ public class Helper {
         if (!hasSuccCreatedFilePath)
             return retVal;
 
+        InputStream is = null;
+        OutputStream os = null;
         try {
             URL url = new URL(path);
 
             URLConnection ucon = url.openConnection();
-            InputStream is = ucon.getInputStream();
+            is = ucon.getInputStream();
 
             byte[] buf = new byte[1024];
-            OutputStream os = new FileOutputStream(targetFile);
+            os = new FileOutputStream(targetFile);
 
             while (true) {
                 int len = is.read(buf);
@@ -248,6 +250,22 @@ public class Helper {
         }
         catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return retVal;
