@@ -210,6 +210,9 @@ public class NeutronRouter {
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            if (bundle.getCallBack() != null) {
+                                bundle.getCallBack().onError(new Error(e));
+                            }
                         }
 
                         @Override
