@@ -42,6 +42,12 @@ public class ShareSdkNeutronService {
         Gson json = new Gson();
         String paramsJson = params.getJson();
         shareJsonData = json.fromJson(paramsJson, ShareJsonData.class);
+        if (shareJsonData == null) {
+            if (callBack != null) {
+                callBack.onError(new Error("share data is empty"));
+            }
+            return;
+        }
         ShareData data = new ShareData();
         data.setDescription(shareJsonData.getDescription());
         data.setTitle(shareJsonData.getTitle());
