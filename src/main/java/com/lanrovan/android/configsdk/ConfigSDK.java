@@ -37,7 +37,7 @@ public class ConfigSDK {
      */
     static Map<String,ConfigCacheManager> tasks = new HashMap<>();
     private static CurrentSDKInfo currentSdk = null;
-    protected static WaxInfos waxInfos = null;
+    protected static volatile WaxInfos waxInfos = null;
 
     /**
      * 添加或更新任务并启动

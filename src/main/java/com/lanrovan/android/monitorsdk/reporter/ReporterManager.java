@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class ReporterManager {
 
-    private static ReporterManager instance;
+    private static volatile ReporterManager instance;
 
     private Map<MonitorType, BaseReporter> reporters = new HashMap<>();
 
