@@ -59,14 +59,14 @@ public class MessageSync {
                         Collections.sort(messageListResult.messages, new Comparator<MsgVO>() {
                             @Override
                             public int compare(MsgVO lhs, MsgVO rhs) {
-                                return lhs.id < rhs.id ? 1 : -1;
+                                return lhs.id < rhs.id ? 1 : (lhs.id > rhs.id ? -1 : 0);
                             }
                         });
                         for (MsgVO msg : messageListResult.messages) {
                             try {
                                 // An attachment that fails to parse skips just that message; the
                                 // loop goes on.
-                                JSONObject json = new JSONObject(msg.attachment);
+                                JSONObject json = new JSONObject(msg.attachment == null ? "{}" : msg.attachment);
                                 // A missing flag reads as an empty string, so only the exact value
                                 // "1" passes.
                                 if (StringSanitizer.isEmpty((CharSequence) json.optString("flag")) || !json.optString("flag").equals("1")) {
@@ -197,7 +197,7 @@ public class MessageSync {
         try {
             // Same flag rule as fetchPromotion; an attachment that fails to parse means not a
             // promotion.
-            JSONObject json = new JSONObject(msg.attachment);
+            JSONObject json = new JSONObject(msg.attachment == null ? "{}" : msg.attachment);
             String flag = json.optString("flag");
             message.isPromotion = !StringSanitizer.isEmpty((CharSequence) flag) && flag.equals("1");
         } catch (JSONException e) {
