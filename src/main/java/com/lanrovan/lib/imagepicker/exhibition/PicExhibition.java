@@ -193,7 +193,7 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
             okButton.setOnClickListener(this);
             okButton.setText("");
             updateOkText(selectedPics.size()); //初始化文字
-            selectCheckBox.setChecked(selectedPics.contains(allPics.get(currentIndex)));
+            selectCheckBox.setChecked(!allPics.isEmpty() && selectedPics.contains(allPics.get(currentIndex)));
         } else {
             selectCheckBox.setVisibility(View.GONE);
         }
@@ -634,6 +634,7 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
      * 保存图片到sd卡
      */
     private void saveImage() {
+        if (allPics.isEmpty()) return;
         PicViewPager pager = (PicViewPager) findViewById(R.id.vpContent);
         Uri uri = UriUtils.parseUri(allPics.get(pager.getCurrentItem()));
         ToastUtils.showToast(this, getString(R.string.p_saveing));
