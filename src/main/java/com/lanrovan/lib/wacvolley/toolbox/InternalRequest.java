@@ -58,8 +58,8 @@ public final class InternalRequest<T> extends WacRequest<T> {
 
     @Override
     public Request.Priority getPriority() {
-        // Null unless set; RequestBuilder always sets it, with NORMAL as its default.
-        return priority;
+        // NORMAL unless set; RequestBuilder always sets it, with NORMAL as its default.
+        return priority != null ? priority : super.getPriority();
     }
 
     @Override
