@@ -70,6 +70,11 @@ public class WebViewPageTest {
         page.finish(BLANK);
         assertEquals("https://alpha.example/home", page.lastUrl());
 
+        // Without a link the screen closes and builds no page
+        WebPage blank = WebPage.open(" ");
+        assertTrue(blank.activity.isFinishing());
+        assertNull(blank.fragment);
+
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         WebPage offline = WebPage.open("https://alpha.example/home");

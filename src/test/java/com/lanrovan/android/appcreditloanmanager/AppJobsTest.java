@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -111,10 +112,16 @@ public class AppJobsTest {
         assertTrue(splash.isFinishing());
 
         // The flag is kept: a later start sends nothing
-        Robolectric.buildActivity(LaunchActivity.class, launch).setup();
+        ActivityController<LaunchActivity> again = Robolectric.buildActivity(LaunchActivity.class, launch).setup();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ActivationService.ACTIVATIONS.size());
+
+        // Left within the two seconds: the main screen is not opened
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        again.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(shadowOf(again.get()).getNextStartedActivity());
     }
 
     private static WebView findWebView(View view) {

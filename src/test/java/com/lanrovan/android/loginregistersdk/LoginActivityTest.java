@@ -80,7 +80,8 @@ public class LoginActivityTest {
         LrChooseAccountActivity chooser = Robolectric.buildActivity(LrChooseAccountActivity.class, started).setup().get();
         ListView list = (ListView) chooser.findViewById(R.id.lvAccount);
         assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
+        // the row is one the list reuses, as it does on scrolling
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
         // the last login shown is the time of this sign-in
         String shown = ((TextView) row.findViewById(R.id.tvLastLoginTime)).getText().toString();
         String time = shown.substring(shown.length() - before.length());

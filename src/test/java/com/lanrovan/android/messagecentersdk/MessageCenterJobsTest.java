@@ -125,6 +125,17 @@ public class MessageCenterJobsTest {
     }
 
     @Test
+    public void newsWithoutAttachmentOrWithAnUnknownPictureSizeAreListed() {
+        MessageCenterServer.add("news", "no attachment", "a", NOW - 60000L, null);
+        MessageCenterServer.add("news", "size 2", "b", NOW - 30000L, "{\"isBigOrSmallSize\":2}");
+        ListView news = list(open(), 0);
+        waitFor(() -> news.getAdapter().getCount() == 2);
+        assertEquals("size 2", title(news, 0));
+        assertNotNull(news.getAdapter().getView(0, null, news));
+        assertNotNull(news.getAdapter().getView(1, null, news));
+    }
+
+    @Test
     public void tappingMarksReadAndOpensLinkAndSwipeDeleteRemovesOnServerAndList() {
         long first = MessageCenterServer.add("system", "s1", "first notice", NOW - 120000L, "{\"url\":\"https://msgcenter.loanapp.example/s1\"}");
         MessageCenterServer.add("system", "s2", "second notice", NOW - 60000L, "{\"url\":\"https://msgcenter.loanapp.example/s2\"}");

@@ -217,10 +217,14 @@ public class NeutronRouterTest {
         // "nt": the link's query is the service's parameters; the answer goes back to the page.
         assertEquals("true", ask(webView, "nt", new JSONObject().put("src", "nt://sdk-message/add-message?type=system&title=FromNt")));
         assertEquals(1, saved("FromNt").size());
+        // A requestCode that is no number counts as 0.
+        assertEquals("true", ask(webView, "nt", new JSONObject().put("src", "nt://sdk-message/add-message?type=system&title=BadCode&requestCode=x")));
         assertTrue(ask(webView, "nt", new JSONObject().put("src", "nt://sdk-none/nothing")).startsWith("404 "));
 
         // "dianshi_app_nt": the parameters come as JSON and the service reads them from it.
         assertEquals("parameter error nickName is empty",
                 ask(webView, "dianshi_app_nt", new JSONObject().put("src", "nt://sdk-user/updateNickName").put("params", "{}")));
+        // A share without its data answers an error.
+        assertEquals("share data is empty", ask(webView, "dianshi_app_nt", new JSONObject().put("src", "nt://sdk-share/loanShare")));
     }
 }
