@@ -210,6 +210,9 @@ public class NeutronRouter {
                         @Override
                         public void onError(Throwable e) {
                             e.printStackTrace();
+                            if (bundle.getCallBack() != null) {
+                                bundle.getCallBack().onError(new Error(e));
+                            }
                         }
 
                         @Override
@@ -350,8 +353,8 @@ public class NeutronRouter {
     private void logInvoking(NeutronBundle bundle) {
         RouterConfig routerConfig = NeutronConfigManager.getInstance().getConfig().getRouter();
         String url = bundle.getUri().toString();
-        String targetCode = routerConfig.getTargetCode(url);
-        String type = routerConfig.getType(url);
+        String targetCode = routerConfig.getTargetCode(bundle.getBaseUrl());
+        String type = routerConfig.getType(bundle.getBaseUrl());
         Map<String, String> properties = new HashMap<>();
         properties.put("url", url);
         properties.put("source", bundle.getBaseUrl());
