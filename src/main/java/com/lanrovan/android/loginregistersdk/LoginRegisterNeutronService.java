@@ -136,10 +136,10 @@ public class LoginRegisterNeutronService {
             return;
         }
 
-        UserInfo2 userInfo2 = SessionManager.getInstance().getUserInfo();
+        WacUserInfo wacUserInfo = SessionManager.getInstance().getUserInfo();
         // With no cached user info, the callback is never invoked.
-        if (userInfo2 != null) {
-            callBack.onDone(userInfo2.toMap());
+        if (wacUserInfo != null) {
+            callBack.onDone(wacUserInfo.toMap());
         }
     }
 
@@ -507,7 +507,7 @@ public class LoginRegisterNeutronService {
                                                     account,
                                                     resp,
                                                     LoginType.USERNAME)) {
-                                                UserInfo2 userInfo = SessionManager.getInstance().getUserInfo();
+                                                WacUserInfo userInfo = SessionManager.getInstance().getUserInfo();
                                                 callBack.onDone(generateChooseAccountResult(userInfo));
                                             } else {
                                                 callBack.onError(new Error(activity.getString(R.string.lr_data_error)));
@@ -559,7 +559,7 @@ public class LoginRegisterNeutronService {
     /**
      * Builds the success payload for a chosen account from the current session user.
      */
-    private String generateChooseAccountResult(UserInfo2 wacUserInfo) {
+    private String generateChooseAccountResult(WacUserInfo wacUserInfo) {
         String value = new JsonBuilder()
                 .put("status", "success")
                 .put("account", wacUserInfo.getUserName())

@@ -8,7 +8,7 @@ import com.lanrovan.android.loginregistersdk.request.LoginResponse;
 import com.lanrovan.lib.common.sdk.SdkManager;
 
 /**
- * A singleton owning the persisted UserInfo2. The logged-in state is just whether the access token
+ * A singleton owning the persisted WacUserInfo. The logged-in state is just whether the access token
  * is non-empty.
  */
 public final class SessionManager {
@@ -22,14 +22,14 @@ public final class SessionManager {
     private SessionManager() {
         // Field initializers run before this body, so userInfo is already non-null here even
         // though it is declared below.
-        UserInfo2 saved = UserInfo2.load();
+        WacUserInfo saved = WacUserInfo.load();
         if (saved != null) {
             // copyFrom keeps the same instance, so references from getUserInfo stay valid.
             userInfo.copyFrom(saved);
         }
     }
 
-    private UserInfo2 userInfo = new UserInfo2();
+    private WacUserInfo userInfo = new WacUserInfo();
 
     private boolean registered = false;
 
@@ -41,7 +41,7 @@ public final class SessionManager {
         return !TextUtils.isEmpty(userInfo.token);
     }
 
-    public UserInfo2 getUserInfo() {
+    public WacUserInfo getUserInfo() {
         return userInfo;
     }
 
@@ -91,7 +91,7 @@ public final class SessionManager {
     /**
      * The data is copied into the held instance, so the argument itself is never kept.
      */
-    public void setUserInfo(UserInfo2 userInfo) {
+    public void setUserInfo(WacUserInfo userInfo) {
         if (userInfo != null) {
             this.userInfo.copyFrom(userInfo);
             this.userInfo.save();

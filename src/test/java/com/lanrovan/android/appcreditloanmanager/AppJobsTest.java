@@ -26,7 +26,7 @@ import com.lanrovan.android.appcreditloanmanager.activity.LoanMainActivity;
 import com.lanrovan.android.appcreditloanmanager.util.AppPreferences;
 import com.lanrovan.android.ccmloginregister.activity.CcmLoginActivity;
 import com.lanrovan.android.loginregistersdk.SessionManager;
-import com.lanrovan.android.loginregistersdk.UserInfo2;
+import com.lanrovan.android.loginregistersdk.WacUserInfo;
 import com.lanrovan.android.neutron.NeutronRouter;
 import com.lanrovan.android.loginregistersdk.LoginType;
 import com.lanrovan.android.loginregistersdk.e.Md5Utils;
@@ -202,7 +202,7 @@ public class AppJobsTest {
         final UsersResponse[] signedIn = new UsersResponse[1];
         LoginApi.loginByPassword("zhangsan", Md5Utils.md5("abc123"), null, null, r -> signedIn[0] = r, null);
         await(() -> signedIn[0] != null);
-        SessionManager.getInstance().setUserInfo(new UserInfo2(signedIn[0].users.get(0), LoginType.NORMAL));
+        SessionManager.getInstance().setUserInfo(new WacUserInfo(signedIn[0].users.get(0), LoginType.NORMAL));
         String oldToken = SessionManager.getInstance().getAccessToken();
         final int[] refreshed = {-1};
         SdkManager.getInstance().getUpdater().handleTokenError(5005, "", new TokenErrorHandler.RefreshListener() {

@@ -64,7 +64,7 @@ public class LoginActivityTest {
         await(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(SessionManager.getInstance().isLoggedIn());
-        UserInfo2 saved = UserInfo2.load();
+        WacUserInfo saved = WacUserInfo.load();
         assertEquals("zhangsan", saved.getUserName());
         assertEquals(SessionManager.getInstance().getAccessToken(), saved.token);
         assertTrue(AccountHistory.loadAccounts().contains("zhangsan"));

@@ -69,7 +69,7 @@ public final class LoginTestHost {
                     }
                 });
         await(() -> result[0] != null);
-        SessionManager.getInstance().setUserInfo(new UserInfo2(result[0], LoginType.NORMAL));
+        SessionManager.getInstance().setUserInfo(new WacUserInfo(result[0], LoginType.NORMAL));
         return result[0];
     }
 

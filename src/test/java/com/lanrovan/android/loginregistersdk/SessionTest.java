@@ -120,20 +120,20 @@ public class SessionTest {
     @Test
     public void theSavedUserKeepsNicknameAndLoginType() {
         LoginTestHost.signIn("zhangsan", "abc123");
-        SessionManager.getInstance().setUserInfo(new UserInfo2(signedInAccount(), LoginType.QQ));
+        SessionManager.getInstance().setUserInfo(new WacUserInfo(signedInAccount(), LoginType.QQ));
         SessionManager.getInstance().getUserInfo().setNickName("小张");
         await(() -> {
-            UserInfo2 saved = UserInfo2.load();
+            WacUserInfo saved = WacUserInfo.load();
             return saved != null && "小张".equals(saved.getNickName());
         });
-        UserInfo2 saved = UserInfo2.load();
+        WacUserInfo saved = WacUserInfo.load();
         assertEquals(LoginType.QQ, saved.getLoginType());
         assertEquals("zhangsan", saved.getUserName());
         assertEquals(LoginType.QQ, SessionManager.getInstance().getUserInfo().getLoginType());
     }
 
     private static com.lanrovan.android.loginregistersdk.model.UserAccount signedInAccount() {
-        UserInfo2 user = SessionManager.getInstance().getUserInfo();
+        WacUserInfo user = SessionManager.getInstance().getUserInfo();
         com.lanrovan.android.loginregistersdk.model.UserAccount account = new com.lanrovan.android.loginregistersdk.model.UserAccount();
         account.account = user.getUserName();
         account.userId = user.getUuid();

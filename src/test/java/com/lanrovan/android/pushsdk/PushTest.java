@@ -17,7 +17,7 @@ import com.lanrovan.android.pushsdk.data.source.PushRepository;
 import com.lanrovan.android.pushsdk.data.source.local.LocalDataSource;
 import com.lanrovan.android.loginregistersdk.LoginType;
 import com.lanrovan.android.loginregistersdk.SessionManager;
-import com.lanrovan.android.loginregistersdk.UserInfo2;
+import com.lanrovan.android.loginregistersdk.WacUserInfo;
 import com.lanrovan.android.loginregistersdk.model.UserAccount;
 import com.lanrovan.lib.common.sdk.SdkManager;
 
@@ -60,7 +60,7 @@ public class PushTest {
     private static void signIn(long uid) {
         UserAccount account = new UserAccount();
         account.uid = uid;
-        SessionManager.getInstance().setUserInfo(new UserInfo2(account, LoginType.NORMAL));
+        SessionManager.getInstance().setUserInfo(new WacUserInfo(account, LoginType.NORMAL));
     }
 
     private static PushInfo stored(int channel) {

@@ -50,7 +50,7 @@ import com.lanrovan.android.loginregistersdk.LoginType;
 import com.lanrovan.android.loginregistersdk.LoginUtils;
 import com.lanrovan.android.loginregistersdk.R;
 import com.lanrovan.android.loginregistersdk.SessionManager;
-import com.lanrovan.android.loginregistersdk.UserInfo2;
+import com.lanrovan.android.loginregistersdk.WacUserInfo;
 import com.lanrovan.android.loginregistersdk.model.AgreementListResponse;
 import com.lanrovan.android.loginregistersdk.model.UserAccount;
 import com.lanrovan.android.loginregistersdk.model.UsersResponse;
@@ -254,7 +254,7 @@ public class LrLoginActivity extends BaseActionBarActivity {
      * enough on its own.
      */
     private static boolean hasSavedUser() {
-        UserInfo2 userInfo = SessionManager.getInstance().getUserInfo();
+        WacUserInfo userInfo = SessionManager.getInstance().getUserInfo();
         return userInfo.getUid() > 0 || !TextUtils.isEmpty(userInfo.getUserName()) || !TextUtils.isEmpty(userInfo.getEmail()) ||
                 (!TextUtils.isEmpty(userInfo.getMobNum()) && userInfo.isMobNumBound());
     }
@@ -264,7 +264,7 @@ public class LrLoginActivity extends BaseActionBarActivity {
      * when it is not bound.
      */
     private static String getSavedAccount() {
-        UserInfo2 userInfo = SessionManager.getInstance().getUserInfo();
+        WacUserInfo userInfo = SessionManager.getInstance().getUserInfo();
         return !TextUtils.isEmpty(userInfo.getUserName()) ? userInfo.getUserName() :
                 !TextUtils.isEmpty(userInfo.getEmail()) ? userInfo.getEmail() :
                         !TextUtils.isEmpty(userInfo.getMobNum()) ? userInfo.getMobNum() : "";
@@ -686,7 +686,7 @@ public class LrLoginActivity extends BaseActionBarActivity {
             SessionManager userMgr = SessionManager.getInstance();
             String oldUuid = userMgr.getUserInfo().getUuid();
             long oldUid = userMgr.getUserInfo().getUid();
-            UserInfo2 newUser = new UserInfo2(resp, loginType);
+            WacUserInfo newUser = new WacUserInfo(resp, loginType);
             userMgr.setRegistered(resp.registered);
 
             //登录帐号不一致，登录失败，并上报
@@ -850,7 +850,7 @@ public class LrLoginActivity extends BaseActionBarActivity {
     }
 
     private void saveAccountHistory() {
-        UserInfo2 wacUserInfo = SessionManager.getInstance().getUserInfo();
+        WacUserInfo wacUserInfo = SessionManager.getInstance().getUserInfo();
         String email = wacUserInfo.getEmail();
         String phone = wacUserInfo.getMobNum();
         String account = wacUserInfo.getUserName();

@@ -13,7 +13,7 @@ import com.lanrovan.android.loginregistersdk.LoginType;
 import com.lanrovan.android.loginregistersdk.LoginUtils;
 import com.lanrovan.android.loginregistersdk.R;
 import com.lanrovan.android.loginregistersdk.SessionManager;
-import com.lanrovan.android.loginregistersdk.UserInfo2;
+import com.lanrovan.android.loginregistersdk.WacUserInfo;
 import com.lanrovan.android.loginregistersdk.request.LoginApi;
 import com.lanrovan.android.loginregistersdk.jsbridge.LoginJsBridge;
 import com.lanrovan.android.loginregistersdk.model.DataResponse;
@@ -90,7 +90,7 @@ public class LrRong360Activity extends BaseActionBarActivity {
 
 								UserAccount resp = new UserAccount();
 								resp.parse(response.data);
-								UserInfo2 userInfo = new UserInfo2(resp,LoginType.SMS);
+								WacUserInfo userInfo = new WacUserInfo(resp,LoginType.SMS);
 								SessionManager.getInstance().setUserInfo(userInfo);
 								finish();
 							} else {

@@ -13,7 +13,7 @@ import com.lanrovan.android.loginregistersdk.LoginType;
 import com.lanrovan.android.loginregistersdk.LoginUtils;
 import com.lanrovan.android.loginregistersdk.R;
 import com.lanrovan.android.loginregistersdk.SessionManager;
-import com.lanrovan.android.loginregistersdk.UserInfo2;
+import com.lanrovan.android.loginregistersdk.WacUserInfo;
 import com.lanrovan.android.loginregistersdk.activity.LrChooseFindPwdWayActivity;
 import com.lanrovan.android.loginregistersdk.activity.LrRong360Activity;
 import com.lanrovan.android.loginregistersdk.activity.LrThirdLoginWebActivity;
@@ -106,7 +106,7 @@ public class LoginJsBridge {
     }
 
     public static void getLastLoginMethod(Activity activity, BundleParams bundleParams, NeutronCallBack callBack) {
-        UserInfo2 userInfo = SessionManager.getInstance().getUserInfo();
+        WacUserInfo userInfo = SessionManager.getInstance().getUserInfo();
         if (userInfo != null) {
             JSONObject jo = null;
             try {
@@ -319,7 +319,7 @@ public class LoginJsBridge {
             SessionManager sessionManager = SessionManager.getInstance();
             String oldUserUuid = sessionManager.getUserInfo().getUuid();
             long oldUserId = sessionManager.getUserInfo().getUid();
-            UserInfo2 newUserInfo = new UserInfo2(resp, loginType);
+            WacUserInfo newUserInfo = new WacUserInfo(resp, loginType);
             sessionManager.setRegistered(resp.registered);
             if (LoginSdk.getInstance().isRegisterEnabled() && SessionManager.getInstance().isLoggedIn()
                 && (!oldUserUuid.equalsIgnoreCase(newUserInfo.getUuid()) && oldUserId != newUserInfo.getUid())) {

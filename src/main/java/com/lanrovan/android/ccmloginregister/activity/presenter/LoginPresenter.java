@@ -18,7 +18,7 @@ import com.lanrovan.android.creditbaseui.tracking.EventTracker;
 import com.lanrovan.android.loginregistersdk.LoginUtils;
 import com.lanrovan.android.loginregistersdk.SessionManager;
 import com.lanrovan.android.loginregistersdk.model.AgreementListResponse;
-import com.lanrovan.android.loginregistersdk.UserInfo2;
+import com.lanrovan.android.loginregistersdk.WacUserInfo;
 import com.lanrovan.android.loginregistersdk.request.LoginApi;
 import com.lanrovan.android.loginregistersdk.widget.NoUnderlineClickableSpan;
 import com.lanrovan.android.neutron.bundle.NeutronCallBack;
@@ -358,7 +358,7 @@ public class LoginPresenter {
                             // After a third-party login, the user needs a bound and non-empty
                             // mobile number to finish the page. Otherwise CcmBindPhoneActivity is
                             // started, and this page stays open.
-                            UserInfo2 wacUserInfo = SessionManager.getInstance().getUserInfo();
+                            WacUserInfo wacUserInfo = SessionManager.getInstance().getUserInfo();
                             boolean bindMobile = wacUserInfo.isMobNumBound() && !TextUtils.isEmpty(wacUserInfo.getMobNum());
 
                             if (bindMobile) {

@@ -21,8 +21,8 @@ import org.msgpack.annotation.NotNullable;
 import org.msgpack.annotation.Optional;
 
 @Message
-public class UserInfo2 implements Serializable {
-    private static final String TAG = UserInfo2.class.getSimpleName();
+public class WacUserInfo implements Serializable {
+    private static final String TAG = WacUserInfo.class.getSimpleName();
 
     @Index(0)
     String userName;
@@ -69,20 +69,20 @@ public class UserInfo2 implements Serializable {
     private final Runnable saveTask = new Runnable() {
         @Override
         public void run() {
-            // Locks on the class, not the instance, so two UserInfo2 objects never write the
+            // Locks on the class, not the instance, so two WacUserInfo objects never write the
             // "user_center" entry at the same time.
-            synchronized (UserInfo2.class) {
+            synchronized (WacUserInfo.class) {
                 // Writes a snapshot built by copyFrom, so a field copyFrom does not set is stored
                 // with its default value.
-                UserInfo2 userCopy = new UserInfo2();
-                userCopy.copyFrom(UserInfo2.this);
+                WacUserInfo userCopy = new WacUserInfo();
+                userCopy.copyFrom(WacUserInfo.this);
                 MsgPackStore.save(userCopy, "user_center");
                 Logger.error(TAG, "<-- SAVE USER -->");
             }
         }
     };
 
-    public UserInfo2() {
+    public WacUserInfo() {
     }
 
     /**
@@ -90,7 +90,7 @@ public class UserInfo2 implements Serializable {
      * in milliseconds, not a server value. loginType and lastLoginMethod both store the enum's int
      * value.
      */
-    public UserInfo2(UserAccount resp, LoginType loginType) {
+    public WacUserInfo(UserAccount resp, LoginType loginType) {
         userName = Validator.toNonNullString(resp.account);
         uuid = Validator.toNonNullString(resp.userId);
         uid = resp.uid;
@@ -172,7 +172,7 @@ public class UserInfo2 implements Serializable {
     /**
      * Copies every persisted field.
      */
-    void copyFrom(UserInfo2 userInfo) {
+    void copyFrom(WacUserInfo userInfo) {
         this.userName = userInfo.userName;
         this.uuid = userInfo.uuid;
         this.uid = userInfo.uid;
@@ -241,10 +241,10 @@ public class UserInfo2 implements Serializable {
     /**
      * Reads the same "user_center" entry that saveTask writes.
      */
-    static UserInfo2 load() {
-        UserInfo2 userInfo2 = MsgPackStore.load(UserInfo2.class, "user_center");
+    static WacUserInfo load() {
+        WacUserInfo wacUserInfo = MsgPackStore.load(WacUserInfo.class, "user_center");
         Logger.error(TAG, "<-- LOAD USER -->");
-        return userInfo2;
+        return wacUserInfo;
     }
 
     /**
