@@ -16,11 +16,11 @@ final class DecodeWorker extends Thread
 	public void run()
 	{
 		// Tasks are handled one at a time in the order takeNext hands them out.
-		ImageRequest2 pending = null;
+		ImageRequest pending = null;
 		while ( !stopped )
 		{
 			// get a task to do
-			ImageRequest2 next = ( pending != null ) ? pending : source.takeNext();
+			ImageRequest next = ( pending != null ) ? pending : source.takeNext();
 			pending = null;
 			if ( next != null )
 			{
@@ -55,7 +55,7 @@ final class DecodeWorker extends Thread
 
 	public interface TaskSource
 	{
-		ImageRequest2 takeNext();
-		void onTaskDone(ImageRequest2 task);
+		ImageRequest takeNext();
+		void onTaskDone(ImageRequest task);
 	}
 }

@@ -16,7 +16,7 @@ public class MultimediaRepository {
 	private final DecodeWorker worker;
 	private TaskSource taskSource = new TaskSource() {
 		@Override
-		public ImageRequest2 takeNext() {
+		public ImageRequest takeNext() {
 			MultimediaRepository repo = MultimediaRepository.getInstance();
 			// The taskMap monitor guards both pendingTasks and taskMap.
 			synchronized (repo.taskMap) {
@@ -24,7 +24,7 @@ public class MultimediaRepository {
 					return null;
 				} else {
 					// Tasks leave from the head of the list, oldest first.
-					ImageRequest2 next = repo.pendingTasks.get(0);
+					ImageRequest next = repo.pendingTasks.get(0);
 					repo.pendingTasks.remove(0);
 					return next;
 				}
@@ -32,7 +32,7 @@ public class MultimediaRepository {
 		}
 		
 		@Override
-		public void onTaskDone(ImageRequest2 task) {
+		public void onTaskDone(ImageRequest task) {
 			if (task != null) {
 				MultimediaRepository repo = MultimediaRepository.getInstance();
 				synchronized (repo.taskMap) {
@@ -41,8 +41,8 @@ public class MultimediaRepository {
 			}
 		}
 	};
-	private LinkedList<ImageRequest2> pendingTasks = new LinkedList<ImageRequest2>();
-	private HashMap<String, ImageRequest2> taskMap = new HashMap<String, ImageRequest2>();
+	private LinkedList<ImageRequest> pendingTasks = new LinkedList<ImageRequest>();
+	private HashMap<String, ImageRequest> taskMap = new HashMap<String, ImageRequest>();
 
 	private MultimediaRepository() {
 		worker = new DecodeWorker(taskSource);
@@ -84,7 +84,7 @@ public class MultimediaRepository {
 			return null;
 		}
 		
-		ImageRequest2 request = new ImageRequest2(path, null);
+		ImageRequest request = new ImageRequest(path, null);
 		if (!request.isFileValid()) {
 			return null;
 		}

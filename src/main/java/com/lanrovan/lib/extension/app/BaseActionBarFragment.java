@@ -5,13 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lanrovan.lib.extension.app.actionbar.ActionBar2;
+import com.lanrovan.lib.extension.app.actionbar.ActionBar;
 
 /**
  * 带标题栏的Fragment
  */
 public abstract class BaseActionBarFragment extends BaseFragment {
-    private ActionBar2 actionBar;
+    private ActionBar actionBar;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -19,7 +19,7 @@ public abstract class BaseActionBarFragment extends BaseFragment {
 
         // Built in onCreate so it already exists when onCreateView runs, which uses it without a
         // null check.
-        actionBar = new ActionBar2(getActivity());
+        actionBar = new ActionBar(getActivity());
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.lanrovan.lib.imagepicker.ImagePicker;
 import com.lanrovan.lib.imagepicker.R;
-import com.lanrovan.lib.imagepicker.b.ImageInfo2;
+import com.lanrovan.lib.imagepicker.b.ImageInfo;
 import com.lanrovan.lib.imagepicker.c.DialogUtils;
 import com.lanrovan.lib.imagepicker.c.UriUtils;
 
@@ -36,7 +36,7 @@ public class PicSelectorAdapter extends RecyclerView.Adapter<PicSelectorAdapter.
     private int maxSelectNum = 4;
     private int screenWidth;
     private LayoutInflater inflater;
-    private List<ImageInfo2> pics;
+    private List<ImageInfo> pics;
     private List<String> selectedPaths;
     private OnPicSelectListener listener;
     private List<PicViewHolder> holders;
@@ -51,7 +51,7 @@ public class PicSelectorAdapter extends RecyclerView.Adapter<PicSelectorAdapter.
         maxReachedDialog = DialogUtils.showMaxSizeDialog(context, selectNumMax);
     }
 
-    public void setPics(List<ImageInfo2> pics) {
+    public void setPics(List<ImageInfo> pics) {
         this.pics = pics;
     }
 
@@ -85,12 +85,12 @@ public class PicSelectorAdapter extends RecyclerView.Adapter<PicSelectorAdapter.
     }
 
     public void bindHolder(PicViewHolder holder, int position) {
-        ImageInfo2 item = pics.get(position);
+        ImageInfo item = pics.get(position);
         holder.bind(item);
     }
 
     class PicViewHolder extends RecyclerView.ViewHolder {
-        private ImageInfo2 picInfo;
+        private ImageInfo picInfo;
         private View.OnClickListener previewClickListener = HolderPreviewClickListener.forHolder(this);
         private View.OnClickListener checkClickListener = HolderCheckClickListener.forHolder(this);
 
@@ -132,7 +132,7 @@ public class PicSelectorAdapter extends RecyclerView.Adapter<PicSelectorAdapter.
             itemView.findViewById(R.id.iv_pic).setOnClickListener(previewClickListener);
         }
 
-        void bind(ImageInfo2 item) {
+        void bind(ImageInfo item) {
             picInfo = item;
             SimpleDraweeView imageView = (SimpleDraweeView) itemView.findViewById(R.id.iv_pic);
             imageView.getHierarchy().setPlaceholderImage(ImagePicker.getConfig().getPlaceholderImage());

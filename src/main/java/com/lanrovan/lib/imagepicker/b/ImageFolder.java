@@ -28,12 +28,12 @@ public class ImageFolder {
     /**
      * 文件夹封面
      */
-    private ImageInfo2 cover;
+    private ImageInfo cover;
 
     /**
      * 文件夹内包含的图片信息
      */
-    private List<ImageInfo2> images = new ArrayList<ImageInfo2>();
+    private List<ImageInfo> images = new ArrayList<ImageInfo>();
     /**
      * Filled separately from images. addImage does not add a path, so callers call both to keep
      * the two lists index-aligned.
@@ -52,7 +52,7 @@ public class ImageFolder {
         if (!TextUtils.isEmpty(path)) {
             ret = path;
         } else {
-            ImageInfo2 picInfo = getCoverImage();
+            ImageInfo picInfo = getCoverImage();
             if (picInfo != null) {
                 File dir = new File(picInfo.getPath()).getParentFile();
                 if (null != dir) {
@@ -72,7 +72,7 @@ public class ImageFolder {
      *
      * @param picInfo 图片信息
      */
-    public void addImage(ImageInfo2 picInfo) {
+    public void addImage(ImageInfo picInfo) {
         images.add(picInfo);
     }
 
@@ -81,7 +81,7 @@ public class ImageFolder {
      *
      * @return 返回封面图片，若无则返回第一张图片
      */
-    public ImageInfo2 getCoverImage() {
+    public ImageInfo getCoverImage() {
         // An explicit cover wins over the first image. Null only when neither exists.
         if (null != cover) {
             return cover;
@@ -99,7 +99,7 @@ public class ImageFolder {
      *
      * @return 返回文件夹内的图片列表
      */
-    public List<ImageInfo2> getImages() {
+    public List<ImageInfo> getImages() {
         // The live list is returned, so changes made by the caller alter this folder and
         // getImageCount.
         return images;
@@ -110,7 +110,7 @@ public class ImageFolder {
      *
      * @param cover 封面图片信息
      */
-    public void setCover(ImageInfo2 cover) {
+    public void setCover(ImageInfo cover) {
         this.cover = cover;
     }
 

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import com.lanrovan.lib.imagepicker.R;
 import com.lanrovan.lib.imagepicker.b.ImageFolder;
-import com.lanrovan.lib.imagepicker.b.ImageInfo2;
+import com.lanrovan.lib.imagepicker.b.ImageInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class ImageFolderLoader {
                     int bucketId = mCursor.getInt(bucketIdColumn);
                     String path = mCursor.getString(pathColumn);
 
-                    ImageInfo2 picInfo = new ImageInfo2();
+                    ImageInfo picInfo = new ImageInfo();
                     picInfo.setBucketId(bucketId);
                     picInfo.setPath(path);
 

@@ -13,12 +13,12 @@ public class ActionBarDecorator {
 
     private Context context;
 
-    private ActionBar2 actionBar;
+    private ActionBar actionBar;
 
     /**
-     * Bound to one ActionBar2, which creates it in its own constructor.
+     * Bound to one ActionBar, which creates it in its own constructor.
      */
-    public ActionBarDecorator(ActionBar2 actionbar, Context context) {
+    public ActionBarDecorator(ActionBar actionbar, Context context) {
         this.context = context;
         this.actionBar = actionbar;
     }

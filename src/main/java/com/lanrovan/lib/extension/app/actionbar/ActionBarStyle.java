@@ -83,9 +83,9 @@ class ActionBarStyle {
 
     /**
      * Must run before the other apply methods, which read the fields filled here;
-     * ActionBar2.applyStyles keeps that order.
+     * ActionBar.applyStyles keeps that order.
      */
-    public void applyActionBarStyle(ActionBar2 actionbar, ViewGroup mActionLayout) {
+    public void applyActionBarStyle(ActionBar actionbar, ViewGroup mActionLayout) {
         if (styleRes > 0) {
             TypedArray typedArray = context.obtainStyledAttributes(styleRes, R.styleable.libe_ationbar);
             // Defaults to 54dp when the style omits it, e.g. 162px at density 3.0.

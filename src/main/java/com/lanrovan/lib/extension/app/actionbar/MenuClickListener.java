@@ -9,11 +9,11 @@ public class MenuClickListener implements View.OnClickListener {
 
     private Context context;
 
-    private ActionBar2 actionBar;
+    private ActionBar actionBar;
 
     private MenuCallback styler;
 
-    public MenuClickListener(ActionBar2 actionbar, Context context) {
+    public MenuClickListener(ActionBar actionbar, Context context) {
         this.context = context;
         this.actionBar = actionbar;
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.lanrovan.android.pushsdk.data.AppInfo;
 import com.lanrovan.android.pushsdk.data.PushInfo;
-import com.lanrovan.android.pushsdk.data.SdkInfo2;
+import com.lanrovan.android.pushsdk.data.SdkInfo;
 
 /**
  * Every read deserializes from preferences and every save rewrites the whole state, so each caller
@@ -21,20 +21,20 @@ public class LocalDataSource {
         return instance;
     }
 
-    public SdkInfo2 getSdkInfo() {
+    public SdkInfo getSdkInfo() {
         String localSdkInfoStr = SharedPrefs.getString("keyAdkInfo", "");
-        SdkInfo2 sdkInfo;
+        SdkInfo sdkInfo;
         // Nothing stored yet: start with empty app info and no channels.
         if (TextUtils.isEmpty(localSdkInfoStr)) {
-            sdkInfo = new SdkInfo2();
+            sdkInfo = new SdkInfo();
         } else {
             Gson gson = new Gson();
-            sdkInfo = gson.fromJson(localSdkInfoStr, SdkInfo2.class);
+            sdkInfo = gson.fromJson(localSdkInfoStr, SdkInfo.class);
         }
         return sdkInfo;
     }
 
-    public void saveSdkInfo(SdkInfo2 sdkInfo) {
+    public void saveSdkInfo(SdkInfo sdkInfo) {
         SharedPrefs.putString("keyAdkInfo", new Gson().toJson(sdkInfo));
     }
 
@@ -42,13 +42,13 @@ public class LocalDataSource {
      * Read-modify-write. A later entry for the same channel type replaces the earlier one.
      */
     public void savePushInfo(PushInfo pushInfo) {
-        SdkInfo2 sdkInfo = getSdkInfo();
+        SdkInfo sdkInfo = getSdkInfo();
         sdkInfo.getPushInfoMap().put(pushInfo.getChannelType(), pushInfo);
         saveSdkInfo(sdkInfo);
     }
 
     public void saveAppInfo(AppInfo appInfo) {
-        SdkInfo2 sdkInfo = getSdkInfo();
+        SdkInfo sdkInfo = getSdkInfo();
         sdkInfo.setAppInfo(appInfo);
         saveSdkInfo(sdkInfo);
     }

@@ -7,12 +7,12 @@ import com.jalvotra.multimediamanager.MultimediaRepository.BitmapCallback;
 import java.io.File;
 import java.util.ArrayList;
 
-public class ImageRequest2 {
+public class ImageRequest {
 	private String path;
 	private Bitmap bitmap;
 	private ArrayList<BitmapCallback> listeners = new ArrayList<BitmapCallback>();
 	
-	public ImageRequest2(String path, BitmapCallback listener) {
+	public ImageRequest(String path, BitmapCallback listener) {
 		this.path = path;
 		// A null listener is dropped, so notifyListeners then does nothing.
 		if (listener != null) {

@@ -13,7 +13,7 @@ import com.lanrovan.lib.extension.R;
 /**
  * 标题栏
  */
-public class ActionBar2 {
+public class ActionBar {
 
     private Context context;
 
@@ -46,7 +46,7 @@ public class ActionBar2 {
      * The decorator and menu listener both receive this instance; the style is read from the given
      * context's theme here.
      */
-    public ActionBar2(Context context) {
+    public ActionBar(Context context) {
         this.context = context;
         decorator = new ActionBarDecorator(this, context);
         menuClickListener = new MenuClickListener(this, context);

@@ -3,7 +3,7 @@ package com.lanrovan.lib.imagepicker.b;
 /**
  * 图片信息类
  */
-public class ImageInfo2 {
+public class ImageInfo {
     /**
      * 图片地址
      */

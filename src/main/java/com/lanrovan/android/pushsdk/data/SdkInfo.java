@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Whole persisted state, stored as one serialized string. The map is keyed by channel type.
  */
-public class SdkInfo2 {
+public class SdkInfo {
     private AppInfo appInfo = new AppInfo();
     private HashMap<Integer, PushInfo> pushInfoMap = new HashMap<>();
 
