@@ -31,7 +31,7 @@ public class WebViewOption {
         BLUE
     }
 
-    public static class Button2 {
+    public static class Button {
 
         public enum ButtonType {
             IMAGE,
@@ -68,7 +68,7 @@ public class WebViewOption {
     public Theme theme;
     public ItemOption leftItem;
     public ItemOption rightItem;
-    public Button2[] buttons;
+    public Button[] buttons;
     public String titleText;
     public String backUrl;
     /**

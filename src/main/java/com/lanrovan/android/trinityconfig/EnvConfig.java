@@ -11,10 +11,10 @@ import com.lanrovan.lib.common.sdk.SdkManager;
 public class EnvConfig {
 
   private static EnvConfig instance = new EnvConfig();
-  private Environment2 environment;
+  private Environment environment;
 
   private EnvConfig() {
-    environment = Environment2.production; //default to production env
+    environment = Environment.production; //default to production env
   }
 
   public static EnvConfig getInstance() {
@@ -31,16 +31,16 @@ public class EnvConfig {
 
     SdkRegistry.getInstance().initSdk("ConfigSDK");
     if (SdkManager.getInstance().getExtractor().isDebug()) {
-      if (environment == Environment2.staging) {
+      if (environment == Environment.staging) {
         result = "staging";
-      } else if (environment == Environment2.test) {
+      } else if (environment == Environment.test) {
         result = "test";
       }
     }
     return result;
   }
 
-  public enum Environment2 {
+  public enum Environment {
     production,
     staging,
     test

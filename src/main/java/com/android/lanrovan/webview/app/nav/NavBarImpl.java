@@ -412,7 +412,7 @@ public class NavBarImpl extends LinearLayout implements WebViewPlugin, NavBarUpd
         }
     }
 
-    private void addMenuButtons(WebViewOption.Button2[] data, WebView2 webview) {
+    private void addMenuButtons(WebViewOption.Button[] data, WebView2 webview) {
         // Existing buttons are always removed, so a null or empty array clears the menu.
         if (menuContainer != null) {
             menuContainer.removeAllViews();
@@ -422,8 +422,8 @@ public class NavBarImpl extends LinearLayout implements WebViewPlugin, NavBarUpd
         }
 
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-        for (final WebViewOption.Button2 menuBtn : data) {
-            WebViewOption.Button2.ButtonType btnType = menuBtn.getType();
+        for (final WebViewOption.Button menuBtn : data) {
+            WebViewOption.Button.ButtonType btnType = menuBtn.getType();
             View view = null;
             LinearLayout.LayoutParams params = null;
             switch (btnType) {
@@ -466,7 +466,7 @@ public class NavBarImpl extends LinearLayout implements WebViewPlugin, NavBarUpd
      * A click listener takes precedence; otherwise the button id is run as JavaScript with no
      * result callback.
      */
-    static void onMenuButtonClicked(WebViewOption.Button2 menuBtn, WebView2 webview, View v) {
+    static void onMenuButtonClicked(WebViewOption.Button menuBtn, WebView2 webview, View v) {
         if (menuBtn.clickListener != null) {
             menuBtn.clickListener.call(v);
         } else {

@@ -11,15 +11,15 @@ import com.android.wacai.webview.WebViewOption;
  */
 final class NavItemClickListener implements View.OnClickListener {
 
-    private final WebViewOption.Button2 buttonHandler;
+    private final WebViewOption.Button buttonHandler;
     private final WebView2 webViewHolder;
 
-    private NavItemClickListener(WebViewOption.Button2 buttonHandler, WebView2 webViewHolder) {
+    private NavItemClickListener(WebViewOption.Button buttonHandler, WebView2 webViewHolder) {
         this.buttonHandler = buttonHandler;
         this.webViewHolder = webViewHolder;
     }
 
-    public static View.OnClickListener create(WebViewOption.Button2 buttonHandler, WebView2 webViewHolder) {
+    public static View.OnClickListener create(WebViewOption.Button buttonHandler, WebView2 webViewHolder) {
         return new NavItemClickListener(buttonHandler, webViewHolder);
     }
 

@@ -61,12 +61,12 @@ public class NavBarHandler implements JsApiHandler {
         // null.
         if (jsonArray != null) {
             int len = jsonArray.length();
-            WebViewOption.Button2[] buttons = new WebViewOption.Button2[len];
+            WebViewOption.Button[] buttons = new WebViewOption.Button[len];
             option.buttons = buttons;
             for (int i = 0; i < len; i++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                 if (jsonObject != null) {
-                    final WebViewOption.Button2 menuBtn = new WebViewOption.Button2();
+                    final WebViewOption.Button menuBtn = new WebViewOption.Button();
                     menuBtn.imageUrl = readString(jsonObject, "iconUrl");
                     menuBtn.text = readString(jsonObject, "text");
                     menuBtn.id = readString(jsonObject, "message");

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 public class MenuClickListener implements View.OnClickListener {
-    private SparseArray<Menu2> menus = new SparseArray<Menu2>();
+    private SparseArray<Menu> menus = new SparseArray<Menu>();
 
     private Context context;
 
@@ -20,21 +20,21 @@ public class MenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The menu comes from the clicked view's tag; a click without a Menu2 tag or without a
+        // The menu comes from the clicked view's tag; a click without a Menu tag or without a
         // callback does nothing.
-        Menu2 menu = (Menu2) v.getTag();
+        Menu menu = (Menu) v.getTag();
         if (menu != null && styler != null) {
             styler.onMenuClick(menu);
         }
     }
 
     /**
-     * Receives the Menu2 stored on the clicked view.
+     * Receives the Menu stored on the clicked view.
      */
     public static interface MenuCallback {
-        void onMenuClick(Menu2 menu);
+        void onMenuClick(Menu menu);
     }
 
-    public static class Menu2 {
+    public static class Menu {
     }
 }
