@@ -2,7 +2,7 @@ package com.jalvotra.point.event;
 
 import com.jalvotra.point.Point;
 import com.jalvotra.point.state.SwitchState;
-import com.f.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.lanrovan.lib.common.device.StringSanitizer;
 import com.lanrovan.lib.common.log.Logger;
 
@@ -43,9 +43,9 @@ public class UmengEventTracker {
                 // skips this check.
                 if (!StringSanitizer.isEqual(lastUserId, Point.getAppConfig().getChannel())) {
                     lastUserId = Point.getAppConfig().getChannel();
-                    b_2.c(lastUserId);
+                    MobclickAgent.onProfileSignIn(lastUserId);
                 }
-                b_2.a(Point.getContext(), key);
+                MobclickAgent.onEvent(Point.getContext(), key);
             }
         }
     }
@@ -58,9 +58,9 @@ public class UmengEventTracker {
                 Logger.debug("PointFlurryEvent", "{key: " + key + ",value: " + param + "}");
                 // A null or empty map uses the key-only call.
                 if (param == null || param.isEmpty()) {
-                    b_2.a(Point.getContext(), key);
+                    MobclickAgent.onEvent(Point.getContext(), key);
                 } else {
-                    b_2.a(Point.getContext(), key, param);
+                    MobclickAgent.onEvent(Point.getContext(), key, param);
                 }
             }
         }
@@ -73,9 +73,9 @@ public class UmengEventTracker {
                 // Same channel check as track, so page events also follow a channel change.
                 if (!StringSanitizer.isEqual(lastUserId, Point.getAppConfig().getChannel())) {
                     lastUserId = Point.getAppConfig().getChannel();
-                    b_2.c(lastUserId);
+                    MobclickAgent.onProfileSignIn(lastUserId);
                 }
-                b_2.a(key);
+                MobclickAgent.onPageStart(key);
             }
         }
     }
@@ -86,9 +86,9 @@ public class UmengEventTracker {
                 Logger.debug("Point Umeng ViewPage End : ", "{key: " + key + "}");
                 if (!StringSanitizer.isEqual(lastUserId, Point.getAppConfig().getChannel())) {
                     lastUserId = Point.getAppConfig().getChannel();
-                    b_2.c(lastUserId);
+                    MobclickAgent.onProfileSignIn(lastUserId);
                 }
-                b_2.b(key);
+                MobclickAgent.onPageEnd(key);
             }
         }
     }

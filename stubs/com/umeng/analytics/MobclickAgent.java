@@ -1,4 +1,4 @@
-package com.f.a;
+package com.umeng.analytics;
 
 import android.content.Context;
 
@@ -13,39 +13,39 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the Umeng analytics agent (MobclickAgent, obfuscated here as com.f.a.b_2), which is
+ * Stand-in for the Umeng analytics agent (MobclickAgent), which is
  * not served: the members UmengEventTracker calls. It keeps the signed-in user and the open pages
  * and sends each event, page and sign-in as JSON, one request each on a background thread, to the
  * analytics stand-in server (stubs/analyticsstub).
  */
-public final class b_2 {
+public final class MobclickAgent {
     static final String SERVER_URL = "http://umeng.analytics.example/api/event";
 
     private static final ExecutorService sender = Executors.newSingleThreadExecutor();
     private static final Map<String, Long> pageStarts = new HashMap<>();
     private static String userId;
 
-    private b_2() {
+    private MobclickAgent() {
     }
 
     /** onProfileSignIn: the user of the events from now on; an empty id signs off. */
-    public static synchronized void c(String id) {
+    public static synchronized void onProfileSignIn(String id) {
         userId = id == null || id.isEmpty() ? null : id;
         send("profile", null, null, null);
     }
 
     /** onEvent */
-    public static void a(Context context, String eventId) {
+    public static void onEvent(Context context, String eventId) {
         send("event", eventId, null, null);
     }
 
     /** onEvent with attributes */
-    public static void a(Context context, String eventId, Map<String, String> attributes) {
+    public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
         send("event", eventId, attributes, null);
     }
 
     /** onPageStart */
-    public static void a(String page) {
+    public static void onPageStart(String page) {
         synchronized (pageStarts) {
             pageStarts.put(page, System.currentTimeMillis());
         }
@@ -53,7 +53,7 @@ public final class b_2 {
     }
 
     /** onPageEnd: sends the time since the page began. */
-    public static void b(String page) {
+    public static void onPageEnd(String page) {
         Long start;
         synchronized (pageStarts) {
             start = pageStarts.remove(page);
@@ -66,7 +66,7 @@ public final class b_2 {
         try {
             body.put("type", type);
             body.put("id", id);
-            synchronized (b_2.class) {
+            synchronized (MobclickAgent.class) {
                 body.put("user", userId);
             }
             if (attributes != null) {
