@@ -9,22 +9,21 @@ import com.lanrovan.lib.wacvolley.builder.JsonObjectRequestBuilder;
  */
 public class LoginBusinessError extends JsonObjectRequestBuilder.BusinessError {
 
-    private int tips;
+    private int code;
     private String message;
-    private String tips2;
+    private String tips;
 
     public LoginBusinessError(int code, String message, String tips) {
         super(code, message);
-        // The int field named tips holds the code, and getCode returns it.
-        this.tips = code;
+        this.code = code;
         this.message = message;
-        this.tips2 = tips;
+        this.tips = tips;
     }
 
-    public String getTips() { return this.tips2;}
+    public String getTips() { return this.tips;}
 
     public int getCode() {
-        return this.tips;
+        return this.code;
     }
 
     @Override
@@ -32,7 +31,7 @@ public class LoginBusinessError extends JsonObjectRequestBuilder.BusinessError {
         // The fallback text is written back into message, so it is resolved only once. 5004 and
         // 5005 share the same text, and any unlisted code gets the generic busy message.
         if (TextUtils.isEmpty(message)) {
-            switch (tips) {
+            switch (code) {
                 case 2009:
                     message = "验证码错误";
                     break;
