@@ -100,7 +100,7 @@ abstract class AnalyticsBase {
 		recordEventWithParams(9, eventId, params, count, false, newSession, System.currentTimeMillis());
 	}
 
-	public static void updateOnlineConfig2() {
+	public static void updateOnlineConfig() {
 		if (instance.secondaryHandler == null) {
 			AnalyticsUtil.logMessage("API:updateOnlineConfig() 不支持后台进程。");
 			return;

@@ -45,7 +45,7 @@ public class SkylineEventTracker {
     }
 
     /**
-     * A null or empty param becomes an empty map, which is then sent through track2 with no
+     * A null or empty param becomes an empty map, which is then sent through SensorsTracker.track with no
      * properties.
      */
     public synchronized void track(String key, String param) {
@@ -62,7 +62,7 @@ public class SkylineEventTracker {
             if (StringSanitizer.isEmpty(key)) {
                 Logger.error("PointSkylineEvent", "The key is null");
             } else if (param == null || param.size() == 0) {
-                SensorsTracker.track2(key);
+                SensorsTracker.track(key);
                 Logger.debug("PointFlurryEvent", "param is empty");
             } else {
                 // The object starts empty, so a mode matched by none of the branches sends the

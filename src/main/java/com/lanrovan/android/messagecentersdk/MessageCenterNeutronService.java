@@ -88,7 +88,7 @@ public class MessageCenterNeutronService {
             NewsMessageBuilder newsLocalMessageFactory = new NewsMessageBuilder();
             newsLocalMessageFactory.setTitle(title);
             newsLocalMessageFactory.setSummary(summary);
-            newsLocalMessageFactory.setImageUrl2(imageUrl);
+            newsLocalMessageFactory.setImageUrl(imageUrl);
             newsLocalMessageFactory.setUrl(link);
             MessageCenterManager.getInstance().saveLocalMessage(newsLocalMessageFactory.buildNewsMessage());
             callBack.onDone(true);
@@ -97,7 +97,7 @@ public class MessageCenterNeutronService {
             systemMessageFactory.setTitle(title);
             systemMessageFactory.setSummary(summary);
             systemMessageFactory.setUrl(link);
-            systemMessageFactory.setIconUrl2(iconUrl);
+            systemMessageFactory.setIconUrl(iconUrl);
             MessageCenterManager.getInstance().saveLocalMessage(systemMessageFactory.buildSystemMessage());
             callBack.onDone(true);
         } else {

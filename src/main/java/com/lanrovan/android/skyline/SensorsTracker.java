@@ -82,7 +82,7 @@ public final class SensorsTracker {
         return serverURL;
     }
 
-    public static void track2(String action) {
+    public static void track(String action) {
         if (initialized) {
             JSONObject properties = addLibDetail(null);
             trackEvent(action, properties);
@@ -149,7 +149,7 @@ public final class SensorsTracker {
         properties.put("skl_device_id", SdkManager.getInstance().getDeviceId());
         // The key depends on login state. The value is the host user id, or "" when the id is
         // null.
-        properties.put(isLoggedIn() ? "skl_login_id" : "skl_anonymous_id", getLoginId2());
+        properties.put(isLoggedIn() ? "skl_login_id" : "skl_anonymous_id", getLoginId());
         properties.put("skl_uid", getUid());
         properties.put("skl_wax_app", getWaxAppInfo());
         properties.put("skl_wax_sdk", getSdkInfo());
@@ -211,9 +211,9 @@ public final class SensorsTracker {
         if (!isLoggedIn() && !TextUtils.isEmpty(SensorsDataAPI.sharedInstance().getLoginId())) {
             SensorsDataAPI.sharedInstance().logout();
         } else if (isLoggedIn() && (SensorsDataAPI.sharedInstance().getLoginId() == null
-                || !SensorsDataAPI.sharedInstance().getLoginId().equals(getLoginId2()))) {
+                || !SensorsDataAPI.sharedInstance().getLoginId().equals(getLoginId()))) {
             SensorsDataAPI.sharedInstance().logout();
-            SensorsDataAPI.sharedInstance().login(getLoginId2());
+            SensorsDataAPI.sharedInstance().login(getLoginId());
         }
     }
 
@@ -223,7 +223,7 @@ public final class SensorsTracker {
         return uid <= 0 ? -1 : uid;
     }
 
-    private static String getLoginId2() {
+    private static String getLoginId() {
         String loginId = String.valueOf(SdkManager.getInstance().getExtractor().getUserId());
         return loginId == null ? "" : loginId;
     }

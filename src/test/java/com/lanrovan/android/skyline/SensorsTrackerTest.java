@@ -43,7 +43,7 @@ public class SensorsTrackerTest {
     @Test
     public void eventsCarryTheCommonProperties() throws Exception {
         MonitorHarness.signIn(42, "token-42");
-        SensorsTracker.track2("applyClick");
+        SensorsTracker.track("applyClick");
         JSONObject properties = awaitEvent("applyClick").getJSONObject("properties");
         assertEquals(SdkManager.getInstance().getDeviceId(), properties.getString("skl_device_id"));
         assertEquals("42", properties.getString("skl_login_id"));

@@ -18,7 +18,7 @@ public class EventTracker {
      */
     public static void track(final String eventId) {
         Point.logEvent(eventId);
-        SensorsTracker.track2(eventId);
+        SensorsTracker.track(eventId);
     }
 
     /**

@@ -35,7 +35,7 @@ public class LogCollector {
     private LogCollector(Context context) {
         this.store = new SqliteLogStore(context);
         UploadScheduler.getInstance().start();
-        BackgroundExecutor.getInstance().submit2(new TrimTask());
+        BackgroundExecutor.getInstance().submit(new TrimTask());
     }
 
     /**
@@ -100,14 +100,14 @@ public class LogCollector {
             long count = getStoredCount();
             // Above 9000 stored rows, a trim is scheduled rather than run inline.
             if (count > 9000) {
-                BackgroundExecutor.getInstance().submit2(new TrimTask());
+                BackgroundExecutor.getInstance().submit(new TrimTask());
             }
         } catch (Throwable ignore) {
         }
     }
 
     public long getStoredCount() {
-        return store.count2();
+        return store.count();
     }
 
     class TrimTask implements Runnable {
@@ -116,7 +116,7 @@ public class LogCollector {
         public void run() {
             // Drops entries older than three days first, and trims only if more than 9000 remain.
             cleanExpired();
-            int count = store.count2();
+            int count = store.count();
             if (count > 9000) {
                 trimOld();
             }

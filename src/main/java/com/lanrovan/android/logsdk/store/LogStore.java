@@ -36,7 +36,7 @@ public interface LogStore {
     /**
      * 返回当前存储的日志条数
      */
-    public int count2();
+    public int count();
 
     /**
      * 删除最旧的若干条数据

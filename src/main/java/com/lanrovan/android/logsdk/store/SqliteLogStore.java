@@ -157,7 +157,7 @@ public class SqliteLogStore implements LogStore {
     }
 
     @Override
-    public synchronized int count2() {
+    public synchronized int count() {
         SQLiteDatabase db = helper.getWritableDatabase();
         Cursor cursor = null;
         int count = 0;

@@ -135,7 +135,7 @@ public class BackgroundExecutor {
     /**
      * Runs immediately on the pool, bypassing the handler, so cancelMessages cannot remove it.
      */
-    public void submit2(Runnable runnable) {
+    public void submit(Runnable runnable) {
         try {
             getExecutor().submit(runnable);
         } catch (Throwable e) {

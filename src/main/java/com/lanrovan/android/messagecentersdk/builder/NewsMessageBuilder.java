@@ -3,7 +3,7 @@ package com.lanrovan.android.messagecentersdk.builder;
 import com.lanrovan.android.messagecentersdk.model.LocalMessage;
 
 public final class NewsMessageBuilder extends AbstractLocalMessageBuilder {
-    public void setImageUrl2(String imageUrl) {
+    public void setImageUrl(String imageUrl) {
         getMessage().setImageUrl(imageUrl);
     }
 

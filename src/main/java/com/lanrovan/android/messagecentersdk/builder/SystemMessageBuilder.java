@@ -4,7 +4,7 @@ import com.lanrovan.android.messagecentersdk.model.LocalMessage;
 
 public final class SystemMessageBuilder extends AbstractLocalMessageBuilder {
 
-    public void setIconUrl2(String iconUrl) {
+    public void setIconUrl(String iconUrl) {
         getMessage().setIconUrl(iconUrl);
     }
 

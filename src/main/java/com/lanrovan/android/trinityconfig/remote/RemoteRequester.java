@@ -77,7 +77,7 @@ public class RemoteRequester {
                     String rawData = new String(networkResponse.data,
                             HttpHeaderParser.parseCharset(networkResponse.headers, "utf-8"));
                     ApiResult apiResult = new ApiResult();
-                    apiResult.parse2(new JSONObject(rawData));
+                    apiResult.parse(new JSONObject(rawData));
                     boolean success = apiResult.isSuccess();
                     // Only code 0 is success. The data string becomes the value, cached as the
                     // response headers allow. Any other code becomes a BusinessError with the
@@ -108,7 +108,7 @@ public class RemoteRequester {
         private String message;
         private String data;
 
-        private void parse2(final JSONObject result) {
+        private void parse(final JSONObject result) {
             try {
                 code = result.optInt("code", 1);
                 message = result.optString("error", "");
