@@ -23,7 +23,7 @@ public class ConfigFiles {
             throw new NullPointerException("name is required");
         }
 
-        File file = new File(FileUtils.getFilesDir2(context), name);
+        File file = new File(FileUtils.getAppFilesDir(context), name);
 
         if (!file.exists() && !file.mkdirs()) {
             throw new RuntimeException(name + " config dir create failed");

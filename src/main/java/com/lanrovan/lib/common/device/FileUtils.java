@@ -21,14 +21,14 @@ import java.io.InputStream;
 public class FileUtils {
 
     public static File getDefaultDir(Context context) {
-        return getCacheDir2(context);
+        return getAppCacheDir(context);
     }
 
-    public static File getCacheDir2(Context context) {
+    public static File getAppCacheDir(Context context) {
         return context.getApplicationContext().getCacheDir();
     }
 
-    public static File getFilesDir2(Context context) {
+    public static File getAppFilesDir(Context context) {
         return context.getApplicationContext().getFilesDir();
     }
 
