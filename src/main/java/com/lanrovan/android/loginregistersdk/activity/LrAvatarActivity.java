@@ -26,7 +26,7 @@ import java.util.HashMap;
  */
 public class LrAvatarActivity extends BaseActionBarActivity{
 
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
 
     /**
      * Entry order fixes the grid order, and selectedPosition indexes straight into this array.
@@ -122,13 +122,13 @@ public class LrAvatarActivity extends BaseActionBarActivity{
          */
         @Override
         public void showLoading(String msg) {
-            if (loadingDialog2 == null) {
-                loadingDialog2 = new LoadingDialog(this, false);
+            if (loadingDialog == null) {
+                loadingDialog = new LoadingDialog(this, false);
             }
-            if (!loadingDialog2.isShowing()) {
-                loadingDialog2.show();
+            if (!loadingDialog.isShowing()) {
+                loadingDialog.show();
                 if (!TextUtils.isEmpty(msg)) {
-                    loadingDialog2.setMessage(msg);
+                    loadingDialog.setMessage(msg);
                 }
             }
         }
@@ -137,9 +137,9 @@ public class LrAvatarActivity extends BaseActionBarActivity{
         public void hideLoading() {
             // Dismiss is skipped while finishing. The reference is dropped every time, so the next
             // showLoading builds a fresh dialog.
-            if (loadingDialog2 != null && !this.isFinishing() && loadingDialog2.isShowing()) {
-                loadingDialog2.dismiss();
+            if (loadingDialog != null && !this.isFinishing() && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
-            loadingDialog2 = null;
+            loadingDialog = null;
         }
     }
