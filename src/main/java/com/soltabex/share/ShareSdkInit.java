@@ -6,7 +6,7 @@ import com.soltabex.share.pay.IRePayInfo;
 
 import java.util.Map;
 
-public class shareSDK$Init {
+public class ShareSdkInit {
 
     /**
      * Passes all three arguments unchanged to ShareController.init.
