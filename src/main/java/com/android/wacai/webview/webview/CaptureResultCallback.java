@@ -6,16 +6,16 @@ import android.webkit.ValueCallback;
 /**
  * Casts the chosen value to Uri and passes it, with the wrapped callback, to deliverCaptureResult.
  */
-final class FileChooserCallbackF implements ValueCallback {
+final class CaptureResultCallback implements ValueCallback {
 
     private final ValueCallback callback;
 
-    private FileChooserCallbackF(ValueCallback callback) {
+    private CaptureResultCallback(ValueCallback callback) {
         this.callback = callback;
     }
 
     public static ValueCallback create(ValueCallback callback) {
-        return new FileChooserCallbackF(callback);
+        return new CaptureResultCallback(callback);
     }
 
     public void onReceiveValue(Object value) {

@@ -6,16 +6,16 @@ import android.webkit.ValueCallback;
 /**
  * Casts the chosen value to Uri and passes it, with the wrapped callback, to deliverAcceptResult.
  */
-final class FileChooserCallbackE implements ValueCallback {
+final class AcceptResultCallback implements ValueCallback {
 
     private final ValueCallback callback;
 
-    private FileChooserCallbackE(ValueCallback callback) {
+    private AcceptResultCallback(ValueCallback callback) {
         this.callback = callback;
     }
 
     public static ValueCallback create(ValueCallback callback) {
-        return new FileChooserCallbackE(callback);
+        return new AcceptResultCallback(callback);
     }
 
     public void onReceiveValue(Object value) {

@@ -7,16 +7,16 @@ import android.webkit.ValueCallback;
  * Hands the chosen value, cast to Uri, to client.onFileChosen. A non-Uri value throws
  * ClassCastException.
  */
-final class FileChooserCallbackA implements ValueCallback {
+final class FileChosenCallback implements ValueCallback {
 
     private final WacWebChromeClient client;
 
-    private FileChooserCallbackA(WacWebChromeClient client) {
+    private FileChosenCallback(WacWebChromeClient client) {
         this.client = client;
     }
 
     public static ValueCallback create(WacWebChromeClient client) {
-        return new FileChooserCallbackA(client);
+        return new FileChosenCallback(client);
     }
 
     public void onReceiveValue(Object value) {

@@ -6,16 +6,16 @@ import android.webkit.ValueCallback;
 /**
  * Casts the chosen value to Uri and passes it, with the wrapped callback, to deliverDefaultResult.
  */
-final class FileChooserCallbackD implements ValueCallback {
+final class DefaultResultCallback implements ValueCallback {
 
     private final ValueCallback callback;
 
-    private FileChooserCallbackD(ValueCallback callback) {
+    private DefaultResultCallback(ValueCallback callback) {
         this.callback = callback;
     }
 
     public static ValueCallback create(ValueCallback callback) {
-        return new FileChooserCallbackD(callback);
+        return new DefaultResultCallback(callback);
     }
 
     public void onReceiveValue(Object value) {
