@@ -132,7 +132,7 @@ public class NewMessageFragment extends Fragment implements AdapterView.OnItemCl
 
         // Swipe-to-delete is offered only for the system type.
         if ("system".equalsIgnoreCase(msgType)) {
-            // step 1. create a SwipeMenuCreator
+            // create a SwipeMenuCreator
             SwipeMenuCreator creator = new SwipeMenuCreator() {
                 @Override
                 public void create(SwipeMenu menu) {
