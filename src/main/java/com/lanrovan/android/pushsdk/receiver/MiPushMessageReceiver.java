@@ -33,7 +33,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         mMessage = message.getContent();
-        // Topic takes precedence: d() is looked at only when e() is empty.
+        // Topic takes precedence: getAlias() is looked at only when getTopic() is empty.
         if (!TextUtils.isEmpty(message.getTopic())) {
             mTopic = message.getTopic();
         } else if (!TextUtils.isEmpty(message.getAlias())) {
