@@ -247,7 +247,7 @@ public final class UserService {
                 if (session(ex) instanceof JSONObject) {
                     return (JSONObject) session(ex);
                 }
-                smsCodes.put(mob, code6());
+                smsCodes.put(mob, newSmsCode());
                 return ok();
             case "/register_api/verifyCode":
             case "/resetPwdByMob_api/verifyCode":
@@ -464,7 +464,7 @@ public final class UserService {
             JSONObject e = error(2009, "请输入图片验证码");
             return tipsInData ? e.put("data", new JSONObject().put("tips", t)) : e.put("tips", t);
         }
-        smsCodes.put(mob, code6());
+        smsCodes.put(mob, newSmsCode());
         return ok();
     }
 
@@ -524,7 +524,7 @@ public final class UserService {
         return t;
     }
 
-    private static String code6() {
+    private static String newSmsCode() {
         return String.format("%06d", random.nextInt(1000000));
     }
 

@@ -36,8 +36,8 @@ public class LifeCycleDispatcher {
      */
     public static Observable createChain(WebViewContext ctx) {
         return MiddlewareManager.getInstance()
-                .createChain(ctx, (lifeCycleMiddleware, ctx1, stop, next) ->
-                        createChainStep(lifeCycleMiddleware, ctx1, stop, next));
+                .createChain(ctx, (lifeCycleMiddleware, chainCtx, stop, next) ->
+                        createChainStep(lifeCycleMiddleware, chainCtx, stop, next));
     }
 
     static Object createChainStep(Middleware middleware,
@@ -61,16 +61,16 @@ public class LifeCycleDispatcher {
             Logger.debug("LifeCycleDispatcher", "onWebViewCreate:" + ctx);
         }
         return MiddlewareManager.getInstance()
-                .createChain(ctx, (middleware, ctx1, stop, next) ->
-                        runOnWebViewCreate(ctx, middleware, ctx1, stop, next));
+                .createChain(ctx, (middleware, chainCtx, stop, next) ->
+                        runOnWebViewCreate(ctx, middleware, chainCtx, stop, next));
     }
 
     /**
-     * ErrorMiddleware gets the ctx given to onWebViewCreate, not the chain's ctx1.
+     * ErrorMiddleware gets the ctx given to onWebViewCreate, not chainCtx.
      */
     private static Object runOnWebViewCreate(WebViewContext ctx,
                                              Middleware middleware,
-                                             WebViewContext ctx1,
+                                             WebViewContext chainCtx,
                                              Stop stop,
                                              Next next) {
         if (middleware instanceof ErrorMiddleware) {
@@ -92,17 +92,17 @@ public class LifeCycleDispatcher {
         // Once the host has finished, the event is dropped and no middleware sees it.
         if (!ctx.getHost().isFinishing()) {
             MiddlewareManager.getInstance()
-                    .execute(ctx, (middleware, ctx1, stop, next) ->
-                            runOnActive(ctx, middleware, ctx1, stop, next));
+                    .execute(ctx, (middleware, chainCtx, stop, next) ->
+                            runOnActive(ctx, middleware, chainCtx, stop, next));
         }
     }
 
     /**
-     * DelegateMiddleware gets the ctx given to onActive, not the chain's ctx1.
+     * DelegateMiddleware gets the ctx given to onActive, not chainCtx.
      */
     private static Object runOnActive(WebViewContext ctx,
                                       Middleware middleware,
-                                      WebViewContext ctx1,
+                                      WebViewContext chainCtx,
                                       Stop stop,
                                       Next next) {
         if (middleware instanceof DelegateMiddleware) {
@@ -162,8 +162,8 @@ public class LifeCycleDispatcher {
         }
         if (!ctx.getHost().isFinishing()) {
             MiddlewareManager.getInstance()
-                    .execute(ctx, (middleware, ctx1, stop, next) ->
-                            runOnPageFinished(error, middleware, ctx1, stop, next));
+                    .execute(ctx, (middleware, chainCtx, stop, next) ->
+                            runOnPageFinished(error, middleware, chainCtx, stop, next));
         }
     }
 
@@ -193,16 +193,16 @@ public class LifeCycleDispatcher {
         }
         if (!ctx.getHost().isFinishing()) {
             MiddlewareManager.getInstance()
-                    .execute(ctx, (middleware, ctx1, stop, next) ->
-                            runOnDeActive(middleware, ctx1, stop, next));
+                    .execute(ctx, (middleware, chainCtx, stop, next) ->
+                            runOnDeActive(middleware, chainCtx, stop, next));
         }
     }
 
     /**
-     * Only ActionMiddleware acts here. It gets the chain's ctx1.
+     * Only ActionMiddleware acts here. It gets chainCtx.
      */
     static Object runOnDeActive(Middleware middleware,
-                                WebViewContext ctx1,
+                                WebViewContext chainCtx,
                                 Stop stop,
                                 Next next) {
         if (middleware instanceof ActionMiddleware) {
@@ -210,7 +210,7 @@ public class LifeCycleDispatcher {
                 Logger.debug("LifeCycleDispatcher", String.format("run onDeActive in %s ",
                         middleware.getClass().getName()));
             }
-            ((ActionMiddleware) middleware).handle(ctx1, stop, next);
+            ((ActionMiddleware) middleware).handle(chainCtx, stop, next);
         } else {
             next.proceed();
         }
@@ -252,19 +252,19 @@ public class LifeCycleDispatcher {
     public static void onPageStarted(WebViewContext ctx, String url) {
         if (!ctx.getHost().isFinishing()) {
             MiddlewareManager.getInstance()
-                    .execute(ctx, (middleware, ctx1, stop, next) ->
-                            runOnPageStarted(url, middleware, ctx1, stop, next));
+                    .execute(ctx, (middleware, chainCtx, stop, next) ->
+                            runOnPageStarted(url, middleware, chainCtx, stop, next));
         }
     }
 
     private static Object runOnPageStarted(String newUrl,
                                            Middleware webViewLifeCycle,
-                                           WebViewContext ctx1,
+                                           WebViewContext chainCtx,
                                            Stop stop,
                                            Next next) {
         if (webViewLifeCycle instanceof WebViewAdapter) {
             WebViewAdapter middleware = (WebViewAdapter) webViewLifeCycle;
-            middleware.onUrlChange(ctx1, newUrl, stop, next);
+            middleware.onUrlChange(chainCtx, newUrl, stop, next);
         } else {
             next.proceed();
         }
@@ -367,18 +367,18 @@ public class LifeCycleDispatcher {
      */
     public static void onReceivedTitle(WebViewContext ctx, String title) {
         MiddlewareManager.getInstance()
-                .execute(ctx, ((lifeCycleMiddleware, ctx1, stop, next) ->
-                        runOnReceivedTitle(title, lifeCycleMiddleware, ctx1, stop, next)));
+                .execute(ctx, ((lifeCycleMiddleware, chainCtx, stop, next) ->
+                        runOnReceivedTitle(title, lifeCycleMiddleware, chainCtx, stop, next)));
     }
 
     private static Object runOnReceivedTitle(String title,
                                              Middleware webViewLifeCycle,
-                                             WebViewContext ctx1,
+                                             WebViewContext chainCtx,
                                              Stop stop,
                                              Next next) {
         if (webViewLifeCycle instanceof WebViewAdapter) {
             WebViewAdapter middleware = (WebViewAdapter) webViewLifeCycle;
-            middleware.onTitleChange(ctx1, title, stop, next);
+            middleware.onTitleChange(chainCtx, title, stop, next);
         } else {
             next.proceed();
         }
@@ -390,14 +390,14 @@ public class LifeCycleDispatcher {
      */
     public static void onActivityResult(final WebViewContext ctx, final int requestCode, final int resultCode, final Intent data) {
         MiddlewareManager.getInstance()
-                .execute(ctx, ((lifeCycleMiddleware, ctx1, stop, next) ->
-                        runOnActivityResult(ctx, requestCode, resultCode, data, lifeCycleMiddleware, ctx1, stop, next)));
+                .execute(ctx, ((lifeCycleMiddleware, chainCtx, stop, next) ->
+                        runOnActivityResult(ctx, requestCode, resultCode, data, lifeCycleMiddleware, chainCtx, stop, next)));
     }
 
     /**
-     * The adapter receives the outer ctx passed to onActivityResult, not ctx1.
+     * The adapter receives the outer ctx passed to onActivityResult, not chainCtx.
      */
-    static Object runOnActivityResult(WebViewContext ctx, int requestCode, int resultCode, Intent data, Middleware webViewLifeCycle, WebViewContext ctx1, Stop stop, Next next) {
+    static Object runOnActivityResult(WebViewContext ctx, int requestCode, int resultCode, Intent data, Middleware webViewLifeCycle, WebViewContext chainCtx, Stop stop, Next next) {
         if (webViewLifeCycle instanceof WebViewAdapter) {
             WebViewAdapter middleware = (WebViewAdapter) webViewLifeCycle;
             middleware.onActivityResult(ctx, requestCode, resultCode, data, stop, next);
@@ -435,14 +435,14 @@ public class LifeCycleDispatcher {
      * Dispatched without an isFinished guard. The callback is handed to adapters unchanged.
      */
     public static void onShowFileChooser(WebViewContext ctx, final ValueCallback<Uri> uploadFile) {
-        MiddlewareManager.getInstance().execute(ctx, ((lifeCycleMiddleware, ctx1, stop, next) ->
-                runOnShowFileChooser(ctx, uploadFile, lifeCycleMiddleware, ctx1, stop, next)));
+        MiddlewareManager.getInstance().execute(ctx, ((lifeCycleMiddleware, chainCtx, stop, next) ->
+                runOnShowFileChooser(ctx, uploadFile, lifeCycleMiddleware, chainCtx, stop, next)));
     }
 
     /**
-     * The adapter receives the outer ctx passed to onShowFileChooser, not ctx1.
+     * The adapter receives the outer ctx passed to onShowFileChooser, not chainCtx.
      */
-    static Object runOnShowFileChooser(WebViewContext ctx, ValueCallback uploadFile, Middleware webViewLifeCycle, WebViewContext ctx1, Stop stop, Next next) {
+    static Object runOnShowFileChooser(WebViewContext ctx, ValueCallback uploadFile, Middleware webViewLifeCycle, WebViewContext chainCtx, Stop stop, Next next) {
         if (webViewLifeCycle instanceof WebViewAdapter) {
             WebViewAdapter middleware = (WebViewAdapter) webViewLifeCycle;
             middleware.onFileChooser(ctx, uploadFile, stop, next);

@@ -10,32 +10,32 @@ import java.util.Map;
 
 public abstract class BaseCallback<T> implements Callback<T> {
     private final Type type;
-    private final RequestFilterChain filerChain;
+    private final RequestFilterChain filterChain;
     private final Map<String, Object> ctxValues;
 
     private boolean cancel = false;
     private Request.Builder request = null;
 
     public BaseCallback() {
-        final Type type0 = (ParameterizedType) getClass().getGenericSuperclass();
-        type = ((ParameterizedType) type0).getActualTypeArguments()[0];
-        filerChain = new RequestFilterChain();
+        final Type superType = (ParameterizedType) getClass().getGenericSuperclass();
+        type = ((ParameterizedType) superType).getActualTypeArguments()[0];
+        filterChain = new RequestFilterChain();
         ctxValues = new HashMap<String, Object>();
     }
 
     @Override
     public RequestFilterChain getRequestFilterChain() {
-        return filerChain;
+        return filterChain;
     }
 
     @Override
     public void addBeforeFiler(RequestFilter f) {
-        this.filerChain.addBefore(f);
+        this.filterChain.addBefore(f);
     }
 
     @Override
     public void addAfterFiler(RequestFilter f) {
-        this.filerChain.addAfter(f);
+        this.filterChain.addAfter(f);
     }
 
     @Override

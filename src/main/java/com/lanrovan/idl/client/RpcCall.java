@@ -78,17 +78,17 @@ public class RpcCall implements InvocationHandler {
             for (int i = 0; i < objects.length; i++) {
                 objects[i] = args[i];
             }
-            Request url = builder.build();
-            byte[] body = CastFactory.getCast(url.header("dt")).cast(objects, false);
+            Request request = builder.build();
+            byte[] body = CastFactory.getCast(request.header("dt")).cast(objects, false);
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), body);
             builder.method("POST", requestBody);
 
             //url后缀签名计算
             String signatureData = null;
-            String url2 = url.urlString();
-            int index = url2.lastIndexOf("/r/");
+            String url = request.urlString();
+            int index = url.lastIndexOf("/r/");
             if (index != -1) {
-                signatureData = url2.substring(index);
+                signatureData = url.substring(index);
             } else {
                 throw new Exception("request error");
             }

@@ -34,13 +34,13 @@ public class DialogPlugin extends WebViewAdapter {
         builder.setTitle(R.string.webv_txtAlertTitleInfo);
         builder.setMessage(message);
         builder.setPositiveButton(R.string.webv_txtSure, (dialog, which) -> onConfirmClick(result, dialog, which));
-        builder.setNegativeButton(R.string.webv_txtCancel, (arg0, arg1) -> onCancelClick(result, arg0, arg1));
+        builder.setNegativeButton(R.string.webv_txtCancel, (dialog, which) -> onCancelClick(result, dialog, which));
         builder.populate();
         stop.run();
         return true;
     }
 
-    static void onCancelClick(WebViewListener result, DialogInterface arg0, int arg1) {
+    static void onCancelClick(WebViewListener result, DialogInterface dialog, int which) {
         result.onError();
     }
 

@@ -41,7 +41,7 @@ public class ImagePickHandler implements JsApiHandler {
 
 
     @Override
-    public void handle(final WebViewContext ctx, final JSONObject obj, final JsCallback jsResponseCallback) {
+    public void handle(final WebViewContext ctx, final JSONObject args, final JsCallback jsResponseCallback) {
         jsCallback = jsResponseCallback;
         new RxPermissions(ctx.getHost().getActivity())
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -49,7 +49,7 @@ public class ImagePickHandler implements JsApiHandler {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         if (aBoolean) {
-                            dispatchPick(ctx, parseParams(obj));
+                            dispatchPick(ctx, parseParams(args));
                         } else if (jsResponseCallback != null) {
                             String error = ctx.getHost().getActivity().getResources().getString(R.string.webv_request_gallery_permission);
                             jsResponseCallback.respond(buildErrorJson(error));
@@ -66,13 +66,13 @@ public class ImagePickHandler implements JsApiHandler {
                 });
     }
 
-    public UploadParams parseParams(JSONObject obj) {
-        String strToken = obj.optString("token");
-        int iSize = obj.optInt("size", 200);
-        int iMode = obj.optInt("mode");
-        int iTipSeconds = obj.optInt("tipSeconds");
-        String strTips = URLDecoder.decode(obj.optString("tips"));
-        String strUploadUrl = URLDecoder.decode(obj.optString("uploadUrl"));
+    public UploadParams parseParams(JSONObject args) {
+        String strToken = args.optString("token");
+        int iSize = args.optInt("size", 200);
+        int iMode = args.optInt("mode");
+        int iTipSeconds = args.optInt("tipSeconds");
+        String strTips = URLDecoder.decode(args.optString("tips"));
+        String strUploadUrl = URLDecoder.decode(args.optString("uploadUrl"));
         Logger.debug("strUploadUrl", strUploadUrl);
         return new UploadParams(strToken, iSize, iMode, iTipSeconds, strTips, strUploadUrl);
     }

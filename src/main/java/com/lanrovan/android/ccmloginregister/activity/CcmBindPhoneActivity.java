@@ -82,11 +82,11 @@ public class CcmBindPhoneActivity extends Activity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() > 0) {
                     // While counting down the label differs from send_verifycode, so typing cannot
                     // re-enable the button mid-countdown.
@@ -120,11 +120,11 @@ public class CcmBindPhoneActivity extends Activity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.length() == 0) {
                     codeFilled = false;
                     bindButton.setEnabled(false);
@@ -142,7 +142,7 @@ public class CcmBindPhoneActivity extends Activity {
 
         sendCodeButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
-            public void onClick(android.view.View arg0) {
+            public void onClick(android.view.View v) {
                 String phoneNumStr = phoneEdit.getText().toString();
 
                 if (TextUtils.isEmpty(phoneNumStr)) {
@@ -192,7 +192,7 @@ public class CcmBindPhoneActivity extends Activity {
 
         bindButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
-            public void onClick(android.view.View arg0) {
+            public void onClick(android.view.View v) {
                 // Checked again here even though the button stays disabled while the field is
                 // empty.
                 if (TextUtils.isEmpty(codeEdit.getText())) {

@@ -60,11 +60,11 @@ public class WebLoginBridge {
         // The activity's own launching intent is returned as the result data. On failure, the
         // toast depends on whether a session already exists.
         if (flag) {
-            Intent arg1 = mActivity.getIntent();
-            mActivity.setResult(Activity.RESULT_OK,arg1);
+            Intent intent = mActivity.getIntent();
+            mActivity.setResult(Activity.RESULT_OK,intent);
         } else {
-            Intent arg1 = mActivity.getIntent();
-            mActivity.setResult(Activity.RESULT_CANCELED,arg1);
+            Intent intent = mActivity.getIntent();
+            mActivity.setResult(Activity.RESULT_CANCELED,intent);
             if(SessionManager.getInstance().isLoggedIn()){
                 LoginUtils.showToastResId(R.string.lr_userUnmatched);
             }else{

@@ -126,11 +126,11 @@ public class LogCollector {
     private void cleanExpired() {
         // clean logs older than 3 days
         Calendar c = Calendar.getInstance();
-        int bdiff = -3;
+        int days = -3;
         // The cutoff is now minus three calendar days, in milliseconds.
-        c.add(Calendar.DAY_OF_MONTH, bdiff);
-        long t3 = c.getTimeInMillis();
-        store.deleteBefore("time", String.valueOf(t3));
+        c.add(Calendar.DAY_OF_MONTH, days);
+        long cutoffMillis = c.getTimeInMillis();
+        store.deleteBefore("time", String.valueOf(cutoffMillis));
     }
 
     private void trimOld() {

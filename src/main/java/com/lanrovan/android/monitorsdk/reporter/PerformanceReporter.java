@@ -82,9 +82,9 @@ public class PerformanceReporter extends BaseReporter<ReportData> {
         if (report != null) {
             try {
                 JSONObject json = report.toJson();
-                String obj = json.toString();
-                if (!TextUtils.isEmpty(obj)) {
-                    LogSdk.log(0, obj);
+                String reportJson = json.toString();
+                if (!TextUtils.isEmpty(reportJson)) {
+                    LogSdk.log(0, reportJson);
                 }
             } catch (JSONReportBuilder.JSONReportException e) {
                 // do nothing

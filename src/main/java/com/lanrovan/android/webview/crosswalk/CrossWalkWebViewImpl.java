@@ -125,8 +125,8 @@ public class CrossWalkWebViewImpl extends XWalkView implements WebView2 {
         setDownloadListener(new XWalkDownloadListener(getContext()) {
 
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 getHost().getActivity().startActivity(intent);
             }
         });
@@ -134,9 +134,9 @@ public class CrossWalkWebViewImpl extends XWalkView implements WebView2 {
 
         setUIClient(new CrossWalkUIClient(controller.getWebViewContext(), this) {
             @Override
-            public void onPageLoadStopped(XWalkView xWalkView, String s, XWalkUIClient.LoadStatus loadStatus) {
-                if (!controller.shouldOverrideUrl(CrossWalkWebViewImpl.this, s)) {
-                    super.onPageLoadStopped(xWalkView, s, loadStatus);
+            public void onPageLoadStopped(XWalkView xWalkView, String url, XWalkUIClient.LoadStatus loadStatus) {
+                if (!controller.shouldOverrideUrl(CrossWalkWebViewImpl.this, url)) {
+                    super.onPageLoadStopped(xWalkView, url, loadStatus);
                 }
             }
 

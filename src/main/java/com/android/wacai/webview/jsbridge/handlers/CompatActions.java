@@ -14,13 +14,13 @@ import com.lanrovan.lib.common.sdk.SdkManager;
 import org.json.JSONObject;
 
 public class CompatActions {
-    static void tokenFailed(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+    static void tokenFailed(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
         int code = -1;
         try {
-            code = Integer.parseInt(obj.optString("code"));
+            code = Integer.parseInt(args.optString("code"));
         } catch (NumberFormatException e) {
         }
-        String msg = obj.optString("error");
+        String msg = args.optString("error");
         TokenErrorHandler updater = SdkManager.getInstance().getUpdater();
         if (updater instanceof TokenErrorHandler) {
             updater.handleTokenError(code, msg, ResultCallbackAction.create(ctx, jsResponseCallback));
@@ -37,8 +37,8 @@ public class CompatActions {
         }
     }
 
-    static void closeWebViewWithMessage(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
-        String msg = obj.optString("message");
+    static void closeWebViewWithMessage(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
+        String msg = args.optString("message");
         if (!TextUtils.isEmpty(msg)) {
             Point.logEvent("compatCloseWebViewWithMessage");
         }
@@ -50,8 +50,8 @@ public class CompatActions {
         }
     }
 
-    static void transformBackToCloseWithMessage(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
-        String msg = obj.optString("message");
+    static void transformBackToCloseWithMessage(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
+        String msg = args.optString("message");
         if (!TextUtils.isEmpty(msg)) {
             Point.logEvent("compatTransformBackToCloseWithMessage");
         }
@@ -67,8 +67,8 @@ public class CompatActions {
         ctx.getHost().finish();
     }
 
-    static void setNavTitle(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
-        String title = obj.optString("title");
+    static void setNavTitle(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
+        String title = args.optString("title");
         ctx.getHost().getNavBar().setTitle(title);
     }
 

@@ -54,36 +54,36 @@ public class DefaultActions {
         JsHandlerRegistry.register("getSkylineConfig", SetTitleHandler.getInstance());
     }
 
-    static void login(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+    static void login(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
         WebViewHelper.registerResumeHandler(ctx);
     }
 
-    static void loginThenOpen(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
-        String url = obj.optString("data");
+    static void loginThenOpen(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
+        String url = args.optString("data");
         WebViewHelper.runWhenLoggedIn(ctx, url, toNeutronCallback(jsResponseCallback));
     }
 
-    static void loginThenPopup(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
-        String url = obj.optString("data");
+    static void loginThenPopup(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
+        String url = args.optString("data");
         WebViewHelper.runWhenLoggedInOnce(ctx,url, toNeutronCallback(jsResponseCallback));
     }
 
-    static void isLogin(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+    static void isLogin(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
         boolean isLogin = SdkManager.getInstance().getExtractor().isDebug();
         jsResponseCallback.respond(Boolean.toString(isLogin));
     }
 
-    static void close(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+    static void close(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
         ctx.getHost().finish();
     }
 
-    static void open(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
-        String url = obj.optString("data");
+    static void open(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
+        String url = args.optString("data");
         WebViewHelper.openUrl(ctx, url, toNeutronCallback(jsResponseCallback));
     }
 
-    static void popup(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
-        String url = obj.optString("data");
+    static void popup(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
+        String url = args.optString("data");
         WebViewHelper.openOrNavigate(ctx, url, toNeutronCallback(jsResponseCallback));
     }
 
@@ -91,14 +91,14 @@ public class DefaultActions {
      * for neutron native bridge
      * invoke native bridge module
      */
-    static void navigate(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
-        String src = obj.optString("src");
-        String params = obj.optString("params");
+    static void navigate(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
+        String src = args.optString("src");
+        String params = args.optString("params");
 
         WebViewHelper.callNeutronBridge(ctx, src, params, toNeutronBridgeCallback(jsResponseCallback));
     }
 
-    static void getClientInfo(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+    static void getClientInfo(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
         JSONObject rtn = new JSONObject();
         try {
             boolean isOnline = NetworkUtils.isNetworkAvailable();
@@ -116,8 +116,8 @@ public class DefaultActions {
         }
     }
 
-    static void popupForResult(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
-        String url = obj.optString("data");
+    static void popupForResult(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
+        String url = args.optString("data");
         WebViewHelper.startNeutronForResult(ctx.getHost().getActivity(), url, ResultBundleAction.create(jsResponseCallback));
     }
 
@@ -127,22 +127,22 @@ public class DefaultActions {
         }
     }
 
-    static void setResult(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+    static void setResult(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
         Intent intent = new Intent();
-        intent.putExtras(BundleUtils.toBundle(obj));
+        intent.putExtras(BundleUtils.toBundle(args));
         ctx.getHost().setResult(Activity.RESULT_OK, intent);
         jsResponseCallback.respond("");
     }
 
-    static void setError(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+    static void setError(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
         Intent intent = new Intent();
-        intent.putExtras(BundleUtils.toBundle(obj));
+        intent.putExtras(BundleUtils.toBundle(args));
         ctx.getHost().setResult(-100, intent);
         jsResponseCallback.respond("");
     }
 
-    static void tel(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
-        String number = obj.optString("data");
+    static void tel(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
+        String number = args.optString("data");
         try {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri
                     .parse("tel:" + number));
@@ -152,13 +152,13 @@ public class DefaultActions {
         }
     }
 
-    static void browseImage(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
-        JSONArray jsonArray = obj.optJSONArray("urlList");
+    static void browseImage(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
+        JSONArray jsonArray = args.optJSONArray("urlList");
         if (jsonArray == null) {
             jsResponseCallback.respond("");
             return;
         }
-        final int defaultCount = obj.optInt("current", 0);
+        final int defaultCount = args.optInt("current", 0);
         ArrayList<String> data = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++)
             data.add(jsonArray.optString(i));
@@ -181,8 +181,8 @@ public class DefaultActions {
         ImagePicker.setConfig(oldConfig);
     }
 
-    static void ping(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
-        String url = obj.optString("data");
+    static void ping(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
+        String url = args.optString("data");
         jsResponseCallback.respond(String.valueOf(WebViewHelper.isRoutable(url)));
     }
 
@@ -190,16 +190,16 @@ public class DefaultActions {
         ctx.getHost().finish();
     }
 
-    static void transformBack2Close(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+    static void transformBack2Close(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
         ctx.getHost().addTask(RunAction.create(ctx));
     }
 
-    static void log(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+    static void log(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
         if (SdkManager.getInstance().getExtractor().isTestMode())
-            Log.d("JsBridgeDebug", obj.toString());
+            Log.d("JsBridgeDebug", args.toString());
     }
 
-    static void logout(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
+    static void logout(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
         WebViewHelper.checkLogin(ctx).subscribe(BooleanResultAction.create(jsResponseCallback));
     }
 
@@ -207,7 +207,7 @@ public class DefaultActions {
         jsResponseCallback.respond(String.valueOf(!SdkManager.getInstance().getExtractor().isDebug()));
     }
 
-    static void getSkylineConfig(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback){
+    static void getSkylineConfig(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback){
         JSONObject responseObject = new JSONObject();
         try {
             responseObject.put("isDebugMode",SdkManager.getInstance().getExtractor().isTestMode() ? 1 : 0);

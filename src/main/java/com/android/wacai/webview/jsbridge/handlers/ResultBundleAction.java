@@ -22,7 +22,7 @@ final class ResultBundleAction implements Action2 {
     }
 
     @Override
-    public void call(Object obj, Object obj2) {
-        DefaultActions.respondWithBundle(this.callback, (Integer) obj, (Bundle) obj2);
+    public void call(Object resultCode, Object data) {
+        DefaultActions.respondWithBundle(this.callback, (Integer) resultCode, (Bundle) data);
     }
 }

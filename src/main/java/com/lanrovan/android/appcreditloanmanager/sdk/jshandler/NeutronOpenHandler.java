@@ -18,9 +18,9 @@ import org.json.JSONObject;
 
 public class NeutronOpenHandler implements JsApiHandler {
     @Override
-    public void handle(WebViewContext ctx, JSONObject obj, JsCallback jsResponseCallback) {
-        String src = obj.optString("src");
-        String params = obj.optString("params");
+    public void handle(WebViewContext ctx, JSONObject args, JsCallback jsResponseCallback) {
+        String src = args.optString("src");
+        String params = args.optString("params");
         NeutronBundle bundle = BundleFactory.getInstance().createBundle(src);
         bundle.setActivity(ctx.getHost().getActivity());
         bundle.setJson(params);
