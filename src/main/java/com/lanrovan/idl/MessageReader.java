@@ -240,10 +240,8 @@ public class MessageReader {
     }
 
     private Object readDate(int tag) throws IOException {
-        Object result;
         long value = readLong();
-        result = new Date(value);
-        return result;
+        return new Date(value);
     }
 
     public ValueType getNextType(final int tag) throws IOException {

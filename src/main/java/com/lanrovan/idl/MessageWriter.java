@@ -104,7 +104,7 @@ public class MessageWriter {
     }
 
     private void writeMap(Map object) throws IOException, IllegalAccessException {
-        packer.writeMapBegin((int) object.size());
+        packer.writeMapBegin(object.size());
         for (Object item : object.entrySet()) {
             Map.Entry kv = (Map.Entry) item;
             write(kv.getKey());

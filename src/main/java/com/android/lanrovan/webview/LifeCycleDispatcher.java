@@ -125,8 +125,7 @@ public class LifeCycleDispatcher {
         if (ctx.getHost().isFinishing()) {
             return true;
         }
-        // The cast holds because runOnUrlLoad always returns a Boolean.
-        return (Boolean) MiddlewareManager.getInstance()
+        return MiddlewareManager.getInstance()
                 .runSync((middleware, stop) -> runOnUrlLoad(ctx, url, middleware, stop));
     }
 
@@ -306,7 +305,7 @@ public class LifeCycleDispatcher {
      */
     public static boolean onJsAlert(WebViewContext ctx, String url, String message,
                                     WebViewListener result) {
-        return (Boolean) MiddlewareManager.getInstance()
+        return MiddlewareManager.getInstance()
                 .runSync((lifeCycleMiddleware, stop)
                         -> runOnJsAlert(ctx, url, message, result, lifeCycleMiddleware, stop));
     }
@@ -329,7 +328,7 @@ public class LifeCycleDispatcher {
 
     public static boolean onJsConfirm(WebViewContext ctx, String url, String message,
                                       WebViewListener result) {
-        return (Boolean) MiddlewareManager.getInstance()
+        return MiddlewareManager.getInstance()
                 .runSync((lifeCycleMiddleware, stop)
                         -> runOnJsConfirm(ctx, url, message, result, lifeCycleMiddleware, stop));
     }
@@ -347,7 +346,7 @@ public class LifeCycleDispatcher {
     public static boolean onJsPrompt(WebViewContext ctx, String url,
                                      String message, String defaultValue,
                                      WebViewListener result) {
-        return (Boolean) MiddlewareManager.getInstance()
+        return MiddlewareManager.getInstance()
                 .runSync((lifeCycleMiddleware, stop)
                         -> runOnJsPrompt(ctx, url, message, defaultValue, result, lifeCycleMiddleware, stop));
     }

@@ -1,7 +1,5 @@
 package com.android.wacai.webview;
 
-import android.webkit.ValueCallback;
-
 import com.android.lanrovan.webview.jsbridge2.JsCallback;
 
 import rx.Observable;
@@ -32,7 +30,7 @@ public class ScriptInjector {
      */
     public void inject(WebViewContext ctx) {
         for (String script : scripts) {
-            ctx.getWebView().evaluateJavascript(script, (ValueCallback) null);
+            ctx.getWebView().evaluateJavascript(script, null);
         }
     }
 

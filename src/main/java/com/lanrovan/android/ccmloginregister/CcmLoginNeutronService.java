@@ -39,13 +39,13 @@ public class CcmLoginNeutronService {
             hasThird = false;
         }
 
-        if (!StringSanitizer.isEmpty((CharSequence) parameter.getOrDefault(HASTHIRD, ""))) {
+        if (!StringSanitizer.isEmpty(parameter.getOrDefault(HASTHIRD, ""))) {
             // Any value other than "true" (ignoring case) parses as false.
             hasThird = Boolean.parseBoolean(parameter.getOrDefault(HASTHIRD, ""));
         }
 
         // Password login defaults on; passing needPwdLogin as "false" turns it off.
-        if(!StringSanitizer.isEmpty((CharSequence) parameter.getOrDefault(NEED_PWD, ""))) {
+        if(!StringSanitizer.isEmpty(parameter.getOrDefault(NEED_PWD, ""))) {
             needPwdLogin = Boolean.parseBoolean(parameter.getOrDefault(NEED_PWD, ""));
         }
 

@@ -99,8 +99,7 @@ public final class SessionManager {
     }
 
     public LoginResponse fetchLoginInfo() {
-        LoginResponse response = LoginApi.refreshTokenSync();
-        return response;
+        return LoginApi.refreshTokenSync();
     }
 
     private AvatarListener listener;

@@ -17,7 +17,7 @@ public abstract class BaseCallback<T> implements Callback<T> {
     private Request.Builder request = null;
 
     public BaseCallback() {
-        final Type superType = (ParameterizedType) getClass().getGenericSuperclass();
+        final Type superType = getClass().getGenericSuperclass();
         type = ((ParameterizedType) superType).getActualTypeArguments()[0];
         filterChain = new RequestFilterChain();
         ctxValues = new HashMap<String, Object>();

@@ -107,7 +107,7 @@ public class Helper {
     }
 
     public static Animation PromptAndAnim(Context c, Animation a, int nAnimID, View v, int nStrID) {
-        String strID = nStrID != 0 ? (String)c.getResources().getText(nStrID).toString() : null;
+        String strID = nStrID != 0 ? c.getResources().getText(nStrID).toString() : null;
         return PromptAndAnim(c, a, nAnimID, v, strID);
     }
 

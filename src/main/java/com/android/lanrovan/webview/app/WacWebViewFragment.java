@@ -162,7 +162,7 @@ public final class WacWebViewFragment extends Fragment implements WebViewHost {
                 if (isActivityAlive()) {
                     // only show the progress view if loading takes longer than 500 ms
                     subscriptions.add(rx.Observable.timer(500L, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                            .subscribe(t -> showDelayedProgress((Long) t)));
+                            .subscribe(t -> showDelayedProgress(t)));
                 }
             }
         }

@@ -61,8 +61,7 @@ public class ShareDataFactory {
         if (bitmap == null) {
             return false;
         }
-        boolean ret = FileUtils.saveBitmap(bitmap, file);
-        return ret;
+        return FileUtils.saveBitmap(bitmap, file);
     }
 
     private static Bitmap captureView(WebViewContext cntx) {

@@ -122,8 +122,7 @@ public class SessionCookieManager {
             for (String host : HostWhiteListManager.getInstance().getHosts()) {
                 String cookie = WebViewSdk.getFactory().getFactory().getCookieManager().getCookie(host);
                 if (TextUtils.isEmpty(cookie)) {
-                    result = false;
-                    return result;
+                    return false;
                 }
                 result = result & cookie.contains(String.format("%s=%s", "wctk", SdkManager.getInstance().getExtractor().getVersion()));
                 result = result & cookie.contains(String.format("%s=%s", "X-Access-Token", SdkManager.getInstance().getExtractor().getVersion()));

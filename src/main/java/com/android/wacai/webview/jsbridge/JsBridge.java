@@ -1,7 +1,6 @@
 package com.android.wacai.webview.jsbridge;
 
 import android.text.TextUtils;
-import android.webkit.ValueCallback;
 
 import com.android.wacai.webview.WebView2;
 import com.android.wacai.webview.WebViewContext;
@@ -182,7 +181,7 @@ public class JsBridge implements com.android.wacai.webview.api.JsBridge, Seriali
     }
 
     final void evaluateJavascript(String javascriptCommand) {
-        context.getWebView().evaluateJavascript(javascriptCommand, (ValueCallback) null);
+        context.getWebView().evaluateJavascript(javascriptCommand, null);
     }
 
     private String escape(String javascript) {

@@ -74,7 +74,7 @@ public class TitlePlugins {
                     cancelTimeout();
 
                     timeoutSubscription = Observable.timer(config.version, TimeUnit.MILLISECONDS)
-                        .filter(o -> isTimedOut(config, (Long) o))
+                        .filter(o -> isTimedOut(config, o))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ActivityResultCallback() {
                             @Override

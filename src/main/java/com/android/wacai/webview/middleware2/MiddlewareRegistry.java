@@ -69,7 +69,7 @@ public class MiddlewareRegistry {
 
         middlewares.add(new UrlInterceptor());
 
-        middlewares.add(ViewActionFactory.create((o) -> createErrorView((WebViewContext) o)));
+        middlewares.add(ViewActionFactory.create((o) -> createErrorView(o)));
 
         middlewares.add(new ActivityResultHandler());
 

@@ -299,7 +299,7 @@ public class WebViewHelper {
                     // Missing result data or extras are reported as a null Bundle instead of
                     // failing.
                     if (result.data() == null || result.data().getExtras() == null) {
-                        action.call(result.resultCode(), (Bundle)null);
+                        action.call(result.resultCode(), null);
                     } else {
                         action.call(result.resultCode(), result.data().getExtras());
                     }
@@ -335,7 +335,7 @@ public class WebViewHelper {
                         if (o != null) {
                             action.call(o.resultCode, o.data.getExtras());
                         } else {
-                            action.call(Activity.RESULT_CANCELED, (Bundle)null);
+                            action.call(Activity.RESULT_CANCELED, null);
                         }
                     }
                 }
@@ -344,7 +344,7 @@ public class WebViewHelper {
                 public void onError(Error error) {
                     // Errors are also reported as RESULT_CANCELED, so callers see failure and
                     // cancellation in the same way.
-                    action.call(Activity.RESULT_CANCELED, (Bundle)null);
+                    action.call(Activity.RESULT_CANCELED, null);
                     Log.e("WebViewHelper", "startNeutronForResult failed:", error);
                 }
             });

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.text.TextUtils;
-import android.webkit.ValueCallback;
 import android.widget.Toast;
 
 import com.android.wacai.webview.WebViewContext;
@@ -137,11 +136,11 @@ public class ImagePickHandler implements JsApiHandler {
                     }
                 }
                 try {
-                    ctx.getWebView().evaluateJavascript("javascript:refreshImage(" + JSONObject.quote(params.getToken()) + ");", (ValueCallback) null);
+                    ctx.getWebView().evaluateJavascript("javascript:refreshImage(" + JSONObject.quote(params.getToken()) + ");", null);
 
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     outputStream.write(data);
-                    ctx.getWebView().evaluateJavascript("javascript:bbsrefreshImage(" + JSONObject.quote(outputStream.toString()) + ");", (ValueCallback) null);
+                    ctx.getWebView().evaluateJavascript("javascript:bbsrefreshImage(" + JSONObject.quote(outputStream.toString()) + ");", null);
 
                 } catch (Exception e) {
                     Toast.makeText(SdkManager.getInstance().getContext(), R.string.webv_txtUpdatePictureError, Toast.LENGTH_SHORT).show();

@@ -34,8 +34,7 @@ public class EventTracker {
      * The raw Map type lets callers pass any map to JSONObject.
      */
     public static JSONObject toJson(Map params){
-        JSONObject jObject = new JSONObject(params);
-        return jObject;
+        return new JSONObject(params);
     }
 
 }

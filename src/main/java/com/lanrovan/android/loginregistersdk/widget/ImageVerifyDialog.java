@@ -159,16 +159,14 @@ public class ImageVerifyDialog implements DialogInterface, View.OnClickListener 
             public void onErrorResponse(VolleyError error) {
                 loadingImage.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
-                ImageView imageview = (ImageView) loadingImage;
                 // On failure the loading slot shows a failure image. Tapping it requests a new
                 // image.
-                imageview.setBackgroundResource(R.drawable.lr_load_image_failed);
+                loadingImage.setBackgroundResource(R.drawable.lr_load_image_failed);
             }
         };
         LoginApi.loadBitmap(tips, listener, errorListener);
         loadingImage.setVisibility(View.VISIBLE);
-        ImageView imageview = (ImageView) loadingImage;
-        imageview.setBackgroundResource(R.drawable.lr_anim_progress);
+        loadingImage.setBackgroundResource(R.drawable.lr_anim_progress);
         imageView.setVisibility(View.GONE);
     }
 
@@ -293,14 +291,12 @@ public class ImageVerifyDialog implements DialogInterface, View.OnClickListener 
                 public void onErrorResponse(VolleyError error) {
                     loadingImage.setVisibility(View.VISIBLE);
                     imageView.setVisibility(View.GONE);
-                    ImageView imageview = (ImageView) loadingImage;
-                    imageview.setBackgroundResource(R.drawable.lr_load_image_failed);
+                    loadingImage.setBackgroundResource(R.drawable.lr_load_image_failed);
                 }
             };
             LoginApi.loadBitmap(tips, listener, errorListener);
             loadingImage.setVisibility(View.VISIBLE);
-            ImageView imageview = (ImageView) loadingImage;
-            imageview.setBackgroundResource(R.drawable.lr_anim_progress);
+            loadingImage.setBackgroundResource(R.drawable.lr_anim_progress);
             imageView.setVisibility(View.GONE);
         }
     }
@@ -329,14 +325,12 @@ public class ImageVerifyDialog implements DialogInterface, View.OnClickListener 
             public void onErrorResponse(VolleyError error) {
                 loadingImage.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
-                ImageView imageview = (ImageView) loadingImage;
-                imageview.setBackgroundResource(R.drawable.lr_load_image_failed);
+                loadingImage.setBackgroundResource(R.drawable.lr_load_image_failed);
             }
         };
         LoginApi.loadBitmap(tips, l, errorListener);
         loadingImage.setVisibility(View.VISIBLE);
-        ImageView imageview = (ImageView) loadingImage;
-        imageview.setBackgroundResource(R.drawable.lr_anim_progress);
+        loadingImage.setBackgroundResource(R.drawable.lr_anim_progress);
         imageView.setVisibility(View.GONE);
     }
 }

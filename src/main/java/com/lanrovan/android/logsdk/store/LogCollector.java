@@ -79,8 +79,7 @@ public class LogCollector {
      * @return 日志列表
      */
     public List<LogEntry> takeLogs(int num) {
-        List<LogEntry> logs = store.getLogs(num);
-        return logs;
+        return store.getLogs(num);
     }
 
     public synchronized void flush() {

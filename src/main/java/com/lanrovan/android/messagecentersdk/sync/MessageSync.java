@@ -69,7 +69,7 @@ public class MessageSync {
                                 JSONObject json = new JSONObject(msg.attachment == null ? "{}" : msg.attachment);
                                 // A missing flag reads as an empty string, so only the exact value
                                 // "1" passes.
-                                if (StringSanitizer.isEmpty((CharSequence) json.optString("flag")) || !json.optString("flag").equals("1")) {
+                                if (StringSanitizer.isEmpty(json.optString("flag")) || !json.optString("flag").equals("1")) {
                                     continue;
                                 }
 
@@ -199,7 +199,7 @@ public class MessageSync {
             // promotion.
             JSONObject json = new JSONObject(msg.attachment == null ? "{}" : msg.attachment);
             String flag = json.optString("flag");
-            message.isPromotion = !StringSanitizer.isEmpty((CharSequence) flag) && flag.equals("1");
+            message.isPromotion = !StringSanitizer.isEmpty(flag) && flag.equals("1");
         } catch (JSONException e) {
             e.printStackTrace();
             message.isPromotion = false;

@@ -64,7 +64,7 @@ public class DiskCache {
                 File dir = new File(FileUtils.getDefaultDir(AppContextHolder.getAppContext()), path);
                 File saveFile = new File(dir, md5Hex(saveKey));
                 in = new FileInputStream(saveFile);
-                result = (E) messagePack.read(in, eClass);
+                result = messagePack.read(in, eClass);
             } catch (Throwable th) {
                 // missing or unreadable cache yields null
             } finally {
@@ -102,7 +102,7 @@ public class DiskCache {
             public void call(Subscriber<? super T> subscriber) {
                 T result = null;
                 try {
-                    result = (T) DiskCache.load(eClass, path, saveKey);
+                    result = DiskCache.load(eClass, path, saveKey);
                 } catch (Throwable th) {
                     // emit null when loading fails
                 }

@@ -137,7 +137,7 @@ public class PicSelectorAdapter extends RecyclerView.Adapter<PicSelectorAdapter.
             SimpleDraweeView imageView = (SimpleDraweeView) itemView.findViewById(R.id.iv_pic);
             imageView.getHierarchy().setPlaceholderImage(ImagePicker.getConfig().getPlaceholderImage());
             ImageRequest request = ImageRequestBuilder.newBuilderWithSource(UriUtils.parseUri(item.getPath())).setResizeOptions(new ResizeOptions(screenWidth / 8, screenWidth / 8)).setImageDecodeOptions(new ImageDecodeOptionsBuilder().setForceStaticImage(true).build()).build();
-            PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(imageView.getController());
+            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setOldController(imageView.getController());
             AbstractDraweeController mController = controller.setImageRequest(request).setAutoPlayAnimations(true).build();
             imageView.setController(mController);
             refreshCheckState();

@@ -161,7 +161,7 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
                 getSupportActionBar().setTitle(getResources().getString(R.string.p_see_pic));
                 // In preview mode the confirm button gives way to the delete button.
                 findViewById(R.id.tv_preview_select_ok).setVisibility(View.GONE);
-                View deleteView = (View) findViewById(R.id.tv_delete_pic);
+                View deleteView = findViewById(R.id.tv_delete_pic);
                 deleteView.setVisibility(View.VISIBLE);
                 deleteView.setOnClickListener(this);
             } else {
@@ -177,7 +177,7 @@ public class PicExhibition extends AppCompatActivity implements ViewPager.OnPage
 
     private void initSaveButton() {
         if (ImagePicker.getConfig().isSavePicEnable()) {
-            View saveBtn = (View) findViewById(R.id.tv_save);
+            View saveBtn = findViewById(R.id.tv_save);
             saveBtn.setVisibility(View.VISIBLE);
             saveBtn.setOnClickListener(this);
         } else {

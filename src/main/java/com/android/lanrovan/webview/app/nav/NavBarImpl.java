@@ -10,7 +10,6 @@ import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.ValueCallback;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -470,7 +469,7 @@ public class NavBarImpl extends LinearLayout implements WebViewPlugin, NavBarUpd
         if (menuBtn.clickListener != null) {
             menuBtn.clickListener.call(v);
         } else {
-            webview.evaluateJavascript(menuBtn.id, (ValueCallback) null);
+            webview.evaluateJavascript(menuBtn.id, null);
         }
     }
 

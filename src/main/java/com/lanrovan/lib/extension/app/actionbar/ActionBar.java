@@ -70,7 +70,6 @@ public class ActionBar {
     private View inflateActionBar() {
         // Inflated with a null parent, so the caller must attach the returned root.
         rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.libe_action_bar, null);
-        context.getResources();
         actionLayout = (ViewGroup) rootView.findViewById(R.id.libe_actionLayout);
         contentLayout = (ViewGroup) rootView.findViewById(R.id.libe_contentLayout);
         backView = (TextView) rootView.findViewById(R.id.libe_tvActionBack);
