@@ -185,7 +185,7 @@ public class LoanApplication extends Application {
     }
 
     private String readProcessName() {
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         String processName = null;

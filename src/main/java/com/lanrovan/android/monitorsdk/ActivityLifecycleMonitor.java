@@ -301,7 +301,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
 
                 // 移除全局监听布局
                 // 如果大于等于16
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // The listeners are removed before being added, so a tree seen again never
                     // holds them twice. API 16 renamed removeGlobalOnLayoutListener to
                     // removeOnGlobalLayoutListener.

@@ -117,7 +117,7 @@ public class MonitorManager {
 
                 // registerActivityLifecycleCallbacks below needs API 14. Returning here also
                 // leaves appContext unset.
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     return;
                 }
 

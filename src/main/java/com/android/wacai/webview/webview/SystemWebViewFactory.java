@@ -58,7 +58,7 @@ public class SystemWebViewFactory implements WebViewFactory {
         public void flush() {
             try {
                 CookieSyncManager.getInstance().sync();
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().flush();
                 }
             } catch (Exception e) {

@@ -345,7 +345,7 @@ public class SystemWebViewImpl extends WebView implements WebView2 {
     protected void fixAccessibility() {
         // accessibilityWasEnabled stays null while accessibility is off, so the check repeats;
         // once set it is never cleared.
-        if (Build.VERSION.SDK_INT == 17 && accessibilityWasEnabled == null) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1 && accessibilityWasEnabled == null) {
             if (isAccessibilityEnabled()) {
                 accessibilityWasEnabled = true;
                 setAccessibilityEnabled(false);

@@ -200,7 +200,7 @@ public class WebViewControllerImpl implements WebViewController {
 
     private void configureSettings(WebViewHost data) {
         // Remote debugging is process-wide and is enabled only on API 19+ debug builds.
-        if (Build.VERSION.SDK_INT >= 19 && SdkManager.getInstance().getExtractor().isDebug()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && SdkManager.getInstance().getExtractor().isDebug()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

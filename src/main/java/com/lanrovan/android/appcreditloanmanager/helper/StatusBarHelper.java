@@ -14,7 +14,7 @@ public class StatusBarHelper {
 
         // Before API 23, outside EMUI and MIUI, colours lighter than the fixed grey fall back to it
         boolean isLightColor = startColor > 0xffd6d6d6 || endColor > 0xffd6d6d6;
-        if (isLightColor && Build.VERSION.SDK_INT < 23 && !RomUtils.isEmuiDevice() && !RomUtils.isMiuiDevice()) {
+        if (isLightColor && Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !RomUtils.isEmuiDevice() && !RomUtils.isMiuiDevice()) {
             startColor = 0xffd6d6d6;
             endColor = 0xffd6d6d6;
         }

@@ -31,7 +31,7 @@ public class LrThirdLoginWebActivity extends BaseWebActivity implements WebLogin
 		webHandler = new LoginHandler(webView);
     	webView.setWebChromeClient(new JsBridgeChromeClient("classNameBeExposedInJs", WebLoginBridge.class, this));
         webView.setWebViewClient(new LoginWebClient());
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
             webView.removeJavascriptInterface("searchBoxJavaBridge_");

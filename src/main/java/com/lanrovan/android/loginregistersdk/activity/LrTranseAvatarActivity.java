@@ -120,7 +120,7 @@ public class LrTranseAvatarActivity extends Activity {
 
     private boolean checkPermission(String permission) {
         boolean granted = true;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (getApplicationInfo().targetSdkVersion >= 23) {
                 if (ContextCompat.checkSelfPermission(this, permission)
                         == PackageManager.PERMISSION_GRANTED) {

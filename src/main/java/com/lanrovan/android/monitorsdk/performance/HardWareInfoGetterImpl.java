@@ -50,7 +50,7 @@ public class HardWareInfoGetterImpl implements DeviceInfo {
 
     @Override
     public int getInfoScore() {
-        return Build.VERSION.SDK_INT >= 26 ? 8 : Build.VERSION.SDK_INT >= 21 ? 6 : 4;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 8 : Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 6 : 4;
     }
 
     @Override

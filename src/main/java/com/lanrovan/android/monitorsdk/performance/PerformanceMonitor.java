@@ -566,7 +566,7 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
             //获取总运行内存
             if (sdkVersion >= 16) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         totalMemMb = (memoryInfo.totalMem / 1024 / 1024);
                     }
                 } catch (Throwable e) {
@@ -1037,7 +1037,7 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
             final View view = activity.getWindow().getDecorView();
             final ReportStatus finalInfo = info;
             final String path = activity.getClass().getName();
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 view.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
                     @Override
                     public void onWindowFocusChanged(boolean hasFocus) {
@@ -1048,7 +1048,7 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
                             long time = System.currentTimeMillis();
                             long cost = time - finalInfo.timestamp;
                             reportPageLoad(path, cost);
-                            if (Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 view.getViewTreeObserver().removeOnWindowFocusChangeListener(this);
                             }
                             finalInfo.uploaded = false;
@@ -1661,7 +1661,7 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
         if (sdkVersion >= 23) {//只有Android 6.0以上的系统才支持GC次数记录
 
             String st = null;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 st = android.os.Debug.getRuntimeStat("art.gc.gc-count");
             }
             // Each runtime stat is a decimal string. An empty or missing value keeps the previous
@@ -1670,14 +1670,14 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
                 this.gcCount = Integer.parseInt(st);
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 st = android.os.Debug.getRuntimeStat("art.gc.blocking-gc-count");
             }
             if (st != null && st.length() > 0) {
                 this.blockingGcCount = Integer.parseInt(st);
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 st = android.os.Debug.getRuntimeStat("art.gc.blocking-gc-time");
             }
             if (st != null && st.length() > 0) {

@@ -10,7 +10,7 @@ import android.view.Window;
 class StatusBarLightMode {
 
     static void setLightMode(Window window, boolean light) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         View decorView = window.getDecorView();

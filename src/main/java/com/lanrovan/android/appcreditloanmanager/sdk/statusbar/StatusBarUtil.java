@@ -23,11 +23,11 @@ public class StatusBarUtil {
     static {
         // Chosen once at class load. EMUI devices on API 21–22 fall back to the KitKat translucent
         // approach, and below 19 tinting does nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             impl = new MarshmallowStatusBar();
-        } else if (Build.VERSION.SDK_INT >= 21 && !isEmuiDevice()) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !isEmuiDevice()) {
             impl = new LollipopStatusBar();
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             impl = new KitKatStatusBar();
         } else {
             impl = new StatusBarStrategy() {
