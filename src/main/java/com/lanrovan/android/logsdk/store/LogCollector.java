@@ -35,7 +35,7 @@ public class LogCollector {
     private LogCollector(Context context) {
         this.store = new SqliteLogStore(context);
         UploadScheduler.getInstance().start();
-        BackgroundExecutor.getInstance().submit2(new TrimTask());
+        BackgroundExecutor.getInstance().submit(new TrimTask());
     }
 
     /**
@@ -79,8 +79,7 @@ public class LogCollector {
      * @return 日志列表
      */
     public List<LogEntry> takeLogs(int num) {
-        List<LogEntry> logs = store.getLogs(num);
-        return logs;
+        return store.getLogs(num);
     }
 
     public synchronized void flush() {
@@ -100,14 +99,14 @@ public class LogCollector {
             long count = getStoredCount();
             // Above 9000 stored rows, a trim is scheduled rather than run inline.
             if (count > 9000) {
-                BackgroundExecutor.getInstance().submit2(new TrimTask());
+                BackgroundExecutor.getInstance().submit(new TrimTask());
             }
         } catch (Throwable ignore) {
         }
     }
 
     public long getStoredCount() {
-        return store.count2();
+        return store.count();
     }
 
     class TrimTask implements Runnable {
@@ -116,7 +115,7 @@ public class LogCollector {
         public void run() {
             // Drops entries older than three days first, and trims only if more than 9000 remain.
             cleanExpired();
-            int count = store.count2();
+            int count = store.count();
             if (count > 9000) {
                 trimOld();
             }
@@ -126,11 +125,11 @@ public class LogCollector {
     private void cleanExpired() {
         // clean logs older than 3 days
         Calendar c = Calendar.getInstance();
-        int bdiff = -3;
+        int days = -3;
         // The cutoff is now minus three calendar days, in milliseconds.
-        c.add(Calendar.DAY_OF_MONTH, bdiff);
-        long t3 = c.getTimeInMillis();
-        store.deleteBefore("time", String.valueOf(t3));
+        c.add(Calendar.DAY_OF_MONTH, days);
+        long cutoffMillis = c.getTimeInMillis();
+        store.deleteBefore("time", String.valueOf(cutoffMillis));
     }
 
     private void trimOld() {

@@ -13,7 +13,7 @@ import com.lanrovan.lib.extension.R;
 /**
  * 标题栏
  */
-public class ActionBar2 {
+public class ActionBar {
 
     private Context context;
 
@@ -46,7 +46,7 @@ public class ActionBar2 {
      * The decorator and menu listener both receive this instance; the style is read from the given
      * context's theme here.
      */
-    public ActionBar2(Context context) {
+    public ActionBar(Context context) {
         this.context = context;
         decorator = new ActionBarDecorator(this, context);
         menuClickListener = new MenuClickListener(this, context);
@@ -70,7 +70,6 @@ public class ActionBar2 {
     private View inflateActionBar() {
         // Inflated with a null parent, so the caller must attach the returned root.
         rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.libe_action_bar, null);
-        context.getResources();
         actionLayout = (ViewGroup) rootView.findViewById(R.id.libe_actionLayout);
         contentLayout = (ViewGroup) rootView.findViewById(R.id.libe_contentLayout);
         backView = (TextView) rootView.findViewById(R.id.libe_tvActionBack);
