@@ -26,7 +26,6 @@ import com.soltabex.share.util.Helper;
 import com.soltabex.share.util.NeutronUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;

@@ -14,6 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
 import com.lanrovan.lib.common.sdk.SdkManager;
+import com.lanrovan.lib.common.log.IoUtils;
 import com.soltabex.share.R;
 
 import java.io.ByteArrayOutputStream;
@@ -251,21 +252,8 @@ public class Helper {
         catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (os != null) {
-                try {
-                    os.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtils.closeQuietly(os);
+            IoUtils.closeQuietly(is);
         }
 
         return retVal;

@@ -21,6 +21,7 @@ import com.lanrovan.android.loginregistersdk.request.LoginApi;
 import com.lanrovan.android.loginregistersdk.widget.UCenterDialog;
 import com.lanrovan.lib.common.sdk.SdkManager;
 import com.lanrovan.lib.wacvolley.toolbox.WacError;
+import com.lanrovan.lib.common.log.IoUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -77,13 +78,7 @@ public class AvatarHelper {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            IoUtils.closeQuietly(out);
         }
     }
 

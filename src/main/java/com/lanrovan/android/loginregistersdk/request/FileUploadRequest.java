@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.lanrovan.android.loginregistersdk.LoginUrls;
 import com.lanrovan.lib.wacvolley.toolbox.WacRequest;
+import com.lanrovan.lib.common.log.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -105,12 +106,7 @@ public class FileUploadRequest extends WacRequest<JSONObject> {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IoUtils.closeQuietly(fis);
         }
 
         // Any failure to open or read the file falls back to the base class body.

@@ -46,7 +46,6 @@ public class PayThirdPayJSHandler implements JsApiHandler {
 
     private static final int PAY_TYPE_ALIPAY = 1;
 
-    private Activity context;
     private PayTask payTask;
     private String orderInfo;
 
