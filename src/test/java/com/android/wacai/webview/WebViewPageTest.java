@@ -248,6 +248,10 @@ public class WebViewPageTest {
         assertEquals("Help", help.getText().toString());
         help.performClick();
         assertEquals("javascript:showHelp()", shadowOf(host).getLastEvaluatedJavascript());
+
+        page.call("setNavBar", new JSONObject("{visible:true,title:'Rates',backgroundColor:'bluish'}"), "js_cb_4");
+        assertEquals("Rates", ((TextView) page.navBar().findViewById(R.id.wv_titleMain)).getText().toString());
+        assertTrue(page.lastScript(), page.lastScript().contains("js_cb_4"));
         page.navBar().findViewById(R.id.back_container).performClick();
         assertTrue(page.activity.isFinishing());
     }

@@ -156,9 +156,8 @@ public class NavBarHandler implements JsApiHandler {
     }
 
     /**
-     * Expands three-digit shorthand before Color.parseColor, e.g. "#f0a" becomes "#ff00aa". Any
-     * string Color.parseColor rejects throws IllegalArgumentException out of this method and out
-     * of handle.
+     * Expands three-digit shorthand before Color.parseColor, e.g. "#f0a" becomes "#ff00aa". A
+     * string Color.parseColor rejects keeps defaultColor.
      */
     private int parseColor(CharSequence colorString, int defaultColor) {
         if (colorString != null) {
@@ -169,14 +168,18 @@ public class NavBarHandler implements JsApiHandler {
                 str = colorString.toString();
             }
 
-            if (str.startsWith("#") && str.length() == 4) {
-                str = str.substring(1);
-                StringBuffer sb = new StringBuffer("#");
-                sb.append(str.charAt(0)).append(str.charAt(0)).append(str.charAt(1)).append(str.charAt(1)).append(str.charAt(2)).append(str.charAt(2));
-                str = sb.toString();
-                defaultColor = Color.parseColor(str);
-            } else {
-                defaultColor = Color.parseColor(colorString.toString());
+            try {
+                if (str.startsWith("#") && str.length() == 4) {
+                    str = str.substring(1);
+                    StringBuffer sb = new StringBuffer("#");
+                    sb.append(str.charAt(0)).append(str.charAt(0)).append(str.charAt(1)).append(str.charAt(1)).append(str.charAt(2)).append(str.charAt(2));
+                    str = sb.toString();
+                    defaultColor = Color.parseColor(str);
+                } else {
+                    defaultColor = Color.parseColor(colorString.toString());
+                }
+            } catch (IllegalArgumentException e) {
+                // defaultColor stays
             }
         }
         return defaultColor;
