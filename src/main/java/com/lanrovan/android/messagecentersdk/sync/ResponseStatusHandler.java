@@ -29,12 +29,12 @@ public class ResponseStatusHandler {
                     subscriber.onError(new VolleyError(AppContextHolder.getAppContext().getString(R.string.server_response_is_null)));
                 } else if (status.code == 200) {
                     subscriber.onNext(result);
+                    subscriber.onCompleted();
                 } else if (!TextUtils.isEmpty(status.info)) {
                     subscriber.onError(new VolleyError(status.info));
                 } else {
                     subscriber.onError(new VolleyError(AppContextHolder.getAppContext().getString(R.string.server_response_code_error)));
                 }
-                subscriber.onCompleted();
             }
         });
     }
