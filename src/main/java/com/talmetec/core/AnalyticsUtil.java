@@ -16,7 +16,7 @@ class AnalyticsUtil {
 	static int bytesToInt(byte self[], int pos) {
 		int step = 0;
 		for (int index = 0; index < 4; index++) {
-			step += ((self[index] & 0xff) << ((4 - index - 1) << 3));
+			step += ((self[pos + index] & 0xff) << ((4 - index - 1) << 3));
 		}
 		return step;
 	}

@@ -227,7 +227,7 @@ final class ConfigTree {
 	final byte[] serialize(String path) {
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		try {
-			ConfigNode matched = findNodeByPath(null);
+			ConfigNode matched = findNodeByPath(path);
 			if (matched != null)
 				writeNodes(matched, outputStream);
 		} catch (IOException e) {
