@@ -103,6 +103,15 @@ public class MonitorJobsTest {
         JSONObject device = new JSONObject(fps.getString("DEVICE_INFO"));
         assertTrue(device.has("cpuState"));
         assertFalse("memory figures are filled", device.getString("memoryState").startsWith("maxCanUseMemory:0,"));
+
+        // an hour of samples: the average stays between the lowest and highest score
+        PerformanceMonitor monitor = ReflectionHelpers.getStaticField(MonitorManager.class, "activityMonitor");
+        for (int i = 0; i < 900; i++) {
+            ReflectionHelpers.callInstanceMethod(monitor, "updateProcessScore");
+        }
+        short average = ReflectionHelpers.getField(monitor, "processScoreAvg");
+        assertTrue(average + " of " + ReflectionHelpers.getField(monitor, "processScoreMax"),
+                average > 0 && average <= ReflectionHelpers.<Short>getField(monitor, "processScoreMax"));
     }
 
     /** The first report of the type while the screen stays on, up to 8 s of its clock. */

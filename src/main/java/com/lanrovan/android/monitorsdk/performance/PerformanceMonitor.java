@@ -245,7 +245,7 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
     /**
      * 通过计算得出的各种得分以及数据采集的相关属性
      */
-    private short sysScoreSum;
+    private int sysScoreSum;
 
     private short processScoreAvg;
 
@@ -255,7 +255,7 @@ public class PerformanceMonitor implements ActivityLifecycleListener {
 
     private int scoreCount;
 
-    private short processScoreSum;
+    private int processScoreSum;
 
     private short processScoreMax;
 
