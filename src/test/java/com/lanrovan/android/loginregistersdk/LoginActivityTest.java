@@ -2,11 +2,15 @@ package com.lanrovan.android.loginregistersdk;
 
 import static com.lanrovan.android.loginregistersdk.LoginTestHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -68,6 +74,29 @@ public class LoginActivityTest {
         assertEquals("zhangsan", saved.getUserName());
         assertEquals(SessionManager.getInstance().getAccessToken(), saved.token);
         assertTrue(AccountHistory.loadAccounts().contains("zhangsan"));
+    }
+
+    @Test
+    public void theAgreementDialogOfAThirdUncheckedTryClosesWhenTheScreenIsRecreated() {
+        ActivityController<LrLoginActivity> controller = Robolectric.buildActivity(LrLoginActivity.class).setup();
+        login = controller.get();
+        TextView protocol = (TextView) login.findViewById(R.id.tvProtocol);
+        String unanswered = protocol.getText().toString();
+        await(() -> !unanswered.equals(protocol.getText().toString()));
+        for (int i = 0; i < 3; i++) {
+            submit("zhangsan", "abc123");
+        }
+        login.getFragmentManager().executePendingTransactions();
+        AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        assertEquals("同意", agreement.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+        LrLoginActivity recreated = Robolectric.buildActivity(LrLoginActivity.class).setup(state).get();
+        recreated.getFragmentManager().executePendingTransactions();
+        assertNull(recreated.getFragmentManager().findFragmentByTag("dialog"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -25,6 +25,19 @@ public class UCenterDialog extends DialogFragment {
         show(activity.getFragmentManager(), tag);
     }
 
+    /**
+     * A dialog the system rebuilds with its re-created screen has lost its text and the old
+     * screen's listeners, so it closes instead of showing empty.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
